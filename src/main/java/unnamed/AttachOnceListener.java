@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+
+import java.util.WeakHashMap;
+
+/**
+ * Runs AttachedViewHandler once, on the view's first attach. It then unregisters itself, and
+ * detaching is ignored.
+ */
+public final class AttachOnceListener implements View.OnAttachStateChangeListener {
+    @Override // android.view.View.OnAttachStateChangeListener
+    public final void onViewDetachedFromWindow(View view) {
+    }
+
+    @Override // android.view.View.OnAttachStateChangeListener
+    public final void onViewAttachedToWindow(View view) {
+        view.removeOnAttachStateChangeListener(this);
+        WeakHashMap weakHashMap = ViewCompatTags.tags;
+        AttachedViewHandler.handle(view);
+    }
+}

@@ -1,0 +1,554 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.mivotro.android.MainActivity;
+import com.mivotro.android.MenuActivity;
+
+import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Runs one of several small tasks chosen by kind. The target is cast to the type that kind
+ * expects, so a mismatched kind and target pair fails with ClassCastException when run. Any kind
+ * not listed below falls to the default branch.
+ */
+public final class BitmapTarget
+implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public BitmapTarget(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * Used by kind 6. An Error, unlike a RuntimeException, escapes the drain loop. Resetting state
+     * to 1 under the queue lock stops the queue from staying at 4, which would make every later
+     * drain return at once.
+     */
+    private void runSafely() {
+        try {
+            this.drainQueue();
+            return;
+        }
+        catch (Error error) {
+            synchronized (((SerialQueue)this.target).queue) {
+                ((SerialQueue)this.target).state = 1;
+            }
+            throw error;
+        }
+    }
+
+    /**
+     * Runs queued runnables one at a time until the queue is empty. State 4 marks a drain in
+     * progress, so a second caller seeing it on entry returns and only one thread drains. The lock
+     * is held only to poll and update state, never while a task runs.
+     */
+    public final void drainQueue() {
+        boolean started = false;
+        boolean interrupted = false;
+        try {
+            while (true) {
+                Runnable runnable;
+                synchronized (((SerialQueue)this.target).queue) {
+                    if (!started) {
+                        SerialQueue serialQueue = (SerialQueue)this.target;
+                        if (serialQueue.state == 4) {
+                            return;
+                        }
+                        serialQueue.runCount += 1L;
+                        serialQueue.state = 4;
+                        started = true;
+                    }
+                    // The empty poll and the reset to 1 happen under one lock, so other holders of
+                    // the lock never see state 4 with nothing left to run.
+                    runnable = (Runnable)((SerialQueue)this.target).queue.poll();
+                    if (runnable == null) {
+                        ((SerialQueue)this.target).state = 1;
+                        return;
+                    }
+                }
+                // Clears the interrupt flag before each task so one task's interrupt does not leak
+                // into the next. The accumulated flag is restored in the finally block.
+                interrupted |= Thread.interrupted();
+                try {
+                    runnable.run();
+                }
+                catch (RuntimeException runtimeException) {
+                    // A failing task is logged and the loop moves on to the next one. Errors are
+                    // not caught here.
+                    ByteUtil.logError("SequentialExecutor", "Exception while executing runnable " + runnable, (Throwable)runtimeException);
+                }
+            }
+        }
+        finally {
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            default: {
+                ConnectionInfoView connectionInfoView = (ConnectionInfoView)this.target;
+                // When the view is inactive the task is not reposted, which ends the loop.
+                if (!connectionInfoView.isActive()) break;
+                if (connectionInfoView.isServerRunning()) {
+                    Context context = connectionInfoView.getContext();
+                    String address = RemoteBroadcastServer.getLocalAddress();
+                    int port = ServerSettings.getServerPort(context);
+                    // Alternate between the two connection addresses
+                    if (connectionInfoView.addressMode == 0) {
+                        connectionInfoView.addressLabel.setText("Smart Link: " + address + ":" + port);
+                        connectionInfoView.addressLabel.setTextColor(Color.parseColor("#90CAF9"));
+                        connectionInfoView.addressMode = 1;
+                    } else {
+                        connectionInfoView.addressLabel.setText("iOS Remote: " + address + ":48081");
+                        connectionInfoView.addressLabel.setTextColor(Color.parseColor("#8BC34A"));
+                        connectionInfoView.addressMode = 0;
+                    }
+                }
+                // Reposted even while the server is stopped, so the label starts alternating once
+                // it runs. Each address stays shown for 5 s.
+                connectionInfoView.handler.postDelayed((Runnable)this, 5000L);
+                break;
+            }
+            case 20: {
+                BlinkView blinkView = (BlinkView)this.target;
+                // Toggles every 500 ms, so one full on-and-off cycle takes 1000 ms. Once stopped,
+                // the view is left shown and the loop ends.
+                if (!blinkView.stopped) {
+                    blinkView.shown ^= true;
+                    blinkView.invalidate();
+                    blinkView.postDelayed((Runnable)this, 500L);
+                } else {
+                    blinkView.shown = true;
+                    blinkView.invalidate();
+                }
+                break;
+            }
+            case 19: {
+                SlideshowView slideshowView = (SlideshowView)this.target;
+                // Only image slideshows with views and a non-empty file list continue. Otherwise
+                // nothing is reposted and the slideshow stops advancing.
+                if (slideshowView.mediaType != 1 || slideshowView.imageViews == null) break;
+                List mediaFiles = slideshowView.mediaFiles;
+                if (mediaFiles == null || mediaFiles.isEmpty()) break;
+                // Wraps around, so with 5 files index 4 moves to 0.
+                File file = (File)slideshowView.mediaFiles.get((slideshowView.fileIndex + 1) % slideshowView.mediaFiles.size());
+                slideshowView.fileIndex = (slideshowView.fileIndex + 1) % slideshowView.mediaFiles.size();
+                int width = slideshowView.getWidth();
+                int height = slideshowView.getHeight();
+                if (width <= 0 || height <= 0) {
+                    DisplayMetrics displayMetrics = slideshowView.getResources().getDisplayMetrics();
+                    width = displayMetrics.widthPixels;
+                    height = displayMetrics.heightPixels;
+                }
+                // Never decodes below 1920x1080. A 1280x720 view asks for 1920x1080, while
+                // 2560x1440 is kept as is.
+                int targetWidth = Math.max(width, 1920);
+                int targetHeight = Math.max(height, 1080);
+                ExecutorService executor = slideshowView.executor;
+                // A missing or shut-down executor is replaced, so loads keep running on a single
+                // background thread.
+                if (executor == null || executor.isShutdown()) {
+                    slideshowView.executor = Executors.newSingleThreadExecutor();
+                }
+                slideshowView.executor.execute(new LoadTask(targetWidth, targetHeight, 3, this, file));
+                int delaySeconds = CameraFacingResolver.getSlideDelaySeconds(slideshowView.getContext());
+                // Multiplying by a long avoids int overflow. For example, 8 s gives 8000 ms.
+                slideshowView.handler.postDelayed((Runnable)this, delaySeconds * 1000L);
+                break;
+            }
+            case 18: {
+                RemoteBroadcastServer remoteBroadcastServer = (RemoteBroadcastServer)this.target;
+                if (remoteBroadcastServer.running) {
+                    if (remoteBroadcastServer.running && RemoteBroadcastServer.instance != null) {
+                        try {
+                            // The socket is created once and reused for every later beacon.
+                            if (remoteBroadcastServer.beaconSocket == null) {
+                                remoteBroadcastServer.beaconSocket = new DatagramSocket();
+                                remoteBroadcastServer.beaconSocket.setBroadcast(true);
+                            }
+                            String beacon = "MIVOTRO_SERVER:" + remoteBroadcastServer.getPort();
+                            byte[] payload = beacon.getBytes();
+                            for (InetAddress address : (ArrayList<InetAddress>)remoteBroadcastServer.getBroadcastAddresses()) {
+                                try {
+                                    // The payload carries the server port, but the datagram always
+                                    // goes to port 48080 on every broadcast address.
+                                    DatagramPacket datagramPacket = new DatagramPacket(payload, payload.length, address, 48080);
+                                    remoteBroadcastServer.beaconSocket.send(datagramPacket);
+                                }
+                                // an unreachable address does not stop the others
+                                catch (Exception exception) {}
+                            }
+                        }
+                        catch (Exception exception) {
+                            // A socket failure is logged and the beacon is still rescheduled.
+                            Log.e((String)"RemoteBroadcast", (String)"UDP Beacon error", (Throwable)exception);
+                        }
+                    }
+                    long now = System.currentTimeMillis();
+                    long startTime = remoteBroadcastServer.startTime;
+                    long delay = 5000L;
+                    // Beacons go every 1000 ms for the first 30 s after startTime, then every 5000
+                    // ms. When running is false, nothing is reposted.
+                    if (now - startTime <= 30000L) {
+                        delay = 1000L;
+                    }
+                    if (remoteBroadcastServer.beaconHandler != null) {
+                        remoteBroadcastServer.beaconHandler.postDelayed((Runnable)this, delay);
+                    }
+                    break;
+                }
+                break;
+            }
+            case 17: {
+                MenuActivity menuActivity = (MenuActivity)this.target;
+                TextView clockText = menuActivity.clockText;
+                if (clockText != null) {
+                    clockText.setText((CharSequence)menuActivity.clockFormat.format(new Date()));
+                }
+                if (menuActivity.wifiIcon != null) {
+                    ConnectivityManager connectivityManager = menuActivity.connectivityManager;
+                    if (connectivityManager != null) {
+                        try {
+                            Network network = connectivityManager.getActiveNetwork();
+                            if (network == null) {
+                                menuActivity.wifiIcon.setAlpha(0.3f);
+                            } else {
+                                NetworkCapabilities capabilities = menuActivity.connectivityManager.getNetworkCapabilities(network);
+                                if (capabilities == null) {
+                                    menuActivity.wifiIcon.setAlpha(0.3f);
+                                } else if (capabilities.hasTransport(1)) {
+                                    menuActivity.wifiIcon.setAlpha(1.0f);
+                                } else {
+                                    menuActivity.wifiIcon.setAlpha(0.3f);
+                                }
+                            }
+                        }
+                        catch (SecurityException securityException) {
+                            menuActivity.wifiIcon.setAlpha(0.3f);
+                        }
+                    }
+                }
+                // Reposted every second with no stop condition in this branch.
+                menuActivity.clockHandler.postDelayed((Runnable)this, 1000L);
+                break;
+            }
+            case 16: {
+                MainActivity mainActivity = (MainActivity)this.target;
+                ArrayList lyricLines = mainActivity.lyricLines;
+                if (lyricLines == null || lyricLines.isEmpty()) break;
+                // Measured from elapsedRealtime, so wall-clock changes do not shift the lyrics.
+                double playbackMs = SystemClock.elapsedRealtime() - mainActivity.startTime;
+                // currentLine only moves forward. If a slow tick lets several start times pass, it
+                // jumps over all of them at once.
+                while (mainActivity.currentLine + 1 < mainActivity.lyricLines.size() && playbackMs >= ((LyricLine)mainActivity.lyricLines.get(mainActivity.currentLine + 1)).startAt) {
+                    mainActivity.currentLine++;
+                }
+                LyricLine lyricLine = (LyricLine)mainActivity.lyricLines.get(mainActivity.currentLine);
+                boolean fourLines = mainActivity.getResources().getConfiguration().orientation == 1 && LyricSettings.isLyricFourLinePortrait((Context)mainActivity);
+                ArrayList words = lyricLine.words;
+                // The previous line stays visible until the current line has got past its first word
+                boolean pastFirstWord;
+                // With two or more words, the line is past its first word once the second word
+                // starts. With one word, it is past at the midpoint between startAt and
+                // activeToCompletedGapInMS, e.g. 1000 and 3000 give 2000. An empty line always
+                // counts as past.
+                if (words.size() > 1
+                        ? !(playbackMs >= ((LyricWord)words.get(1)).startAt)
+                        : !words.isEmpty()
+                        && !(playbackMs >= (((LyricWord)words.get(0)).activeToCompletedGapInMS - ((LyricWord)words.get(0)).startAt) / 2.0 + ((LyricWord)words.get(0)).startAt)) {
+                    pastFirstWord = false;
+                } else {
+                    pastFirstWord = true;
+                }
+                int[] lineIndexes = new int[]{-1, -1, -1, -1};
+                int[] lineStates = new int[]{0, 0, 0, 0};
+                if (fourLines) {
+                    int current = mainActivity.currentLine;
+                    int slot = current % 4;
+                    lineIndexes[slot] = current;
+                    // State 2 once playback passes the line's activeToCompletedGapInMS, otherwise
+                    // 1.
+                    lineStates[slot] = playbackMs >= lyricLine.activeToCompletedGapInMS ? 2 : 1;
+                    int previousSlot = (slot + 3) % 4;
+                    if (!pastFirstWord && current > 0) {
+                        lineIndexes[previousSlot] = current - 1;
+                        lineStates[previousSlot] = 2;
+                    } else {
+                        lineIndexes[previousSlot] = current + 3;
+                        lineStates[previousSlot] = 0;
+                    }
+                    lineIndexes[(slot + 1) % 4] = current + 1;
+                    lineIndexes[(slot + 2) % 4] = current + 2;
+                } else {
+                    // Slot 0 shows even lines, slot 1 odd lines
+                    int firstIndex = mainActivity.currentLine;
+                    int firstState = 2;
+                    int secondIndex;
+                    int secondState;
+                    if (firstIndex % 2 == 0) {
+                        firstState = playbackMs >= lyricLine.activeToCompletedGapInMS ? 2 : 1;
+                        if (!pastFirstWord && firstIndex > 0) {
+                            secondIndex = firstIndex - 1;
+                            secondState = 2;
+                        } else {
+                            secondIndex = firstIndex + 1;
+                            secondState = 0;
+                        }
+                    } else {
+                        secondState = playbackMs >= lyricLine.activeToCompletedGapInMS ? 2 : 1;
+                        if (!pastFirstWord && firstIndex > 0) {
+                            secondIndex = firstIndex;
+                            firstIndex--;
+                        } else {
+                            secondIndex = firstIndex;
+                            firstIndex++;
+                            firstState = 0;
+                        }
+                    }
+                    lineIndexes[0] = firstIndex;
+                    lineStates[0] = firstState;
+                    lineIndexes[1] = secondIndex;
+                    lineStates[1] = secondState;
+                }
+                LyricLine[] visibleLines = new LyricLine[4];
+                // Indexes below 0 or past the end leave the slot null, e.g. line -1 before the
+                // first line. Any line after currentLine is forced to state 0.
+                for (int slot = 0; slot < 4; slot++) {
+                    int index = lineIndexes[slot];
+                    if (index >= 0 && index < mainActivity.lyricLines.size()) {
+                        visibleLines[slot] = (LyricLine)mainActivity.lyricLines.get(index);
+                        if (index > mainActivity.currentLine) {
+                            lineStates[slot] = 0;
+                        }
+                    } else {
+                        visibleLines[slot] = null;
+                    }
+                }
+                mainActivity.lyricView.setLines(visibleLines);
+                mainActivity.lyricView.setStates(lineStates);
+                mainActivity.lyricView.setPlaybackMs(playbackMs);
+                // A 33 ms interval gives about 30 updates per second.
+                mainActivity.handler.postDelayed((Runnable)this, 33L);
+                break;
+            }
+            case 15: {
+                View view = (View)this.target;
+                ((InputMethodManager)view.getContext().getSystemService("input_method")).showSoftInput(view, 1);
+                break;
+            }
+            case 14: {
+                MidiController midiController = (MidiController)this.target;
+                // Cleared first so a new settle step can be scheduled. While settling continues,
+                // apply is called again with the same target state.
+                midiController.pending = false;
+                SelectionController dragHelper = ((BottomSheetBehavior)midiController.behavior).M;
+                if (dragHelper != null && dragHelper.continueSettling()) {
+                    midiController.apply(midiController.targetState);
+                    break;
+                }
+                BottomSheetBehavior behavior = (BottomSheetBehavior)midiController.behavior;
+                if (behavior.L != 2) break;
+                behavior.D(midiController.targetState);
+                break;
+            }
+            case 13: {
+                ((androidx.viewpager2.adapter.a)this.target).j = false;
+                ((androidx.viewpager2.adapter.a)this.target).l();
+                break;
+            }
+            case 12: {
+                PlayerViewController playerViewController = (PlayerViewController)this.target;
+                for (ViewSlot viewSlot : playerViewController.slots) {
+                    // Each pending handle is released once with its token. The fields are then
+                    // nulled so a repeat run releases nothing twice.
+                    viewSlot.reset(true);
+                    Releasable releasable = viewSlot.pendingHandle;
+                    if (releasable == null) continue;
+                    releasable.release(viewSlot.token);
+                    viewSlot.pendingHandle = null;
+                    viewSlot.pendingToken = null;
+                }
+                LicenseManager licenseManager = playerViewController.licenseManager;
+                Extractor extractor = (Extractor)licenseManager.extractor;
+                // The extractor is released and cleared, so a second run skips it.
+                if (extractor != null) {
+                    extractor.release();
+                    licenseManager.extractor = null;
+                }
+                licenseManager.delayedTask = null;
+                break;
+            }
+            case 11: {
+                Object pendingData;
+                // The value is read and replaced under the lock, and the call that follows runs
+                // outside it.
+                synchronized (((androidx.lifecycle.b)this.target).a) {
+                    pendingData = ((androidx.lifecycle.b)this.target).f;
+                    ((androidx.lifecycle.b)this.target).f = androidx.lifecycle.b.k;
+                }
+                ((androidx.lifecycle.b)this.target).i(pendingData);
+                break;
+            }
+            case 10: {
+                ((SelectionController)this.target).select(0);
+                break;
+            }
+            case 9: {
+                FlingRunner flingRunner = (FlingRunner)this.target;
+                if (!flingRunner.running) break;
+                if (flingRunner.firstFrame) {
+                    flingRunner.firstFrame = false;
+                    // The first frame sets the start time and makes lastMillis equal to it, so the
+                    // first delta is near zero.
+                    flingRunner.scroller.startMillis = AnimationUtils.currentAnimationTimeMillis();
+                    flingRunner.scroller.finishMillis = -1L;
+                    flingRunner.scroller.lastMillis = flingRunner.scroller.startMillis;
+                    flingRunner.scroller.stopValue = 0.5f;
+                }
+                // Stops once the finish time plus slack has passed or the target can no longer
+                // scroll. Clearing running ends the repost loop.
+                if (flingRunner.scroller.finishMillis > 0L && AnimationUtils.currentAnimationTimeMillis() > flingRunner.scroller.finishMillis + flingRunner.scroller.slackMillis || !flingRunner.canScroll()) {
+                    flingRunner.running = false;
+                    break;
+                }
+                if (flingRunner.sendCancelEvent) {
+                    flingRunner.sendCancelEvent = false;
+                    long eventTime = SystemClock.uptimeMillis();
+                    // Action 3 is ACTION_CANCEL. It is sent once so the view drops any touch
+                    // gesture in progress before scrolling starts.
+                    MotionEvent motionEvent = MotionEvent.obtain(eventTime, eventTime, 3, 0.0f, 0.0f, 0);
+                    flingRunner.view.onTouchEvent(motionEvent);
+                    motionEvent.recycle();
+                }
+                if (flingRunner.scroller.lastMillis == 0L) {
+                    throw new RuntimeException("Cannot compute scroll delta before calling start()");
+                }
+                long now = AnimationUtils.currentAnimationTimeMillis();
+                float value = flingRunner.scroller.valueAt(now);
+                long elapsed = now - flingRunner.scroller.lastMillis;
+                flingRunner.scroller.lastMillis = now;
+                // 4v(1 - v) peaks at 1 when v is 0.5. For example, 16 ms at v 0.5 scrolls 16 times
+                // pxScale pixels.
+                int delta = (int)(elapsed * (value * 4.0f + -4.0f * value * value) * flingRunner.scroller.pxScale);
+                ScrollHelper.scrollBy(flingRunner.scrollTarget, delta);
+                // Reposted on the animation timer, so one step runs per frame.
+                ViewTransitionCache.postOnAnimation(flingRunner.view, (Runnable)this);
+                break;
+            }
+            case 8: {
+                ((TaskHolder)this.target).callback = null;
+                ((TaskHolder)this.target).value = null;
+                break;
+            }
+            case 7: {
+                ((ListenableFutureX)this.target).cancel(true);
+                break;
+            }
+            case 6: {
+                this.runSafely();
+                break;
+            }
+            case 5: {
+                LicenseManager licenseManager = (LicenseManager)this.target;
+                // getAndSet(null) lets only the first caller remove the callback. Later runs see
+                // null and do nothing.
+                if (((DelayedCallableFuture)licenseManager.delayedTask).state.getAndSet(null) == null) break;
+                ((Handler)licenseManager.handler).removeCallbacks((Runnable)licenseManager.delayedTask);
+                break;
+            }
+            case 4: {
+                ((Toolbar)this.target).w();
+                break;
+            }
+            case 3: {
+                TextFieldView textFieldView = (TextFieldView)this.target;
+                textFieldView.pendingDrawable = null;
+                textFieldView.drawableStateChanged();
+                break;
+            }
+            case 2: {
+                ProgressDrawable progressDrawable = (ProgressDrawable)this.target;
+                progressDrawable.setRunning(true);
+                progressDrawable.invalidateSelf();
+                break;
+            }
+            case 1: {
+                PanelPresenter panelPresenter = (PanelPresenter)this.target;
+                Window.Callback callback = panelPresenter.windowCallback;
+                Menu menu = panelPresenter.createMenu();
+                MenuBuilder menuBuilder = menu instanceof MenuBuilder ? (MenuBuilder)menu : null;
+                if (menuBuilder != null) {
+                    // Item-change dispatch stays suspended while the menu is rebuilt and is
+                    // resumed in finally even if a callback throws.
+                    menuBuilder.stopDispatchingItemsChanged();
+                }
+                try {
+                    menu.clear();
+                    if (callback.onCreatePanelMenu(0, menu)) {
+                        if (!callback.onPreparePanel(0, null, menu)) {
+                            // A menu whose create or prepare call returns false is left empty.
+                            menu.clear();
+                        }
+                        break;
+                    }
+                    menu.clear();
+                    break;
+                }
+                finally {
+                    if (menuBuilder != null) {
+                        menuBuilder.startDispatchingItemsChanged();
+                    }
+                }
+            }
+            case 0: {
+                try {
+                    androidx.activity.a.i((androidx.activity.a)this.target);
+                }
+                catch (IllegalStateException illegalStateException) {
+                    // Only these two exact messages are swallowed; anything else is rethrown. A
+                    // change in message text makes them propagate.
+                    if (TextUtils.equals((CharSequence)illegalStateException.getMessage(), (CharSequence)"Can not perform this action after onSaveInstanceState")) break;
+                    throw illegalStateException;
+                }
+                catch (NullPointerException nullPointerException) {
+                    if (TextUtils.equals((CharSequence)nullPointerException.getMessage(), (CharSequence)"Attempt to invoke virtual method 'android.os.Handler android.app.FragmentHostCallback.getHandler()' on a null object reference")) break;
+                    throw nullPointerException;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface ClassProvider {
+
+    /**
+     * Returns the Class this provider is associated with.
+     */
+    Class<?> getType();
+
+}

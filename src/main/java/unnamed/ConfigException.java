@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class ConfigException extends BaseException {
+    /**
+     * The constructors only pass through to BaseException.
+     */
+    public ConfigException(String message) {
+        super(message);
+    }
+
+    public ConfigException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public ConfigException(Throwable cause) {
+        super(cause);
+    }
+}

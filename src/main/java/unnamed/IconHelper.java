@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.graphics.drawable.Icon;
+import android.net.Uri;
+
+public abstract class IconHelper {
+    public static int getType2(Object icon) {
+        return ((Icon) icon).getType();
+    }
+
+    public static Uri getUri2(Object icon) {
+        return ((Icon) icon).getUri();
+    }
+
+    public static String getResPackage2(Object icon) {
+        return ((Icon) icon).getResPackage();
+    }
+
+    public static int getResId2(Object icon) {
+        return ((Icon) icon).getResId();
+    }
+}

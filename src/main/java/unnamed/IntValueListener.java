@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface IntValueListener {
+    void onIntValueChanged(int newValue);
+
+    void onIntValueUpdated(int updatedValue);
+}

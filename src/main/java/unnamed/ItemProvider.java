@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies a MenuModel on request.
+ */
+public interface ItemProvider {
+    MenuModel getMenuModel();
+}

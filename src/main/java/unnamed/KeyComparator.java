@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.Comparator;
+
+public final class KeyComparator implements Comparator {
+    public final int mode;
+
+    public KeyComparator(int mode) {
+        this.mode = mode;
+    }
+
+    /**
+     * Mode 0 orders by mimeType and any other mode by normalizedUrl. The comparison is
+     * case-sensitive, and a null key on either side throws NullPointerException.
+     */
+    @Override
+    public final int compare(Object first, Object second) {
+        CacheEntryMetadata left = (CacheEntryMetadata) first;
+        CacheEntryMetadata right = (CacheEntryMetadata) second;
+        String leftKey;
+        String rightKey;
+        if (this.mode == 0) {
+            leftKey = left.mimeType;
+        } else {
+            leftKey = left.normalizedUrl;
+        }
+
+        if (this.mode == 0) {
+            rightKey = right.mimeType;
+        } else {
+            rightKey = right.normalizedUrl;
+        }
+
+        return leftKey.compareTo(rightKey);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies the model through getMenuModel.
+ */
+public interface ModelProvider {
+    iu getMenuModel();
+}

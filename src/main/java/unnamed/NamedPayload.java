@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Pairs a name with a byte array. The array reference is stored as given.
+ */
+public final class NamedPayload {
+	public final String name;
+	public final byte[] data;
+
+	public NamedPayload(String name, byte[] data) {
+        this.name = name;
+        this.data = data;
+    }
+}

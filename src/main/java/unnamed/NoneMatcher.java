@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Reports the fixed description through toString.
+ */
+public abstract class NoneMatcher extends CharMatcher {
+    public final String description = "CharMatcher.none()";
+
+    public NoneMatcher() {
+    }
+
+    // return description string "CharMatcher.none()"
+    @Override
+    public final String toString() {
+        return this.description;
+    }
+}

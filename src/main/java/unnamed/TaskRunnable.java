@@ -1,0 +1,352 @@
+package unnamed;
+
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.mivotro.android.PlayerActivity;
+import com.mivotro.android.SettingsActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Locale;
+
+/**
+ * Runs one of several jobs chosen by kind. The type of target must match that job, because each
+ * branch casts it without a check.
+ */
+public final class TaskRunnable implements Runnable {
+
+    public final Object target;
+    public final int arg;
+    public final int kind;
+
+    /**
+     * The first argument is stored as arg and the second as kind, so callers pass the job selector
+     * second.
+     */
+    public TaskRunnable(int toCallbackMessage, int arg, Object callback) {
+        this.kind = arg;
+        this.target = callback;
+        this.arg = toCallbackMessage;
+    }
+
+    @Override
+    public final void run() {
+        int arg = this.arg;
+        Object target = this.target;
+        switch (kind) {
+	        case 0: {
+                ((FileSaveCallback) target).onResult(arg);
+                return;
+	        }
+	        case 1: {
+                AudioFocusManager manager = ((AudioFocusHolder) target).manager;
+                // -2 always reaches b(0) then d(2). -3 does so only when manager.d is set and its
+                // a is 1; otherwise only d(3) runs.
+                if (arg != -3 && arg != -2) {
+                    if (arg != -1) {
+                        if (arg != 1) {
+                            // Any code other than -3, -2, -1 or 1 is only reported, and no call is
+                            // made on the manager.
+                            ConversionUtils.reportConcatInt("Unknown focus change type: ", arg, "AudioFocusManager");
+                        } else {
+                            manager.d(1);
+                            manager.b(1);
+                        }
+                    } else {
+                        manager.b(-1);
+                        manager.a();
+                    }
+                } else {
+                    if (arg == -2 || (manager.d != null && manager.d.a == 1)) {
+                        manager.b(0);
+                        manager.d(2);
+                    } else {
+                        manager.d(3);
+                    }
+                }
+                return;
+	        }
+	        case 2: {
+                SideSheetBehavior behavior = (SideSheetBehavior) target;
+                View v = (View)behavior.o.get();
+                // Without a view there is nothing to update, so the task ends quietly.
+                if(v != null) {
+                    behavior.u(v, arg, false);
+                }
+                return;
+	        }
+	        case 3: {
+                PlayerActivity activity = (PlayerActivity)target;
+                SongLibraryLoader library = activity.songLibrary;
+                // The library is loaded on first use and kept on the activity for later calls.
+                if (library == null) {
+                    activity.songLibrary = SongLibraryLoader.load(activity);
+                    library = activity.songLibrary;
+                }
+                // Stays -1 when no entry carries the activity's songCode.
+                int currentIndex = -1;
+                for (int i = 0; i < library.songs.size(); i++) {
+                    if (((CacheEntryMetadata) library.songs.get(i)).request.number == activity.songCode) {
+                        currentIndex = i;
+                        break;
+                    }
+                }
+                Handler h = activity.uiHandler;
+                if (currentIndex >= 0 && !library.songs.isEmpty()) {
+                    // Java's remainder keeps the sign, so a negative step is wrapped back into
+                    // range. Index 0, step -1, size 10 gives -1, then 9; index 9, step 1 gives 0.
+                    int nextIndex = (currentIndex + arg) % library.songs.size();
+                    if (nextIndex < 0) {
+                        nextIndex += library.songs.size();
+                    }
+                    CacheEntryMetadata nextMeta = (CacheEntryMetadata)library.songs.get(nextIndex);
+                    h.post(new MessageRunnable(activity, 19, nextMeta));
+                } else {
+                    activity.showMessage("Could not find current song in the library");
+                    h.post(new PlayerActionTask(activity, 9));
+                }
+                return;
+	        }
+	        case 4: {
+		        SettingsActivity context = (SettingsActivity)target;
+                Exception e;
+                try {
+                    SongLibraryLoader lib = SongLibraryLoader.load(context);
+                    if (lib.songs.isEmpty()) {
+                        context.runOnUiThread(new ActivityRunnable(8, context));
+                        return;
+                    }
+
+                    ArrayList<CacheEntryMetadata> filteredList = new ArrayList<>();
+                    for (CacheEntryMetadata m : (ArrayList<CacheEntryMetadata>) lib.songs) {
+                        boolean isUser = "USER".equals(m.variant);
+                        // arg 0 keeps non-USER entries, 1 keeps only USER entries, and any other
+                        // value keeps all.
+                        if (arg == 0 && !isUser) {
+                            filteredList.add(m);
+                        } else if (arg == 1 && isUser) {
+                            filteredList.add(m);
+                        } else if (arg != 0 && arg != 1) {
+                            filteredList.add(m);
+                        }
+                    }
+
+                    if (filteredList.isEmpty()) {
+                        String msg = "No songs found to export";
+                        if (arg == 0) msg = "No prebuilt/IDX songs found to export";
+                        else if (arg == 1) msg = "No user songs found to export";
+                        context.runOnUiThread(new MessageRunnable(context, 25, msg));
+                        return;
+                    }
+
+                    Collections.sort(filteredList, new SongComparator(29));
+
+                    ArrayList<String[]> rowData = new ArrayList<>();
+                    rowData.add(new String[]{"NUMBER", "TITLE", "ARTIST", "CATEGORY", "TYPE", "UPDATE"});
+                    StringBuilder csvContent = new StringBuilder();
+                    csvContent.append("NUMBER,TITLE,ARTIST,CATEGORY,TYPE,UPDATE\n");
+
+                    for (CacheEntryMetadata meta : filteredList) {
+                        SongInfo req = meta.request;
+
+                        // Codes below 100000 are zero-padded to six digits, e.g. 42 becomes
+                        // "000042"; larger codes are written as they are.
+                        String songCodeStr = (req.number < 100000) ? String.format(Locale.US, "%06d", req.number) : String.valueOf(req.number);
+                        // Written as a formula so spreadsheet apps keep the leading zeros
+                        String xlsNumber = "=\"" + songCodeStr + "\"";
+                        
+                        // Tabs and line breaks become spaces so each song stays on one row in both
+                        // outputs.
+                        String title = req.title != null ? req.title.replace("\t", " ").replace("\n", " ") : "";
+                        String artist = meta.url != null ? meta.url.replace("\t", " ").replace("\n", " ") : "";
+                        String category = (meta.cacheKey != null && !meta.cacheKey.isEmpty()) ? meta.cacheKey.replace("\t", " ").replace("\n", " ") : "POPS";
+                        
+                        boolean isUserSong = "USER".equals(meta.variant);
+                        String fileType = req.isMtv ? "MTV" : (req.isMp3 ? "MP3" : "MIDI");
+                        String updateStatus = isUserSong ? "User Update" : "None";
+
+                        // The XLS rows carry the plain code, while the CSV gets the formula form.
+                        String[] row = new String[6];
+                        row[0] = songCodeStr;
+                        row[1] = title;
+                        row[2] = artist;
+                        row[3] = category; 
+                        row[4] = fileType;
+                        row[5] = updateStatus;
+                        rowData.add(row);
+
+                        csvContent.append(xlsNumber).append(",");
+                        // Quotes inside a field are doubled, as CSV quoting requires, e.g. a"b is
+                        // written as "a""b".
+                        csvContent.append("\"").append(title.replace("\"", "\"\"")).append("\",");
+                        csvContent.append("\"").append(artist.replace("\"", "\"\"")).append("\",");
+                        csvContent.append("\"").append(category.replace("\"", "\"\"")).append("\",");
+                        csvContent.append("\"").append(fileType.replace("\"", "\"\"")).append("\",");
+                        csvContent.append("\"").append(updateStatus.replace("\"", "\"\"")).append("\"\n");
+                    }
+
+                    String csvStr = csvContent.toString();
+                    ArrayList<File> targetDirs = new ArrayList<>();
+
+                    // Every candidate folder gets its own copy: the media roots, a MivoTro folder
+                    // on each storage, and one under the app's external files folder.
+                    ArrayList<MediaRoot> roots = AssetDirectories.getMediaRoots(context);
+                    for (MediaRoot root : roots) {
+                        if (root.directory != null) {
+                            targetDirs.add(root.directory);
+                        }
+                    }
+
+                    ArrayList<File> extStorages = AssetDirectories.getStorageDirs(context);
+                    // Falls back to the primary external storage when no storage folders are
+                    // reported.
+                    if (extStorages.isEmpty()) {
+                        extStorages.add(Environment.getExternalStorageDirectory());
+                    }
+                    for (File root : extStorages) {
+                        if (root != null) {
+                            targetDirs.add(new File(root, "MivoTro"));
+                        }
+                    }
+                    
+                    File extFiles = context.getExternalFilesDir(null);
+                    if (extFiles != null) {
+                        targetDirs.add(new File(extFiles, "MivoTro"));
+                    }
+                    
+                    String fileName = "mivotro_all_songlist";
+                    if (arg == 0) fileName = "mivotro_prebuilt_songlist";
+                    else if (arg == 1) fileName = "mivotro_usersongs_songlist";
+                    boolean success = false;
+
+                    for (File dir : targetDirs) {
+                        try {
+                            if (!dir.exists()) {
+                                dir.mkdirs();
+                            }
+                            // mkdirs can fail without throwing, so the folder is checked again
+                            // before writing.
+                            if (!dir.exists() || !dir.isDirectory()) continue;
+
+                            File xlsFile = new File(dir, fileName + ".xls");
+                            File csvFile = new File(dir, fileName + ".csv");
+
+                            XlsWriter.write(xlsFile, rowData);
+                            try (FileOutputStream fos = new FileOutputStream(csvFile)) {
+                                fos.write(csvStr.getBytes(StandardCharsets.UTF_8));
+                            }
+                            
+                            // Older list files are removed only after both new files are written,
+                            // so a failed write leaves the old ones in place.
+                            File oldXlsx = new File(dir, fileName + ".xlsx");
+                            if (oldXlsx.exists()) {
+                                oldXlsx.delete();
+                            }
+                            
+                            File oldXlsLegacy = new File(dir, "mivotro_songlist.xls");
+                            if (oldXlsLegacy.exists()) {
+                                oldXlsLegacy.delete();
+                            }
+                            
+                            File oldCsvLegacy = new File(dir, "mivotro_songlist.csv");
+                            if (oldCsvLegacy.exists()) {
+                                oldCsvLegacy.delete();
+                            }
+                            
+                            File oldXlsNew = new File(dir, "Megaoke Song List.xls");
+                            if (oldXlsNew.exists()) {
+                                oldXlsNew.delete();
+                            }
+                            
+                            File oldCsvNew = new File(dir, "Megaoke Song List.csv");
+                            if (oldCsvNew.exists()) {
+                                oldCsvNew.delete();
+                            }
+                            
+                            success = true;
+                        } catch (Exception e2) {
+                            Log.e("SettingsActivity", "Failed to write to dir " + dir.getAbsolutePath(), e2);
+                        }
+                    }
+
+                    context.runOnUiThread(new ExportResultRunnable(context, success, fileName));
+                    return;
+                } catch (Exception exc) {
+                    e = exc;
+                }
+                // Reached only through the outer catch, e.g. when loading or sorting the library
+                // throws.
+                Log.e("SettingsActivity", "Export failed", e);
+                context.runOnUiThread(new MessageRunnable(context, 26, e));
+                return;
+	        }
+	        case 5: {
+                ((HttpCallback)target).onError("Server returned HTTP " + arg);
+                return;
+	        }
+	        default: {
+                DownloadState state = (DownloadState)target;
+                ((ProgressDialog)state.dialog).dismiss();
+                // Codes from every prebuilt IDX file across all roots are gathered before any user
+                // scan, so each scan sees the full set.
+                ArrayList<MediaRoot> roots = AssetDirectories.getMediaRoots((SettingsActivity) state.activity);
+                if (!roots.isEmpty()) {
+                    HashSet<Integer> prebuiltIdxCodes = new HashSet();
+                    Iterator rootIterator = roots.iterator();
+
+                    while(rootIterator.hasNext()) {
+                        MediaRoot r1 = (MediaRoot)rootIterator.next();
+                        File prebuiltDir1 = r1.getPrebuiltDir();
+                        if (prebuiltDir1.exists() && prebuiltDir1.isDirectory()) {
+                            File[] idxFiles = prebuiltDir1.listFiles(new FileFilterByType(2));
+                            if (idxFiles != null) {
+                                File[] files = idxFiles;
+                                int fileCount = idxFiles.length;
+
+                                for(int index = 0; index < fileCount; ++index) {
+                                    File f = files[index];
+
+                                    try {
+                                        Iterator entryIterator = IdxParser.open(f.getAbsolutePath()).entries.iterator();
+
+                                        while(entryIterator.hasNext()) {
+                                            SongInfo req = (SongInfo)entryIterator.next();
+                                            prebuiltIdxCodes.add(req.number);
+                                        }
+                                    } catch (Exception ignored) {
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    Iterator scanIterator = roots.iterator();
+
+                    while(scanIterator.hasNext()) {
+                        MediaRoot r2 = (MediaRoot)scanIterator.next();
+                        UserContentManager.scanUserContent((SettingsActivity)state.activity, r2, prebuiltIdxCodes);
+                    }
+
+                    SongLibraryLoader.buildLibrary((SettingsActivity)state.activity, roots);
+                }
+
+                ((SettingsActivity)state.activity).buildSettings();
+                AlertDialogBuilder2 builder = new AlertDialogBuilder2((SettingsActivity)state.activity).setTitle("Download Complete!");
+                // arg is the number of files downloaded.
+                builder.params.message = "Successfully downloaded " + arg + " prebuilt files to:\n" + ((File)state.targetDir).getAbsolutePath() + "\n\nYour library has been refreshed.";
+                builder.setPositiveButton("OK", null);
+                builder.show();
+                return;
+	        }
+        }
+    }
+}

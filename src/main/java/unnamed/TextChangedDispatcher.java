@@ -1,0 +1,132 @@
+package unnamed;
+
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.mivotro.android.ArtistListActivity;
+import com.mivotro.android.MediaListFragment;
+import com.mivotro.android.MediaPlayerActivity;
+import com.mivotro.android.NewSongsActivity;
+import com.mivotro.android.SongListActivity;
+
+import java.util.List;
+
+/**
+ * One watcher class serves several hosts. `kind` picks the type `target` is cast to, so the pair
+ * must match or the cast throws ClassCastException.
+ */
+public final class TextChangedDispatcher implements TextWatcher {
+   public final int kind;
+   public final KeyEvent.Callback target;
+
+   public TextChangedDispatcher(KeyEvent.Callback hostView, int kind) {
+      this.kind = kind;
+      this.target = hostView;
+   }
+
+   /**
+    * Only kind 1 reacts after a change. Its case has no break, but the default it falls into is
+    * empty, so nothing further runs.
+    */
+   public final void afterTextChanged(Editable editable) {
+      switch (this.kind) {
+         case 1:
+            TextInputLayout layout = (TextInputLayout)this.target;
+            layout.t(!layout.i1, false);
+            if (layout.V) {
+               layout.n(editable);
+            }
+
+            if (layout.g0) {
+               layout.u(editable);
+            }
+         default:
+      }
+   }
+
+   public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+   }
+
+   /**
+    * Kind 1 does nothing here. Any kind outside 0 to 5, negative values included, reaches the
+    * default branch and is treated as a VoiceSearchView.
+    */
+   public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+      switch (this.kind) {
+         case 0: {
+            SearchView searchView = (SearchView)this.target;
+            // The query is read from d0's text, not from the charSequence argument.
+            searchView.J0 = searchView.d0.getText();
+            boolean isEmpty = TextUtils.isEmpty(searchView.J0);
+            searchView.x(!isEmpty);
+            int visibility = View.GONE;
+            // k0 is shown only when I0 is set, B0 is clear and the query is empty. In every other
+            // case it is hidden.
+            if (searchView.I0 && !searchView.B0 && isEmpty) {
+               searchView.i0.setVisibility(View.GONE);
+               visibility = View.VISIBLE;
+            }
+            searchView.k0.setVisibility(visibility);
+            searchView.t();
+            searchView.w();
+            charSequence.toString();
+            break;
+         }
+         case 1:
+            break;
+         case 2: {
+            ArtistListActivity activity = (ArtistListActivity)this.target;
+            int initialIndex = ArtistListActivity.initialIndex;
+            activity.startSearch();
+            break;
+         }
+         case 3: {
+            MediaPlayerActivity activity = (MediaPlayerActivity)this.target;
+            // The activity keeps the trimmed text. Each fragment gets a copy lower-cased with the
+            // default locale and trimmed again.
+            activity.searchText = charSequence.toString().trim();
+            // Push the new query to every media list fragment currently attached
+            for (DialogHost host : (List<DialogHost>)activity.b0.f().c.f()) {
+               if (host instanceof MediaListFragment) {
+                  MediaListFragment fragment = (MediaListFragment)host;
+                  String searchText = activity.searchText;
+                  fragment.searchQuery = searchText.toLowerCase().trim();
+                  fragment.applyFilter();
+               }
+            }
+            break;
+         }
+         case 4: {
+            NewSongsActivity activity = (NewSongsActivity)this.target;
+            int defaultFlag = NewSongsActivity.defaultFlag;
+            activity.runSearch();
+            break;
+         }
+         case 5: {
+            SongListActivity activity = (SongListActivity)this.target;
+            int defaultRequestCode = SongListActivity.defaultRequestCode;
+            activity.runSearch();
+            break;
+         }
+         default: {
+            VoiceSearchView voiceSearchView = (VoiceSearchView)this.target;
+            voiceSearchView.query = charSequence.toString();
+            Handler mainHandler = voiceSearchView.mainHandler;
+            FocusRunnable focusRunnable = voiceSearchView.focusRunnable;
+            // Debounce: restart the delayed task on every change
+            mainHandler.removeCallbacks(focusRunnable);
+            // Example: three keystrokes 100 ms apart run focusRunnable once, 300 ms after the last
+            // one.
+            mainHandler.postDelayed(focusRunnable, 300L);
+         }
+      }
+
+   }
+}
