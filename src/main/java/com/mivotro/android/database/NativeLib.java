@@ -17,4 +17,5 @@ public final class NativeLib {
     public static native int validateIdx(String key);
     public static native String getDeviceIdHash(String fid);
     public static native byte[] processMidiData(byte[] data, boolean strict);
+    public static native void approveUpdate(String path);
 }
