@@ -13,7 +13,6 @@ import androidx.media3.ui.PlayerControlView;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.mivotro.android.KTVAppApplication;
-import com.mivotro.android.MenuActivity;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -71,7 +70,6 @@ public final class BackgroundTask2 implements Runnable {
                 return;
             }
             case 5: {
-                int i = MenuActivity.defaultValue;
                 ((View) payload).setZ(0.0f);
                 return;
             }
@@ -162,11 +160,14 @@ public final class BackgroundTask2 implements Runnable {
                     welcome.put("server", "Tunebox Android");
                     welcome.put("transport", "bluetooth");
                     socket.write((byte) 0x00, welcome.toString().getBytes(StandardCharsets.UTF_8));
-                    JSONObject snapshot = RemoteBroadcastServer.stateJson;
+                    RemoteBroadcastServer server = RemoteBroadcastServer.instance;
+                    JSONObject snapshot = server != null ? server.lastState : null;
                     if (snapshot != null) {
                         socket.write((byte) 0x00, snapshot.toString().getBytes(StandardCharsets.UTF_8));
                     }
-                    RemoteBroadcastServer.sharedMainHandler.post(new EngineTask(4));
+                    if (server != null) {
+                        server.mainHandler.post(new BeaconRunnable(server, 0));
+                    }
                     // read frames until closed: type byte, length, payload
                     DataInputStream welcomeStream = new DataInputStream(socket.socket.getInputStream());
                     while (!socket.closed) {
@@ -178,9 +179,11 @@ public final class BackgroundTask2 implements Runnable {
                         byte[] data = new byte[len];
                         welcomeStream.readFully(data);
                         if (type == 0x00) {
-                            RemoteBroadcastServer.handleTextMessage(new String(data, StandardCharsets.UTF_8), RemoteBroadcastServer.fallbackSession);
+                            server = RemoteBroadcastServer.instance;
+                            if (server != null) server.onMessage((org.java_websocket.WebSocket) null, new String(data, StandardCharsets.UTF_8));
                         } else if (type == 0x01) {
-                            RemoteBroadcastServer.handleBinaryMessage(data, RemoteBroadcastServer.fallbackSession);
+                            server = RemoteBroadcastServer.instance;
+                            if (server != null) server.onMessage((org.java_websocket.WebSocket) null, java.nio.ByteBuffer.wrap(data));
                         }
                     }
                 } catch (Exception e) {
@@ -238,7 +241,7 @@ public final class BackgroundTask2 implements Runnable {
                     }
                     try {
                         Socket client = ss.accept();
-                        server.executorService.execute(new DispatchTask(client, server.context, 22));
+                        server.executorService.execute(new DispatchRunnable2(client, server.context, 22));
                     } catch (Exception e) {
                         if (server.running) {
                             Log.e("TuneboxServer", "Accept error", e);

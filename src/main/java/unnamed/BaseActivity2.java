@@ -1,55 +1,34 @@
 /*
- * Activity base that routes key events through FutureUtil and records lifecycle state before
- * instance state is saved.
+ * Activity base of the app's screens. AppCompatActivity (through androidx ComponentActivity) routes
+ * key events past the decor view first and records lifecycle state before instance state is saved.
  */
 package unnamed;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
 
-public abstract class BaseActivity2 extends Activity implements LifecycleProvider, KeyEventComponent {
-    public androidx.lifecycle.a lifecycleRegistry;
+public abstract class BaseActivity2 extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // The decor view gets the first chance at the event. Only if the pre-dispatch declines
-        // does the full dispatch run, with this activity passed as the KeyEventComponent whose
-        // superDispatchKeyEvent reaches Activity's own handling.
-        View targetView = getWindow().getDecorView();
-        if (targetView != null && FutureUtil.preDispatchKeyEvent(targetView, event)) {
-            return true;
-        }
-        return FutureUtil.dispatchKeyEvent(this, targetView, this, event);
+        // does the full dispatch run, ending in Activity's own handling.
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
     public final boolean dispatchKeyShortcutEvent(KeyEvent event) {
-        View view = getWindow().getDecorView();
-        return (view != null && FutureUtil.preDispatchKeyEvent(view, event)) || super.dispatchKeyShortcutEvent(event);
+        return super.dispatchKeyShortcutEvent(event);
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        BaseSettings.attach(this);
     }
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        // lifecycleRegistry must be set before this runs; X0 is given "markState" and a1 is called
-        // before the platform saves the bundle.
-        androidx.lifecycle.a registry = this.lifecycleRegistry;
-        registry.X0("markState");
-        registry.a1();
+        // The lifecycle is marked CREATED before the platform saves the bundle.
         super.onSaveInstanceState(bundle);
-    }
-
-    @Override
-    public final boolean superDispatchKeyEvent(KeyEvent event) {
-        // Skips the override above, so FutureUtil can hand an event to Activity's default handling
-        // without re-entering dispatchKeyEvent.
-        return super.dispatchKeyEvent(event);
     }
 }

@@ -235,9 +235,9 @@ implements Runnable {
             }
             case 17: {
                 MenuActivity menuActivity = (MenuActivity)this.target;
-                TextView clockText = menuActivity.clockText;
+                TextView clockText = menuActivity.dateTimeText;
                 if (clockText != null) {
-                    clockText.setText((CharSequence)menuActivity.clockFormat.format(new Date()));
+                    clockText.setText((CharSequence)menuActivity.dateFormat.format(new Date()));
                 }
                 if (menuActivity.wifiIcon != null) {
                     ConnectivityManager connectivityManager = menuActivity.connectivityManager;
@@ -263,7 +263,7 @@ implements Runnable {
                     }
                 }
                 // Reposted every second with no stop condition in this branch.
-                menuActivity.clockHandler.postDelayed((Runnable)this, 1000L);
+                menuActivity.handler.postDelayed((Runnable)this, 1000L);
                 break;
             }
             case 16: {
@@ -274,7 +274,7 @@ implements Runnable {
                 double playbackMs = SystemClock.elapsedRealtime() - mainActivity.startTime;
                 // currentLine only moves forward. If a slow tick lets several start times pass, it
                 // jumps over all of them at once.
-                while (mainActivity.currentLine + 1 < mainActivity.lyricLines.size() && playbackMs >= ((LyricLine)mainActivity.lyricLines.get(mainActivity.currentLine + 1)).startAt) {
+                while (mainActivity.currentLine + 1 < mainActivity.lyricLines.size() && playbackMs >= ((LyricLine)mainActivity.lyricLines.get(mainActivity.currentLine + 1)).startMs) {
                     mainActivity.currentLine++;
                 }
                 LyricLine lyricLine = (LyricLine)mainActivity.lyricLines.get(mainActivity.currentLine);
@@ -283,13 +283,13 @@ implements Runnable {
                 // The previous line stays visible until the current line has got past its first word
                 boolean pastFirstWord;
                 // With two or more words, the line is past its first word once the second word
-                // starts. With one word, it is past at the midpoint between startAt and
-                // activeToCompletedGapInMS, e.g. 1000 and 3000 give 2000. An empty line always
+                // starts. With one word, it is past at the midpoint between startMs and
+                // endMs, e.g. 1000 and 3000 give 2000. An empty line always
                 // counts as past.
                 if (words.size() > 1
-                        ? !(playbackMs >= ((LyricWord)words.get(1)).startAt)
+                        ? !(playbackMs >= ((LyricWord)words.get(1)).startMs)
                         : !words.isEmpty()
-                        && !(playbackMs >= (((LyricWord)words.get(0)).activeToCompletedGapInMS - ((LyricWord)words.get(0)).startAt) / 2.0 + ((LyricWord)words.get(0)).startAt)) {
+                        && !(playbackMs >= (((LyricWord)words.get(0)).endMs - ((LyricWord)words.get(0)).startMs) / 2.0 + ((LyricWord)words.get(0)).startMs)) {
                     pastFirstWord = false;
                 } else {
                     pastFirstWord = true;
@@ -300,9 +300,9 @@ implements Runnable {
                     int current = mainActivity.currentLine;
                     int slot = current % 4;
                     lineIndexes[slot] = current;
-                    // State 2 once playback passes the line's activeToCompletedGapInMS, otherwise
+                    // State 2 once playback passes the line's endMs, otherwise
                     // 1.
-                    lineStates[slot] = playbackMs >= lyricLine.activeToCompletedGapInMS ? 2 : 1;
+                    lineStates[slot] = playbackMs >= lyricLine.endMs ? 2 : 1;
                     int previousSlot = (slot + 3) % 4;
                     if (!pastFirstWord && current > 0) {
                         lineIndexes[previousSlot] = current - 1;
@@ -320,7 +320,7 @@ implements Runnable {
                     int secondIndex;
                     int secondState;
                     if (firstIndex % 2 == 0) {
-                        firstState = playbackMs >= lyricLine.activeToCompletedGapInMS ? 2 : 1;
+                        firstState = playbackMs >= lyricLine.endMs ? 2 : 1;
                         if (!pastFirstWord && firstIndex > 0) {
                             secondIndex = firstIndex - 1;
                             secondState = 2;
@@ -329,7 +329,7 @@ implements Runnable {
                             secondState = 0;
                         }
                     } else {
-                        secondState = playbackMs >= lyricLine.activeToCompletedGapInMS ? 2 : 1;
+                        secondState = playbackMs >= lyricLine.endMs ? 2 : 1;
                         if (!pastFirstWord && firstIndex > 0) {
                             secondIndex = firstIndex;
                             firstIndex--;

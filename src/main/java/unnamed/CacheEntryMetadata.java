@@ -10,7 +10,7 @@ public final class CacheEntryMetadata {
      */
     public static final HashMap INTERN_POOL = new HashMap<>();
 
-    public final ct0 request;
+    public final SongInfo request;
 
     public final String url;
 
@@ -38,10 +38,10 @@ public final class CacheEntryMetadata {
     public final long lastAccessTime;
 
     /**
-     * request must not be null, since request.m is read. cacheKey, tag and variant are interned so
+     * request must not be null, since request.title is read. cacheKey, tag and variant are interned so
      * equal strings share an instance.
      */
-    public CacheEntryMetadata(ct0 request, String url, String cacheKey, String tag, File file, long contentLength, long length, File tempFile, long lastAccessTime, long lastModified, String etag, String variant) {
+    public CacheEntryMetadata(SongInfo request, String url, String cacheKey, String tag, File file, long contentLength, long length, File tempFile, long lastAccessTime, long lastModified, String etag, String variant) {
         this.request = request;
         this.url = url;
         this.cacheKey = intern(cacheKey);
@@ -55,7 +55,7 @@ public final class CacheEntryMetadata {
         this.etag = etag;
         this.variant = intern(variant);
         // Lowercasing uses the device locale, so results follow it. A null value gives "".
-        this.mimeType = request.m != null ? request.m.toLowerCase(Locale.getDefault()) : "";
+        this.mimeType = request.title != null ? request.title.toLowerCase(Locale.getDefault()) : "";
         this.normalizedUrl = url != null ? url.toLowerCase(Locale.getDefault()) : "";
     }
 

@@ -248,7 +248,7 @@ public final class DispatchRunnable2 implements Runnable {
             String line;
             while ((line = reader.readLine()) != null) sb.append(line).append("\n");
             String html = sb.toString();
-            int port = DeviceUtil.getRemotePort(ctx);
+            int port = AppUtils.getRemotePort(ctx);
             // Only the quoted literal is replaced; with port 9000, "\":48080\"" becomes
             // "\":9000\"", and other occurrences of 48080 stay.
             return html.replace("\":48080\"", "\":" + port + "\"");

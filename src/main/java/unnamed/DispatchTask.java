@@ -467,11 +467,10 @@ public final class DispatchTask implements Runnable {
                     // For a corrupt file that still has songs, the intent is handed to the
                     // non-cancelable dialog's OK listener instead of starting directly.
                     if (result21.corrupted) {
-                        AlertDialogBuilder2 dialog = new AlertDialogBuilder2(sa).setTitle("Warning");
-                        DialogParams params = dialog.params;
-                        params.message = "This songfile is not made by MivoTro. Please download it from the official GitHub repo!";
-                        params.cancelable = false;
-                        dialog.setPositiveButton("OK", new DialogClickListener(sa, 5, intent2));
+                        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(sa).setTitle("Warning");
+                        dialog.setMessage("This songfile is not made by MivoTro. Please download it from the official GitHub repo!");
+                        dialog.setCancelable(false);
+                        dialog.setPositiveButton("OK", new StartActivityClickListener(sa, 5, intent2));
                         dialog.show();
                     } else {
                         sa.startActivity(intent2);
@@ -488,10 +487,10 @@ public final class DispatchTask implements Runnable {
 
                 // Dismissing the dialog is allowed to fail without stopping the install launch.
                 try {
-                    ((UpdateDialog) dc.progress).dismiss();
+                    dc.dialog.dismiss();
                 } catch (Exception ignored) {
                 }
-                Toast.makeText((Activity) dc.owner, "Download complete! Launching installer...",
+                Toast.makeText(dc.activity, "Download complete! Launching installer...",
                         Toast.LENGTH_LONG).show();
 
                 try {

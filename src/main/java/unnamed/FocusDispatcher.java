@@ -46,7 +46,6 @@ public final class FocusDispatcher implements View.OnFocusChangeListener {
                 return;
             case 2:
                 MenuActivity menuActivity = (MenuActivity) target;
-                int menuCode = MenuActivity.defaultCode;
                 // getClass() throws if the target is null before any animation starts.
                 menuActivity.getClass();
                 // Cancelling first stops a half-finished grow or shrink from fighting the new one
@@ -60,12 +59,12 @@ public final class FocusDispatcher implements View.OnFocusChangeListener {
                     view.animate().scaleX(1.05f).scaleY(1.05f).setDuration(150).setInterpolator(animator_interpolator).start();
                     return;
                 } else {
-                    view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150).setInterpolator(animator_interpolator).withEndAction(new ActivityRunnable(5, view)).start();
+                    view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150).setInterpolator(animator_interpolator).withEndAction(new BackgroundTask2(5, view)).start();
                     return;
                 }
             case 3:
                 SplashActivity splashActivity = (SplashActivity) target;
-                int splashFlag = SplashActivity.defaultFlag;
+                int splashFlag = SplashActivity.NO_FLAGS;
                 splashActivity.getClass();
                 view.animate().cancel();
                 DecelerateInterpolator animator_interpolator2 = splashActivity.interpolator;

@@ -145,25 +145,25 @@ public final class IdxParser {
                 }
                 else if (type == 0x01) {
                     SongInfo s = new SongInfo();
-                    s.type = b.get(pos + 2) & 0xFF;
+                    s.titleId = b.get(pos + 2) & 0xFF;
                     int catByte = b.get(pos + 3) & 0xFF;
-                    s.kind = (catByte & 0x80) != 0 ? 2 : 1;
+                    s.isMp3 = (catByte & 0x80) != 0;
                     s.encodingIndex = catByte & 0x7F;
                     // Only the low 14 bits are the id. 0xFFFF in the full field means a 32-bit id
                     // follows the text.
-                    s.id   = b.getShort(pos + 4) & 0x3FFF;
+                    s.code = b.getShort(pos + 4) & 0x3FFF;
                     int idExtended = b.getShort(pos + 4) & 0xFFFF;
                     boolean hugeID = idExtended == 0xFFFF;
                     int flags0 = b.getShort(pos + 6) & 0xFFFF;
-                    s.offset = b.getInt(pos + 8);
+                    s.offsetBlocks = b.getInt(pos + 8);
 
                     int off = pos + 12;
                     int chunkLen;
                     int drmMarker = 0;
-                    if (s.kind == 2) {
+                    if (s.isMp3) {
                         long comb = b.getInt(off) & 0xFFFFFFFFL;
-                        s.extraA = (int) ((comb >> 24) & 0xFL);
-                        s.extraB = (int) (comb & 0xFFFFFFL);
+                        s.volumeIndex = (int) ((comb >> 24) & 0xFL);
+                        s.volumeOffsetBlocks = (int) (comb & 0xFFFFFFL);
                         drmMarker = b.getShort(pos + 16) & 0xFFFF;
                         s.hasExtra = true;
                         off = pos + 18;
@@ -188,22 +188,22 @@ public final class IdxParser {
                     int enc = s.encodingIndex;
                     String charset = (enc >= 0 && enc < displayCodes.size())
                         ? (String) displayCodes.get(s.encodingIndex) : "ISO-8859-1";
-                    s.text = decodeString(charset, textBytes);
+                    s.title = decodeString(charset, textBytes);
                     off += textLen;
                     // Escaped values follow the text in this order: id, then flags, then extra
                     // value.
-                    if (hugeID) { s.id = b.getInt(off); off += 4; }
+                    if (hugeID) { s.code = b.getInt(off); off += 4; }
                     int effectiveFlags = flags0;
                     if (idBig) effectiveFlags = b.getInt(off);
-                    s.flags = effectiveFlags;
+                    s.romIndex = effectiveFlags;
                     if (idBig) off += 4;
-                    if (s.hasExtra && drmBig) { s.extraValue = b.getInt(off); off += 4; }
-                    else if (s.hasExtra)      s.extraValue = drmMarker;
+                    if (s.hasExtra && drmBig) { s.volumeLengthBlocks = b.getInt(off); off += 4; }
+                    else if (s.hasExtra)      s.volumeLengthBlocks = drmMarker;
 
                     entries.add(s);
                         int s_enc = s.encodingIndex;
                         // Keyed by song id. A later entry with the same id overwrites the charset.
-                        perRecordEncoding.put(s.id,
+                        perRecordEncoding.put(s.code,
                             (s_enc >= 0 && s_enc < displayCodes.size())
                                 ? (String) displayCodes.get(s.encodingIndex)
                                 : "ISO-8859-1");
@@ -231,7 +231,7 @@ public final class IdxParser {
             // Offsets are assigned to entries in file order. Surplus offsets or entries are left
             // unmatched.
             for (int i = 0; i < Math.min(entries.size(), offsetTable.size()); i++)
-                ((SongInfo) entries.get(i)).position = (Integer) offsetTable.get(i);
+                ((SongInfo) entries.get(i)).lengthBlocks = (Integer) offsetTable.get(i);
 
             for (int i = 0; i < blobs.size(); i++) {
                 DataBlock blk = (DataBlock) blobs.get(i);

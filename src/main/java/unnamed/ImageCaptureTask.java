@@ -137,7 +137,7 @@ public final class ImageCaptureTask implements Runnable {
                     if (currentVersionName == null) {
                         currentVersionName = "Unknown";
                     }
-                    SoundPlayer soundPlayer = new SoundPlayer();
+                    UpdateInfo soundPlayer = new UpdateInfo();
                     soundPlayer.versionCode = latestVersionCode;
                     soundPlayer.versionName = latestVersionName;
                     soundPlayer.apkUrl = apkUrl;

@@ -357,20 +357,20 @@ public final class KeypadClickListener implements View.OnClickListener {
             case 9: {
                 ActivationDialogFragment fragment = (ActivationDialogFragment) target;
                 String deviceId = (String) extra;
-                int dialogMode = ActivationDialogFragment.dialogMode;
+                int dialogMode = ActivationDialogFragment.DEFAULT_STATE;
                 // Copies the device ID. Without a clipboard service no toast is shown either.
-                ClipboardManager clipboard = (ClipboardManager) fragment.G().getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) fragment.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
                     clipboard.setPrimaryClip(ClipData.newPlainText("Device ID", deviceId));
-                    Toast.makeText(fragment.G(), "Device ID copied to clipboard!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.requireContext(), "Device ID copied to clipboard!", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
             case 10: {
                 ActivationDialogFragment fragment = (ActivationDialogFragment) target;
                 EditText input = (EditText) extra;
-                int dialogMode = ActivationDialogFragment.dialogMode;
-                ClipboardManager clipboard = (ClipboardManager) fragment.G().getSystemService(Context.CLIPBOARD_SERVICE);
+                int dialogMode = ActivationDialogFragment.DEFAULT_STATE;
+                ClipboardManager clipboard = (ClipboardManager) fragment.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 // Pastes only when the clipboard holds a clip with a description.
                 if (clipboard != null && clipboard.hasPrimaryClip()
                         && clipboard.getPrimaryClipDescription() != null) {

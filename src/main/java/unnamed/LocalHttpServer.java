@@ -29,7 +29,7 @@ public final class LocalHttpServer {
         running = true;
         executorService = Executors.newCachedThreadPool();
 
-        Thread serverThread = new Thread(new SwitchRunnable(13, this), "MivoTroHttpServer");
+        Thread serverThread = new Thread(new BackgroundTask2(13, this), "MivoTroHttpServer");
         serverThread.start();
     }
 }

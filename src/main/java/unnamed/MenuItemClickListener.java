@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.mivotro.android.MediaPlayerActivity;
 import com.mivotro.android.MenuActivity;
 import com.mivotro.android.R;
@@ -18,7 +20,7 @@ import com.mivotro.android.SettingsActivity;
 
 /**
  * Handles the [MenuActivity] button clicks; the index picks the action
- * (menu tasks, the player, settings, ranking list or the Donate dialog).
+ * (activation-gated screens, media player, settings, disclaimer or ranking list).
  */
 public final class MenuItemClickListener implements View.OnClickListener {
     /**
@@ -34,54 +36,52 @@ public final class MenuItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Indexes 1, 3 and 6 open activities, 4 calls onMenuAction(true), and 5 shows the donate
-        // dialog. Indexes 0, 2, 7 and 8 run MenuActionRunner with codes 2, 4, 1 and 3, and any
-        // other index runs it with code 0.
+        // Indexes 1, 3 and 5 open activities, and 4 shows the disclaimer. Indexes 0, 2, 7 and 8
+        // run ActivatedAction with codes 2, 4, 1 and 3, and any other index (6, artist search)
+        // runs it with code 0; each needs an activated licence.
         switch (index) {
             case 0:
-                new MenuActionRunner(activity, 2).run();
+                activity.runIfActivated(new ActivatedAction(activity, 2));
                 return;
             case 1: {
                 Intent intent = new Intent(activity, MediaPlayerActivity.class);
-                // Each launched activity receives the current mgokPath under "mgok_path".
-                intent.putExtra("mgok_path", activity.mgokPath);
+                // Each launched activity receives the current mivotroPath under "mgok_path".
+                intent.putExtra("mgok_path", activity.mivotroPath);
                 activity.startActivity(intent);
                 return;
             }
             case 2:
-                new MenuActionRunner(activity, 4).run();
+                activity.runIfActivated(new ActivatedAction(activity, 4));
                 return;
             case 3: {
                 Intent intent = new Intent(activity, SettingsActivity.class);
-                intent.putExtra("mgok_path", activity.mgokPath);
+                intent.putExtra("mgok_path", activity.mivotroPath);
                 activity.startActivity(intent);
                 return;
             }
             case 4:
-                activity.onMenuAction(true);
+                activity.showDisclaimer(true);
                 return;
-            case 5:
-                donate();
-                return;
-            case 6: {
+            case 5: {
                 Intent intent = new Intent(activity, RankingListActivity.class);
-                intent.putExtra("mgok_path", activity.mgokPath);
+                intent.putExtra("mgok_path", activity.mivotroPath);
                 activity.startActivity(intent);
                 return;
             }
             case 7:
-                new MenuActionRunner(activity, 1).run();
+                activity.runIfActivated(new ActivatedAction(activity, 1));
                 return;
             case 8:
-                new MenuActionRunner(activity, 3).run();
+                activity.runIfActivated(new ActivatedAction(activity, 3));
                 return;
             default:
-                new MenuActionRunner(activity, 0).run();
+                activity.runIfActivated(new ActivatedAction(activity, 0));
                 return;
         }
     }
 
     /**
+     * From the older menu card set; no card of this menu opens it.
      * Show the donation QR code: a scrollable dialog with a centred note
      * and the QR image. The image scales to the available space while keeping
      * its square shape. In landscape the QR sits in a row beside the note
@@ -91,7 +91,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
         final MenuActivity a = activity;
 
         // Outer padding for the content. Half of it separates the note, QR and info text.
-        int pad = (int) DisplayUtils.toPx(a, DisplayUtils.getDensity(a) * 16f);
+        int pad = (int) DisplayUtils.dpToPx(a, DisplayUtils.getScale(a) * 16f);
         boolean landscape = a.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE;
         DisplayMetrics metrics = a.getResources().getDisplayMetrics();
@@ -109,14 +109,14 @@ public final class MenuItemClickListener implements View.OnClickListener {
         int max;
         if (landscape) {
             // Side by side: a square as tall as the screen allows.
-            int chrome = (int) DisplayUtils.toPx(a, 170f);
-            max = (int) Math.max(DisplayUtils.toPx(a, 120f),
-                    Math.min(metrics.heightPixels - chrome, DisplayUtils.toPx(a, 320f)));
+            int chrome = (int) DisplayUtils.dpToPx(a, 170f);
+            max = (int) Math.max(DisplayUtils.dpToPx(a, 120f),
+                    Math.min(metrics.heightPixels - chrome, DisplayUtils.dpToPx(a, 320f)));
         } else {
-            // Portrait square side is 70% of the shorter screen side, capped at toPx(320). A 1080
+            // Portrait square side is 70% of the shorter screen side, capped at dpToPx(320). A 1080
             // px wide screen gives 756 before the cap.
             max = (int) Math.min(Math.min(metrics.widthPixels, metrics.heightPixels)
-                    * 0.7f, DisplayUtils.toPx(a, 320f));
+                    * 0.7f, DisplayUtils.dpToPx(a, 320f));
         }
 
         TextView info = new TextView(a);
@@ -157,7 +157,7 @@ public final class MenuItemClickListener implements View.OnClickListener {
         ScrollView scroll = new ScrollView(a);
         scroll.addView(content);
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(a)
+        AlertDialog.Builder builder = new AlertDialog.Builder(a)
                 .setTitle("Donate")
                 .setView(scroll);
         builder.setPositiveButton("Close", null);

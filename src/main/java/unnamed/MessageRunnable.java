@@ -470,10 +470,10 @@ public final class MessageRunnable implements Runnable {
             case 28:
                 SplashActivity splashActivity = (SplashActivity) this.payload;
                 AssetDirectory assetDirectory = (AssetDirectory) this.extra;
-                splashActivity.statusText.setText("Generating user content list for " + assetDirectory.path + "...");
+                splashActivity.statusText.setText("Generating user content list for " + assetDirectory.root + "...");
                 return;
             default:
-                ((UpdateCheckCallback) this.payload).onResult(UpdateCheckResult.failure("Error checking update", (Exception) this.extra));
+                ((UpdateCallback) this.payload).showUpdateError(UpdateClient.describeError("Error checking update", (Exception) this.extra));
                 return;
         }
     }

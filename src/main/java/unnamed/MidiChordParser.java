@@ -132,7 +132,7 @@ public abstract class MidiChordParser {
         // The file must start with "MThd" and have at least the 14 bytes of the header read below.
         if (data.length < 14 || data[0] != 77 || data[1] != 84 || data[2] != 104 || data[3] != 100)
             throw new IllegalArgumentException("Not a valid MIDI file");
-        long headerLen = MidiReader.readUInt32(4, data);
+        long headerLen = AppUtils.readInt32(4, data);
         // This bound keeps the first track offset within the data.
         if (headerLen < 0L || headerLen > data.length - 8L)
             throw new IllegalArgumentException("Not a valid MIDI file");
@@ -143,7 +143,7 @@ public abstract class MidiChordParser {
         for (int t = 0; t < numTracks; ++t) {
             if (pos > data.length - 8 || data[pos] != 77 || data[pos + 1] != 84 || data[pos + 2] != 114 || data[pos + 3] != 107)
                 throw new IllegalArgumentException(Messages.format("Expected MTrk at offset ", pos));
-            long trackLen = MidiReader.readUInt32(pos + 4, data);
+            long trackLen = AppUtils.readInt32(pos + 4, data);
             pos += 8;
             if (trackLen < 0L)
                 throw new IllegalArgumentException(Messages.format("Expected MTrk at offset ", pos - 8));
@@ -178,13 +178,13 @@ public abstract class MidiChordParser {
                 try {
                     if (Thread.interrupted())
                         throw new InterruptedException();
-                    int s = MidiReader.readVarLen(y, data).nextOffset;
+                    int s = AppUtils.readVarint(y, data).nextOffset;
                     int stat = data[s] & 255;
                     byte[] metaBytes;
                     if (stat == 255) {
                         int metaType = data[s + 1] & 255;
                         s += 2;
-                        VarLenValue vlen = MidiReader.readVarLen(s, data);
+                        VarLenValue vlen = AppUtils.readVarint(s, data);
                         s = vlen.nextOffset;
                         if (vlen.value < 0L || vlen.value > (long)end - s)
                             break;
@@ -202,7 +202,7 @@ public abstract class MidiChordParser {
                         continue;
                     }
                     if (stat == 240 || stat == 247) {
-                        VarLenValue vlen = MidiReader.readVarLen(s + 1, data);
+                        VarLenValue vlen = AppUtils.readVarint(s + 1, data);
                         y = vlen.nextOffset + (int)vlen.value;
                         continue;
                     }
@@ -232,7 +232,7 @@ public abstract class MidiChordParser {
             while (pos < end) {
                 if (Thread.interrupted())
                     throw new InterruptedException();
-                VarLenValue dt = MidiReader.readVarLen(pos, data);
+                VarLenValue dt = AppUtils.readVarint(pos, data);
                 y2 += dt.value;
                 pos = dt.nextOffset;
                 if (pos >= end)
@@ -250,7 +250,7 @@ public abstract class MidiChordParser {
                 }
                 if (status == 255) {
                     int metaType = data[pos] & 255;
-                    VarLenValue vlen = MidiReader.readVarLen(++pos, data);
+                    VarLenValue vlen = AppUtils.readVarint(++pos, data);
                     int metaLen = (int)vlen.value;
                     pos = vlen.nextOffset;
                     if (vlen.value < 0L || vlen.value > (long)end - pos)
@@ -323,7 +323,7 @@ public abstract class MidiChordParser {
                     continue;
                 }
                 if (status == 240 || status == 247) {
-                    VarLenValue vlen = MidiReader.readVarLen(pos, data);
+                    VarLenValue vlen = AppUtils.readVarint(pos, data);
                     long sysexLen = Math.max(0L, vlen.value);
                     int sysexStart = vlen.nextOffset;
                     // A negative length counts as 0, and the data is cut at the track end rather

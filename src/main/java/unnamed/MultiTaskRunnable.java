@@ -264,7 +264,7 @@ public final class MultiTaskRunnable implements Runnable {
 
             if (apkFile.exists()) apkFile.delete();
 
-            connection = c2.openConnection2(url);
+            connection = c2.openConnection(url);
 
             int responseCode = connection.getResponseCode();
 

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.core.app.ActivityCompat;
+
 import java.util.Arrays;
 import java.util.HashSet;
 
-public abstract class PermissionRequests extends PermissionHostBase {
+public abstract class PermissionRequests extends ActivityCompat {
    public static final int DEFAULT_FLAGS;
 
    /**
@@ -19,8 +21,8 @@ public abstract class PermissionRequests extends PermissionHostBase {
       int index = 0;
       for (int i = 0; i < permissions.length; ++i) {
          if (TextUtils.isEmpty(permissions[i])) {
-            throw new IllegalArgumentException(StringHelper.appendAll(new StringBuilder("Permission request for permissions "),
-                  Arrays.toString(permissions), " must not contain null or empty values"));
+            throw new IllegalArgumentException("Permission request for permissions "
+                  + Arrays.toString(permissions) + " must not contain null or empty values");
          }
 
          // the notification permission only exists from API 33 on
@@ -48,11 +50,7 @@ public abstract class PermissionRequests extends PermissionHostBase {
          }
       }
 
-      if (activity instanceof PermissionHost) {
-         ((PermissionHost) activity).getClass();
-      }
-
-      PermissionDispatcher.requestPermissions(activity, permissions, requestCode);
+      ActivityCompat.requestPermissions(activity, permissions, requestCode);
    }
 
    static {

@@ -81,6 +81,20 @@ public final class RemoteBroadcastServer extends WebSocketServer {
         }
     }
 
+    /** Sends the number of connected remotes (WebSocket and Bluetooth) to the WebSocket clients. */
+    public static void broadcastClientCount() {
+        RemoteBroadcastServer server = instance;
+        if (server == null) {
+            return;
+        }
+        int count = RelayBridge.clientCount();
+        try {
+            count += server.getConnections().size();
+        } catch (Exception e) {
+        }
+        server.mainHandler.post(new ConnectionCountRunnable(server, count, 1));
+    }
+
     public static synchronized RemoteBroadcastServer getInstance(int port) {
         if (instance == null || instance.getPort() != port) {
             if (instance != null) {

@@ -156,7 +156,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 SplashActivity splashActivity = (SplashActivity) this.owner;
                 CheckBox checkBox = (CheckBox) this.subject;
                 Runnable runnable = (Runnable) this.payload;
-                int i14 = SplashActivity.defaultFlag;
+                int i14 = SplashActivity.NO_FLAGS;
                 splashActivity.getClass();
                 // The skip flag is saved only when the box exists and is checked. The runnable
                 // runs either way.
@@ -172,7 +172,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             default:
                 UpdateCallback updateCallback = (UpdateCallback) this.owner;
                 Activity activity = (Activity) this.subject;
-                SoundPlayer soundPlayer = (SoundPlayer) this.payload;
+                UpdateInfo updateInfo = (UpdateInfo) this.payload;
                 final UpdateClient updateClient = (UpdateClient) updateCallback.client;
                 updateClient.getClass();
                 // The activity may have finished while the dialog was open. Inflating views or
@@ -185,16 +185,16 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 ProgressBar progressBar = (ProgressBar) inflate.findViewById(R.id.pb_download_progress);
                 TextView textView2 = (TextView) inflate.findViewById(R.id.tv_download_bytes);
                 if (textView != null) {
-                    textView.setText("Downloading MivoTro v" + ((String) soundPlayer.versionName) + "...");
+                    textView.setText("Downloading MivoTro v" + updateInfo.versionName + "...");
                 }
-                AlertDialogBuilder2 builder = new AlertDialogBuilder2(activity).withTitle("Downloading App Update").withView(inflate);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("Downloading App Update").setView(inflate);
                 // The dialog cannot be cancelled, so the Cancel button is the only way to stop the
                 // download from the dialog.
-                builder.params.cancelable = false;
-                builder.withNegativeButton("Cancel", new CancelButtonListener(6, updateClient));
+                builder.setCancelable(false);
+                builder.setNegativeButton("Cancel", new CancelButtonListener(6, updateClient));
                 Dialog create = builder.create();
                 create.show();
-                String str3 = (String) soundPlayer.downloadUrl;
+                String str3 = updateInfo.apkUrl;
                 DownloadCallback downloadCallback = new DownloadCallback();
                 downloadCallback.client = updateClient;
                 downloadCallback.progressBar = progressBar;

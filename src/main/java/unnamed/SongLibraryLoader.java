@@ -38,7 +38,7 @@ public final class SongLibraryLoader {
     }
 
     public static SongLibraryLoader load(Context context) {
-        ArrayList<AssetDirectory> dirs = AssetDirectories.getDirectories(context);
+        ArrayList<AssetDirectory> dirs = AssetDirectories.findAll(context);
         return buildLibrary(context, dirs);
     }
 
@@ -56,7 +56,7 @@ public final class SongLibraryLoader {
         while (it.hasNext()) {
             AssetDirectory d = it.next();
             keyBuilder.append(d.root.getAbsolutePath()).append(";");
-            File cacheDir = d.getDirectory();
+            File cacheDir = d.getContentDir();
             if (cacheDir.exists() && cacheDir.isDirectory()) {
                 File[] idxFiles = cacheDir.listFiles();
                 if (idxFiles != null) {
@@ -90,13 +90,13 @@ public final class SongLibraryLoader {
                 break;
             }
             AssetDirectory dir = it2.next();
-            File cacheDir2 = dir.getDirectory();
+            File cacheDir2 = dir.getContentDir();
             try {
                 ArrayList<CacheEntryMetadata> userMeta = UserContentManager.loadUserContent(context, dir);
                 for (CacheEntryMetadata meta : userMeta) {
-                    if (!loadedHashes.contains(meta.request.hash)) {
+                    if (!loadedHashes.contains(meta.request.code)) {
                         result.songs.add(meta);
-                        loadedHashes.add(meta.request.hash);
+                        loadedHashes.add(meta.request.code);
                     }
                 }
                 userMeta.size();
@@ -167,16 +167,16 @@ public final class SongLibraryLoader {
         Iterator<SongInfo> it = parser.entries.iterator();
         while (it.hasNext()) {
             SongInfo entry = it.next();
-            if (!loadedHashes.contains(entry.hash)) {
+            if (!loadedHashes.contains(entry.code)) {
                 String romName = "";
                 // Out-of-range ROM or artist indexes, and unknown title ids, give empty strings.
                 if (entry.romIndex >= 0 && entry.romIndex < parser.blobs.size()) {
-                    romName = ((BlobInfo) parser.blobs.get(entry.romIndex)).name;
+                    romName = ((DataBlock) parser.blobs.get(entry.romIndex)).text;
                 }
                 String title = parser.labels.containsKey(Integer.valueOf(entry.titleId)) ? (String) parser.labels.get(Integer.valueOf(entry.titleId)) : "";
                 String artist = "";
-                if (entry.artistIndex >= 0 && entry.artistIndex < parser.strings.size()) {
-                    artist = (String) parser.strings.get(entry.artistIndex);
+                if (entry.encodingIndex >= 0 && entry.encodingIndex < parser.strings.size()) {
+                    artist = (String) parser.strings.get(entry.encodingIndex);
                 }
                 // Offsets and lengths are stored in 2048-byte blocks.
                 long dataOffset = entry.offsetBlocks * 2048L;
@@ -205,7 +205,7 @@ public final class SongLibraryLoader {
                 String folderName = fileName.contains("user") ? "USER" : entry.isMp3 ? "MP3" : "MIDI";
                 CacheEntryMetadata song = new CacheEntryMetadata(entry, romName, title, artist, songFile, songOffset, dataLength, volumeFile, volumeOffset, volumeLength, null, folderName);
                 result.songs.add(song);
-                loadedHashes.add(entry.hash);
+                loadedHashes.add(entry.code);
             }
         }
     }

@@ -29,12 +29,12 @@ public final class SplashTask implements Runnable {
         // them directly.
         switch (step) {
             case 0: {
-                int flag = SplashActivity.defaultFlag;
+                int flag = SplashActivity.NO_FLAGS;
                 activity.scanStorage();
                 return;
             }
             case 1: {
-                int flag = SplashActivity.defaultFlag;
+                int flag = SplashActivity.NO_FLAGS;
                 ArrayList directories = AssetDirectories.findAll(activity);
                 boolean empty = directories.isEmpty();
                 Handler mainHandler = activity.mainHandler;
@@ -65,7 +65,7 @@ public final class SplashTask implements Runnable {
                                     // files are still read.
                                     try {
                                         for (Object entry : IdxParser.open(indexFile.getAbsolutePath()).entries) {
-                                            knownKeys.add(((IndexEntry) entry).key);
+                                            knownKeys.add(((SongInfo) entry).code);
                                         }
                                     } catch (Exception e) {
                                         Log.e("SplashActivity", "Failed to pre-scan " + indexFile.getName(), e);
@@ -85,13 +85,13 @@ public final class SplashTask implements Runnable {
                         File userContent = new File(directory.root, "user_content.json");
                         // Falls back to the writable copy when the root has no user_content.json.
                         if (!userContent.exists()) {
-                            userContent = UserContentManager.getWritableUserContentFile(activity, directory);
+                            userContent = UserContentManager.getUserContentFile(activity, directory);
                         }
                         // Rescan when user content is missing or older than the songs folder
                         if ((!userContent.exists()
                                 || AssetDirectory.resolve(directory.root, "songs").lastModified() > userContent.lastModified())
                                 && UserContentManager.hasUserMedia(directory)) {
-                            mainHandler.post(new IconLoaderRunnable(activity, 28, directory));
+                            mainHandler.post(new MessageRunnable(activity, 28, directory));
                             UserContentManager.scanUserContent(activity, directory, knownKeys);
                         }
                     }

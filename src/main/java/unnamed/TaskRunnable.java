@@ -290,7 +290,7 @@ public final class TaskRunnable implements Runnable {
                 return;
 	        }
 	        case 5: {
-                ((HttpCallback)target).onError("Server returned HTTP " + arg);
+                ((DownloadCallback)target).onError("Server returned HTTP " + arg);
                 return;
 	        }
 	        default: {

@@ -51,8 +51,8 @@ public final class UpdateClient {
      * Posts instead of calling the listener directly, so worker code can report status without
      * touching the UI thread.
      */
-    public void postStatus(ProgressListener listener, String status) {
-        mainHandler.post(new StatusMessage(0, listener, status));
+    public void postStatus(DownloadState listener, String status) {
+        mainHandler.post(new SettingsUpdateTask(0, listener, status));
     }
 
     /**
@@ -77,25 +77,25 @@ public final class UpdateClient {
     }
 
     // A missing filter allows everything; otherwise the flag matching the item's type decides.
-    public static boolean isCategoryEnabled(DownloadItem item, DownloadFilter filter) {
+    public static boolean isCategoryEnabled(DownloadItem item, PrebuiltManifest filter) {
         if (filter == null) {
             return true;
         }
         // A null type becomes empty and falls through to others; Locale.US keeps the lower-casing
         // independent of the device locale.
-        String type = item.type != null ? item.type.toLowerCase(Locale.US) : "";
+        String type = item.folder != null ? item.folder.toLowerCase(Locale.US) : "";
         // The checks run in this order, so a type containing both "video" and "photo" counts as a
         // video.
         if (type.contains("bgv") || type.contains("video")) {
-            return filter.videos;
+            return filter.flag1;
         }
         if (type.contains("bgphoto") || type.contains("photo") || type.contains("image")) {
-            return filter.photos;
+            return filter.flag2;
         }
         if (type.contains("sound") || type.contains("sf2")) {
-            return filter.sounds;
+            return filter.flag3;
         }
-        return filter.others;
+        return filter.flag4;
     }
 
     // Extracts the first dotted number sequence, e.g. "v1.2.3" -> {1, 2, 3}.
@@ -345,7 +345,7 @@ public final class UpdateClient {
      * Returns true only when the stream ends normally. A non-200 status, a cancel or any exception
      * returns false, and a cancel or an exception also deletes the file.
      */
-    public boolean downloadFile(DownloadItem item, File targetFile, ProgressListener listener) {
+    public boolean downloadFile(DownloadItem item, File targetFile, DownloadState listener) {
         HttpURLConnection conn = null;
         java.io.InputStream in = null;
         java.io.FileOutputStream out = null;
@@ -391,13 +391,13 @@ public final class UpdateClient {
                     mainHandler.post(new ProgressUpdate(listener, progress, msg, 8));
                 } else {
                     String msg = String.format(java.util.Locale.US, "%.1f MB downloaded", downloaded / 1048576.0);
-                    mainHandler.post(new StatusMessage(1, listener, msg));
+                    mainHandler.post(new SettingsUpdateTask(1, listener, msg));
                 }
             }
             out.flush();
             return true;
         } catch (Exception e) {
-            Log.e("PrebuiltDownloader", "Error downloading " + item.name, e);
+            Log.e("PrebuiltDownloader", "Error downloading " + item.fileName, e);
             // Deletes the partly written data, so a failure does not leave a truncated file in
             // place.
             if (targetFile.exists()) targetFile.delete();
@@ -423,22 +423,22 @@ public final class UpdateClient {
         if (activity == null || activity.isFinishing()) return;
         if (activity.isDestroyed()) return;
 
-        ProgressDialog progDialog = null;
+        androidx.appcompat.app.AlertDialog progDialog = null;
         if (!silent) {
-            ProgressBuilder builder = new DialogBuilder(activity)
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity)
                     .setTitle("Checking for Updates");
-            builder.params.message = "Connecting to update server...";
-            builder.params.cancelable = false;
+            builder.setMessage("Connecting to update server...");
+            builder.setCancelable(false);
             progDialog = builder.create();
         }
 
-        final ProgressDialog finalProgDialog = progDialog;
+        final androidx.appcompat.app.AlertDialog finalProgDialog = progDialog;
         final boolean finalSilent = silent;
         final android.app.Activity finalActivity = activity;
 
         UpdateCallback callback = new UpdateCallback(this, finalProgDialog, finalActivity, finalSilent);
 
-        ManifestFetchTask task = new ManifestFetchTask(this, "https://raw.githubusercontent.com/example-owner/example-repo/refs/heads/main/manifest.json", callback, finalActivity, 6);
+        MultiTaskRunnable task = new MultiTaskRunnable(this, "https://raw.githubusercontent.com/example-owner/example-repo/refs/heads/main/manifest.json", callback, finalActivity, 6);
         executor.execute(task);
     }
 

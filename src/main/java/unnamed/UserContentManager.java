@@ -38,7 +38,7 @@ public abstract class UserContentManager {
      */
     public static File getUserContentFile(Context context, AssetDirectory dirs) {
         // Hex of String.hashCode. Different paths can collide and share one cache file.
-        String dirHash = Integer.toHexString(dirs.dir.getAbsolutePath().hashCode());
+        String dirHash = Integer.toHexString(dirs.root.getAbsolutePath().hashCode());
         return new File(context.getFilesDir(), "user_songs_" + dirHash + ".json");
     }
 
@@ -48,9 +48,9 @@ public abstract class UserContentManager {
     public static boolean hasUserMedia(AssetDirectory dirs) {
         // Null or missing subdirectories are skipped below.
         File[] dirsToScan = {
-                AssetDirectory.subDirectory(dirs.dir, "songs"),
-                AssetDirectory.subDirectory(dirs.dir, "mp3s"),
-                AssetDirectory.subDirectory(dirs.dir, "videos")
+                AssetDirectory.resolve(dirs.root, "songs"),
+                AssetDirectory.resolve(dirs.root, "mp3s"),
+                AssetDirectory.resolve(dirs.root, "videos")
         };
 
         for (File songsDir : dirsToScan) {
@@ -84,7 +84,7 @@ public abstract class UserContentManager {
         ArrayList<CacheEntryMetadata> results = new ArrayList<>();
 
         // First, try to load from the media root (user_content.json)
-        File cacheFile = new File(dirs.dir, "user_content.json");
+        File cacheFile = new File(dirs.root, "user_content.json");
 
         // If not found in root, check the per-directory cache in the files dir
         if (!cacheFile.exists()) {
@@ -163,9 +163,9 @@ public abstract class UserContentManager {
     public static void scanUserContent(BaseActivity2 activity, AssetDirectory dirs, java.util.HashSet<Integer> existingCodes) {
         // The same three subdirectories that hasUserMedia checks.
         File[] dirsToScan = {
-                AssetDirectory.subDirectory(dirs.dir, "songs"),
-                AssetDirectory.subDirectory(dirs.dir, "mp3s"),
-                AssetDirectory.subDirectory(dirs.dir, "videos")
+                AssetDirectory.resolve(dirs.root, "songs"),
+                AssetDirectory.resolve(dirs.root, "mp3s"),
+                AssetDirectory.resolve(dirs.root, "videos")
         };
         ArrayList<ScannedSong> scannedSongs = new ArrayList<>();
 
@@ -302,7 +302,7 @@ public abstract class UserContentManager {
         }
 
         // Save to the media root
-        File cacheFile = new File(dirs.dir, "user_content.json");
+        File cacheFile = new File(dirs.root, "user_content.json");
         // Writes to the media root first, because loadUserContent prefers that file. Only an
         // IOException triggers the internal-storage fallback.
         try (FileOutputStream fos = new FileOutputStream(cacheFile)) {

@@ -1,21 +1,17 @@
 package com.mivotro.android;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import unnamed.AppContext;
-import unnamed.Controller;
-import unnamed.InsetsControllerApi20;
-import unnamed.InsetsControllerApi26;
-import unnamed.InsetsControllerApi30;
-import unnamed.LayoutConfig;
 import unnamed.SwitchToggleListener;
 
-public class HelpActivity extends AppContext {
+public class HelpActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -24,23 +20,11 @@ public class HelpActivity extends AppContext {
         // Window and bar behaviour are set up before setContentView.
         Window window = getWindow();
         View rootView = getWindow().getDecorView();
-        Controller statusBar = new Controller(rootView);
 
-        LayoutConfig configManager;
-        // getInsetsController exists only from API 30; older versions take the Window-based
-        // controllers.
-        if (Build.VERSION.SDK_INT >= 30) {
-            InsetsControllerApi30 configManagerApi30 =
-                    new InsetsControllerApi30(window.getInsetsController(), statusBar);
-            configManagerApi30.window = window;
-            configManager = configManagerApi30;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            configManager = new InsetsControllerApi26(window, statusBar);
-        } else {
-            configManager = new InsetsControllerApi20(window, statusBar);
-        }
+        // The compat controller picks the API 30, 26 or older implementation itself.
+        WindowInsetsControllerCompat configManager = WindowCompat.getInsetsController(window, rootView);
 
-        configManager.applySystemBarsBehavior();
+        configManager.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 
         configManager.hide(7);
 

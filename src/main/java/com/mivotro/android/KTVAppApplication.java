@@ -10,14 +10,12 @@ import java.security.Security;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
+import com.google.android.material.color.DynamicColors;
+
 import org.conscrypt.Conscrypt;
 
-import unnamed.ActivityMonitor;
-import unnamed.ActivityStateStore;
 import unnamed.AppHostnameVerifier;
 import unnamed.EventQueue;
-import unnamed.LifecycleCallbacks;
-import unnamed.LifecycleEvents;
 import unnamed.SoundPlayer;
 import unnamed.SslHelper;
 
@@ -62,12 +60,9 @@ public class KTVAppApplication extends Application {
             }
         }
 
-        int[] lifecycleOrdinals = LifecycleEvents.ordinals;
-        ActivityStateStore stateStore = new ActivityStateStore();
-        ActivityMonitor monitor = new ActivityMonitor(stateStore);
-        // Registering here, before any activity is created, lets the monitor see every activity's
+        // Registering here, before any activity is created, lets the callbacks see every activity's
         // lifecycle.
-        registerActivityLifecycleCallbacks(new LifecycleCallbacks(monitor));
+        DynamicColors.applyToActivitiesIfAvailable(this);
 
         appModule = new EventQueue(7);
 

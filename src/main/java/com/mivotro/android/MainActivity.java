@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
         setContentView(root);
 
         if (lyricView != null) {
-            lyricView.pickRandomColor();
+            lyricView.pickRandomAccent();
         }
 
         // Parse the sample MIDI file from assets into lyric lines
@@ -78,9 +78,9 @@ public class MainActivity extends Activity {
             String lang = "";
             // Without a "lan" tag the language stays empty. A non-String tag value throws
             // ClassCastException and ends in the generic "Parse error" toast.
-            if (chart.tags.containsKey("lan")) lang = (String) chart.tags.get("lan");
+            if (chart.metadata.containsKey("lan")) lang = (String) chart.metadata.get("lan");
 
-            lyricLines = LyricLineParser.parseLines(chart.events, lang, chart.ticks);
+            lyricLines = LyricLineParser.parseLines(chart.chords, lang, chart.resolution);
 
             // Post the playback task to the main thread
             if (!lyricLines.isEmpty()) {

@@ -3,7 +3,6 @@ package com.mivotro.android;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,31 +14,26 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.mivotro.android.ui.ActivationDialogFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import unnamed.ActivityFragments;
-import unnamed.ActivityInitializer;
-import unnamed.AlertDialogBuilder2;
-import unnamed.BackStackTransaction;
 import unnamed.BaseActivity2;
 import unnamed.BitmapTarget;
 import unnamed.CancelButtonListener;
 import unnamed.ConfirmButtonListener;
-import unnamed.ContentInfoWrapper;
 import unnamed.DisplayUtils;
 import unnamed.EventDispatcher;
 import unnamed.FocusDispatcher;
-import unnamed.LegacyActivityInitializer;
 import unnamed.LicenseManager;
-import unnamed.MenuCardClickListener;
+import unnamed.MenuItemClickListener;
 import unnamed.ActivatedAction;
-import unnamed.OreoActivityInitializer;
-import unnamed.InsetsActivityInitializer;
 import unnamed.UpdateClient;
 
 /**
@@ -75,30 +69,15 @@ public class MenuActivity extends BaseActivity2 {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ContentInfoWrapper contentWrapper;
-        ActivityInitializer initializer;
-
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         View decorView = getWindow().getDecorView();
 
-        contentWrapper = new ContentInfoWrapper(decorView);
+        // The compat controller picks the API 30, 26 or older implementation itself.
+        WindowInsetsControllerCompat initializer = WindowCompat.getInsetsController(window, decorView);
 
-        int apiLevel = Build.VERSION.SDK_INT;
-        // getInsetsController() exists only from API 30, so this branch must stay behind the
-        // version check. API 26–29 and older versions each get their own initializer.
-        if (apiLevel >= 30) {
-            InsetsActivityInitializer compatInitializer = new InsetsActivityInitializer(window.getInsetsController(), contentWrapper);
-            compatInitializer.window = window;
-            initializer = compatInitializer;
-        } else if (apiLevel >= 26) {
-            initializer = new OreoActivityInitializer(window, contentWrapper);
-        } else {
-            initializer = new LegacyActivityInitializer(window, contentWrapper);
-        }
-
-        initializer.configureBehavior();
-        initializer.hideBars(7);
+        initializer.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        initializer.hide(7);
 
         setContentView(R.layout.activity_menu);
 
@@ -143,17 +122,17 @@ public class MenuActivity extends BaseActivity2 {
 
         // Each view gets its own index, 0 to 8. Renumbering changes which view maps to which
         // listener index.
-        enterKaraoke.setOnClickListener(new MenuCardClickListener(this, 0));
-        mediaPlayer.setOnClickListener(new MenuCardClickListener(this, 1));
-        songSearch.setOnClickListener(new MenuCardClickListener(this, 2));
-        btnSettings.setOnClickListener(new MenuCardClickListener(this, 3));
+        enterKaraoke.setOnClickListener(new MenuItemClickListener(this, 0));
+        mediaPlayer.setOnClickListener(new MenuItemClickListener(this, 1));
+        songSearch.setOnClickListener(new MenuItemClickListener(this, 2));
+        btnSettings.setOnClickListener(new MenuItemClickListener(this, 3));
         if (btnServer != null) {
-            btnServer.setOnClickListener(new MenuCardClickListener(this, 4));
+            btnServer.setOnClickListener(new MenuItemClickListener(this, 4));
         }
-        score.setOnClickListener(new MenuCardClickListener(this, 5));
-        artistSearch.setOnClickListener(new MenuCardClickListener(this, 6));
-        newSongs.setOnClickListener(new MenuCardClickListener(this, 7));
-        favoriteSongs.setOnClickListener(new MenuCardClickListener(this, 8));
+        score.setOnClickListener(new MenuItemClickListener(this, 5));
+        artistSearch.setOnClickListener(new MenuItemClickListener(this, 6));
+        newSongs.setOnClickListener(new MenuItemClickListener(this, 7));
+        favoriteSongs.setOnClickListener(new MenuItemClickListener(this, 8));
 
         int isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
 
@@ -299,14 +278,10 @@ public class MenuActivity extends BaseActivity2 {
         } else {
             ActivationDialogFragment dialog = new ActivationDialogFragment();
             dialog.listener = new EventDispatcher(5, action);
-            ActivityFragments fragments = fragmentBridge.getManager();
-            // Both flags are set before the transaction commits, so they apply when the dialog
+            // The flag is set before the transaction commits, so it applies when the dialog
             // first shows.
-            dialog.cancelable = false;
-            dialog.showsDialog = true;
-            BackStackTransaction trans = new BackStackTransaction(fragments);
-            trans.add(0, dialog, "ActivationDialog", 1);
-            trans.commitTransaction(false);
+            dialog.setCancelable(false);
+            dialog.show(getSupportFragmentManager(), "ActivationDialog");
         }
     }
 
@@ -369,11 +344,11 @@ public class MenuActivity extends BaseActivity2 {
             dontShowAgain.setVisibility(View.GONE);
         }
 
-        AlertDialogBuilder2 builder = new AlertDialogBuilder2(this)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle("Disclaimer")
                 .setView(dialogView);
 
-        builder.controller.cancelable = !forceShow;
+        builder.setCancelable(!forceShow);
 
         builder.setOnCancelListener(new CancelButtonListener(1, this));
         builder.setPositiveButton("OK", new ConfirmButtonListener(this, forceShow, dontShowAgain));

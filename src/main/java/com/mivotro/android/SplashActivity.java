@@ -15,18 +15,16 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import java.util.ArrayList;
 
-import unnamed.ActivityInitializer;
-import unnamed.Api26InsetsInitializer;
-import unnamed.Api30InsetsInitializer;
-import unnamed.AlertDialogBuilder2;
 import unnamed.BaseActivity2;
 import unnamed.CancelButtonListener;
-import unnamed.ContentInfoWrapper;
 import unnamed.FocusDispatcher;
-import unnamed.LegacyInsetsInitializer;
-import unnamed.PermissionHostBase;
 import unnamed.PermissionRequests;
 import unnamed.SettingsDialogClickListener;
 import unnamed.SplashButtonListener;
@@ -77,20 +75,9 @@ public class SplashActivity extends BaseActivity2 {
 
 		Window window = getWindow();
 		View decorView = getWindow().getDecorView();
-		ContentInfoWrapper contentInfo = new ContentInfoWrapper(decorView);
-		int sdk = Build.VERSION.SDK_INT;
-		ActivityInitializer initializer;
-		if (sdk >= 30) {
-			Api30InsetsInitializer api30Initializer = new Api30InsetsInitializer(window.getInsetsController(), contentInfo);
-			initializer = api30Initializer;
-			api30Initializer.window = window;
-		} else if (sdk >= 26) {
-			initializer = new Api26InsetsInitializer(window, contentInfo);
-		} else {
-			initializer = new LegacyInsetsInitializer(window, contentInfo);
-		}
-		initializer.configureWindow();
-		initializer.hideSystemBars(7); // system bars
+		WindowInsetsControllerCompat initializer = WindowCompat.getInsetsController(window, decorView);
+		initializer.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+		initializer.hide(7); // system bars
 
 		setContentView(com.mivotro.android.R.layout.activity_splash);
 
@@ -161,7 +148,7 @@ public class SplashActivity extends BaseActivity2 {
 					ArrayList<String> missing = new ArrayList<>();
 					for (String p : perms) {
 						// 0 is PackageManager.PERMISSION_GRANTED.
-						if (PermissionHostBase.checkSelfPermission(this, p) != 0) {
+						if (ContextCompat.checkSelfPermission(this, p) != 0) {
 							missing.add(p);
 						}
 					}
@@ -175,7 +162,7 @@ public class SplashActivity extends BaseActivity2 {
 				// Before Android 11: request whatever is still missing
 				ArrayList<String> missing = new ArrayList<>();
 				for (String p : perms) {
-					if (PermissionHostBase.checkSelfPermission(this, p) != 0) {
+					if (ContextCompat.checkSelfPermission(this, p) != 0) {
 						missing.add(p);
 					}
 				}
@@ -226,10 +213,10 @@ public class SplashActivity extends BaseActivity2 {
             View dialogView = getLayoutInflater().inflate(com.mivotro.android.R.layout.dialog_disclaimer, null);
             CheckBox cbDontShowAgain = dialogView.findViewById(com.mivotro.android.R.id.cb_dont_show_again);
 
-            AlertDialogBuilder2 builder = new AlertDialogBuilder2(this)
+            AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setTitle("Disclaimer")
                     .setView(dialogView);
-            builder.params.cancelable = false;
+            builder.setCancelable(false);
             builder.setOnCancelListener(new CancelButtonListener(5, this));
             builder.setPositiveButton("OK", new SettingsDialogClickListener(this, cbDontShowAgain, onDismiss, 4));
             builder.show();
@@ -245,11 +232,11 @@ public class SplashActivity extends BaseActivity2 {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			storage = Environment.isExternalStorageManager();
 		} else {
-			storage = PermissionHostBase.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+			storage = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
 		}
 
-		boolean cam = PermissionHostBase.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
-		boolean mic = PermissionHostBase.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
+		boolean cam = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
+		boolean mic = ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
 
 		return storage && cam && mic;
 	}

@@ -16,19 +16,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.DialogFragment;
 
 import com.mivotro.android.R;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import unnamed.ActivationListener;
 import unnamed.EventDispatcher;
-import unnamed.LauncherRegistration;
 import unnamed.LicenseManager;
-import unnamed.PickerLauncher;
-import unnamed.RegistryProvider;
-import unnamed.ResultContract;
 
 /**
  * Dialog that shows the device ID, takes a license key and can open the system folder picker. The
@@ -40,7 +36,7 @@ public class ActivationDialogFragment extends DialogFragment {
 
     public ActivationListener listener;
 
-    public final PickerLauncher activityLauncher;
+    public final ActivityResultLauncher<Intent> activityLauncher;
 
     /**
      * The picker launcher is registered here, in the constructor, because registering after the
@@ -48,29 +44,13 @@ public class ActivationDialogFragment extends DialogFragment {
      */
     public ActivationDialogFragment() {
         // Registers the activity result launcher while the fragment is still being constructed
-        ResultContract contract = new ResultContract(0);
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         EventDispatcher callback = new EventDispatcher(10, this);
-        RegistryProvider registryProvider = new RegistryProvider(this);
-        // A state above 1 means the fragment is already created, which is too late to register.
-        if (mState > 1) {
-            throw new IllegalStateException("Fragment " + this
-                    + " is attempting to registerForActivityResult after being created. Fragments must call registerForActivityResult() before they are created (i.e. initialization, onAttach(), or onCreate()).");
-        }
-        AtomicReference reference = new AtomicReference<>();
-        LauncherRegistration registration = new LauncherRegistration(this, registryProvider, reference, contract, callback);
-        // From state 0 on, the registration runs at once. Before that it waits in the pre-attach
-        // queue.
-        if (mState >= 0) {
-            registration.onPreAttached();
-        } else {
-            mOnPreAttachedListeners.add(registration);
-        }
-        // Uses the same reference and contract as the registration above.
-        activityLauncher = new PickerLauncher(this, reference, contract, 2);
+        activityLauncher = registerForActivityResult(contract, callback);
     }
 
     @Override
-    public final void B(View root) {
+    public final void onViewCreated(View root, Bundle savedInstanceState) {
         TextView edtDeviceId = root.findViewById(R.id.txt_device_id);
         Button btnCopy = root.findViewById(R.id.btn_copy_device_id);
         EditText edtKey = root.findViewById(R.id.edt_serial_key);
@@ -79,7 +59,7 @@ public class ActivationDialogFragment extends DialogFragment {
         Button btnCancel = root.findViewById(R.id.btn_cancel_activation);
         Button btnSubmit = root.findViewById(R.id.btn_submit_activation);
 
-        LicenseManager licenseManager = LicenseManager.getInstance(G());
+        LicenseManager licenseManager = LicenseManager.getInstance(requireContext());
         String deviceId = licenseManager.getDeviceId();
         edtDeviceId.setText(deviceId);
 
@@ -148,15 +128,15 @@ public class ActivationDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final View t(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so container only supplies layout params here.
         return inflater.inflate(R.layout.dialog_activation, container, false);
     }
 
     @Override
-    public final void z() {
-        super.z();
-        Dialog dialog = mDialog;
+    public final void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         // Either the dialog or its window can be null, and then no size is set.
         if (dialog != null && dialog.getWindow() != null) {
             int width;

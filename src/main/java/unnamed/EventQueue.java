@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app-wide song queue, held by the Application so it outlives the player screens. Methods
+ * lock on the queue itself; callers that touch items directly take the same lock.
+ */
+public final class EventQueue {
+    public final List<QueueItem> items;
+
+    public EventQueue(int initialCapacity) {
+        this.items = new ArrayList<>(initialCapacity);
+    }
+
+    public synchronized boolean isEmpty() {
+        return items.isEmpty();
+    }
+
+    /**
+     * A copy in queue order, safe to iterate while the queue changes.
+     */
+    public synchronized ArrayList<QueueItem> getEntries() {
+        return new ArrayList<>(items);
+    }
+
+    public synchronized void enqueue(CacheEntryMetadata song) {
+        items.add(new QueueItem(0, song));
+    }
+
+    public synchronized void enqueueFirst(CacheEntryMetadata song) {
+        items.add(0, new QueueItem(0, song));
+    }
+
+    /**
+     * The head of the queue, left in place; null when empty.
+     */
+    public synchronized QueueItem next() {
+        return items.isEmpty() ? null : items.get(0);
+    }
+
+    /**
+     * Removes and returns the head of the queue, the song to play now; null when empty.
+     */
+    public synchronized QueueItem current() {
+        return items.isEmpty() ? null : items.remove(0);
+    }
+}
