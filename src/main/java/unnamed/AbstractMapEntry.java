@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Map;
+import java.util.Objects;
 
 public abstract class AbstractMapEntry implements Map.Entry {
    @Override
@@ -11,7 +12,7 @@ public abstract class AbstractMapEntry implements Map.Entry {
          return false;
       } else {
          Map.Entry that = (Map.Entry)object;
-         return DisplayUtils.equal(this.getKey(), that.getKey()) && DisplayUtils.equal(this.getValue(), that.getValue());
+         return Objects.equals(this.getKey(), that.getKey()) && Objects.equals(this.getValue(), that.getValue());
       }
    }
 

@@ -55,7 +55,7 @@ public final class ActionOverlay extends FrameLayout {
 
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.argb(255, 18, 22, 38));
-        bg.setCornerRadius(DisplayUtils.scaledRadius(ctx, DisplayUtils.getDensity(ctx) * 16.0f));
+        bg.setCornerRadius(DisplayUtils.dpToPx(ctx, DisplayUtils.getScale(ctx) * 16.0f));
         bg.setStroke((int) ConversionUtils.dpToPixels(ctx, 1.5f, ctx), Color.argb(120, 0, 188, 212));
         container.setBackground(bg);
 
@@ -96,7 +96,7 @@ public final class ActionOverlay extends FrameLayout {
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
-        drawable.setCornerRadius(DisplayUtils.scaledRadius(ctx, DisplayUtils.getDensity(ctx) * 20.0f));
+        drawable.setCornerRadius(DisplayUtils.dpToPx(ctx, DisplayUtils.getScale(ctx) * 20.0f));
         drawable.setStroke((int) ConversionUtils.dpToPixels(ctx, 1.0f, ctx), Color.argb(100, 255, 255, 255));
         btn.setBackground(drawable);
 

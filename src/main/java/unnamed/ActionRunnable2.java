@@ -116,19 +116,19 @@ public final class ActionRunnable2 implements Runnable {
             }
             case 2: {
                 NewSongsActivity activity = (NewSongsActivity) this.arg1;
-                SourceType sourceType = (SourceType) this.arg2;
+                SongFilter sourceType = (SongFilter) this.arg2;
                 String query = (String) this.arg3;
-                SortType sortType = (SortType) this.arg4;
-                SortOrder sortOrder = (SortOrder) this.arg5;
+                SortField sortType = (SortField) this.arg4;
+                CodeSet sortOrder = (CodeSet) this.arg5;
                 // An empty query keeps every song. Otherwise a case-sensitive substring must
                 // appear in the mimeType, normalizedUrl or request id. Filtering and sorting run
                 // here, and only the result goes to the UI thread.
-                ArrayList<NoteEvent> filtered = new ArrayList<>();
-                for (NoteEvent song : (ArrayList<NoteEvent>) activity.allSongs) {
-                    if (sourceType == SourceType.MIDI && !"MIDI".equals(song.variant)) continue;
-                    if (sourceType == SourceType.USER && !"USER".equals(song.variant)) continue;
+                ArrayList<CacheEntryMetadata> filtered = new ArrayList<>();
+                for (CacheEntryMetadata song : (ArrayList<CacheEntryMetadata>) activity.allSongs) {
+                    if (sourceType == SongFilter.MIDI && !"MIDI".equals(song.variant)) continue;
+                    if (sourceType == SongFilter.USER && !"USER".equals(song.variant)) continue;
                     if (!query.isEmpty() && !song.mimeType.contains(query) && !song.normalizedUrl.contains(query)
-                            && !String.valueOf(song.request.id).contains(query)) continue;
+                            && !String.valueOf(song.request.code).contains(query)) continue;
                     filtered.add(song);
                 }
                 Collections.sort(filtered, new SongComparator(sortType, sortOrder, 0));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 
 /** Forwards commands and view callbacks to the PlayerActivity; some callbacks depend on the mode. */
 public final class ActivityCommandHandler
-    implements ClickListener, SearchCallbacks, PlaybackListener, QueueListener, CacheEventListener, KeyListener, MusicControlListener, DismissListener, ScreenListener
+    implements ClickListener, SearchCallbacks, TransportListener, QueueListener, CacheEventListener, KeypadCallback, MusicControlListener, DismissListener, ScreenListener, Listener
 {
     public final PlayerActivity activity;
     /**
@@ -34,6 +35,7 @@ public final class ActivityCommandHandler
     /**
      * Toggles the side song list; does nothing while sideSongsView is null.
      */
+    @Override
     public void onShowPanel() {
         switch (mode) {
             default:
@@ -50,10 +52,10 @@ public final class ActivityCommandHandler
                         activity.sideSongsView.setVisibility(View.VISIBLE);
                         // Posted so it runs after this call returns, once the view has been made
                         // visible.
-                        activity.sideSongsView.contentView.post(new SideSongsTask(activity.sideSongsView, 0));
+                        activity.sideSongsView.contentView.post(new FocusRunnable(activity.sideSongsView, 0));
                         // Opening the side list collapses an expanded remote control.
                         if (activity.remoteControl.expanded) {
-                            activity.remoteControl.collapse();
+                            activity.remoteControl.toggleControls();
                         }
                     }
                     // Runs after both showing and hiding so the overlay matches the new state.
@@ -74,7 +76,7 @@ public final class ActivityCommandHandler
             case 7:
                 if (activity.songQueue != null) {
                     // The queue matches entries by code as text, hence the conversion.
-                    activity.songQueue.removeByCode(String.valueOf(entry.song.code));
+                    activity.songQueue.removeByCode(String.valueOf(entry.request.code));
                     activity.refreshQueueView();
                     activity.scheduleRefresh();
                 }
@@ -189,40 +191,40 @@ public final class ActivityCommandHandler
                     activity.scheduleRefresh();
                     break;
                 case "previous":
-                    activity.changeSong(-1);
+                    activity.skipTrack(-1);
                     break;
                 case "insert":
                 case "priority":
                     if (value != null) {
                         // Codes that are not found are ignored. "insert" and "priority" put the
                         // song first, unlike "reserve".
-                        CacheEntryMetadata entry = activity.findSong(value instanceof JSONObject ? ((JSONObject) value).optString("code") : value.toString());
+                        CacheEntryMetadata entry = activity.findSongByCode(value instanceof JSONObject ? ((JSONObject) value).optString("code") : value.toString());
                         if (entry != null) {
                             activity.addSongFirst(entry);
                         }
                     }
                     break;
                 case "melody":
-                    activity.toggleMelody();
+                    activity.cycleMelodyLevel();
                     break;
                 case "replay": {
-                    CacheEntryMetadata entry = activity.currentSong;
+                    CacheEntryMetadata entry = activity.pendingSong;
                     if (entry != null) {
-                        activity.playSong(entry.song.code, activity.currentSongSource);
+                        activity.playSong(entry.request.code, activity.dataPath);
                     }
                     break;
                 }
                 case "projector":
                 case "vocal_toggle":
                 case "vocal": {
-                    // Without a vocal control these commands do nothing.
-                    if (activity.vocalControl == null) {
+                    // Without an audio engine these commands do nothing.
+                    if (activity.midiEngine == null) {
                         break;
                     }
-                    boolean vocalOn = !activity.vocalControl.enabled;
-                    activity.vocalControl.setEnabled(vocalOn);
-                    if (activity.statusOverlay != null) {
-                        activity.statusOverlay.showStatus(8, vocalOn ? 1 : 0, vocalOn ? "ON" : "OFF");
+                    boolean vocalOn = !activity.midiEngine.vocalEnabled;
+                    activity.midiEngine.setVocalEnabled(vocalOn);
+                    if (activity.statusListener != null) {
+                        activity.statusListener.show(8, vocalOn ? 1 : 0, vocalOn ? "ON" : "OFF");
                     }
                     activity.scheduleRefresh();
                     break;
@@ -240,92 +242,92 @@ public final class ActivityCommandHandler
                     }
                     break;
                 case "toggle_mode":
-                    // Cycles 0, 1, 2, 3, then back to 0; playModeLabels needs at least four
+                    // Cycles 0, 1, 2, 3, then back to 0; repeatModeLabels needs at least four
                     // entries.
-                    activity.playMode = (activity.playMode + 1) % 4;
+                    activity.volumeLevel = (activity.volumeLevel + 1) % 4;
                     // mode 3 shuffles the queue
-                    if (activity.playMode == 3) {
+                    if (activity.volumeLevel == 3) {
                         // Locks the queue object so code synchronized on it never sees a
                         // half-shuffled list.
                         synchronized (activity.songQueue) {
-                            Collections.shuffle((List) activity.songQueue.songs);
+                            Collections.shuffle((List) activity.songQueue.items);
                         }
                         activity.refreshQueueView();
                     }
-                    if (activity.statusOverlay != null) {
-                        activity.statusOverlay.showStatus(5, 0, PlayerActivity.playModeLabels[activity.playMode]);
+                    if (activity.statusListener != null) {
+                        activity.statusListener.show(5, 0, PlayerActivity.repeatModeLabels[activity.volumeLevel]);
                     }
                     activity.scheduleRefresh();
                     break;
                 case "get_database":
-                    if (activity.remoteServer != null && activity.songDatabase != null) {
-                        // The thread runs separately; the send below does not wait for it and uses
-                        // whatever databaseJson holds now.
-                        new Thread(new PlayerTask(activity, 15)).start();
+                    if (activity.broadcastServer != null && activity.songLibrary != null) {
+                        // The thread runs separately; the send below does not wait for it and
+                        // sends the current song's lyrics as they are now.
+                        new Thread(new PlayerActionTask(activity, 15)).start();
                     }
-                    if (activity.databaseJson != null) {
-                        activity.remoteServer.send(activity.databaseJson);
+                    if (activity.songJson != null) {
+                        activity.broadcastServer.broadcastState(activity.songJson);
                     }
                     break;
                 case "bgv":
-                    activity.toggleBgv();
+                    activity.cycleCamera();
                     break;
                 case "key":
                 case "pitch":
                     if (value instanceof Integer) {
-                        activity.changeKey((Integer) value);
+                        activity.adjustKeyShift((Integer) value);
                     }
                     break;
                 case "mpx":
                 case "mpxch":
-                    activity.toggleMpx();
+                    activity.cycleRepeatMode();
                     break;
                 case "next":
                 case "skip":
-                    activity.changeSong(1);
+                    activity.skipTrack(1);
                     break;
                 case "play":
                     // String, Integer or JSONObject values play that code; any other value,
                     // including null, toggles pause.
                     if (value instanceof String) {
-                        activity.playByCode((String) value);
+                        activity.playSongByCodeText((String) value);
                         break;
                     }
                     if (value instanceof Integer) {
-                        activity.playByCode(String.valueOf(value));
+                        activity.playSongByCodeText(String.valueOf(value));
                         break;
                     }
                     if (value instanceof JSONObject) {
-                        activity.playByCode(((JSONObject) value).optString("code"));
+                        activity.playSongByCodeText(((JSONObject) value).optString("code"));
                         break;
                     }
-                    activity.togglePause();
+                    activity.togglePlayPause();
                     break;
                 case "stop":
                     activity.stopPlayback();
                     break;
                 case "pause":
                 case "play_pause":
-                    activity.togglePause();
+                    activity.togglePlayPause();
                     break;
                 case "tempo":
                     if (value instanceof Integer) {
-                        activity.changeTempo((Integer) value);
+                        activity.adjustTempo((Integer) value);
                     }
                     break;
                 case "client_connected":
                     activity.scheduleRefresh();
-                    // A newly connected client gets the song database before the bridge is
-                    // notified.
-                    if (activity.databaseJson != null) {
-                        activity.remoteServer.send(activity.databaseJson);
+                    // A newly connected client gets the current song's lyrics, then the lyric
+                    // slots and subtitle again.
+                    if (activity.songJson != null) {
+                        activity.broadcastServer.broadcastState(activity.songJson);
                     }
-                    activity.remoteBridge.onClientConnected();
+                    activity.textCache.reset();
                     activity.updateOverlay();
                     break;
                 case "reserve":
                     if (value != null) {
-                        CacheEntryMetadata entry = activity.findSong(value instanceof JSONObject ? ((JSONObject) value).optString("code") : value.toString());
+                        CacheEntryMetadata entry = activity.findSongByCode(value instanceof JSONObject ? ((JSONObject) value).optString("code") : value.toString());
                         if (entry != null) {
                             activity.addSongToQueue(entry);
                         }
@@ -340,6 +342,7 @@ public final class ActivityCommandHandler
         }
     }
 
+    @Override
     public void onPlayToggle() {
         switch (mode) {
             default:
@@ -347,7 +350,7 @@ public final class ActivityCommandHandler
             case 7:
                 // Submits the library selection when it is open, otherwise the typed song code.
                 if (activity.libraryView != null && activity.libraryView.isShowing()) {
-                    activity.libraryView.submit();
+                    activity.libraryView.confirmSelection();
                 } else {
                     activity.submitSongCodeInput();
                 }
@@ -376,7 +379,7 @@ public final class ActivityCommandHandler
         switch (mode) {
             // Mode 2 delegates dismissal; every other mode closes the side list.
             case 2:
-                activity.handleDismiss();
+                activity.updateControlsVisibility();
                 return;
             default:
                 activity.sideSongsView.hide();
@@ -385,6 +388,13 @@ public final class ActivityCommandHandler
         }
     }
 
+    /** Voice search needs the microphone; the player's permission request (101) asks for it. */
+    @Override
+    public void onMicPermissionRequired() {
+        PermissionRequests.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 101);
+    }
+
+    @Override
     public void onBackspace() {
         switch (mode) {
             default:
@@ -404,6 +414,7 @@ public final class ActivityCommandHandler
         }
     }
 
+    @Override
     public void onKeyPress(int keyCode) {
         int eventKeyCode;
         switch (mode) {

@@ -214,7 +214,7 @@ object AppUtils {
      * at (or just before) the group's last time.
      */
     @JvmStatic
-    fun findPeakWindow(allLineTimesInGroup: ArrayList<Double>, lines: ArrayList<LyricLine>): Phrase? {
+    fun findPeakWindow(allLineTimesInGroup: ArrayList<Double>, lines: ArrayList<LyricLine>): MidiTrack? {
         if (allLineTimesInGroup.isEmpty()) return null
 
         // The last entry is taken as the peak, not the maximum.
@@ -223,7 +223,7 @@ object AppUtils {
         for (i in lines.indices) {
             // The first line whose time is at least peakTime - 1.0 is chosen; with a peak of 5000,
             // a line at 4999.5 matches here.
-            if (lines[i].time >= peakTime - 1.0) {
+            if (lines[i].startMs >= peakTime - 1.0) {
                 lineIndex = i
                 break
             }
@@ -235,17 +235,12 @@ object AppUtils {
             lineIndex = lines.size - 1
         }
 
-        val lineEndTime = lines[lineIndex].time
+        val lineEndTime = lines[lineIndex].startMs
         // Rejects any chosen line that starts before the peak, including one inside the 1.0 margin
         // and the last-line fallback.
         if (lineEndTime < peakTime) return null
 
-        val canon = Phrase()
-        canon.times = allLineTimesInGroup
-        canon.endTime = lineEndTime
-        canon.index = lineIndex
-
-        return canon
+        return MidiTrack(allLineTimesInGroup, lineEndTime, lineIndex)
     }
 
     @JvmStatic
@@ -831,7 +826,7 @@ object AppUtils {
      * saved and returned; with no file, null is returned and nothing is saved.
      */
     @JvmStatic
-    fun resolveDefaultSf2Path(context: Context, folder: SongFolder): String? {
+    fun resolveDefaultSf2Path(context: Context, folder: AssetDirectory): String? {
         val saved =
             context.getSharedPreferences("mivotro_settings", Context.MODE_PRIVATE)
                 .getString("selected_sf2_path", null)
@@ -1404,8 +1399,8 @@ object AppUtils {
         lines: ArrayList<LyricLine>,
         tempoMap: List<TempoSegment>,
         ppq: Int,
-    ): ArrayList<Phrase> {
-        val segments = ArrayList<Phrase>()
+    ): ArrayList<MidiTrack> {
+        val segments = ArrayList<MidiTrack>()
         // Without lines there is nothing to anchor phrases to. This return also keeps
         // findPeakWindow from indexing an empty list.
         if (lines.isEmpty()) return segments
@@ -1426,10 +1421,10 @@ object AppUtils {
                 val isIncomplete: Boolean = canon.time - lastAnchorTime > 4000.0
                 if (!isFirst && isIncomplete) {
                     // Process previous group into a single row segment
-                    val segment: Phrase? = findPeakWindow(currentGroup, lines)
+                    val segment: MidiTrack? = findPeakWindow(currentGroup, lines)
                     if (segment != null) {
                         segments.add(segment)
-                        coveredLineIndices.add(segment.index)
+                        coveredLineIndices.add(segment.lineIndex)
                     }
                     currentGroup = ArrayList<Double>()
                 }
@@ -1438,10 +1433,10 @@ object AppUtils {
             }
             // The last group is never closed inside the loop because no later syllable follows it.
             if (!currentGroup.isEmpty()) {
-                val segment: Phrase? = findPeakWindow(currentGroup, lines)
+                val segment: MidiTrack? = findPeakWindow(currentGroup, lines)
                 if (segment != null) {
                     segments.add(segment)
-                    coveredLineIndices.add(segment.index)
+                    coveredLineIndices.add(segment.lineIndex)
                 }
             }
         }
@@ -1452,19 +1447,19 @@ object AppUtils {
             val line = lines[i]
             // The first line gets a count-in if it starts after 3000. A later line gets one if it
             // starts more than 8000 after the previous line's endTime.
-            val needsLaunch = if (i == 0) line.time > 3000.0 else (line.time - lines[i - 1].endTime) > 8000.0
+            val needsLaunch = if (i == 0) line.startMs > 3000.0 else (line.startMs - lines[i - 1].endMs) > 8000.0
 
             if (needsLaunch) {
-                val lyricTicks = FutureUtil.ticksAt(tempoMap, line.time, ppq)
+                val lyricTicks = TempoSegment.ticksAt(tempoMap, line.startMs, ppq)
                 val singleBeatTicksF = ppq.toDouble()
                 val singleBeatDuration = if (singleBeatTicksF <= 0.0) {
                     0.0
                 } else {
-                    val seg = FutureUtil.tempoAt(lyricTicks.toLong(), tempoMap)
+                    val seg = TempoSegment.at(lyricTicks.toLong(), tempoMap)
                     val mpqn = seg?.microsPerBeat ?: 500_000L
                     // This reduces to microsPerBeat / 1000, because ppq cancels out; the 500000
                     // default gives a beat length of 500. A ppq of 0 or less gives 0, so all four
-                    // times equal line.time.
+                    // times equal line.startMs.
                     singleBeatTicksF * mpqn / (singleBeatTicksF * 1e3)
                 }
 
@@ -1472,18 +1467,14 @@ object AppUtils {
                 // Produces four times spaced one beat apart, ending one beat before the line. A
                 // line at 10000 with 500 per beat gets 8000, 8500, 9000 and 9500.
                 for (aheadBeat in 4 downTo 1) {
-                    windowTimes.add(line.time - aheadBeat * singleBeatDuration)
+                    windowTimes.add(line.startMs - aheadBeat * singleBeatDuration)
                 }
 
-                val canon = Phrase()
-                canon.times = windowTimes
-                canon.endTime = line.time
-                canon.index = i
-                segments.add(canon)
+                segments.add(MidiTrack(windowTimes, line.startMs, i))
             }
         }
 
-        Collections.sort<Phrase>(segments, KeyComparator(4))
+        Collections.sort<MidiTrack>(segments, KeyComparator(4))
         return segments
     }
 
@@ -1999,7 +1990,7 @@ object AppUtils {
     @JvmStatic
     fun listUniqueSoundFiles(context: Context): ArrayList<File> {
         val allFiles = ArrayList<File>()
-        for (folder in StorageHelper.songFolders(context)) {
+        for (folder in AssetDirectories.findAll(context)) {
             allFiles.addAll(listSoundFilesIn(folder))
         }
         val seen = LinkedHashMap<String, File>()
@@ -2013,12 +2004,12 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun listSoundFilesIn(ym: SongFolder): ArrayList<File> {
+    fun listSoundFilesIn(ym: AssetDirectory): ArrayList<File> {
         val files = ArrayList<File>()
-        val sound: File = SongFolder.resolveChild(ym.root, "sound")
+        val sound: File = AssetDirectory.resolve(ym.root, "sound")
         if (!sound.exists() || !sound.isDirectory) return files
         // listFiles returns null on an I/O error, which gives an empty list.
-        val children = sound.listFiles(ExtensionFilter(4)) ?: return files
+        val children = sound.listFiles(FileFilterByType(4)) ?: return files
         java.util.Collections.addAll(files, *children)
         Collections.sort<File>(files, KeyComparator(2))
         return files

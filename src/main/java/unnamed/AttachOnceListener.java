@@ -2,10 +2,12 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+
 import java.util.WeakHashMap;
 
 /**
- * Runs AttachedViewHandler once, on the view's first attach. It then unregisters itself, and
+ * Requests window insets once, on the view's first attach. It then unregisters itself, and
  * detaching is ignored.
  */
 public final class AttachOnceListener implements View.OnAttachStateChangeListener {
@@ -16,7 +18,6 @@ public final class AttachOnceListener implements View.OnAttachStateChangeListene
     @Override // android.view.View.OnAttachStateChangeListener
     public final void onViewAttachedToWindow(View view) {
         view.removeOnAttachStateChangeListener(this);
-        WeakHashMap weakHashMap = ViewCompatTags.tags;
-        AttachedViewHandler.handle(view);
+        ViewCompat.requestApplyInsets(view);
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+
 public final class AttachStateRemover implements View.OnAttachStateChangeListener {
   public AttachStateRemover() {}
 
@@ -11,7 +13,7 @@ public final class AttachStateRemover implements View.OnAttachStateChangeListene
   @Override
   public void onViewAttachedToWindow(View v) {
     v.removeOnAttachStateChangeListener(this);
-    ViewTransitionCache.handleAttached(v);
+    ViewCompat.requestApplyInsets(v);
   }
 
   @Override

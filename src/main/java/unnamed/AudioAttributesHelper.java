@@ -4,9 +4,9 @@ import android.media.AudioAttributes;
 
 public abstract class AudioAttributesHelper {
     /**
-     * Forwards to AudioAttributesApi and passes usage through unchecked.
+     * Passes usage to the builder unchecked.
      */
     public static void setUsage(AudioAttributes.Builder builder, int usage) {
-        AudioAttributesApi.setUsage(builder,usage);
+        builder.setUsage(usage);
     }
 }

@@ -285,7 +285,7 @@ public final class BackgroundTask2 implements Runnable {
                 speechIntent.putExtra(android.speech.RecognizerIntent.EXTRA_MAX_RESULTS, 1);
                 long delay = SpeechHelper.getRetryDelay();
                 android.speech.SpeechRecognizer activeRecognizer = (android.speech.SpeechRecognizer) controller.recognizer;
-                ActionRunnable runnable = new ActionRunnable(controller, activeRecognizer, speechIntent, 25);
+                DispatchTask runnable = new DispatchTask(controller, activeRecognizer, speechIntent, 25);
                 if (delay > 0) {
                     android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
                     handler.postDelayed(runnable, delay);

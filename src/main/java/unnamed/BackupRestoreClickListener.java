@@ -34,7 +34,7 @@ public final class BackupRestoreClickListener implements DialogInterface.OnClick
                 final SettingsActivity settingsActivity = this.activity;
                 settingsActivity.getClass();
                 final String absolutePath = ((File) this.files.get(n)).getAbsolutePath();
-                CameraFacingResolver.saveSelectedPath(settingsActivity, absolutePath);
+                AppUtils.saveSf2Path(settingsActivity, absolutePath);
                 settingsActivity.buildSettings();
                 break;
             }
@@ -53,7 +53,7 @@ public final class BackupRestoreClickListener implements DialogInterface.OnClick
                             final int read = fileInputStream.read(array);
                             // An empty file, or a read returning 0 or -1, is not restored.
                             if (read > 0) {
-                                c0 = CameraFacingResolver.restoreConfig(settingsActivity, new String(array, 0, read, StandardCharsets.UTF_8));
+                                c0 = ConfigBackupManager.restoreBackup(settingsActivity, new String(array, 0, read, StandardCharsets.UTF_8));
                             }
                         }
                         // only counts as restored once the stream has closed cleanly
@@ -68,7 +68,7 @@ public final class BackupRestoreClickListener implements DialogInterface.OnClick
                     break;
                 }
                 // Reached when the file is missing, reading throws or yields nothing, or
-                // restoreConfig returns false. Duration 1 is Toast.LENGTH_LONG.
+                // restoreBackup returns false. Duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(settingsActivity, "Failed to restore backup from " + file.getName(), 1).show();
                 break;
             }

@@ -329,7 +329,7 @@ public final void setMpxMode(int m) {mpxMode=m;String[] channelModes=AudioPrefs.
 public final void setChorus(int l) {if (midiStream != 0) {BASS.BASS_ChannelSetAttribute(midiStream, 73737,l== 4 ? 1f : (l == 1 ? 0.3f : (l == 2 ? 0.6f : (l == 3 ? 0.9f : 0.0f))));}}
 public final void setVocalEnabled(boolean e) {vocalEnabled=e;String[] channelModes=AudioPrefs.CHANNEL_MODES;context.getSharedPreferences("audio_settings", Context.MODE_PRIVATE).edit().putBoolean("vocal_enabled",e).apply();applyLevels();}
 public final void startMic(){
-if(DeviceUtil.getMicMode(context)==0)return;
+if(AppUtils.getMicMode(context)==0)return;
 if(micStream!=0)return;
 if(!startRecording())return;
 micStream=BASS.BASS_StreamCreate(48000,1,0,BASS.STREAMPROC_PUSH,null);

@@ -120,21 +120,22 @@ implements Runnable {
     public final void run() {
         switch (this.kind) {
             default: {
-                ConnectionInfoView connectionInfoView = (ConnectionInfoView)this.target;
-                // When the view is inactive the task is not reposted, which ends the loop.
-                if (!connectionInfoView.isActive()) break;
-                if (connectionInfoView.isServerRunning()) {
+                SongNumberInputView connectionInfoView = (SongNumberInputView)this.target;
+                // When the view is hidden the task is not reposted, which ends the loop.
+                if (!connectionInfoView.isShowing()) break;
+                // The address is shown only while the hint line is (landscape, remote enabled).
+                if (connectionInfoView.updateHintVisibility()) {
                     Context context = connectionInfoView.getContext();
-                    String address = RemoteBroadcastServer.getLocalAddress();
-                    int port = ServerSettings.getServerPort(context);
+                    String address = RemoteBroadcastServer.getLocalIp();
+                    int port = AppUtils.getRemotePort(context);
                     // Alternate between the two connection addresses
                     if (connectionInfoView.addressMode == 0) {
-                        connectionInfoView.addressLabel.setText("Smart Link: " + address + ":" + port);
-                        connectionInfoView.addressLabel.setTextColor(Color.parseColor("#90CAF9"));
+                        connectionInfoView.hintView.setText("Smart Link: " + address + ":" + port);
+                        connectionInfoView.hintView.setTextColor(Color.parseColor("#90CAF9"));
                         connectionInfoView.addressMode = 1;
                     } else {
-                        connectionInfoView.addressLabel.setText("iOS Remote: " + address + ":48081");
-                        connectionInfoView.addressLabel.setTextColor(Color.parseColor("#8BC34A"));
+                        connectionInfoView.hintView.setText("iOS Remote: " + address + ":48081");
+                        connectionInfoView.hintView.setTextColor(Color.parseColor("#8BC34A"));
                         connectionInfoView.addressMode = 0;
                     }
                 }
@@ -144,15 +145,15 @@ implements Runnable {
                 break;
             }
             case 20: {
-                BlinkView blinkView = (BlinkView)this.target;
-                // Toggles every 500 ms, so one full on-and-off cycle takes 1000 ms. Once stopped,
-                // the view is left shown and the loop ends.
-                if (!blinkView.stopped) {
-                    blinkView.shown ^= true;
+                PhoneCountView blinkView = (PhoneCountView)this.target;
+                // Toggles every 500 ms while the server is not active, so one full on-and-off
+                // cycle takes 1000 ms. Once active, the icon is left shown and the loop ends.
+                if (!blinkView.active) {
+                    blinkView.iconVisible ^= true;
                     blinkView.invalidate();
                     blinkView.postDelayed((Runnable)this, 500L);
                 } else {
-                    blinkView.shown = true;
+                    blinkView.iconVisible = true;
                     blinkView.invalidate();
                 }
                 break;
@@ -185,7 +186,7 @@ implements Runnable {
                     slideshowView.executor = Executors.newSingleThreadExecutor();
                 }
                 slideshowView.executor.execute(new LoadTask(targetWidth, targetHeight, 3, this, file));
-                int delaySeconds = CameraFacingResolver.getSlideDelaySeconds(slideshowView.getContext());
+                int delaySeconds = CameraFacingResolver.getPhotoIntervalSeconds(slideshowView.getContext());
                 // Multiplying by a long avoids int overflow. For example, 8 s gives 8000 ms.
                 slideshowView.handler.postDelayed((Runnable)this, delaySeconds * 1000L);
                 break;

@@ -1,18 +1,19 @@
 package unnamed;
 
 /**
- * Callbacks for cache events; all except d receive the entry's metadata.
+ * Callbacks of ActionOverlay: closed without a choice, then Delete, Reserve, 1st Res and Play on
+ * the shown song.
  */
 public interface CacheEventListener {
 
-    void d();
+    void onCacheCleared();
 
-    void c(CacheEntryMetadata entry);
+    void onEntryAdded(CacheEntryMetadata entry);
 
-    void f(CacheEntryMetadata entry);
+    void onEntryRemoved(CacheEntryMetadata entry);
 
-    void i(CacheEntryMetadata entry);
+    void onEntrySpanUpdated(CacheEntryMetadata entry);
 
-    void g(CacheEntryMetadata entry);
+    void onEntryTouched(CacheEntryMetadata entry);
 
 }

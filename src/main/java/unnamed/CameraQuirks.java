@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Arrays;
 import java.util.HashSet;
 
-public final class CameraQuirks implements DeviceFilter {
+public final class CameraQuirks implements DeviceQuirk {
     /**
      * Device names matched exactly and case-sensitively.
      */

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
  * Cancel and button handler for several dialogs; kind picks the case and the type target must have.
  * 1: the menu's cancelable disclaimer. 5: the splash disclaimer, shown non-cancelable: were it
  * cancelled, the app does not go on without it. 6: Cancel of the app update download.
+ * 3: Clear of the rankings confirmation: empties the stored rankings and reloads the list.
  */
 public final class CancelButtonListener implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
     public final int kind;
@@ -32,6 +33,13 @@ public final class CancelButtonListener implements DialogInterface.OnCancelListe
                 // Cancelling saves nothing, so the disclaimer shows again on the next start.
                 dialog.dismiss();
                 return;
+            case 3: {
+                com.mivotro.android.RankingListActivity activity = (com.mivotro.android.RankingListActivity) target;
+                new java.io.File(activity.getFilesDir(), "rankings.json").delete();
+                new java.io.File(activity.getFilesDir(), "rankings_points.json").delete();
+                activity.loadRankings();
+                return;
+            }
             case 5:
                 ((com.mivotro.android.SplashActivity) target).finish();
                 return;

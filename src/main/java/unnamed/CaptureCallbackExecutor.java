@@ -48,9 +48,7 @@ public final class CaptureCallbackExecutor extends CameraCaptureSession.CaptureC
 
     @Override
     public final void onCaptureSequenceAborted(CameraCaptureSession session, int sequenceId) {
-        // ProgressRunnable is also built elsewhere with other codes; 0 here marks the aborted
-        // sequence.
-        this.executor.execute(new ProgressRunnable(this, session, sequenceId, 0));
+        this.executor.execute(() -> callback.onCaptureSequenceAborted(session, sequenceId));
     }
 
     @Override
@@ -60,6 +58,6 @@ public final class CaptureCallbackExecutor extends CameraCaptureSession.CaptureC
 
     @Override
     public final void onCaptureBufferLost(CameraCaptureSession session, CaptureRequest request, Surface target, long frameNumber) {
-        this.executor.execute(new BufferLostRunnable(this, session, request, target, frameNumber, 0));
+        this.executor.execute(() -> callback.onCaptureBufferLost(session, request, target, frameNumber));
     }
 }

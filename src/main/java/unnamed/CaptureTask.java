@@ -44,7 +44,7 @@ public final class CaptureTask implements Runnable {
                 ShortBuffer shortBuffer = buffer.asShortBuffer();
                 int maxLevel = 0;
                 int silence = 0;
-                boolean isDebug = AudioUtils.isMicDebugEnabled(runner.context);
+                boolean isDebug = MivoTroUtil.isMicDebugEnabled(runner.context);
                 long lastStatusLog = System.currentTimeMillis();
                 long samplesLogged = 0;
                 int clippedLogged = 0;
@@ -78,7 +78,7 @@ public final class CaptureTask implements Runnable {
                             silence = 0;
                             // Gain is read again for every chunk, so setting changes apply without
                             // restarting capture.
-                            float gain = AudioUtils.getMicGainRatio(runner.context);
+                            float gain = MivoTroUtil.getMicGainRatio(runner.context);
                             // PitchTap receives the chunk before the in-place gain below;
                             // recordProc afterwards sees the amplified samples.
                             PitchTap.feedCaptured(buffer, read, gain);
@@ -139,7 +139,7 @@ public final class CaptureTask implements Runnable {
                     Log.e("MicCapture", "capture loop failed", t);
                     Logger.log(runner.context, "capture loop failed: " + t);
                 } finally {
-                    // Stop failures are swallowed so release() still runs. activeRecord is cleared
+                    // Stop failures are swallowed so release() still runs. record is cleared
                     // under the runner lock only if it still points at this record, so a newer
                     // record set meanwhile is kept.
                     runner.running = false;
@@ -149,8 +149,8 @@ public final class CaptureTask implements Runnable {
                     }
                     record.release();
                     synchronized (runner) {
-                        if (runner.activeRecord == record) {
-                            runner.activeRecord = null;
+                        if (runner.record == record) {
+                            runner.record = null;
                         }
                     }
                     Logger.log(runner.context, "capture stopped");

@@ -1,5 +1,12 @@
 package unnamed;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.Uninterruptibles;
+
 import java.lang.reflect.UndeclaredThrowableException;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
@@ -13,16 +20,16 @@ import java.util.concurrent.TimeoutException;
  * run() reads the source result, calls the mapper and links this future to the returned future.
  * Cancelling or failing the source finishes this future without calling the mapper.
  */
-public final class ChainedFuture extends DelegatingFuture implements Runnable {
+public final class ChainedFuture extends ForwardingListenableFuture implements Runnable {
 
     /*
      * Applies 'mapper' to the result of 'sourceFuture' and keeps the future it
      * returns as 'resultFuture'.
      */
 
-    public AsyncMapper mapper;
-    public ListenableFutureX sourceFuture;
-    public volatile ListenableFutureX resultFuture;
+    public AsyncFunction mapper;
+    public ListenableFuture sourceFuture;
+    public volatile ListenableFuture resultFuture;
 
     /**
      * Receives the interrupt flag when this future is cancelled, and is read by
@@ -34,7 +41,7 @@ public final class ChainedFuture extends DelegatingFuture implements Runnable {
     /** Counted down when {@link #run} is complete. */
     public final CountDownLatch doneLatch = new CountDownLatch(1);
 
-    public ChainedFuture(AsyncMapper mapper, ListenableFutureX sourceFuture) {
+    public ChainedFuture(AsyncFunction mapper, ListenableFuture sourceFuture) {
         this.mapper = mapper;
         if (sourceFuture == null) throw new NullPointerException();
         this.sourceFuture = sourceFuture;
@@ -68,11 +75,11 @@ public final class ChainedFuture extends DelegatingFuture implements Runnable {
                 }
             }
             // Each field is read into a local once because run() may clear it concurrently.
-            ListenableFutureX localFuture = sourceFuture;
+            ListenableFuture localFuture = sourceFuture;
             if (localFuture != null) {
                 localFuture.cancel(mayInterruptIfRunning);
             }
-            ListenableFutureX localFutureResult = resultFuture;
+            ListenableFuture localFutureResult = resultFuture;
             if (localFutureResult != null) {
                 localFutureResult.cancel(mayInterruptIfRunning);
             }
@@ -85,12 +92,12 @@ public final class ChainedFuture extends DelegatingFuture implements Runnable {
         // Waits in order: the source, then the end of run() through the latch, then the result
         // future. A failed or cancelled source surfaces its own exception from this get().
         if (!delegate.isDone()) {
-            ListenableFutureX localFutureWait = sourceFuture;
+            ListenableFuture localFutureWait = sourceFuture;
             if (localFutureWait != null) {
                 localFutureWait.get();
             }
             doneLatch.await();
-            ListenableFutureX localFutureResultWait = resultFuture;
+            ListenableFuture localFutureResultWait = resultFuture;
             if (localFutureResultWait != null) {
                 localFutureResultWait.get();
             }
@@ -108,7 +115,7 @@ public final class ChainedFuture extends DelegatingFuture implements Runnable {
                 timeout = TimeUnit.NANOSECONDS.convert(timeout, unit);
                 unit = TimeUnit.NANOSECONDS;
             }
-            ListenableFutureX localFutureWait = sourceFuture;
+            ListenableFuture localFutureWait = sourceFuture;
             if (localFutureWait != null) {
                 long start = System.nanoTime();
                 localFutureWait.get(timeout, unit);
@@ -125,7 +132,7 @@ public final class ChainedFuture extends DelegatingFuture implements Runnable {
             long end = System.nanoTime();
             timeout -= Math.max(0, end - start);
 
-            ListenableFutureX localFutureResultWait = resultFuture;
+            ListenableFuture localFutureResultWait = resultFuture;
             if (localFutureResultWait != null) {
                 localFutureResultWait.get(timeout, unit);
             }
@@ -136,10 +143,10 @@ public final class ChainedFuture extends DelegatingFuture implements Runnable {
     @Override
     public final void run() {
         try {
-            ListenableFutureX localSourceFuture = sourceFuture;
+            ListenableFuture localSourceFuture = sourceFuture;
             Object sourceResult;
             try {
-                sourceResult = FutureUtils.getResult(localSourceFuture);
+                sourceResult = Uninterruptibles.getUninterruptibly(localSourceFuture);
             } catch (CancellationException e) {
                 // Cancel this future and return.
                 cancel(false);
@@ -147,7 +154,7 @@ public final class ChainedFuture extends DelegatingFuture implements Runnable {
             } catch (ExecutionException e) {
                 // Set the cause of the exception as this future's exception.
                 Throwable cause = e.getCause();
-                FutureCompleter localCompleter = completer;
+                CallbackToFutureAdapter.Completer localCompleter = completer;
                 if (localCompleter != null) {
                     localCompleter.setException(cause);
                 }
@@ -157,7 +164,7 @@ public final class ChainedFuture extends DelegatingFuture implements Runnable {
             // resultFuture is published before cancellation is checked. Either cancel() sees and
             // cancels it, or this check does with the flag that cancel() queues after cancelling
             // the delegate.
-            final ListenableFutureX resultFuture = this.resultFuture = mapper.apply(sourceResult);
+            final ListenableFuture resultFuture = this.resultFuture = mapper.apply(sourceResult);
             if (delegate.isCancelled()) {
                 // This future was cancelled before the result future was set: cancel
                 // the result future with the flag queued by cancel().
@@ -167,22 +174,22 @@ public final class ChainedFuture extends DelegatingFuture implements Runnable {
                 this.resultFuture = null;
                 return;
             }
-            resultFuture.addListener(new IndexedRunnable(this, 2, resultFuture), FutureUtils.defaultExecutor());
+            resultFuture.addListener(new DispatchRunnable2(this, 2, resultFuture), MoreExecutors.directExecutor());
         } catch (UndeclaredThrowableException e) {
             // Set the cause of the exception as this future's exception.
             Throwable cause = e.getCause();
-            FutureCompleter localCompleter = completer;
+            CallbackToFutureAdapter.Completer localCompleter = completer;
             if (localCompleter != null) {
                 localCompleter.setException(cause);
             }
         } catch (Exception e) {
-            FutureCompleter localCompleter = completer;
+            CallbackToFutureAdapter.Completer localCompleter = completer;
             if (localCompleter != null) {
                 localCompleter.setException(e);
             }
         } catch (Error e) {
             // Errors are recorded on this future and not rethrown.
-            FutureCompleter localCompleter = completer;
+            CallbackToFutureAdapter.Completer localCompleter = completer;
             if (localCompleter != null) {
                 localCompleter.setException(e);
             }

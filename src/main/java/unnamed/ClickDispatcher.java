@@ -13,6 +13,7 @@ import androidx.media3.ui.PlayerControlView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
+import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.mivotro.android.ArtistListActivity;
 import com.mivotro.android.AudioPlayerActivity;
 import com.mivotro.android.MediaPlayerActivity;
@@ -160,10 +161,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 view3.setChecked(!view3.isChecked());
                 break;
             case 8:
-                DiagnosticEntry viewHolder2 = (DiagnosticEntry) this.target;
+                ExperimentalSetting viewHolder2 = (ExperimentalSetting) this.target;
                 DiagnosticRunner cls = viewHolder2.runner;
                 if (cls != null) {
-                    cls.stop(true);
+                    cls.apply(true);
                     break;
                 }
                 break;
@@ -182,13 +183,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             case 10:
                 MediaPlayerActivity eventLength2 = (MediaPlayerActivity) this.target;
-                View playerView = eventLength2.overlayView;
+                View playerView = eventLength2.keypadGrid;
                 if (playerView != null) {
                     // Toggle: hide when visible, show otherwise.
                     if (playerView.getVisibility() == 0) {
                         x = 0;
                     }
-                    View other = eventLength2.overlayView;
+                    View other = eventLength2.keypadGrid;
                     if (x == 0) {
                         // GONE (8) rather than INVISIBLE, so the hidden overlay takes no layout
                         // space.
@@ -199,7 +200,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 break;
             case 11:
-                ((InputEditText) this.target).showDropDown();
+                ((MaterialAutoCompleteTextView) this.target).showDropDown();
                 break;
             case 12:
                 MaterialSwitch textView = (MaterialSwitch) this.target;

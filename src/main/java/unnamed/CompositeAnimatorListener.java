@@ -156,7 +156,7 @@ public final class CompositeAnimatorListener extends AnimatorListenerAdapter {
                      ArrayList thumbs = view.thumbs;
                      int width = view.getWidth();
                      int height = view.getHeight();
-                     SparkleParticle sparkle = new SparkleParticle();
+                     ConfettiParticle sparkle = new ConfettiParticle();
                      sparkle.scale = 0.0F;
                      sparkle.alpha = 255;
                      float randomX = random.nextFloat();
@@ -179,7 +179,7 @@ public final class CompositeAnimatorListener extends AnimatorListenerAdapter {
                      ArrayList confetti = view.confetti;
                      int width = view.getWidth();
                      int height = view.getHeight();
-                     ConfettiPiece piece = new ConfettiPiece();
+                     ConfettiRain piece = new ConfettiRain();
                      piece.x = width * random.nextFloat();
                      // y lies between -height and 0, so pieces start above the view and fall in.
                      piece.y = -random.nextFloat() * height;
@@ -202,7 +202,7 @@ public final class CompositeAnimatorListener extends AnimatorListenerAdapter {
                   // fireworks bursting from the center
                   for (int n = 0; n < 80; n++) {
                      ArrayList particles = view.particles;
-                     FireworkParticle particle = new FireworkParticle();
+                     BurstParticle particle = new BurstParticle();
                      particle.alpha = 255;
                      particle.x = centerX;
                      particle.y = centerY;
@@ -214,7 +214,7 @@ public final class CompositeAnimatorListener extends AnimatorListenerAdapter {
                      double speedValue = speed;
                      particle.velocityX = (float) (cos * speedValue);
                      particle.velocityY = (float) (Math.sin(angle) * speedValue);
-                     particle.size = random.nextFloat() * 30.0F + 15.0F;
+                     particle.radius = random.nextFloat() * 30.0F + 15.0F;
                      // Start times are staggered by up to 400 ms.
                      particle.startTime = System.currentTimeMillis() + random.nextInt(400);
                      particle.color = (new int[]{-256, -1, Color.parseColor("#FFD700"), -16711681,
@@ -230,7 +230,7 @@ public final class CompositeAnimatorListener extends AnimatorListenerAdapter {
                      long delay = random.nextInt(1400) + 200;
                      int width = view.getWidth();
                      int height = view.getHeight();
-                     Balloon balloon = new Balloon();
+                     FloatingParticle balloon = new FloatingParticle();
                      balloon.path = new Path();
                      float randomX = random.nextFloat();
                      float w = width;
@@ -243,10 +243,10 @@ public final class CompositeAnimatorListener extends AnimatorListenerAdapter {
                      balloon.velocityY = -(random.nextFloat() * 3.0F + 2.2F);
                      // The width is 35 to 55 dp converted to px, and the height is 1.25 times the
                      // width; for example, 40 dp gives 50 dp.
-                     balloon.height = (balloon.width = Dimensions.dpToPx(KTVAppApplication.appContext,
+                     balloon.height = (balloon.width = DisplayUtils.dpToPx(KTVAppApplication.instance,
                            random.nextFloat() * 20.0F + 35.0F)) * 1.25F;
-                     balloon.swaySpeed = random.nextFloat() * 0.04F + 0.02F;
-                     balloon.swayPhase = random.nextFloat() * 10.0F;
+                     balloon.phaseSpeed = random.nextFloat() * 0.04F + 0.02F;
+                     balloon.phase = random.nextFloat() * 10.0F;
                      balloon.startTime = System.currentTimeMillis() + delay;
                      balloon.color = (new int[]{Color.parseColor("#FF1744"), Color.parseColor("#29B6F6"),
                            Color.parseColor("#FFD54F"), Color.parseColor("#66BB6A"),
@@ -308,7 +308,7 @@ public final class CompositeAnimatorListener extends AnimatorListenerAdapter {
                   if (context.getSharedPreferences("audio_settings", 0)
                         .getInt("fanfare_digit_sound_source", 0) == 1 && soundName != null) {
                      // look for a custom sound file in each "assets" folder
-                     Iterator iterator = AssetDirectories.getAll(view.getContext()).iterator();
+                     Iterator iterator = AssetDirectories.findAll(view.getContext()).iterator();
                      soundFile = null;
                      while (iterator.hasNext()) {
                         File assetsDir = AssetDirectory.resolve(((AssetDirectory) iterator.next()).root, "assets");

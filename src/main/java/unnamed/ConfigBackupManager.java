@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.storage.StorageManager;
 import android.util.Base64;
 import android.util.Log;
 
@@ -280,24 +282,23 @@ public abstract class ConfigBackupManager {
      * null only when no external files directory exists.
      */
     public static File getBackupDirectory(SettingsActivity context) {
-        ArrayList<StorageLocation> folders = StorageHelper.getSongFolders(context);
-        Iterator<StorageLocation> it = folders.iterator();
+        ArrayList<AssetDirectory> folders = AssetDirectories.findAll(context);
+        Iterator<AssetDirectory> it = folders.iterator();
         while (it.hasNext()) {
-            File volumeDir = it.next().directory;
+            File volumeDir = it.next().root;
             if (volumeDir != null && volumeDir.exists()) {
-                StorageHelper.prepareVolumeFolder(volumeDir);
                 File backupDir = new File(volumeDir, "backup");
                 if (!backupDir.exists()) backupDir.mkdirs();
                 if (backupDir.exists() && backupDir.isDirectory()) return backupDir;
             }
         }
-        java.util.ArrayList<File> roots = StorageHelper.getExternalStorageRoots(context);
+        java.util.ArrayList<File> roots = AssetDirectories.storageRoots(context, (StorageManager) context.getSystemService(Context.STORAGE_SERVICE));
         Iterator<File> it2 = roots.iterator();
         while (it2.hasNext()) {
             File root = it2.next();
             if (root != null && root.exists()) {
                 File appFolder = new File(root, "MivoTro");
-                StorageHelper.ensureFolder(appFolder);
+                appFolder.mkdirs();
                 File backupDir = new File(appFolder, "backup");
                 if (!backupDir.exists()) backupDir.mkdirs();
                 if (backupDir.exists() && backupDir.isDirectory()) return backupDir;
@@ -306,7 +307,7 @@ public abstract class ConfigBackupManager {
         File extFilesDir = context.getExternalFilesDir(null);
         if (extFilesDir != null) {
             File appFolder2 = new File(extFilesDir, "MivoTro");
-            StorageHelper.ensureFolder(appFolder2);
+            appFolder2.mkdirs();
             File backupDir2 = new File(appFolder2, "backup");
             if (!backupDir2.exists()) backupDir2.mkdirs();
             return backupDir2;

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ConfigException extends BaseException {
+import java.io.IOException;
+
+public final class ConfigException extends IOException {
     /**
      * The constructors only pass through to BaseException.
      */

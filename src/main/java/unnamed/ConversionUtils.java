@@ -268,7 +268,7 @@ public abstract class ConversionUtils {
      * second.
      */
     public static float dpToPixels(Context context, float size, Context context1) {
-        return DisplayUtils.dpToPx(context1, DisplayUtils.getScaleFactor(context) * size);
+        return DisplayUtils.dpToPx(context1, DisplayUtils.getScale(context) * size);
     }
 
     public static Object applyDouble(ConstantDoubleFunction constantDoubleFunction, Double d) {

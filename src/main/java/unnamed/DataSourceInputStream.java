@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.media3.common.util.Assertions;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,7 +20,7 @@ public final class DataSourceInputStream extends InputStream {
   public boolean opened;
   public boolean closed;
 
-  public DataSourceInputStream(DataSourceImpl dataSource, DataSpec dataSpec) {
+  public DataSourceInputStream(DataSource dataSource, DataSpec dataSpec) {
     this.dataSource = dataSource;
     this.dataSpec = dataSpec;
 

@@ -1,7 +1,9 @@
 package unnamed;
 
+import androidx.media3.common.Player;
+
 /**
  * Concrete with an empty body, so every Listener method keeps its default.
  */
-public class DefaultListener implements Listener {
+public class DefaultListener implements Player.Listener {
 }

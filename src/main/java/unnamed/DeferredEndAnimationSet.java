@@ -6,6 +6,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.Transformation;
 
+import androidx.core.view.OneShotPreDrawListener;
+
 /**
  * Holds child in the parent's view transition and ends it from run. The transition ends once the
  * wrapped animation has ended, or once a posted check finds that no frame asked for a
@@ -46,7 +48,7 @@ public final class DeferredEndAnimationSet extends AnimationSet implements Runna
         if (!super.getTransformation(j, input)) {
             this.ended = true;
             // Ending is handed to run via the parent instead of happening inside the draw pass.
-            ViewScheduler.schedule(this.parent, this);
+            OneShotPreDrawListener.add(this.parent, this);
         }
         return true;
     }
@@ -75,7 +77,7 @@ public final class DeferredEndAnimationSet extends AnimationSet implements Runna
         }
         if (!super.getTransformation(j, input, f)) {
             this.ended = true;
-            ViewScheduler.schedule(this.parent, this);
+            OneShotPreDrawListener.add(this.parent, this);
         }
         return true;
     }

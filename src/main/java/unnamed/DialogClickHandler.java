@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.widget.CheckBox;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.slider.Slider;
 import com.mivotro.android.SettingsActivity;
@@ -53,7 +56,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             request.flag2 = includeChords;
             request.flag3 = includeLyrics;
             request.flag4 = includeMovies;
-            final ArrayList<File> storageRoots = AssetDirectories.getStorageRoots((Context)this.activity);
+            final StorageManager storageManager = (StorageManager) this.activity.getSystemService(Context.STORAGE_SERVICE);
+            final ArrayList<File> storageRoots = AssetDirectories.storageRoots(this.activity, storageManager);
             File defaultRoot = Environment.getExternalStorageDirectory();
             File sdCardRoot = null;
             File usbRoot = null;
@@ -61,7 +65,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             for (final File volume : storageRoots) {
                 // Lower-cased with Locale.US so the "sd", "usb" and similar matches do not change
                 // with the device language.
-                final String desc = AssetDirectories.getVolumeLabel((Context) this.activity, volume).toLowerCase(Locale.US);
+                final String desc = AssetDirectories.volumeLabel(this.activity, storageManager, volume).toLowerCase(Locale.US);
                 // The primary external storage volume always goes to the internal slot, whatever
                 // its label says.
                 if (volume.equals(defaultRoot)) {
@@ -124,7 +128,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             }
             options.add("Custom Folder...");
             paths.add(null);
-            final AlertDialogBuilder2 builder = new AlertDialogBuilder2((Context) this.activity).setTitle("Select Storage Location");
+            final AlertDialog.Builder builder = new AlertDialog.Builder((Context) this.activity).setTitle("Select Storage Location");
             builder.setItems(options.toArray(new String[0]), (DialogInterface.OnClickListener)new SettingsDialogClickListener(this.activity, request, paths, 2));
             // A null listener means Cancel only dismisses the dialog.
             builder.setNegativeButton("Cancel", null);
@@ -134,21 +138,21 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             final Slider r = (Slider)this.firstView;
             final Slider g = (Slider)this.secondView;
             final Slider b = (Slider)this.thirdView;
-            final ColorPickerState state = (ColorPickerState)this.extra;
+            final ColorTarget state = (ColorTarget)this.extra;
             final int defaultMode = SettingsActivity.DEFAULT_MODE;
             this.activity.getClass();
             // Slider floats are truncated, so 127.9 becomes 127. Color.rgb gives an opaque colour,
             // so (255, 0, 0) becomes 0xFFFF0000.
             final int color = Color.rgb((int)r.getValue(), (int)g.getValue(), (int)b.getValue());
-            // In mode 0 the extra must be a LyricColorCallback, or this cast throws.
-            final LyricColorCallback callback = (LyricColorCallback) state;
+            // In mode 0 the extra must be a ColorTarget, or the cast above throws.
+            final ColorTarget callback = state;
             final Context context = callback.context;
             // Kind 3 sets the bottom colour and kind 4 the song-selection colour. Any other kind
             // sets the lyric highlight colour.
-            switch (callback.kind) {
+            switch (callback.type) {
                 case 3: {
                     context.getClass();
-                    final int[] palette = LyricSettings.PALETTE;
+                    final int[] palette = LyricSettings.colorPalette;
                     // Mode 0 is MODE_PRIVATE. apply() writes to disk asynchronously.
                     context.getSharedPreferences("lyric_settings", 0).edit()
                             .putInt("custom_bottom_color", color).apply();
@@ -156,14 +160,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
                 case 4: {
                     context.getClass();
-                    final int[] palette = LyricSettings.PALETTE;
+                    final int[] palette = LyricSettings.colorPalette;
                     context.getSharedPreferences("lyric_settings", 0).edit()
                             .putInt("select_song_color", color).apply();
                     break;
                 }
                 default: {
                     context.getClass();
-                    final int[] palette = LyricSettings.PALETTE;
+                    final int[] palette = LyricSettings.colorPalette;
                     context.getSharedPreferences("lyric_settings", 0).edit()
                             .putInt("lyric_highlight_color", color).apply();
                     break;

@@ -45,7 +45,7 @@ public final class DialogClickListener implements View.OnClickListener {
 
                 // The title is 1-based, so index 0 shows "Pad 1". PadMenuClickListener receives
                 // the pad index, and the item positions follow this order.
-                final AlertBuilder builder = new AlertBuilder(activity).setTitle("Pad " + (index + 1));
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity).setTitle("Pad " + (index + 1));
                 builder.setItems(new CharSequence[]{"Edit label / emoji", "Choose from assets folder", "Choose from another folder", "Preview sound", "Clear pad"}, new PadMenuClickListener(activity, index));
                 builder.show();
             }

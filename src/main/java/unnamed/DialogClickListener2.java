@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.PictureInPictureParams;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.util.Rational;
@@ -48,9 +49,8 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     // no-argument call. Failures are only printed.
                     if (Build.VERSION.SDK_INT >= 26)
                     {
-                        PipParamsHelper.prepare();
-                        PipParamsHelper.enterPip(activity,
-                                PipParamsHelper.newParamsBuilder().setAspectRatio(new Rational(16, 9)).build());
+                        activity.enterPictureInPictureMode(
+                                new PictureInPictureParams.Builder().setAspectRatio(new Rational(16, 9)).build());
                         return;
                     }
 

@@ -6,11 +6,14 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.camera.core.CameraInfo;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.concurrent.Future;
 
 /**
@@ -52,34 +55,25 @@ public final class DispatchRunnable implements Runnable {
                 // setup is logged and the preview is left unbound.
                 try {
                     ProcessCameraProvider cameraProvider = future.get();
-                    CameraConfigBuilder cameraConfigBuilder = new CameraConfigBuilder(4);
-
-                    UseCaseGroupBuilder useCaseGroupBuilder = new UseCaseGroupBuilder(UseCaseConverter.convert(cameraConfigBuilder.sourceConfig));
-                    LifecycleBinder.bind(useCaseGroupBuilder);
-
-                    PreviewUseCase previewUseCase = new PreviewUseCase(useCaseGroupBuilder);
-                    previewUseCase.targetMode = PreviewUseCase.DEFAULT_MODE;
+                    Preview previewUseCase = new Preview.Builder().build();
                     previewUseCase.setSurfaceProvider(slideshowView.cameraPreview.getSurfaceProvider());
 
                     // Selection order is: the facing resolved below, then the external filter,
                     // then the default front, then the default back, then the first listed camera.
                     // Each step runs only while nothing is chosen, and an exception in a step only
                     // skips that step.
-                    CameraChoice cameraSelector = null;
+                    CameraSelector cameraSelector = null;
 
                     // Get resolved camera facing
                     slideshowView.lastCameraX = CameraFacingResolver.resolveFacing(slideshowView.getContext());
 
                     // Choose camera based on the resolved facing
-                    CameraChoice primarySelector;
+                    CameraSelector primarySelector;
                     if (slideshowView.lastCameraX == 2) {
                         // Use external camera
-                        CameraChoice externalSelector = null;
+                        CameraSelector externalSelector = null;
                         try {
-                            LinkedHashSet cameras = new LinkedHashSet();
-                            cameras.add(new CameraFilterItem(2));
-                            externalSelector = new CameraChoice();
-                            externalSelector.filters = cameras;
+                            externalSelector = new CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_EXTERNAL).build();
                         } catch (Exception e) {
                             // Fall back to other selections
                             externalSelector = null;
@@ -87,16 +81,16 @@ public final class DispatchRunnable implements Runnable {
                         primarySelector = externalSelector;
                     } else if (slideshowView.lastCameraX == 1) {
                         // Use back camera
-                        primarySelector = CameraChoice.DEFAULT_BACK_CAMERA;
+                        primarySelector = CameraSelector.DEFAULT_BACK_CAMERA;
                     } else {
                         // Use front camera (default)
-                        primarySelector = CameraChoice.DEFAULT_FRONT_CAMERA;
+                        primarySelector = CameraSelector.DEFAULT_FRONT_CAMERA;
                     }
 
                     // Try primary selection first
                     if (primarySelector != null) {
                         try {
-                            if (cameraProvider.b(primarySelector)) {
+                            if (cameraProvider.hasCamera(primarySelector)) {
                                 cameraSelector = primarySelector;
                             }
                         } catch (Exception e) {
@@ -109,11 +103,8 @@ public final class DispatchRunnable implements Runnable {
                         // This runs again even when the external camera was the primary choice and
                         // was already rejected.
                         try {
-                            LinkedHashSet cameras = new LinkedHashSet();
-                            cameras.add(new CameraFilterItem(2));
-                            CameraChoice externalSelector = new CameraChoice();
-                            externalSelector.filters = cameras;
-                            if (cameraProvider.b(externalSelector)) {
+                            CameraSelector externalSelector = new CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_EXTERNAL).build();
+                            if (cameraProvider.hasCamera(externalSelector)) {
                                 cameraSelector = externalSelector;
                             }
                         } catch (Exception e) {
@@ -124,11 +115,11 @@ public final class DispatchRunnable implements Runnable {
                     // If still not found, try the default front camera, then the default back camera
                     if (cameraSelector == null) {
                         try {
-                            CameraChoice defaultSelector = CameraChoice.DEFAULT_FRONT_CAMERA;
-                            if (cameraProvider.b(defaultSelector)) {
+                            CameraSelector defaultSelector = CameraSelector.DEFAULT_FRONT_CAMERA;
+                            if (cameraProvider.hasCamera(defaultSelector)) {
                                 cameraSelector = defaultSelector;
-                            } else if (cameraProvider.b(CameraChoice.DEFAULT_BACK_CAMERA)) {
-                                cameraSelector = CameraChoice.DEFAULT_BACK_CAMERA;
+                            } else if (cameraProvider.hasCamera(CameraSelector.DEFAULT_BACK_CAMERA)) {
+                                cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
                             }
                         } catch (Exception e) {
                             // Continue to last resort
@@ -139,14 +130,14 @@ public final class DispatchRunnable implements Runnable {
                     if (cameraSelector == null) {
                         try {
                             ArrayList availableCameras = new ArrayList();
-                            Iterator iterator = cameraProvider.e.a.l().iterator();
+                            Iterator iterator = cameraProvider.getAvailableCameraInfos().iterator();
                             while (iterator.hasNext()) {
-                                availableCameras.add(((CameraEntry) iterator.next()).getInfo());
+                                availableCameras.add(iterator.next());
                             }
                             // With no cameras listed, cameraSelector stays null and nothing is
                             // bound.
                             if (!availableCameras.isEmpty()) {
-                                CameraDescription firstCameraInfo = (CameraDescription) availableCameras.get(0);
+                                CameraInfo firstCameraInfo = (CameraInfo) availableCameras.get(0);
                                 cameraSelector = firstCameraInfo.getCameraSelector();
                             }
                         } catch (Exception e) {
@@ -155,10 +146,10 @@ public final class DispatchRunnable implements Runnable {
                     }
 
                     // Bind to lifecycle if we have a camera
-                    if (cameraSelector != null && slideshowView.getContext() instanceof LifecycleHost) {
-                        cameraProvider.d();
-                        LifecycleHost lifecycleOwner = (LifecycleHost) slideshowView.getContext();
-                        cameraProvider.a(lifecycleOwner, cameraSelector, previewUseCase);
+                    if (cameraSelector != null && slideshowView.getContext() instanceof LifecycleOwner) {
+                        cameraProvider.unbindAll();
+                        LifecycleOwner lifecycleOwner = (LifecycleOwner) slideshowView.getContext();
+                        cameraProvider.bindToLifecycle(lifecycleOwner, cameraSelector, previewUseCase);
                     }
                 } catch (Exception e) {
                     Log.e("BgvView", "Failed to setup camera", e);

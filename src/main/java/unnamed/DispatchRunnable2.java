@@ -5,6 +5,15 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+import com.google.common.base.MoreObjects;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.Uninterruptibles;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -46,45 +55,19 @@ public final class DispatchRunnable2 implements Runnable {
     public void run() {
         switch (kind) {
             case 0 -> {
-                OverflowMenu overflowMenu = (OverflowMenu) target;
-                MenuBuilder menuBuilder = overflowMenu.menu;
-                if (menuBuilder != null) {
-                    MenuCallback menuCallback = menuBuilder.callback;
-                    if (menuCallback != null) {
-                        menuCallback.onMenuChanged(menuBuilder);
-                    }
-                }
-
-                View view = (View) overflowMenu.anchorView;
-
-                if (view != null) {
-                    // Nothing is shown unless the anchor view is attached to a window.
-                    if (view.getWindowToken() != null) {
-                        PopupHelper _popupHelper = (PopupHelper) argument;
-                        if (!_popupHelper.isShowing()) {
-                            // A popup with no anchor is neither shown nor made the active popup.
-                            if (_popupHelper.anchor != null) {
-                                _popupHelper.show(0, 0, false, false);
-                                overflowMenu.activePopup = _popupHelper;
-                            }
-                        } else {
-                            overflowMenu.activePopup = _popupHelper;
-                        }
-                    }
-                }
-
-                // Cleared whether or not a popup was shown.
-                overflowMenu.pendingPopup = null;
+                // Opens the overflow menu through the menu view's public call, which posts
+                // appcompat's own open-overflow step (anchor attached, popup shown and kept).
+                ((ActionMenuView) target).showOverflowMenu();
             }
             case 1 -> ((Runnable) argument).run();
             case 2 -> {
-                // pending is cleared in finally, so it resets on success, cancellation, failure
+                // resultFuture is cleared in finally, so it resets on success, cancellation, failure
                 // and any other exception.
                 try {
                     ChainedFuture chainedFuture = (ChainedFuture) target;
-                    Object obj = ViewDragCallback.awaitResult(
-                            (ListenableFutureX) argument);
-                    Completer completer = ((ForwardingListenableFuture) chainedFuture).completer;
+                    Object obj = Uninterruptibles.getUninterruptibly(
+                            (ListenableFuture) argument);
+                    CallbackToFutureAdapter.Completer completer = ((ForwardingListenableFuture) chainedFuture).completer;
                     if (completer != null) {
                         completer.set(obj);
                     }
@@ -95,35 +78,35 @@ public final class DispatchRunnable2 implements Runnable {
                     // Only the cause is forwarded, so the completer sees the original failure
                     // rather than the ExecutionException wrapper.
                     Throwable cause = e.getCause();
-                    Completer completer = ((ForwardingListenableFuture) chainedFuture).completer;
+                    CallbackToFutureAdapter.Completer completer = ((ForwardingListenableFuture) chainedFuture).completer;
                     if (completer != null) {
                         completer.setException(cause);
                     }
                 } finally {
-                    ((ChainedFuture) target).pending = null;
+                    ((ChainedFuture) target).resultFuture = null;
                 }
             }
             case 3 -> {
                 Object result;
                 try {
-                    // Exactly one of fail or succeed is called; the early returns keep succeed
+                    // Exactly one of onFailure or onSuccess is called; the early returns keep onSuccess
                     // from running after a failure.
-                    result = ViewDragCallback.awaitFuture((Future<?>) argument);
+                    result = Futures.getDone((Future<?>) argument);
                 } catch (ExecutionException e) {
                     Throwable throwable = e.getCause();
-                    // A cause-less ExecutionException is reported itself, so fail never receives
+                    // A cause-less ExecutionException is reported itself, so onFailure never receives
                     // null.
                     if (throwable == null) {
-                        ((ResultSink) target).fail(e);
+                        ((FutureCallback) target).onFailure(e);
                     } else {
-                        ((ResultSink) target).fail(throwable);
+                        ((FutureCallback) target).onFailure(throwable);
                     }
                     return;
                 } catch (RuntimeException | Error e) {
-                    ((ResultSink) target).fail(e);
+                    ((FutureCallback) target).onFailure(e);
                     return;
                 }
-                ((ResultSink) target).succeed(result);
+                ((FutureCallback) target).onSuccess(result);
             }
             case 4 -> ((LifecycleCallback) argument).owner = target;
             case 5 -> ((Application) argument).unregisterActivityLifecycleCallbacks(
@@ -154,22 +137,24 @@ public final class DispatchRunnable2 implements Runnable {
                 }
             }
             // 4 is View.INVISIBLE, so the views are hidden but keep their layout space.
-            case 7 -> ViewUtils.setAllVisibility((ArrayList) argument, 4);
+            case 7 -> {
+                for (Object view : (ArrayList) argument) ((View) view).setVisibility(4);
+            }
             case 8 -> ((ManagedTask) argument).execute();
             case 9 -> ((Releasable) argument).release();
             case 10 -> {
                 // Every outcome null-checks the callback target and then throws.
                 try {
-                    MidiReader.awaitFuture((Future<?>) argument);
+                    Futures.getDone((Future<?>) argument);
                 } catch (ExecutionException e) {
                     e.getCause();
-                    ((ErrorTarget) ((ContentInfoWrapper) target).target).getClass();
+                    ((FutureCallback) target).getClass();
                     throw null;
                 } catch (RuntimeException | Error e) {
-                    ((ErrorTarget) ((ContentInfoWrapper) target).target).getClass();
+                    ((FutureCallback) target).getClass();
                     throw null;
                 }
-                ((ErrorTarget) ((ContentInfoWrapper) target).target).getClass();
+                ((FutureCallback) target).getClass();
                 throw null;
             }
             default -> {
@@ -222,16 +207,10 @@ public final class DispatchRunnable2 implements Runnable {
     public String toString() {
         switch (this.kind) {
             case 3:
-                return DispatchRunnable2.class.getSimpleName() + "," + ((ResultSink) this.target);
+                return DispatchRunnable2.class.getSimpleName() + "," + ((FutureCallback) this.target);
             case 10:
-                NamedValueList namedValueList = new NamedValueList(
-                        DispatchRunnable2.class.getSimpleName());
-                Object obj = this.target;
-                LineCache lineCache = new LineCache();
-                namedValueList.tail.next = lineCache;
-                namedValueList.tail = lineCache;
-                lineCache.owner = (ContentInfoWrapper) obj;
-                return namedValueList.toString();
+                return MoreObjects.toStringHelper(DispatchRunnable2.class.getSimpleName())
+                        .addValue(this.target).toString();
             default:
                 return super.toString();
         }

@@ -54,6 +54,7 @@ public final class DispatchTask implements Runnable {
     // 19 - MediaListFragment (thumbnail loading)
     // 20 - MediaListFragment (thumbnail binding)
     // 21 - SplashActivity (library result)
+    // 25 - VoiceInputController (start listening)
     // any other - DownloadCallback (update download complete)
     public final int kind;
     public final Object primary, secondary, tertiary;
@@ -352,7 +353,7 @@ public final class DispatchTask implements Runnable {
             // MediaListFragment
             case 19:
                 MediaListFragment mlf = (MediaListFragment) primary;
-                ThumbnailRequest req = (ThumbnailRequest) secondary;
+                MediaFileItem req = (MediaFileItem) secondary;
                 ThumbTask tt = (ThumbTask) tertiary;
 
                 MediaMetadataRetriever retriever2 = new MediaMetadataRetriever();
@@ -411,11 +412,11 @@ public final class DispatchTask implements Runnable {
                     }
                 }
 
-                if (mlf.getHostActivity() != null) {
+                if (mlf.getActivity() != null) {
                     // The result goes back to the UI thread as kind 20 with the task in the
                     // primary slot. With no host activity the decoded bitmap and duration are
                     // dropped.
-                    mlf.getHostActivity().runOnUiThread(new DispatchTask(
+                    mlf.getActivity().runOnUiThread(new DispatchTask(
                             tt, result, duration, 20
                     ));
                 }
@@ -424,7 +425,7 @@ public final class DispatchTask implements Runnable {
                 result = (Bitmap) secondary;
                 duration = (String) tertiary;
                 tt = (ThumbTask) primary;
-                req = (ThumbnailRequest) tt.request;
+                req = (MediaFileItem) tt.request;
                 ItemViewHolder holder = (ItemViewHolder) tt.holder;
 
                 // Only bind if the holder still shows the same file
@@ -479,6 +480,13 @@ public final class DispatchTask implements Runnable {
                     }
                 }
             break;
+            case 25: {
+                // The recognizer starts with the prepared intent; results end the session.
+                VoiceInputController controller = (VoiceInputController) primary;
+                ((android.speech.SpeechRecognizer) secondary).startListening((android.content.Intent) tertiary);
+                controller.listening = true;
+                break;
+            }
             default:
                 // AppUpdateManager...
                 DownloadCallback dc = (DownloadCallback) primary;

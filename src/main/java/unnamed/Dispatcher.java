@@ -1,12 +1,16 @@
 package unnamed;
 
+import android.os.Handler;
+
+import androidx.media3.exoplayer.PlayerMessage;
+
 /**
  * Each subclass supplies dispatch(); listener and handler are held for its use.
  */
 public abstract class Dispatcher {
 
-    public PlayerMessageTarget listener;
-    public EventHandler handler;
+    public PlayerMessage.Target listener;
+    public Handler handler;
 
     public abstract void dispatch();
 

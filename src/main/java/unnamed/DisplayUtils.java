@@ -1,7 +1,19 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Typeface;
+import android.util.Log;
 import android.util.TypedValue;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Unit conversions and display helpers shared by the screens.
@@ -29,5 +41,100 @@ public class DisplayUtils {
      */
     public static float getScale(Context context) {
         return context.getResources().getConfiguration().fontScale;
+    }
+
+    /**
+     * dp grown with the user's font scale, in pixels.
+     */
+    public static float scaledDp(Context context, float dp) {
+        return dpToPx(context, dp * getScale(context));
+    }
+
+    /**
+     * The app's text face, the bundled NotoSans-Medium; the default face if it cannot be loaded.
+     */
+    public static Typeface getTypeface(Context context) {
+        Typeface typeface = TypefaceCache.loadTypeface(context, "NotoSans-Medium.ttf", true);
+        return typeface != null ? typeface : Typeface.DEFAULT;
+    }
+
+    /**
+     * The stored rankings, <filesDir>/rankings.json: a JSON array of objects with songNumber,
+     * songTitle, artist, playerName, group, score and points. Highest score first; a missing or
+     * unreadable file gives an empty list.
+     */
+    public static ArrayList<RankingEntry> getRankings(Context context) {
+        ArrayList<RankingEntry> rankings = new ArrayList<>();
+        File file = new File(context.getFilesDir(), "rankings.json");
+        if (!file.isFile()) {
+            return rankings;
+        }
+        try (FileInputStream in = new FileInputStream(file)) {
+            byte[] data = new byte[(int) file.length()];
+            int read = 0;
+            while (read < data.length) {
+                int n = in.read(data, read, data.length - read);
+                if (n < 0) break;
+                read += n;
+            }
+            JSONArray array = new JSONArray(new String(data, 0, read, StandardCharsets.UTF_8));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = array.getJSONObject(i);
+                RankingEntry entry = new RankingEntry();
+                entry.songNumber = object.optString("songNumber", null);
+                entry.songTitle = object.optString("songTitle", null);
+                entry.artist = object.optString("artist", null);
+                entry.playerName = object.optString("playerName", null);
+                entry.group = object.optString("group", null);
+                entry.score = object.optInt("score", 0);
+                entry.points = object.optInt("points", 0);
+                rankings.add(entry);
+            }
+        } catch (Exception e) {
+            Log.w("DisplayUtils", "Cannot read rankings.json", e);
+        }
+        // A stable sort keeps the stored order among equal scores.
+        Collections.sort(rankings, (a, b) -> Integer.compare(b.score, a.score));
+        return rankings;
+    }
+
+    /**
+     * Adds a score to the rankings file read by getRankings; points are the score. A file that
+     * cannot be read is started again.
+     */
+    public static void saveScoreRecord(Context context, ScoreRecord record) {
+        File file = new File(context.getFilesDir(), "rankings.json");
+        JSONArray array = new JSONArray();
+        if (file.isFile()) {
+            try (FileInputStream in = new FileInputStream(file)) {
+                byte[] data = new byte[(int) file.length()];
+                int read = 0;
+                while (read < data.length) {
+                    int n = in.read(data, read, data.length - read);
+                    if (n < 0) break;
+                    read += n;
+                }
+                array = new JSONArray(new String(data, 0, read, StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                Log.w("DisplayUtils", "Cannot read rankings.json", e);
+            }
+        }
+        try {
+            JSONObject object = new JSONObject();
+            object.put("songNumber", record.songNumber);
+            object.put("songTitle", record.songTitle);
+            object.put("artist", record.artist);
+            object.put("playerName", record.playerName);
+            object.put("group", record.group);
+            object.put("score", record.score);
+            object.put("points", record.score);
+            object.put("date", record.date);
+            array.put(object);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(array.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            Log.e("DisplayUtils", "Cannot save score", e);
+        }
     }
 }

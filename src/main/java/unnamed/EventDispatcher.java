@@ -20,8 +20,11 @@ import java.util.Locale;
 /**
  * One callback object for several screens; kind picks the case and the type target must have.
  * 5: activation listener that runs the menu action. 10: result of the licence folder picker.
+ * 3, 4, 6, 9: row callback of a list screen (artist list, favourites, new songs, song list);
+ * dispatch(item) opens the tapped song in the player. 7, 8: score screen listener of
+ * PlayerActivity / PlayerActivityATV (read by ScoreScreenView.dismiss).
  */
-public final class EventDispatcher implements ActivationListener, ActivityResultCallback<ActivityResult> {
+public final class EventDispatcher implements ActivationListener, ActivityResultCallback<ActivityResult>, ScoreListener {
     public final int kind;
     public final Object target;
 
@@ -81,6 +84,22 @@ public final class EventDispatcher implements ActivationListener, ActivityResult
                 }
                 return;
             }
+            default:
+                return;
+        }
+    }
+
+    public final void dispatch(Object item) {
+        switch (kind) {
+            case 4:
+                ((com.mivotro.android.FavoriteSongsActivity) target).playSong((CacheEntryMetadata) item);
+                return;
+            case 6:
+                ((com.mivotro.android.NewSongsActivity) target).openPlayer((CacheEntryMetadata) item);
+                return;
+            case 9:
+                ((com.mivotro.android.SongListActivity) target).openSong((CacheEntryMetadata) item);
+                return;
             default:
                 return;
         }

@@ -46,4 +46,25 @@ public final class EventQueue {
     public synchronized QueueItem current() {
         return items.isEmpty() ? null : items.remove(0);
     }
+
+    /**
+     * Removes the entry at index; an index outside the queue removes nothing.
+     */
+    public synchronized void removeAt(int index) {
+        if (index >= 0 && index < items.size()) {
+            items.remove(index);
+        }
+    }
+
+    /**
+     * Removes the first entry whose song code, as text, equals code.
+     */
+    public synchronized void removeByCode(String code) {
+        for (int i = 0; i < items.size(); i++) {
+            if (String.valueOf(items.get(i).song.request.code).equals(code)) {
+                items.remove(i);
+                return;
+            }
+        }
+    }
 }

@@ -6,7 +6,7 @@ import java.util.Locale;
 
 /**
  * File filters picked by kind: 3 (splash pre-scan) and 5 (library build) accept index files,
- * named shubidx or megidx or ending in .shubidx or .megidx, in any case.
+ * named shubidx or megidx or ending in .shubidx or .megidx, in any case; 4 accepts .sf2 files.
  */
 public final class FileFilterByType implements FileFilter {
     public final int kind;
@@ -23,6 +23,9 @@ public final class FileFilterByType implements FileFilter {
                 String name = file.getName().toLowerCase(Locale.US);
                 return name.equals("shubidx") || name.endsWith(".shubidx") || name.equals("megidx") || name.endsWith(".megidx");
             }
+            case 4:
+                // Sound fonts in a MivoTro/sound folder.
+                return file.isFile() && file.getName().toLowerCase(Locale.US).endsWith(".sf2");
             default:
                 throw new IllegalStateException("Unknown filter kind " + this.kind);
         }

@@ -88,7 +88,7 @@ public final class FocusDispatcher implements View.OnFocusChangeListener {
                     view.setZ(10.0f);
                     PlayerView playerView = videoPlayerActivity.playerView;
                     if (playerView != null) {
-                        playerView.f(playerView.e());
+                        playerView.showController();
                         return;
                     }
                     return;

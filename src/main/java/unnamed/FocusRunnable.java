@@ -21,7 +21,7 @@ public final class FocusRunnable implements Runnable {
             default: {
                 int noFlags = PlaylistView.NO_FLAGS;
                 int flags = ControlBar.FLAGS;
-                target.updateVisibility();
+                target.confirmSelection();
                 break;
             }
         }

@@ -1,27 +1,31 @@
 package unnamed;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class ForwardingListenableFuture implements ListenableFutureX {
-    public Completer completer;
-    public final ListenableFutureX delegateX;
+public class ForwardingListenableFuture implements ListenableFuture {
+    public CallbackToFutureAdapter.Completer completer;
+    public final ListenableFuture delegate;
 
     public ForwardingListenableFuture() {
-        delegateX = CallbackFutures.attachResolver(outerCompleter -> {
+        delegate = CallbackToFutureAdapter.getFuture(outerCompleter -> {
             completer = outerCompleter;
             return "ForwardingListenableFuture-delegate (outerCompleter attached)";
         });
     }
 
-    public ForwardingListenableFuture(ListenableFutureX delegateX) {
-        this.delegateX = Objects.requireNonNull(delegateX);
+    public ForwardingListenableFuture(ListenableFuture delegate) {
+        this.delegate = Objects.requireNonNull(delegate);
     }
 
-    public static ForwardingListenableFuture wrap(ListenableFutureX future) {
+    public static ForwardingListenableFuture wrap(ListenableFuture future) {
         if (future instanceof ForwardingListenableFuture) {
             return (ForwardingListenableFuture) future;
         }
@@ -30,31 +34,31 @@ public class ForwardingListenableFuture implements ListenableFutureX {
 
     @Override
     public final void addListener(Runnable listener, Executor executor) {
-        delegateX.addListener(listener, executor);
+        delegate.addListener(listener, executor);
     }
 
     @Override
     public boolean cancel(boolean mayInterruptIfRunning) {
-        return delegateX.cancel(mayInterruptIfRunning);
+        return delegate.cancel(mayInterruptIfRunning);
     }
 
     @Override
     public Object get() throws InterruptedException, ExecutionException {
-        return delegateX.get();
+        return delegate.get();
     }
 
     @Override
     public final boolean isCancelled() {
-        return delegateX.isCancelled();
+        return delegate.isCancelled();
     }
 
     @Override
     public final boolean isDone() {
-        return delegateX.isDone();
+        return delegate.isDone();
     }
 
     @Override
     public Object get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
-        return delegateX.get(timeout, unit);
+        return delegate.get(timeout, unit);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import android.hardware.camera2.CameraCharacteristics;
 import android.util.Range;
 
-public class FpsRangeSelector implements CameraOption {
+public class FpsRangeSelector implements DeviceQuirk {
 
     public final Range fpsRange;
 

@@ -14,12 +14,16 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.Surface;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -49,13 +53,13 @@ public final class ImageCaptureTask implements Runnable {
         switch (this.selector) {
             case 0:
                 SessionRegistry sessionRegistry = (SessionRegistry) this.first;
-                PendingRequest pendingRequest = (PendingRequest) this.second;
+                Object pendingRequest = this.second;
                 CaptureRequestHolder captureRequestHolder = (CaptureRequestHolder) this.third;
                 Runnable runnable = (Runnable) this.fourth;
                 sessionRegistry.pendingRequests.remove(pendingRequest);
-                FutureSource futureSource = sessionRegistry.futureFor(pendingRequest);
+                ListenableFuture<?> futureSource = sessionRegistry.futureFor(pendingRequest);
                 captureRequestHolder.release();
-                new FutureChain(new ArrayList(Arrays.asList(new FutureSource[]{futureSource, AppUtils.wrapFuture(captureRequestHolder.future)})), false, CornerTreatment.directExecutor()).addListener(runnable, CornerTreatment.directExecutor());
+                Futures.successfulAsList(futureSource, Futures.nonCancellationPropagating(captureRequestHolder.future)).addListener(runnable, MoreExecutors.directExecutor());
                 return;
             case 1:
                 ((CaptureCallbackExecutor) this.first).callback.onCaptureProgressed((CameraCaptureSession) this.second, (CaptureRequest) this.third, (CaptureResult) this.fourth);
@@ -68,26 +72,26 @@ public final class ImageCaptureTask implements Runnable {
                 return;
             case 4:
                 CameraController cameraController = (CameraController) this.first;
-                DynamicRange dynamicRange = (DynamicRange) this.second;
-                CameraConfig cameraConfig = (CameraConfig) this.third;
-                CallContext callContext = (CallContext) this.fourth;
+                Object dynamicRange = this.second;
+                Object cameraConfig = this.third;
+                CallbackToFutureAdapter.Completer callContext = (CallbackToFutureAdapter.Completer) this.fourth;
                 cameraController.getClass();
                 try {
                     cameraController.delegate.configure(dynamicRange, cameraConfig);
-                    callContext.onSuccess(null);
+                    callContext.set(null);
                     return;
                 } catch (RuntimeException e) {
-                    callContext.onError(e);
+                    callContext.setException(e);
                     return;
                 }
             case 5:
                 TextureViewImpl textureViewImpl = (TextureViewImpl) this.first;
                 Surface surface = (Surface) this.second;
-                FutureSource surfaceFuture = (FutureSource) this.third;
-                SurfaceRequest surfaceRequest = (SurfaceRequest) this.fourth;
+                ListenableFuture<?> surfaceFuture = (ListenableFuture<?>) this.third;
+                Object surfaceRequest = this.fourth;
                 textureViewImpl.getClass();
-                ActivityContract.log("TextureViewImpl");
-                SurfaceHandle surfaceHandle = textureViewImpl.handle;
+                Log.d("TextureViewImpl", "Safe to release surface.");
+                Releasable surfaceHandle = textureViewImpl.handle;
                 if (surfaceHandle != null) {
                     surfaceHandle.release();
                     textureViewImpl.handle = null;
@@ -104,13 +108,13 @@ public final class ImageCaptureTask implements Runnable {
             case 6:
                 PrebuiltDownloader prebuiltDownloader = (PrebuiltDownloader) this.first;
                 String manifestUrl = (String) this.second;
-                VoiceInputController voiceInputController = (VoiceInputController) this.third;
+                UpdateCallback voiceInputController = (UpdateCallback) this.third;
                 Context context = (Context) this.fourth;
                 Handler handler = prebuiltDownloader.handler;
                 try {
                     String manifestJson = prebuiltDownloader.fetchManifest(manifestUrl);
                     if (manifestJson == null || manifestJson.trim().isEmpty()) {
-                        handler.post(new UpdateResultRunnable(voiceInputController, 0));
+                        handler.post(new StatusRunnable(voiceInputController, 0));
                         return;
                     }
                     // Drop trailing commas before closing braces and brackets
@@ -118,7 +122,7 @@ public final class ImageCaptureTask implements Runnable {
                     JSONObject root = new JSONObject(cleanedJson);
                     JSONObject appUpdate = root.optJSONObject("appUpdate");
                     if (appUpdate == null) {
-                        handler.post(new UpdateResultRunnable(voiceInputController, 1));
+                        handler.post(new StatusRunnable(voiceInputController, 1));
                         return;
                     }
                     int latestVersionCode = appUpdate.optInt("versionCode", 0);
@@ -127,7 +131,7 @@ public final class ImageCaptureTask implements Runnable {
                     String changelog = appUpdate.optString("changelog", "No changelog provided.");
                     boolean forceUpdate = appUpdate.optBoolean("forceUpdate", false);
                     if (latestVersionCode <= 0 || apkUrl.isEmpty()) {
-                        handler.post(new UpdateResultRunnable(voiceInputController, 2));
+                        handler.post(new StatusRunnable(voiceInputController, 2));
                         return;
                     }
                     PackageManager packageManager = context.getPackageManager();
@@ -161,7 +165,7 @@ public final class ImageCaptureTask implements Runnable {
                     return;
                 } catch (Exception e) {
                     Log.e("AppUpdateManager", "Error checking update", e);
-                    handler.post(new UpdateErrorRunnable(voiceInputController, 2, e));
+                    handler.post(new MessageRunnable(voiceInputController, 29, e));
                     return;
                 }
             default:
@@ -183,10 +187,10 @@ public final class ImageCaptureTask implements Runnable {
                     if (file.exists()) {
                         file.delete();
                     }
-                    httpURLConnection = PrebuiltDownloader.openConnection2(downloadUrl);
+                    httpURLConnection = PrebuiltDownloader.openRangeConnection(0, downloadUrl);
                     int responseCode = httpURLConnection.getResponseCode();
                     if (responseCode != 200) {
-                        apkDownloader.handler.post(new HttpErrorRunnable(responseCode, 6, downloadCallback));
+                        apkDownloader.handler.post(new TaskRunnable(responseCode, 5, downloadCallback));
                         return;
                     }
                     long totalBytes = Build.VERSION.SDK_INT >= 24 ? httpURLConnection.getContentLengthLong() : httpURLConnection.getContentLength();
@@ -200,7 +204,7 @@ public final class ImageCaptureTask implements Runnable {
                             fileOutputStream.flush();
                             fileOutputStream.close();
                             inputStream.close();
-                            apkDownloader.handler.post(new ActionRunnable(downloadCallback, file, activity, 22));
+                            apkDownloader.handler.post(new DispatchTask(downloadCallback, file, activity, 22));
                             return;
                         } else if (apkDownloader.canceled) {
                             // Download cancelled: discard the partial file
@@ -215,9 +219,9 @@ public final class ImageCaptureTask implements Runnable {
                             downloadedBytes += read;
                             if (totalBytes > 0) {
                                 int percent = (int) ((downloadedBytes * 100) / totalBytes);
-                                apkDownloader.handler.post(new ProgressRunnable(downloadCallback, percent, String.format(Locale.US, "%.1f MB / %.1f MB (%d%%)", Double.valueOf(downloadedBytes / 1048576.0d), Double.valueOf(totalBytes / 1048576.0d), Integer.valueOf(percent)), 7));
+                                apkDownloader.handler.post(new ProgressUpdate(downloadCallback, percent, String.format(Locale.US, "%.1f MB / %.1f MB (%d%%)", Double.valueOf(downloadedBytes / 1048576.0d), Double.valueOf(totalBytes / 1048576.0d), Integer.valueOf(percent)), 7));
                             } else {
-                                apkDownloader.handler.post(new UpdateErrorRunnable(downloadCallback, 3, String.format(Locale.US, "%.1f MB downloaded", Double.valueOf(downloadedBytes / 1048576.0d))));
+                                apkDownloader.handler.post(new DispatchRunnable(downloadCallback, 0, String.format(Locale.US, "%.1f MB downloaded", Double.valueOf(downloadedBytes / 1048576.0d))));
                             }
                         }
                     }
@@ -226,7 +230,7 @@ public final class ImageCaptureTask implements Runnable {
                     if (file != null && file.exists()) {
                         file.delete();
                     }
-                    apkDownloader.handler.post(new UpdateErrorRunnable(downloadCallback, 4, e));
+                    apkDownloader.handler.post(new DispatchRunnable(downloadCallback, 1, e));
                 } finally {
                     try {
                         if (fileOutputStream != null) {

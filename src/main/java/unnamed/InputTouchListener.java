@@ -48,11 +48,11 @@ public final class InputTouchListener implements View.OnTouchListener {
                 break;
             case 1:
                 ArtistListActivity artistListActivity = (ArtistListActivity) this.target;
-                int i = ArtistListActivity.defaultValue;
+                int i = ArtistListActivity.initialIndex;
                 artistListActivity.getClass();
                 if (motionEvent.getAction() == 1) {
                     view.performClick();
-                    EditText editText = artistListActivity.searchInput;
+                    EditText editText = artistListActivity.etSearch;
                     editText.setShowSoftInputOnFocus(true);
                     editText.requestFocus();
                     // getSystemService may return null, and in that case only the focus change
@@ -66,11 +66,11 @@ public final class InputTouchListener implements View.OnTouchListener {
                 break;
             case 2:
                 MediaPlayerActivity mediaPlayerActivity = (MediaPlayerActivity) this.target;
-                int i2 = MediaPlayerActivity.defaultValue;
+                int i2 = MediaPlayerActivity.DEFAULT_FLAG;
                 mediaPlayerActivity.getClass();
                 if (motionEvent.getAction() == 1) {
                     view.performClick();
-                    EditText editText2 = mediaPlayerActivity.searchInput;
+                    EditText editText2 = mediaPlayerActivity.searchEntry;
                     editText2.setShowSoftInputOnFocus(true);
                     editText2.requestFocus();
                     InputMethodManager inputMethodManager2 = (InputMethodManager) mediaPlayerActivity.getSystemService("input_method");
@@ -82,7 +82,7 @@ public final class InputTouchListener implements View.OnTouchListener {
                 break;
             case 3:
                 Context newSongsActivity = (NewSongsActivity) this.target;
-                int i3 = NewSongsActivity.defaultValue;
+                int i3 = NewSongsActivity.defaultFlag;
                 newSongsActivity.getClass();
                 if (motionEvent.getAction() == 1) {
                     view.performClick();
@@ -100,7 +100,7 @@ public final class InputTouchListener implements View.OnTouchListener {
                 break;
             default:
                 Context songListActivity = (SongListActivity) this.target;
-                int i4 = SongListActivity.defaultFlag;
+                int i4 = SongListActivity.NO_FLAGS;
                 songListActivity.getClass();
                 if (motionEvent.getAction() == 1) {
                     view.performClick();

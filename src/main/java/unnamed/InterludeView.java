@@ -64,11 +64,11 @@ public final class InterludeView extends View {
         strokePaint.setTextSize(textSizeSp);
         strokePaint.setFakeBoldText(true);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(DisplayUtils.dpToPx(this.getContext(), 2.5F * DisplayUtils.getScaleFactor(this.getContext())));
+        strokePaint.setStrokeWidth(DisplayUtils.dpToPx(this.getContext(), 2.5F * DisplayUtils.getScale(this.getContext())));
         this.strokePaint.setTypeface(typeface);
 
         shadowPaint.setStyle(Paint.Style.FILL);
-        shadowPaint.setShadowLayer(DisplayUtils.dpToPx(this.getContext(), 10.0F * DisplayUtils.getScaleFactor(this.getContext())), 0.0F, ConversionUtils.dpToPixels(this.getContext(), 5.0F, this.getContext()), -1728053248);
+        shadowPaint.setShadowLayer(DisplayUtils.dpToPx(this.getContext(), 10.0F * DisplayUtils.getScale(this.getContext())), 0.0F, ConversionUtils.dpToPixels(this.getContext(), 5.0F, this.getContext()), -1728053248);
 
         // Replaces the 22sp size and stroke width set above with the orientation-dependent values,
         // and takes the first measurements.
@@ -82,7 +82,7 @@ public final class InterludeView extends View {
 
         boolean isLandscape = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
-        this.margin = DisplayUtils.toScaledPixels(
+        this.margin = DisplayUtils.scaledDp(
                 context,
                 isLandscape ? 24.0F : 16.0F
         );
@@ -90,7 +90,7 @@ public final class InterludeView extends View {
         this.textHeight = this.textPaint.getTextSize() + this.margin * 2.5F;
 
         float minWidthDp = isLandscape ? 64.0F : 40.0F;
-        float minWidthPx = DisplayUtils.dpToPx(context, minWidthDp * DisplayUtils.getScaleFactor(context));
+        float minWidthPx = DisplayUtils.dpToPx(context, minWidthDp * DisplayUtils.getScale(context));
         // Padding is at least half the height so the text clears the rounded ends. With a height
         // of 72 it is never below 36.
         this.padding = Math.max(minWidthPx, this.textHeight / 2.0F);
@@ -108,7 +108,7 @@ public final class InterludeView extends View {
         );
         this.textPaint.setTextSize(textSizeSp);
         this.strokePaint.setTextSize(textSizeSp);
-        this.strokePaint.setStrokeWidth(DisplayUtils.dpToPx(context, (isLandscape ? 5.0F : 3.5F) * DisplayUtils.getScaleFactor(context)));
+        this.strokePaint.setStrokeWidth(DisplayUtils.dpToPx(context, (isLandscape ? 5.0F : 3.5F) * DisplayUtils.getScale(context)));
 
         this.updateMeasurements();
         this.invalidate();

@@ -1,9 +1,11 @@
 package unnamed;
 
+import android.view.MenuItem;
+
 /**
  * Reads and sets the checked state of one item.
  */
 public interface ItemCheckListener {
-    boolean isChecked(Item item);
-    void setChecked(Item item, boolean checked);
+    boolean isChecked(MenuItem item);
+    void setChecked(MenuItem item, boolean checked);
 }

@@ -5,6 +5,8 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 
 /**
@@ -13,12 +15,12 @@ import java.util.ArrayList;
  * ScoreRowHolder. A mismatch throws ClassCastException.
  */
 public final class ItemClickListener implements View.OnClickListener {
-   public final SongEntry item;
-   public final ViewHolderBase viewHolder;
+   public final CacheEntryMetadata item;
+   public final RecyclerView.ViewHolder viewHolder;
    public final Object target;
    public final int type;
 
-   public ItemClickListener(Object target, SongEntry item, ViewHolderBase viewHolder, int type) {
+   public ItemClickListener(Object target, CacheEntryMetadata item, RecyclerView.ViewHolder viewHolder, int type) {
       this.type = type;
       this.target = target;
       this.item = item;
@@ -31,33 +33,33 @@ public final class ItemClickListener implements View.OnClickListener {
          case 0: {
             SongViewHolder viewHolder = (SongViewHolder) this.viewHolder;
             Context context0 = (Context) this.target;
-            SongEntry item = this.item;
-            AppPrefs.toggleFavorite(context0, item.song.id);
+            CacheEntryMetadata item = this.item;
+            AppPrefs.toggleFavorite(context0, item.request.code);
             // The state is read back after toggling rather than inverted locally, so the tint
             // always matches what AppPrefs stored.
-            boolean z = AppPrefs.isFavorite(context0, item.song.id);
+            boolean z = AppPrefs.isFavorite(context0, item.request.code);
             viewHolder.favoriteButton.setImageTintList(ColorStateList.valueOf(z ?
                     Color.parseColor("#FF2D55") : Color.parseColor("#88FFFFFF")));
             break;
          }
          case 1: {
-            SongListViewHolder viewHolder1 = (SongListViewHolder) this.viewHolder;
+            SongViewHolder viewHolder1 = (SongViewHolder) this.viewHolder;
             Context context1 = (Context) this.target;
-            SongEntry item1 = this.item;
-            AppPrefs.toggleFavorite(context1, item1.song.id);
+            CacheEntryMetadata item1 = this.item;
+            AppPrefs.toggleFavorite(context1, item1.request.code);
             // Same flow as case 0, for the list holder.
-            boolean z = AppPrefs.isFavorite(context1, item1.song.id);
+            boolean z = AppPrefs.isFavorite(context1, item1.request.code);
             viewHolder1.favoriteButton.setImageTintList(ColorStateList.valueOf(z ?
                     Color.parseColor("#FF2D55") : Color.parseColor("#88FFFFFF")));
             break;
          }
          case 2: {
-            SongCardViewHolder viewHolder2 = (SongCardViewHolder) this.viewHolder;
+            SongViewHolder viewHolder2 = (SongViewHolder) this.viewHolder;
             Context context2 = (Context) this.target;
-            SongEntry item2 = this.item;
-            AppPrefs.toggleFavorite(context2, item2.song.id);
+            CacheEntryMetadata item2 = this.item;
+            AppPrefs.toggleFavorite(context2, item2.request.code);
             // Same flow as case 0, for the card holder.
-            boolean z = AppPrefs.isFavorite(context2, item2.song.id);
+            boolean z = AppPrefs.isFavorite(context2, item2.request.code);
             viewHolder2.favoriteButton.setImageTintList(ColorStateList.valueOf(z ?
                     Color.parseColor("#FF2D55") : Color.parseColor("#88FFFFFF")));
             break;
@@ -68,11 +70,11 @@ public final class ItemClickListener implements View.OnClickListener {
             var panel = (KeypadPanel)adapter.data;
             Context context = panel.getContext().getApplicationContext();
             var item3 = this.item;
-            AppPrefs.toggleFavorite(context, item3.song.id);
+            AppPrefs.toggleFavorite(context, item3.request.code);
             // The cached favorites are refreshed before the membership test, so the icon reflects
             // this toggle.
             panel.uniqueSongIds = AppPrefs.getFavorites(context);
-            boolean isFav = panel.uniqueSongIds.contains(item3.song.id);
+            boolean isFav = panel.uniqueSongIds.contains(item3.request.code);
             FavoriteIconView icon = holder.favoriteView;
             // State 16 is used when the song is a favorite and 15 when it is not; the view is
             // redrawn only on change.

@@ -1,8 +1,10 @@
 package unnamed;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 /**
  * Supplies a MenuModel on request.
  */
 public interface ItemProvider {
-    MenuModel getMenuModel();
+    MenuBuilder getMenuModel();
 }

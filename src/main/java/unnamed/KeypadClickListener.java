@@ -47,7 +47,7 @@ public final class KeypadClickListener implements View.OnClickListener {
                 String buttonValue = (String) extra;
 
                 // With no focused input the key press is dropped.
-                EditText tv = activity.focusedInput;
+                EditText tv = activity.latestFocus;
                 if (tv != null) {
                     // With no selection start equals end, which is the cursor position.
                     int start = tv.getSelectionStart();
@@ -107,16 +107,16 @@ public final class KeypadClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                ItemDispatcher dispatcher = (ItemDispatcher) target;
+                ClickContext dispatcher = (ClickContext) target;
                 ArtistItem item = (ArtistItem) extra;
 
                     // Opens the song list for the tapped artist, passing on this activity's hub
                     // path.
-                    ArtistListActivity activity = (ArtistListActivity) ((ItemCallback) dispatcher.callback).owner;
+                    ArtistListActivity activity = (ArtistListActivity) dispatcher.callback.target;
                     int initialIndex = ArtistListActivity.initialIndex;
 
                     Intent intent = new Intent(activity, SongListActivity.class);
-                    intent.putExtra("mgok_path", activity.hubPath);
+                    intent.putExtra("mgok_path", activity.mgokPath);
                     intent.putExtra("artist_name", item.name);
                     activity.startActivity(intent);
                 return;
@@ -183,9 +183,9 @@ public final class KeypadClickListener implements View.OnClickListener {
             }
 
             case 3: {
-                ItemDispatcher dispatcher = (ItemDispatcher) target;
-                PlaylistItem item = (PlaylistItem) extra;
-                ((ItemCallback) dispatcher.callback).dispatch(item);
+                ClickContext dispatcher = (ClickContext) target;
+                CacheEntryMetadata item = (CacheEntryMetadata) extra;
+                dispatcher.callback.dispatch(item);
                 return;
             }
             case 4: {
@@ -291,9 +291,9 @@ public final class KeypadClickListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                ItemDispatcher dispatcher = (ItemDispatcher) target;
-                PlaylistItem item = (PlaylistItem) extra;
-                ((ItemCallback) dispatcher.callback).dispatch(item);
+                ClickContext dispatcher = (ClickContext) target;
+                CacheEntryMetadata item = (CacheEntryMetadata) extra;
+                dispatcher.callback.dispatch(item);
                 return;
             }
             case 7: {
@@ -349,9 +349,9 @@ public final class KeypadClickListener implements View.OnClickListener {
                 return;
             }
             case 8: {
-                ItemDispatcher dispatcher = (ItemDispatcher) target;
-                PlaylistItem item = (PlaylistItem) extra;
-                ((ItemCallback) dispatcher.callback).dispatch(item);
+                ClickContext dispatcher = (ClickContext) target;
+                CacheEntryMetadata item = (CacheEntryMetadata) extra;
+                dispatcher.callback.dispatch(item);
                 return;
             }
             case 9: {

@@ -54,7 +54,7 @@ public final class KeypadView extends View {
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setColor(Color.argb(80, 255, 255, 255));
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(DisplayUtils.convertDp(getContext(), 1.0F));
+        strokePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 1.0F));
         
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(Color.WHITE);
@@ -273,31 +273,31 @@ public final class KeypadView extends View {
                     performClick();
                     
                     String label = labels[row][column];
-                    // Every branch casts the listener to PlayerKeypadListener, so any other
-                    // KeypadCallback implementation throws here on a tap.
+                    // REC, BGV and 1st RSV cast the listener to ActivityCommandHandler, so any other
+                    // KeypadCallback implementation throws on those keys.
                     if (listener != null) {
                         switch(label) {
-                            case "RES": ((PlayerKeypadListener) listener).onReserve(); break;
-                            case "REC": PlayerActivity.toggleRecording(((PlayerKeypadListener) listener).activity); break;
-                            case "CAN": ((PlayerKeypadListener) listener).onCancel(); break;
-                            case "BGV": ((PlayerKeypadListener) listener).activity.toggleBackgroundVideo(); break;
-                            case "RSV List": ((PlayerKeypadListener) listener).onRsvList(); break;
+                            case "RES": listener.onPlayToggle(); break;
+                            case "REC": PlayerActivity.toggleRecording(((ActivityCommandHandler) listener).activity); break;
+                            case "CAN": listener.onBackspace(); break;
+                            case "BGV": ((ActivityCommandHandler) listener).activity.cycleCamera(); break;
+                            case "RSV List": listener.onShowPanel(); break;
                             case "1st RSV": {
-                                PlayerActivity activity = ((PlayerKeypadListener) listener).activity;
-                                OverlayPanel overlayPanel = activity.overlayPanel;
+                                PlayerActivity activity = ((ActivityCommandHandler) listener).activity;
+                                ControlBar overlayPanel = activity.sideSongsView;
                                 // An open panel is closed first
                                 if (overlayPanel != null && overlayPanel.isShowing()) {
-                                    activity.overlayPanel.hide();
+                                    activity.sideSongsView.hide();
                                     break;
                                 }
                                 // Nothing happens unless a catalog is loaded and digits have been
                                 // typed. An unmatched number keeps the typed input.
-                                if (activity.catalog != null && !activity.typedNumber.isEmpty()) {
+                                if (activity.songLibrary != null && !activity.songCodeInput.isEmpty()) {
                                     int number = -1;
                                     try {
                                         // Overflowing input such as eleven digits also throws and
                                         // is treated like non-numeric input.
-                                        number = Integer.parseInt(activity.typedNumber);
+                                        number = Integer.parseInt(activity.songCodeInput);
                                     } catch (Exception e) {
                                         // Non-numeric input stays -1
                                     }
@@ -305,13 +305,13 @@ public final class KeypadView extends View {
                                         break;
                                     }
                                     // Find the entry with the typed number
-                                    CatalogEntry found = null;
+                                    CacheEntryMetadata found = null;
                                     // The first entry with a matching number wins if numbers
                                     // repeat.
-                                    Iterator<?> iterator = activity.catalog.entries.iterator();
+                                    Iterator<?> iterator = activity.songLibrary.songs.iterator();
                                     while (iterator.hasNext()) {
-                                        CatalogEntry entry = (CatalogEntry) iterator.next();
-                                        if (entry.song.number == number) {
+                                        CacheEntryMetadata entry = (CacheEntryMetadata) iterator.next();
+                                        if (entry.request.code == number) {
                                             found = entry;
                                             break;
                                         }
@@ -319,13 +319,13 @@ public final class KeypadView extends View {
                                     if (found != null) {
                                         // The pending clear is cancelled before the input is
                                         // cleared here, so it cannot run later against new input.
-                                        activity.handler.removeCallbacks(activity.clearInputRunnable);
-                                        activity.typedNumber = "";
-                                        InputDisplay inputDisplay = activity.inputDisplay;
+                                        activity.uiHandler.removeCallbacks(activity.clearInputRunnable);
+                                        activity.songCodeInput = "";
+                                        LyricsBar inputDisplay = activity.infoBar;
                                         if (inputDisplay != null) {
-                                            inputDisplay.update("", "", "");
+                                            inputDisplay.setInputText("", "", "");
                                         }
-                                        activity.reserveFirst(found);
+                                        activity.addSongFirst(found);
                                     }
                                 }
                                 break;
@@ -334,7 +334,7 @@ public final class KeypadView extends View {
                             // value.
                             default:
                                 try {
-                                    ((PlayerKeypadListener) listener).onNumber(Integer.parseInt(label));
+                                    listener.onKeyPress(Integer.parseInt(label));
                                 } catch (NumberFormatException e) { 
                                     // Ignore non-number labels
                                 }

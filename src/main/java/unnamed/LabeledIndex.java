@@ -1,10 +1,12 @@
 package unnamed;
 
+import androidx.media3.common.util.Util;
+
 public final class LabeledIndex implements Bundleable{
     public static final String FIELD_LABEL;
 
     static {
-        int i = MediaUtil.SDK_INT;
+        int i = Util.SDK_INT;
         // Bundle keys are the field numbers written in base 36, so label is "0" and index is "1".
         FIELD_LABEL = Integer.toString(0, 36);
         FIELD_INDEX = Integer.toString(1, 36);

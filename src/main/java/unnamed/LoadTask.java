@@ -80,7 +80,7 @@ public final class LoadTask implements Runnable {
                }
 
                if (song == null) {
-                  activity.showMessage("Song code " + code + " not found");
+                  activity.showToast("Song code " + code + " not found");
                   // A missing code shows a message and posts action 13 instead of loading.
                   activity.uiHandler.post(new PlayerActionTask(activity, 13));
                   return;
@@ -105,13 +105,13 @@ public final class LoadTask implements Runnable {
                   return;
                }
 
-               String encoding = DeviceUtil.decodeTag(song.tag);
+               String encoding = CharsetNames.resolve(song.tag);
                // A USER song with media or local audio loads no MIDI data. It gets an empty chart
                // with resolution 480 and one tempo event at the start, so lyric and chord timing
                // still have a tempo map.
                if ("USER".equals(song.variant)) {
                   SongInfo userInfo = song.request;
-                  audioOnly = userInfo.hasMediaAudio || userInfo.hasLocalAudio;
+                  audioOnly = userInfo.isMp3 || userInfo.isVideo;
                } else {
                   audioOnly = false;
                }
@@ -122,15 +122,15 @@ public final class LoadTask implements Runnable {
                   midiData = null;
                   chart = new ChordChart();
                   chart.resolution = 480;
-                  chart.tempoEvents = new ArrayList();
-                  chart.tempoEvents.add(new TempoEvent(0L, 500000L, 0.0D));
+                  chart.tempos = new ArrayList();
+                  chart.tempos.add(new TempoSegment(0L, 500000L, 0.0D));
                } else {
-                  midiData = DeviceUtil.readSongBytes(song);
+                  midiData = ColorMath2.readMidiBytes(activity, song);
                   if (Thread.interrupted()) {
                      return;
                   }
 
-                  chart = MidiChordParser.parse(encoding, midiData);
+                  chart = MidiChordParser.parseMidi(encoding, midiData);
                }
 
                if (Thread.interrupted()) {
@@ -145,13 +145,13 @@ public final class LoadTask implements Runnable {
                   language = "";
                }
 
-               ArrayList lyricLines = LyricLineBuilder.build(chart.timedTexts, language, chart.resolution);
-               ArrayList chordLines = DisplayUtils.buildChordLines(chart.chordEvents, lyricLines, chart.tempoEvents, chart.resolution);
+               ArrayList lyricLines = LyricLineParser.parseLines(chart.chords, language, chart.resolution);
+               ArrayList chordLines = AppUtils.buildSegments(chart.comments, lyricLines, chart.tempos, chart.resolution);
                if (Thread.interrupted()) {
                   return;
                }
 
-               String soundFontPath = CameraFacingResolver.resolveSoundFontPath(activity, assets);
+               String soundFontPath = AppUtils.resolveDefaultSf2Path(activity, assets);
                BassMidiEngine currentEngine = activity.midiEngine;
                BassMidiEngine engine = currentEngine;
                // The activity's engine is reused when present. A new one is not stored on the
@@ -164,7 +164,7 @@ public final class LoadTask implements Runnable {
                if (soundFontPath != null && (new File(soundFontPath)).exists()) {
                   engine.loadSoundFont(soundFontPath);
                } else {
-                  activity.showMessage("No soundfont found in MivoTro/sound/ or selected in Settings.");
+                  activity.showToast("No soundfont found in MivoTro/sound/ or selected in Settings.");
                }
 
                if (Thread.interrupted()) {
@@ -175,16 +175,16 @@ public final class LoadTask implements Runnable {
                }
 
                // A MIDI load failure is reported but does not stop the load.
-               if (midiData != null && !engine.loadMidi(midiData, chart.playbackFlags, chart.playbackTrack, chart.playbackChannel, chart.playbackOffset)) {
-                  activity.showMessage("Audio Engine error, please add Soundfont.");
+               if (midiData != null && !engine.loadMidi(midiData, chart.sysexFlags, chart.sysexValues, chart.sysexMessages, chart.formatType)) {
+                  activity.showToast("Audio Engine error, please add Soundfont.");
                }
 
                SongInfo songInfo = song.request;
-               if (songInfo.hasMediaAudio || songInfo.hasLocalAudio) {
+               if (songInfo.isMp3 || songInfo.isVideo) {
                   File audioFile;
                   // Local audio prefers tempFile and falls back to file. Media audio uses tempFile
                   // only, and a null file loads no stream.
-                  if (songInfo.hasLocalAudio) {
+                  if (songInfo.isVideo) {
                      audioFile = song.tempFile;
                      if (audioFile == null) {
                         audioFile = song.file;
@@ -195,7 +195,7 @@ public final class LoadTask implements Runnable {
 
                   if (audioFile != null) {
                      if (!engine.loadMp3Stream(song.lastAccessTime, song.lastModified, audioFile.getAbsolutePath())) {
-                        activity.showMessage("Unsupported media audio format.");
+                        activity.showToast("Unsupported media audio format.");
                      }
                   }
                }
@@ -205,16 +205,16 @@ public final class LoadTask implements Runnable {
                   return;
                }
 
-               if (!chart.timedTexts.isEmpty()) {
-                  ArrayList timedTexts = chart.timedTexts;
+               if (!chart.chords.isEmpty()) {
+                  ArrayList timedTexts = chart.chords;
                   double lastTime = ((TimedText)timedTexts.get(timedTexts.size() - 1)).time;
                }
 
                // Views are touched only through uiHandler, since this runs off the UI thread.
-               activity.uiHandler.post(new LibraryRefreshTask(activity, library, 1));
+               activity.uiHandler.post(new LibraryLoadedTask(activity, library, 1));
                // The JSON is kept on the activity and also pushed to connected clients when the
                // server exists.
-               JSONObject songJson = activity.songJson = PlayerActivity.buildSongJson(song, lyricLines, chart.resolution, chart.tempoEvents);
+               JSONObject songJson = activity.songJson = PlayerActivity.buildSongJson(song, lyricLines, chart.resolution, chart.tempos);
                RemoteBroadcastServer server = activity.broadcastServer;
                if (server != null) {
                   server.broadcastState(songJson);
@@ -232,7 +232,7 @@ public final class LoadTask implements Runnable {
             // An interrupt shows no message, but action 14 is still posted so the UI leaves its
             // loading state.
             if (!(e instanceof InterruptedException)) {
-               activity.showMessage("Load Song Error: " + e.getMessage());
+               activity.showToast("Load Song Error: " + e.getMessage());
             }
 
             activity.uiHandler.post(new PlayerActionTask(activity, 14));
@@ -301,11 +301,11 @@ public final class LoadTask implements Runnable {
                   return;
                }
 
-               String tvEncoding = DeviceUtil.decodeTag(tvSong.tag);
+               String tvEncoding = CharsetNames.resolve(tvSong.tag);
                boolean tvAudioOnly;
                if ("USER".equals(tvSong.variant)) {
                   SongInfo tvUserInfo = tvSong.request;
-                  tvAudioOnly = tvUserInfo.hasMediaAudio || tvUserInfo.hasLocalAudio;
+                  tvAudioOnly = tvUserInfo.isMp3 || tvUserInfo.isVideo;
                } else {
                   tvAudioOnly = false;
                }
@@ -316,15 +316,15 @@ public final class LoadTask implements Runnable {
                   tvMidiData = null;
                   tvChart = new ChordChart();
                   tvChart.resolution = 480;
-                  tvChart.tempoEvents = new ArrayList();
-                  tvChart.tempoEvents.add(new TempoEvent(0L, 500000L, 0.0D));
+                  tvChart.tempos = new ArrayList();
+                  tvChart.tempos.add(new TempoSegment(0L, 500000L, 0.0D));
                } else {
-                  tvMidiData = DeviceUtil.readSongBytes(tvSong);
+                  tvMidiData = ColorMath2.readMidiBytes(tvActivity, tvSong);
                   if (Thread.interrupted()) {
                      return;
                   }
 
-                  tvChart = MidiChordParser.parse(tvEncoding, tvMidiData);
+                  tvChart = MidiChordParser.parseMidi(tvEncoding, tvMidiData);
                }
 
                if (Thread.interrupted()) {
@@ -338,8 +338,8 @@ public final class LoadTask implements Runnable {
                   tvLanguage = "";
                }
 
-               ArrayList tvLyricLines = LyricLineBuilder.build(tvChart.timedTexts, tvLanguage, tvChart.resolution);
-               ArrayList tvChordLines = DisplayUtils.buildChordLines(tvChart.chordEvents, tvLyricLines, tvChart.tempoEvents, tvChart.resolution);
+               ArrayList tvLyricLines = LyricLineParser.parseLines(tvChart.chords, tvLanguage, tvChart.resolution);
+               ArrayList tvChordLines = AppUtils.buildSegments(tvChart.comments, tvLyricLines, tvChart.tempos, tvChart.resolution);
                if (Thread.interrupted()) {
                   return;
                }
@@ -350,7 +350,7 @@ public final class LoadTask implements Runnable {
                   tvEngine = new BassMidiEngine(tvActivity);
                }
 
-               String tvSoundFontPath = CameraFacingResolver.resolveSoundFontPath(tvActivity, tvAssets);
+               String tvSoundFontPath = AppUtils.resolveDefaultSf2Path(tvActivity, tvAssets);
                if (tvSoundFontPath != null && (new File(tvSoundFontPath)).exists()) {
                   tvEngine.loadSoundFont(tvSoundFontPath);
                }
@@ -360,7 +360,7 @@ public final class LoadTask implements Runnable {
                   return;
                }
 
-               if (tvMidiData != null && !tvEngine.loadMidi(tvMidiData, tvChart.playbackFlags, tvChart.playbackTrack, tvChart.playbackChannel, tvChart.playbackOffset)) {
+               if (tvMidiData != null && !tvEngine.loadMidi(tvMidiData, tvChart.sysexFlags, tvChart.sysexValues, tvChart.sysexMessages, tvChart.formatType)) {
                   tvActivity.uiHandler.post(new MessageRunnable(tvActivity, 24, "Load MIDI Error"));
                }
 
@@ -370,9 +370,9 @@ public final class LoadTask implements Runnable {
                }
 
                SongInfo tvSongInfo = tvSong.request;
-               if (tvSongInfo.hasMediaAudio || tvSongInfo.hasLocalAudio) {
+               if (tvSongInfo.isMp3 || tvSongInfo.isVideo) {
                   File tvAudioFile;
-                  if (tvSongInfo.hasLocalAudio) {
+                  if (tvSongInfo.isVideo) {
                      tvAudioFile = tvSong.tempFile;
                      if (tvAudioFile == null) {
                         tvAudioFile = tvSong.file;
@@ -391,7 +391,7 @@ public final class LoadTask implements Runnable {
                   return;
                }
 
-               JSONObject tvSongJson = tvActivity.songJson = PlayerActivityATV.buildSongJson(tvSong, tvLyricLines, tvChart.resolution, tvChart.tempoEvents);
+               JSONObject tvSongJson = tvActivity.songJson = PlayerActivityATV.buildSongJson(tvSong, tvLyricLines, tvChart.resolution, tvChart.tempos);
                RemoteBroadcastServer tvServer = tvActivity.serverManager;
                if (tvServer != null) {
                   tvServer.broadcastState(tvSongJson);

@@ -30,10 +30,10 @@ public final class LogDialogClickListener implements DialogInterface.OnClickList
     private void exportLog() {
         Activity activity = this.activity;
         String message = null;
-        // Locks MicDebugLog.class, the same monitor the clear action holds, so export and clear
+        // Locks Logger.class, the same monitor the clear action holds, so export and clear
         // never interleave here.
-        synchronized (MicDebugLog.class) {
-            String text = MicDebugLog.readAll(activity, 536870911);
+        synchronized (Logger.class) {
+            String text = Logger.readLog(activity, 536870911);
             if (text.length() == 0) {
                 message = "Nothing to export. The log is empty.";
             } else {
@@ -77,7 +77,7 @@ public final class LogDialogClickListener implements DialogInterface.OnClickList
                 return;
             case 1: {
                 Context context = activity;
-                synchronized (MicDebugLog.class) {
+                synchronized (Logger.class) {
                     // Deletes the log and its ".1" sibling. A missing file is simply not deleted.
                     new File(context.getFilesDir(), "mic_debug.log").delete();
                     new File(new File(context.getFilesDir(), "mic_debug.log").getPath() + ".1").delete();
@@ -89,16 +89,16 @@ public final class LogDialogClickListener implements DialogInterface.OnClickList
                 Context context = activity;
                 String message;
                 try {
-                    File dir = ScoringRulesStore.getExportDir(context);
+                    File dir = MivoTroUtil.getScoringFolder(context);
                     // Fails only when the directory is absent and cannot be created.
                     if (!dir.isDirectory() && !dir.mkdirs()) {
                         message = "Could not create " + dir;
                     } else {
-                        ScoringConfig config = ScoringRulesStore.load(context);
+                        NoteCatalog config = MivoTroUtil.loadRules(context);
                         // JSON is indented by two spaces.
-                        ScoringRulesStore.writeText(new File(dir, "scoring_rules.json"), ScoringRulesStore.toJson(config).toString(2));
-                        ScoringRulesStore.writeText(new File(dir, "scoring_rules.csv"), ScoringRulesStore.toCsv(config));
-                        ScoringRulesStore.writeText(new File(dir, "HOW_TO_CUSTOMIZE.txt"), ScoringRulesStore.buildReadme(dir));
+                        MivoTroUtil.writeUtf8File(new File(dir, "scoring_rules.json"), MivoTroUtil.rulesToJson(config).toString(2));
+                        MivoTroUtil.writeUtf8File(new File(dir, "scoring_rules.csv"), MivoTroUtil.rulesToCsv(config));
+                        MivoTroUtil.writeUtf8File(new File(dir, "HOW_TO_CUSTOMIZE.txt"), MivoTroUtil.getCustomizeHelpText(dir));
                         File jsonFile = new File(dir, "scoring_rules.json");
                         File csvFile = new File(dir, "scoring_rules.csv");
                         // Remember the export time so later edits of these files can be detected.

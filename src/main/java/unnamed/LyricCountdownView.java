@@ -9,6 +9,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -111,11 +113,10 @@ public final class LyricCountdownView extends View {
 
         fillPaint.setTextAlign(Paint.Align.CENTER);
         strokePaint.setTextAlign(Paint.Align.CENTER);
-        // The stroke width is density times 6 in landscape or 8 in portrait, passed through
-        // scaleValue.
-        strokePaint.setStrokeWidth(DisplayUtils.scaleValue(context, DisplayUtils.getDensity(context) * (isLandscape ? 6.0f : 8.0f)));
+        // The stroke width is 6 dp in landscape or 8 dp in portrait, grown with the UI scale.
+        strokePaint.setStrokeWidth(DisplayUtils.dpToPx(context, DisplayUtils.getScale(context) * (isLandscape ? 6.0f : 8.0f)));
 
-        float shadowRadius = DisplayUtils.scaleValue(context, DisplayUtils.getDensity(context) * 5.0f);
+        float shadowRadius = DisplayUtils.dpToPx(context, DisplayUtils.getScale(context) * 5.0f);
         float shadowDy = ConversionUtils.dpToPixels(context, 3.0f, context);
 
         strokePaint.setShadowLayer(
@@ -138,17 +139,17 @@ public final class LyricCountdownView extends View {
         landscapeImageScale = LyricSettings.getCountdownImageSizeLandscape(context);
 
         if (starDrawable == null) {
-            starDrawable = DrawableLoader.load(context, com.mivotro.android.R.drawable.ic_star);
+            starDrawable = ContextCompat.getDrawable(context, com.mivotro.android.R.drawable.ic_star);
         }
 
         // Resources are looked up by name. When one is missing its slot stays null and drawing
         // falls back to text.
         for (int i = 1; i <= 5; i++) {
             if (numberDrawables[i] == null) {
-                String name = StringUtils.prefixWithNumber("ic_countdown_", i);
+                String name = "ic_countdown_" + i;
                 int resId = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
                 if (resId != 0) {
-                    numberDrawables[i] = DrawableLoader.load(context, resId);
+                    numberDrawables[i] = ContextCompat.getDrawable(context, resId);
                 }
             }
         }
@@ -160,22 +161,22 @@ public final class LyricCountdownView extends View {
                 resId = context.getResources().getIdentifier("ic_countdown_0", "drawable", context.getPackageName());
             }
             if (resId != 0) {
-                goDrawable = DrawableLoader.load(context, resId);
+                goDrawable = ContextCompat.getDrawable(context, resId);
             }
         }
 
         // Each directory's "assets" folder is searched and the first directory with a decodable
         // match wins. Within a folder the order is whatever listFiles returns.
         if (style == 5 || style == 6) { // custom
-            ArrayList<AssetDirectory> dirs = AssetDirectories.getDirectories(context);
+            ArrayList<AssetDirectory> dirs = AssetDirectories.findAll(context);
 
             for (int i = 1; i <= 5; i++) {
                 customNumberDrawables[i] = null;
-                String prefix = StringUtils.prefixWithNumber("countdown_", i);
+                String prefix = "countdown_" + i;
 
                 for (AssetDirectory dir : dirs) {
                     File assetsDir;
-                    assetsDir = AssetDirectory.resolve(dir.path, "assets");
+                    assetsDir = AssetDirectory.resolve(dir.root, "assets");
                     if (assetsDir.exists() && assetsDir.isDirectory()) {
                         File[] files = assetsDir.listFiles();
                         if (files != null) {
@@ -207,7 +208,7 @@ public final class LyricCountdownView extends View {
             // holds one.
             goDrawableCustom = null;
             for (AssetDirectory dir : dirs) {
-                File assetsDir = AssetDirectory.resolve(dir.path, "assets");
+                File assetsDir = AssetDirectory.resolve(dir.root, "assets");
                 if (assetsDir.exists() && assetsDir.isDirectory()) {
                     File[] files = assetsDir.listFiles();
                     if (files != null) {
@@ -279,9 +280,9 @@ public final class LyricCountdownView extends View {
 
     // Number of lines the line's words wrap into within maxWidth
     public static int countLines(LyricLine lyricLine, float maxWidth) {
-        // Wrapping is greedy and the first line starts at usedWidth. A break happens only when the
+        // Wrapping is greedy and the first line starts at tagWidth. A break happens only when the
         // current line is non-empty, so an over-wide word still takes one line. Example: maxWidth
-        // 100, usedWidth 0 and words 60, 50, 30 give 60 then 50+30, so 2 lines.
+        // 100, tagWidth 0 and words 60, 50, 30 give 60 then 50+30, so 2 lines.
         if (lyricLine == null || lyricLine.words.isEmpty()) {
             return 1;
         }
@@ -289,7 +290,7 @@ public final class LyricCountdownView extends View {
             return 1;
         }
         int lines = 1;
-        float currentLineWidth = lyricLine.usedWidth;
+        float currentLineWidth = lyricLine.tagWidth;
         for (LyricWord word : lyricLine.words) {
             if (currentLineWidth > 0 && currentLineWidth + word.width > maxWidth) {
                 lines++;

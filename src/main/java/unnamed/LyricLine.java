@@ -17,6 +17,8 @@ public final class LyricLine {
     public float width;
     public float tagWidth;
     public int color;
+    /** The words joined, cached by LyricCountdownView. */
+    public String text;
     /** Rows from the last LyricView2.wrapLine call, and the width they were wrapped to. */
     public List<LineBlock> cachedWidthLines;
     public float cachedWidth;

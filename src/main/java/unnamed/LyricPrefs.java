@@ -147,15 +147,15 @@ public abstract class LyricPrefs {
         
         switch (typefaceIndex) {
             case 0:
-                tf = FontLoader.load(context, "title_singer_interlude_text.ttf", true);
+                tf = TypefaceCache.loadTypeface(context, "title_singer_interlude_text.ttf", true);
                 if (tf == null) tf = Typeface.DEFAULT_BOLD;
                 break;
             case 1:
-                tf = FontLoader.load(context, "fonts/roboto_bold.ttf", true);
+                tf = TypefaceCache.loadTypeface(context, "fonts/roboto_bold.ttf", true);
                 if (tf == null) tf = Typeface.create("sans-serif", Typeface.BOLD);
                 break;
             case 2:
-                tf = FontLoader.load(context, "fonts/noto_cjk_bold.ttf", true);
+                tf = TypefaceCache.loadTypeface(context, "fonts/noto_cjk_bold.ttf", true);
                 if (tf == null) tf = Typeface.create("sans-serif-cjk", Typeface.BOLD);
                 break;
             case 3:
@@ -163,63 +163,63 @@ public abstract class LyricPrefs {
                 tf = Typeface.create(Typeface.SERIF, Typeface.BOLD);
                 break;
             case 4:
-                tf = FontLoader.load(context, "fonts/arial.ttf", true);
+                tf = TypefaceCache.loadTypeface(context, "fonts/arial.ttf", true);
                 if (tf == null) tf = Typeface.create("sans-serif", Typeface.BOLD);
                 break;
             case 5:
-                tf = FontLoader.load(context, "fonts/tahoma.ttf", true);
+                tf = TypefaceCache.loadTypeface(context, "fonts/tahoma.ttf", true);
                 if (tf == null) tf = Typeface.create("sans-serif", Typeface.BOLD);
                 break;
             case 6:
-                tf = FontLoader.load(context, "fonts/calibri.ttf", true);
+                tf = TypefaceCache.loadTypeface(context, "fonts/calibri.ttf", true);
                 if (tf == null) tf = Typeface.create("sans-serif", Typeface.BOLD);
                 break;
             case 7:
-                tf = FontLoader.load(context, "fonts/sf.ttf", true);
+                tf = TypefaceCache.loadTypeface(context, "fonts/sf.ttf", true);
                 if (tf == null) tf = Typeface.create("sans-serif", Typeface.BOLD);
                 break;
             case 8:
-                tf = FontLoader.load(context, "fonts/210_hayanbunpil.ttf", true);
+                tf = TypefaceCache.loadTypeface(context, "fonts/210_hayanbunpil.ttf", true);
                 if (tf == null) tf = Typeface.DEFAULT_BOLD;
                 break;
             case 9:
-                tf = FontLoader.load(context, "fonts/comic_neue_angular.ttf", true);
+                tf = TypefaceCache.loadTypeface(context, "fonts/comic_neue_angular.ttf", true);
                 if (tf == null) tf = Typeface.DEFAULT_BOLD;
                 break;
             case 10:
-                tf = FontLoader.load(context, "fonts/fredoka.ttf", true);
+                tf = TypefaceCache.loadTypeface(context, "fonts/fredoka.ttf", true);
                 if (tf == null) tf = Typeface.DEFAULT_BOLD;
                 break;
             case 11:
-                tf = FontLoader.load(context, "fonts/genshin.ttf", true);
+                tf = TypefaceCache.loadTypeface(context, "fonts/genshin.ttf", true);
                 if (tf == null) tf = Typeface.DEFAULT_BOLD;
                 break;
             case 12:
-                tf = FontLoader.load(context, "fonts/the_alien.ttf", true);
+                tf = TypefaceCache.loadTypeface(context, "fonts/the_alien.ttf", true);
                 if (tf == null) tf = Typeface.DEFAULT_BOLD;
                 break;
             case 13:
-                tf = FontLoader.load(context, "fonts/RadioCanada-Bold.ttf", true);
+                tf = TypefaceCache.loadTypeface(context, "fonts/RadioCanada-Bold.ttf", true);
                 if (tf == null) tf = Typeface.DEFAULT_BOLD;
                 break;
             case 14:
-                tf = FontLoader.load(context, "fonts/DynaPuff-Regular.ttf", true);
+                tf = TypefaceCache.loadTypeface(context, "fonts/DynaPuff-Regular.ttf", true);
                 if (tf == null) tf = Typeface.DEFAULT_BOLD;
                 break;
             case 15:
-                tf = FontLoader.load(context, "fonts/Merienda-Black.ttf", true);
+                tf = TypefaceCache.loadTypeface(context, "fonts/Merienda-Black.ttf", true);
                 if (tf == null) tf = Typeface.DEFAULT_BOLD;
                 break;
             case 16:
-                tf = FontLoader.load(context, "fonts/Basic-Regular.ttf", true);
+                tf = TypefaceCache.loadTypeface(context, "fonts/Basic-Regular.ttf", true);
                 if (tf == null) tf = Typeface.DEFAULT_BOLD;
                 break;
             case 17:
-                tf = FontLoader.load(context, "fonts/THE_Cute_Rabbit.TTF", true);
+                tf = TypefaceCache.loadTypeface(context, "fonts/THE_Cute_Rabbit.TTF", true);
                 if (tf == null) tf = Typeface.DEFAULT_BOLD;
                 break;
             case 18:
-                tf = FontLoader.load(context, "fonts/THE_Normal.TTF", true);
+                tf = TypefaceCache.loadTypeface(context, "fonts/THE_Normal.TTF", true);
                 if (tf == null) tf = Typeface.DEFAULT_BOLD;
                 break;
             // The custom path is used only when it is non-null and the file exists. It is passed
@@ -227,12 +227,12 @@ public abstract class LyricPrefs {
             // DEFAULT_BOLD.
             case 19:
                 if (customTypefacePath != null && new File(customTypefacePath).exists()) {
-                    tf = FontLoader.load(context, customTypefacePath, false);
+                    tf = TypefaceCache.loadTypeface(context, customTypefacePath, false);
                 }
                 if (tf == null) tf = Typeface.DEFAULT_BOLD;
                 break;
             default:
-                tf = FontLoader.load(context, "title_singer_interlude_text.ttf", true);
+                tf = TypefaceCache.loadTypeface(context, "title_singer_interlude_text.ttf", true);
                 if (tf == null) tf = Typeface.DEFAULT_BOLD;
                 break;
         }

@@ -60,8 +60,8 @@ public final class LyricView extends View {
         boolean randomize = context.getSharedPreferences("lyric_settings", 0).getBoolean("lyric_randomize_intro_style", false);
         float lyricSize = landscape ? 69.0f : 48.0f;
         float singerSize = landscape ? 32.0f : 24.0f;
-        float lyricTextSize = DisplayUtils.scaledTextSize(context, lyricSize);
-        float singerTextSize = DisplayUtils.scaledTextSize(context, singerSize);
+        float lyricTextSize = DisplayUtils.spToPx(context, lyricSize);
+        float singerTextSize = DisplayUtils.spToPx(context, singerSize);
         int currentLyricColor = this.lyricColor;
         TextPaint lyricFill = this.lyricPaint;
         lyricFill.setColor(currentLyricColor);
@@ -76,7 +76,7 @@ public final class LyricView extends View {
         TextPaint lyricStroke = this.lyricStrokePaint;
         lyricStroke.setColor(color);
         lyricStroke.setTextSize(lyricTextSize);
-        lyricStroke.setStrokeWidth(DisplayUtils.dpToPx(context, DisplayUtils.getUiScale(context) * 6.0f));
+        lyricStroke.setStrokeWidth(DisplayUtils.dpToPx(context, DisplayUtils.getScale(context) * 6.0f));
         lyricStroke.setStyle(Paint.Style.STROKE);
         // With randomizing on, the singer fill reuses the white from the lyric outline; otherwise
         // it turns yellow.
@@ -91,7 +91,7 @@ public final class LyricView extends View {
         singerStroke.setColor(-16777216);
         singerStroke.setTextSize(singerTextSize);
         singerStroke.setStyle(Paint.Style.STROKE);
-        singerStroke.setStrokeWidth(DisplayUtils.dpToPx(context, DisplayUtils.getUiScale(context) * 3.5f));
+        singerStroke.setStrokeWidth(DisplayUtils.dpToPx(context, DisplayUtils.getScale(context) * 3.5f));
         // The lyric uses the typeface chosen by loadStyle, while the singer line always uses the
         // title font, or default bold if that font fails to load.
         lyricFill.setTypeface(this.typeface);
@@ -297,7 +297,7 @@ public final class LyricView extends View {
             return;
         }
         Context context = getContext();
-        float padding = DisplayUtils.scaledPadding(context, 24.0f);
+        float padding = DisplayUtils.scaledDp(context, 24.0f);
         // Layouts need a positive width. A view narrower than twice the padding draws nothing.
         int width = (int) (getWidth() - padding * 2.0f);
         if (width <= 0) {
@@ -331,14 +331,14 @@ public final class LyricView extends View {
         // singer line is anchored a scaled 45 dp above the bottom edge instead of stacked below
         // the lyric.
         if (context.getResources().getConfiguration().orientation == 2) {
-            float lyricTop = ((((float) getHeight()) - ((float) lyricLayout.getHeight())) / 2.0f) - DisplayUtils.dpToPx(context, DisplayUtils.getUiScale(context) * 40.0f);
+            float lyricTop = ((((float) getHeight()) - ((float) lyricLayout.getHeight())) / 2.0f) - DisplayUtils.dpToPx(context, DisplayUtils.getScale(context) * 40.0f);
             canvas.save();
             canvas.translate(padding, lyricTop);
             lyricStrokeLayout.draw(canvas);
             lyricLayout.draw(canvas);
             canvas.restore();
             if (singerLayout != null) {
-                float singerTop = (((float) getHeight()) - ((float) singerLayout.getHeight())) - DisplayUtils.dpToPx(context, DisplayUtils.getUiScale(context) * 45.0f);
+                float singerTop = (((float) getHeight()) - ((float) singerLayout.getHeight())) - DisplayUtils.dpToPx(context, DisplayUtils.getScale(context) * 45.0f);
                 canvas.save();
                 canvas.translate(padding, singerTop);
                 singerStrokeLayout.draw(canvas);
@@ -357,7 +357,7 @@ public final class LyricView extends View {
         if (singerLayout != null) {
             canvas.save();
             // The singer line starts a scaled 16 dp below the lyric's bottom edge.
-            canvas.translate(padding, DisplayUtils.dpToPx(context, DisplayUtils.getUiScale(context) * 16.0f) + (blockTop + ((float) lyricLayout.getHeight())));
+            canvas.translate(padding, DisplayUtils.dpToPx(context, DisplayUtils.getScale(context) * 16.0f) + (blockTop + ((float) lyricLayout.getHeight())));
             singerStrokeLayout.draw(canvas);
             singerLayout.draw(canvas);
             canvas.restore();

@@ -19,7 +19,7 @@ public final class MainThreadExecutor implements Executor {
     public MainThreadExecutor() {
         mode = 0;
         // Each instance built this way owns its own fixed pool of two threads.
-        target = Executors.newFixedThreadPool(2, new PoolThreadFactory(0));
+        target = Executors.newFixedThreadPool(2, new WorkerThreadFactory(0));
     }
 
     public MainThreadExecutor(Handler handler) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.media3.exoplayer.source.MediaPeriod;
+import androidx.media3.exoplayer.source.SequenceableLoader;
+
 /**
  * One callback for player events, carrying a SequenceableLoader, and one for errors, carrying a
  * MediaPeriod.

@@ -276,7 +276,7 @@ public final class MessageRunnable implements Runnable {
                 int i8 = ArtistListActivity.initialIndex;
                 artistListActivity.getClass();
                 ArrayList arrayList = new ArrayList();
-                Iterator it2 = artistListActivity.pendingArtists.iterator();
+                Iterator it2 = artistListActivity.originalList.iterator();
                 while (it2.hasNext()) {
                     ArtistItem artistItem = (ArtistItem) it2.next();
                     // Only the artist name is lowercased, so the query must already be lowercase
@@ -296,13 +296,13 @@ public final class MessageRunnable implements Runnable {
                 // Results that arrive after the activity starts finishing are dropped, so no views
                 // or adapters are touched then.
                 if (!artistListActivity2.isFinishing()) {
-                    artistListActivity2.artists.clear();
-                    artistListActivity2.artists.addAll(list);
-                    TextView textView = artistListActivity2.statusText;
+                    artistListActivity2.filteredList.clear();
+                    artistListActivity2.filteredList.addAll(list);
+                    TextView textView = artistListActivity2.tvStatus;
                     if (textView != null) {
-                        textView.setText(artistListActivity2.artists.size() + " artists found");
+                        textView.setText(artistListActivity2.filteredList.size() + " artists found");
                     }
-                    artistListActivity2.artistAdapter.adapter.notifyDataSetChanged();
+                    artistListActivity2.artistAdapter.notifyDataSetChanged();
                     return;
                 }
                 return;
@@ -340,9 +340,9 @@ public final class MessageRunnable implements Runnable {
                 if (!newSongsActivity.isFinishing()) {
                     newSongsActivity.displayedSongs.clear();
                     newSongsActivity.displayedSongs.addAll(list3);
-                    AdapterNotifier adapterNotifier = newSongsActivity.songAdapter;
+                    ClickContext adapterNotifier = newSongsActivity.songAdapter;
                     if (adapterNotifier != null) {
-                        adapterNotifier.adapter.notifyDataSetChanged();
+                        adapterNotifier.notifyDataSetChanged();
                         TextView textView2 = newSongsActivity.statusText;
                         if (textView2 != null) {
                             textView2.setText(newSongsActivity.displayedSongs.size() + " of " + newSongsActivity.allSongs.size() + " new songs loaded");
@@ -357,7 +357,7 @@ public final class MessageRunnable implements Runnable {
                 PlayerActivity playerActivity = (PlayerActivity) this.payload;
                 CacheEntryMetadata cacheEntryMetadata = (CacheEntryMetadata) this.extra;
                 playerActivity.controlBar.setEnabled(true);
-                playerActivity.playSong(cacheEntryMetadata.request.id, playerActivity.dataPath);
+                playerActivity.playSong(cacheEntryMetadata.request.code, playerActivity.dataPath);
                 return;
             case 20:
                 PlayerActivity playerActivity2 = (PlayerActivity) this.payload;
@@ -448,18 +448,18 @@ public final class MessageRunnable implements Runnable {
             case 27:
                 SongListActivity songListActivity = (SongListActivity) this.payload;
                 List list4 = (List) this.extra;
-                int i11 = SongListActivity.defaultRequestCode;
+                int i11 = SongListActivity.NO_FLAGS;
                 if (!songListActivity.isFinishing()) {
                     songListActivity.songs.clear();
                     songListActivity.songs.addAll(list4);
-                    AdapterNotifier adapterNotifier2 = songListActivity.songAdapter;
+                    ClickContext adapterNotifier2 = songListActivity.songAdapter;
                     if (adapterNotifier2 != null) {
-                        adapterNotifier2.adapter.notifyDataSetChanged();
+                        adapterNotifier2.notifyDataSetChanged();
                         TextView textView3 = songListActivity.statusText;
                         // The total count comes from songIndex, so the status is left unchanged
                         // until the index exists.
                         if (textView3 != null && songListActivity.songIndex != null) {
-                            textView3.setText(songListActivity.songs.size() + " of " + songListActivity.songIndex.entries.size() + " songs loaded");
+                            textView3.setText(songListActivity.songs.size() + " of " + songListActivity.songIndex.songs.size() + " songs loaded");
                             return;
                         }
                         return;

@@ -104,7 +104,7 @@ public final class MicCalibrationWizard {
     public Integer smoothingLevel;
     public float peakInputClip = 0f, peakGainClip = 0f;
 
-    public MicCalibrationWizard(BaseActivity activity) {
+    public MicCalibrationWizard(Activity activity) {
         this.activity = activity;
         Typeface typeface = null;
         this.preferences = null;

@@ -184,7 +184,7 @@ public final class MicCapture
         AudioUtil.cachedMicGain = master;
 
         // Gain percent becomes a factor: 100 gives 1.0f, 150 gives 1.5f.
-        final CaptureLoop loop = new CaptureLoop(this, record, master / 100.0f, 0);
+        final CaptureTask loop = new CaptureTask(this, record, master / 100.0f, 0);
         (captureThread = new Thread(loop, "mic-capture")).start();
         return true;
     }

@@ -20,14 +20,14 @@ public final class MicDialogClickListener implements DialogInterface.OnClickList
     public final Runnable onDone;
     public final int kind;
 
-    public MicDialogClickListener(SettingsActivity act, ArrayList keys, ColorCancelListener ctx) {
+    public MicDialogClickListener(SettingsActivity act, ArrayList keys, SettingsListener1 ctx) {
         this.kind = 0;
         this.activity = act;
         this.payload = keys;
         this.onDone = ctx;
     }
 
-    public MicDialogClickListener(SeekBar seek, SettingsActivity act, ColorCancelListener ctx) {
+    public MicDialogClickListener(SeekBar seek, SettingsActivity act, SettingsListener1 ctx) {
         this.kind = 1;
         this.activity = act;
         this.payload = seek;
@@ -44,7 +44,7 @@ public final class MicDialogClickListener implements DialogInterface.OnClickList
             case 1: {
                 // Gain goes up in 25% steps: progress 0 gives 25, and progress 3 gives 100.
                 int value = ((SeekBar) obj).getProgress() * 25 + 25;
-                PrefsUtil.setMicInputGain(activity2, value);
+                MivoTroUtil.setMicInputGain(activity2, value);
                 Logger.log(activity2, "input gain: " + value + "%");
                 runnable.run();
                 return;

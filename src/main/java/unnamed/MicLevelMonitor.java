@@ -29,6 +29,8 @@ public final class MicLevelMonitor {
 
     public volatile boolean active;
     public volatile boolean capturing;
+    // Set by the playback checkbox; the capture worker plays the microphone through when true.
+    public volatile boolean playbackEnabled;
     public Thread worker;
     public TextView deviceText;
     public TextView statusText;
@@ -70,12 +72,12 @@ public final class MicLevelMonitor {
 
     public final void refreshUi() {
         Context ctx = activity;
-        String source = MicSettings.describeSource(MicSettings.getSource(ctx));
-        AudioDeviceInfo selected = MicSettings.findInputDevice(ctx, (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
+        String source = MivoTroUtil.audioSourceName(MivoTroUtil.getMicAudioSource(ctx));
+        AudioDeviceInfo selected = MivoTroUtil.findSelectedDevice(ctx, (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
         SharedPreferences prefs = ctx.getSharedPreferences("mic_settings", Context.MODE_PRIVATE);
         int masterPct = prefs.getInt("mic_master_volume", 100);
-        String micName = selected == null ? "system default" : MicSettings.deviceName(selected);
-        float gain = MicSettings.getInputGain(ctx);
+        String micName = selected == null ? "system default" : MivoTroUtil.describeAudioDevice(selected);
+        int gain = MivoTroUtil.getMicInputGain(ctx);
         // Maps the master percentage to a live-sound factor: 100% gives x2.5 and 40% gives x1.0.
         float masterMultiplier = 2.5f * (masterPct / 100f);
         deviceText.setText("Source "
@@ -83,7 +85,7 @@ public final class MicLevelMonitor {
                 + "   Input: "
                 + micName
                 + "\nInput gain "
-                + MicSettings.formatGain(gain)
+                + MivoTroUtil.formatGain(gain)
                 + "   Mic Master Volume "
                 + masterPct
                 + "% (live sound x"
@@ -135,7 +137,7 @@ public final class MicLevelMonitor {
         // Checked under the RecordingManager class lock. The test never starts while the player's
         // recording session is running.
         synchronized (RecordingManager.class) {
-            collidingSessions = RecordingManager.current != null && RecordingManager.current.running;
+            collidingSessions = RecordingManager.activeCapture != null && RecordingManager.activeCapture.running;
         }
         if (collidingSessions) {
             statusMessage = "MivoTro's microphone is running. Close the player first, then press Start.";

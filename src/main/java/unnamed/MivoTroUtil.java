@@ -465,7 +465,7 @@ public abstract class MivoTroUtil implements DisplayHost {
             // Any error rejects the whole file. The stored rules and synced_stamp stay as they
             // were, so the next sync parses the same file again and reports the same errors.
             if (!errors.isEmpty()) {
-                DebugLog.append(context, "scoring rules: " + source.getName() + " not applied: " + errors);
+                Logger.log(context, "scoring rules: " + source.getName() + " not applied: " + errors);
                 return result;
             }
             rules.applied = true;
@@ -473,7 +473,7 @@ public abstract class MivoTroUtil implements DisplayHost {
             // The stamp is recorded only after the rules are saved.
             prefs.edit().putLong("synced_stamp", stamp).apply();
             result.applied = true;
-            DebugLog.append(context, "scoring rules: applied " + source.getName() + " ("
+            Logger.log(context, "scoring rules: applied " + source.getName() + " ("
                     + ((List) rules.value).size() + " difficulties)");
         } catch (Throwable error) {
             ((List) result.extra).add("The file could not be read: " + error.getMessage());

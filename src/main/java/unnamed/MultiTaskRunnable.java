@@ -13,6 +13,12 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.Surface;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -46,29 +52,29 @@ public final class MultiTaskRunnable implements Runnable {
                 return;
             }
             case 1: {
-                CaptureHost c = (CaptureHost) this.first;
+                CaptureCallbackExecutor c = (CaptureCallbackExecutor) this.first;
                 c.callback.onCaptureProgressed((CameraCaptureSession) this.second, (CaptureRequest) this.third, (CaptureResult) this.fourth);
                 return;
             }
             case 2: {
-                CaptureHost c = (CaptureHost) this.first;
+                CaptureCallbackExecutor c = (CaptureCallbackExecutor) this.first;
                 c.callback.onCaptureCompleted((CameraCaptureSession) this.second, (CaptureRequest) this.third, (TotalCaptureResult) this.fourth);
                 return;
             }
             case 3: {
-                CaptureHost c = (CaptureHost) this.first;
+                CaptureCallbackExecutor c = (CaptureCallbackExecutor) this.first;
                 c.callback.onCaptureFailed((CameraCaptureSession) this.second, (CaptureRequest) this.third, (CaptureFailure) this.fourth);
                 return;
             }
             case 4: {
-                final ConfigApplyHost h = (ConfigApplyHost) this.first;
-                final DynamicRange d = (DynamicRange) this.second;
-                final ConstantHolder o = (ConstantHolder) this.third;
-                final Completer comp = (Completer) this.fourth;
-                final RequestController c = h.applier;
+                final CameraController h = (CameraController) this.first;
+                final Object d = this.second;
+                final Object o = this.third;
+                final CallbackToFutureAdapter.Completer comp = (CallbackToFutureAdapter.Completer) this.fourth;
+                final CameraController.Delegate c = h.delegate;
 
                 try {
-                    c.apply(d, o);
+                    c.configure(d, o);
                     comp.set(null);
 
                 } catch (RuntimeException e) {
@@ -92,45 +98,45 @@ public final class MultiTaskRunnable implements Runnable {
     }
 
     private void submit(Object object, Object object2, Object object3, Object object4) {
-        PipelineHost host3 = (PipelineHost) object;
-        PipelineStage stage = (PipelineStage) object2;
-        StageChain predecessorPointer = (StageChain) object3;
+        SessionRegistry host3 = (SessionRegistry) object;
+        Object stage = object2;
+        CaptureRequestHolder predecessorPointer = (CaptureRequestHolder) object3;
         Runnable notice = (Runnable) object4;
 
-        host3.stageRunning.remove(stage);
-        ListenableFutureX chainedFuture = host3.futureFor(stage);
+        host3.pendingRequests.remove(stage);
+        ListenableFuture<?> chainedFuture = host3.futureFor(stage);
 
-        predecessorPointer.finish();
-        ListenableFutureX cachedFuture = ViewDragCallback.asFuture(predecessorPointer.source);
-        List<ListenableFutureX> futureList = Arrays.asList(chainedFuture, cachedFuture);
-        Executor e5 = ViewDragCallback.executor();
+        predecessorPointer.release();
+        ListenableFuture<?> cachedFuture = Futures.nonCancellationPropagating(predecessorPointer.future);
+        List<ListenableFuture<?>> futureList = Arrays.asList(chainedFuture, cachedFuture);
+        Executor e5 = MoreExecutors.directExecutor();
 
-        FutureCombiner e = new FutureCombiner(new ArrayList(futureList), false, e5);
+        ListenableFuture<?> e = Futures.successfulAsList(new ArrayList<>(futureList));
 
-        e.addListener(notice, ViewDragCallback.executor());
+        e.addListener(notice, e5);
 
     }
 
     private void third(Object object, Object object2, Object object3, Object object4) {
-        TextureSurfaceProvider provider2 = (TextureSurfaceProvider) object;
+        TextureViewImpl provider2 = (TextureViewImpl) object;
         Surface surface = (Surface) object2;
-        ListenableFutureX futureX = (ListenableFutureX) object3;
-        SurfaceRequestListener listener = (SurfaceRequestListener) object4;
-        ByteUtil.log("TextureViewImpl");
+        ListenableFuture<?> futureX = (ListenableFuture<?>) object3;
+        Object listener = object4;
+        Log.d("TextureViewImpl", "Safe to release surface.");
 
-        if (provider2.surfaceCloser != null) {
-            provider2.surfaceCloser.close();
-            provider2.surfaceCloser = null;
+        if (provider2.handle != null) {
+            provider2.handle.release();
+            provider2.handle = null;
         }
 
         surface.release();
 
-        if (provider2.pendingFuture == futureX) {
-            provider2.pendingFuture = null;
+        if (provider2.surfaceFuture == futureX) {
+            provider2.surfaceFuture = null;
         }
 
-        if (provider2.pendingListener == listener) {
-            provider2.pendingListener = null;
+        if (provider2.surfaceRequest == listener) {
+            provider2.surfaceRequest = null;
         }
     }
 

@@ -101,7 +101,7 @@ public final class MusicControlView extends View {
     Typeface face = DisplayUtils.getTypeface(ctx);
     // Fill and stroke paints must share size, typeface and alignment, or the outline drifts from
     // the glyphs.
-    float txtSize = DisplayUtils.scaledTextSize(ctx, 18f);
+    float txtSize = DisplayUtils.spToPx(ctx, 18f);
 
     // Configure main text paint.
     textPaint.setColor(Color.WHITE);
@@ -116,18 +116,18 @@ public final class MusicControlView extends View {
     textStrokePaint.setTextAlign(Paint.Align.CENTER);
     textStrokePaint.setStyle(Paint.Style.STROKE);
     textStrokePaint.setStrokeWidth(
-        DisplayUtils.toPixels(ctx, 1.8f * DisplayUtils.getScale(ctx)));
+        DisplayUtils.dpToPx(ctx, 1.8f * DisplayUtils.getScale(ctx)));
 
     // Border stroke around panels.
     borderPaint.setColor(Color.argb(80, 255, 255, 255));
     borderPaint.setStyle(Paint.Style.STROKE);
     borderPaint.setStrokeWidth(
-        DisplayUtils.toPixels(ctx, 1.0f * DisplayUtils.getScale(ctx)));
+        DisplayUtils.dpToPx(ctx, 1.0f * DisplayUtils.getScale(ctx)));
 
     // Divider lines that mark the -/+ zones of each panel.
     dividerPaint.setColor(Color.argb(60, 255, 255, 255));
     dividerPaint.setStrokeWidth(
-        DisplayUtils.toPixels(ctx, 1.5f * DisplayUtils.getScale(ctx)));
+        DisplayUtils.dpToPx(ctx, 1.5f * DisplayUtils.getScale(ctx)));
 
     // Attach focus change listener.
     setOnFocusChangeListener(new FocusDispatcher(5, this));
@@ -154,7 +154,7 @@ public final class MusicControlView extends View {
       // The activity keeps the value even when no playbackController exists yet.
       act.keyShift = keyShift;
       if (act.playbackController != null) {
-        act.playbackController.setKey(keyShift);
+        act.playbackController.setKeyShift(keyShift);
       }
     }
     invalidate();
@@ -176,13 +176,13 @@ public final class MusicControlView extends View {
       PlayerActivity act = ((ActivityCommandHandler) listener).activity;
       act.tempoShift = tempoShift;
       if (act.playbackController != null) {
-        act.playbackController.setTempo(tempoShift);
+        act.playbackController.setTempoShift(tempoShift);
         // If a video player exists, match its speed to tempo.
         if (act.videoPlayer != null) {
           // The video speed follows the tempo only when both the controller and the video player
           // exist.
           float speed = (float)
-              act.playbackController.speedForTempo(tempoShift);
+              MidiController.tempoFactor(tempoShift);
           act.videoPlayer.setPlaybackSpeed(speed);
         }
       }
@@ -217,7 +217,7 @@ public final class MusicControlView extends View {
                         int highlightLow, int highlightHigh,
                         int gradStart, int gradEnd, int textColor) {
     Context ctx = getContext();
-    float r = DisplayUtils.scaledSize(ctx, 8f);
+    float r = DisplayUtils.scaledDp(ctx, 8f);
 
     // Panel background with a vertical gradient.
     cellRect.set(x, y, x + w, y + h);
@@ -302,7 +302,7 @@ public final class MusicControlView extends View {
     canvas.drawColor(Color.BLACK);
 
     // Layout metrics.
-    float padding = DisplayUtils.scaledSize(ctx, 6f);
+    float padding = DisplayUtils.scaledDp(ctx, 6f);
     float gap = ConversionUtils.dpToPixels(ctx, 8f, ctx);
     // Column width; the melody panel is 1.1 times as wide.
     float colWidth = (w - padding * 2f - gap * 2f) / 3.1f;
@@ -352,7 +352,7 @@ public final class MusicControlView extends View {
     int gradEnd = Color.parseColor("#0D3D0D");
     int melTextColor = Color.parseColor("#A5D6A7");
 
-    float r = DisplayUtils.scaledSize(ctx, 8f);
+    float r = DisplayUtils.scaledDp(ctx, 8f);
     cellRect.set(melLeft, padding, melLeft + melWidth, padding + colHeight);
 
     gradientPaint.setShader(new LinearGradient(
@@ -452,7 +452,7 @@ public final class MusicControlView extends View {
         float tx = event.getX();
         float w = getWidth();
         Context ctx = getContext();
-        float padding = DisplayUtils.scaledSize(ctx, 6f);
+        float padding = DisplayUtils.scaledDp(ctx, 6f);
         float gap = ConversionUtils.dpToPixels(ctx, 8f, ctx);
         // Same column width as onDraw; a layout change must update both.
         float third = (w - padding * 2f - gap * 2f) / 3.1f;

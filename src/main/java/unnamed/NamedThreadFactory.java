@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.util.Util;
+
 import java.util.concurrent.ThreadFactory;
 
 public final class NamedThreadFactory implements ThreadFactory {
@@ -21,7 +23,7 @@ public final class NamedThreadFactory implements ThreadFactory {
 				thread.setPriority(10);
 				return thread;
 			default:
-				int i = MediaUtil.SDK_INT;
+				int i = Util.SDK_INT;
 				return new Thread(runnable, this.name);
 		}
 	}

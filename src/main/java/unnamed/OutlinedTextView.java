@@ -8,10 +8,12 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Layout;
 
+import androidx.appcompat.widget.AppCompatTextView;
+
 /**
  * Draws text with an outline stroke and an optional blurred shadow pass beneath it.
  */
-public final class OutlinedTextView extends TextViewBase implements ShadowText {
+public final class OutlinedTextView extends AppCompatTextView {
     public BlurMaskFilter blurFilter;
     public final int outlineColor;
     public final float outlineWidth;
@@ -38,7 +40,7 @@ public final class OutlinedTextView extends TextViewBase implements ShadowText {
     public final void drawLines(Canvas canvas, Layout layout, String[] lines, float dx, float dy) {
         for (int i = 0; i < lines.length; i++) {
             if (!lines[i].isEmpty()) {
-                TextDrawer.a(canvas, lines[i], dx + layout.getLineLeft(i), dy + ((float) layout.getLineBaseline(i)), this.outlinePaint);
+                canvas.drawText(lines[i], dx + layout.getLineLeft(i), dy + ((float) layout.getLineBaseline(i)), this.outlinePaint);
             }
         }
     }
@@ -48,12 +50,14 @@ public final class OutlinedTextView extends TextViewBase implements ShadowText {
         Typeface typeface = this.customTypeface;
         if (typeface == null) {
             // Falls back to the bundled font, then to DEFAULT_BOLD if that also returns null.
-            typeface = FontLoader.a(context, "title_singer_interlude_text.ttf", true);
+            typeface = TypefaceCache.loadTypeface(context, "title_singer_interlude_text.ttf", true);
         }
-        setTypeface(LyricPrefs.applyStyle(typeface == null ? Typeface.DEFAULT_BOLD : typeface, this.typefaceStyle));
-        if (LyricPrefs.isLyricShowShadow(context)) {
-            float shadowRadius = MiscUtils.convertUnit(context, 4.0f, context);
-            float shadowOffset = MiscUtils.convertUnit(context, 2.0f, context);
+        // Style 1..4 is NORMAL, BOLD, ITALIC, BOLD_ITALIC; 0 keeps the face as it is.
+        Typeface base = typeface == null ? Typeface.DEFAULT_BOLD : typeface;
+        setTypeface(typefaceStyle > 0 && typefaceStyle <= 4 ? Typeface.create(base, typefaceStyle - 1) : base);
+        if (LyricSettings.isLyricShowShadow(context)) {
+            float shadowRadius = ConversionUtils.dpToPixels(context, 4.0f, context);
+            float shadowOffset = ConversionUtils.dpToPixels(context, 2.0f, context);
             setShadowLayer(shadowRadius, shadowOffset, shadowOffset, -16777216);
         } else {
             // A zero radius and offset with color 0 clears the shadow, which also skips the shadow
@@ -65,7 +69,7 @@ public final class OutlinedTextView extends TextViewBase implements ShadowText {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        if (!TextDrawer.a || getLayout() == null) {
+        if (getLayout() == null) {
             // Fallback: draw the text twice, outline first and fill on top
             int defaultColor = getTextColors().getDefaultColor();
             // The view's own paint is reused for both passes, so style, width and color must be

@@ -11,6 +11,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.mivotro.android.R;
 
 /**
@@ -118,8 +120,7 @@ public final class OverlayIndicatorView extends View {
         // Outside modes 1–9 no icon is resolved, so the icon from the previous show() is kept and
         // recoloured only through the paints.
         if (iconResId != 0) { 
-            Object lock = PermissionHostBase.lock; 
-            this.icon = DrawableLoader.getDrawable(getContext(), iconResId); 
+            this.icon = ContextCompat.getDrawable(getContext(), iconResId); 
             if (this.icon != null) {
                 this.icon.setTint(activeColor);
             }
@@ -228,7 +229,7 @@ public final class OverlayIndicatorView extends View {
         // Modes 4–8 show the caller's text, and the rest show the number.
         String valueLabel = (this.mode == 4 || this.mode == 5 || this.mode == 6 || this.mode == 7 || this.mode == 8) ? this.text : String.valueOf(this.value); 
         // Negative numbers already carry "-". For example, 3 becomes "+3".
-        if ((this.mode == 1 || this.mode == 2) && this.value > 0) valueLabel = ConversionUtils.concat("+", valueLabel); 
+        if ((this.mode == 1 || this.mode == 2) && this.value > 0) valueLabel = ConversionUtils.concatTwo("+", valueLabel); 
         if (this.mode == 6 && valueLabel.isEmpty()) return ;
         float textWidth = valuePaint.measureText(valueLabel); 
         float paddingX = DisplayUtils.dpToPx(getContext(), 12f); 

@@ -7,6 +7,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.mivotro.android.SettingsActivity;
 
 import java.io.File;
@@ -14,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Handles the pad options dialog. which 0 edits the label, 1 picks from the assets folder, 2 opens
- * the document picker, 3 plays through MusicEngine.d, and any other value removes the sound.
+ * the document picker, 3 plays through MusicEngine.previewPad, and any other value removes the sound.
  */
 public final class PadMenuClickListener implements DialogInterface.OnClickListener {
     public final SettingsActivity activity;
@@ -49,7 +51,7 @@ public final class PadMenuClickListener implements DialogInterface.OnClickListen
                         // shows the pad as empty.
                         settingsActivity.getApplicationContext().getSharedPreferences("soundboard_settings", 0).edit().remove("pad_path_" + index).remove("pad_name_" + index).remove("pad_label_" + index).apply();
                         settingsActivity.refreshSettings();
-                    } else if (!MusicEngine.d(settingsActivity, index)) {
+                    } else if (!MusicEngine.previewPad(settingsActivity, index)) {
                         Toast.makeText(settingsActivity, "This pad has no sound yet", 0).show();
                     }
                 } else {
@@ -61,7 +63,7 @@ public final class PadMenuClickListener implements DialogInterface.OnClickListen
                     // variants.
                     intent.setType("audio/*");
                     intent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"audio/mpeg", "audio/ogg", "application/ogg", "audio/x-wav", "audio/wav", "audio/vnd.wave"});
-                    settingsActivity.documentPickerLauncher.y(intent);
+                    settingsActivity.documentPickerLauncher.launch(intent);
                 }
             } else {
                 ArrayList soundFiles = AppUtils.listSoundFiles(settingsActivity);
@@ -75,9 +77,9 @@ public final class PadMenuClickListener implements DialogInterface.OnClickListen
                     for (int position = 0; position < fileNames.length; position++) {
                         fileNames[position] = ((File) soundFiles.get(position)).getName();
                     }
-                    AlertBuilder builder = Utils.y(settingsActivity, "Assets folder");
-                    builder.g(fileNames, new PadAction(settingsActivity, soundFiles, index));
-                    builder.f();
+                    AlertDialog.Builder builder = Utils.createTitledBuilder(settingsActivity, "Assets folder");
+                    builder.setItems(fileNames, new PadAction(settingsActivity, soundFiles, index));
+                    builder.show();
                 }
             }
         } else {
@@ -93,10 +95,10 @@ public final class PadMenuClickListener implements DialogInterface.OnClickListen
             frameLayout.setPadding(padding, padding / 2, padding, 0);
             frameLayout.addView(editText);
             // The title counts from 1: index 0 reads "Pad 1 label".
-            AlertBuilder builder = new AlertBuilder(settingsActivity).l("Pad " + (index + 1) + " label").m(frameLayout);
-            builder.j("Save", new PadAction(settingsActivity, index, editText));
-            builder.h("Cancel", null);
-            builder.f();
+            AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity).setTitle("Pad " + (index + 1) + " label").setView(frameLayout);
+            builder.setPositiveButton("Save", new PadAction(settingsActivity, index, editText));
+            builder.setNegativeButton("Cancel", null);
+            builder.show();
         }
     }
 }

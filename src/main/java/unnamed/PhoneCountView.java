@@ -10,6 +10,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.mivotro.android.R;
 
 /**
@@ -29,7 +31,7 @@ public final class PhoneCountView extends View {
     public PhoneCountView(Context context) {
         super(context);
         this.pulseTask = new BitmapTarget(20, this);
-        Drawable drawable = DrawableLoader.getDrawable(getContext(), R.drawable.ic_phone);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_phone);
         this.icon = drawable;
         if (drawable != null) {
             // active is always false at this point, so the constructor always applies the inactive

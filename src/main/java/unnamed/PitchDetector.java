@@ -40,14 +40,14 @@ public final class PitchDetector {
         // A fresh object on every publish is what makes the reference check in processSample
         // reconfigure the filters.
         CalibrationSettings copy = new CalibrationSettings();
-        copy.minPitchHz = updated.minPitchHz;
-        copy.maxPitchHz = updated.maxPitchHz;
-        copy.smoothingLevel = updated.smoothingLevel;
-        copy.analysisSize = updated.analysisSize;
-        copy.cutoffLevel = updated.cutoffLevel;
-        copy.subharmonicMode = updated.subharmonicMode;
-        copy.filterLevel = updated.filterLevel;
-        copy.hysteresisDb = updated.hysteresisDb;
+        copy.minHz = updated.minHz;
+        copy.maxHz = updated.maxHz;
+        copy.smoothing = updated.smoothing;
+        copy.windowSize = updated.windowSize;
+        copy.certainty = updated.certainty;
+        copy.octaveCheck = updated.octaveCheck;
+        copy.filter = updated.filter;
+        copy.lowBoost = updated.lowBoost;
         settings = copy;
     }
 
@@ -141,10 +141,10 @@ public final class PitchDetector {
         // reconfigure the filters when the settings change
         if (cfg != currentSettings) {
             currentSettings = cfg;
-            // filterLevel 1 enables the first filter and 2 or more enables both. At level 2 the
+            // filter 1 enables the first filter and 2 or more enables both. At level 2 the
             // notch sits at 50 Hz; above 2 it sits at 60 Hz.
-            useLowPass  = cfg.filterLevel >= 1;
-            useHighPass = cfg.filterLevel >= 2;
+            useLowPass  = cfg.filter >= 1;
+            useHighPass = cfg.filter >= 2;
             // high-pass biquad that removes low frequency rumble
             if (useLowPass) {
                 double alpha = Math.sin(0.02356194490192345) / 1.4142;
@@ -164,7 +164,7 @@ public final class PitchDetector {
             }
             // notch at the mains hum frequency
             if (useHighPass) {
-                double hiCutoff = cfg.filterLevel == 2 ? 50.0 : 60.0;
+                double hiCutoff = cfg.filter == 2 ? 50.0 : 60.0;
                 // w0 uses 12000 Hz, the rate after decimation.
                 double w0 = hiCutoff * 6.283185307179586 / 12000.0;
                 double alpha = Math.sin(w0) / 16.0;
@@ -198,15 +198,15 @@ public final class PitchDetector {
 
         // window size from the configured analysis size
         int windowSize;
-        if      (cfg.analysisSize <= 512)  windowSize = 512;
-        else if (cfg.analysisSize <  1024) windowSize = 768;
+        if      (cfg.windowSize <= 512)  windowSize = 512;
+        else if (cfg.windowSize <  1024) windowSize = 768;
         else                               windowSize = 1024;
 
         // Uses integer division. For example, minPitchHz 80 gives lag 150 and maxPitchHz 1000
         // gives 12. minPitchHz below 46 is capped at lag 260, and maxPitchHz below 100 floors at
         // 120.
-        int maxRawIdx = Math.min(260, 12000 / Math.max(46, cfg.minPitchHz));
-        int minRawIdx = Math.max(2, 12000 / Math.max(100, cfg.maxPitchHz));
+        int maxRawIdx = Math.min(260, 12000 / Math.max(46, cfg.minHz));
+        int minRawIdx = Math.max(2, 12000 / Math.max(100, cfg.maxHz));
         int dataLen   = windowSize + maxRawIdx + 1;
         // Adding the buffer size keeps the index non-negative, since dataLen never exceeds 1285.
         // The copy ends at the newest sample.
@@ -230,20 +230,20 @@ public final class PitchDetector {
         // fades out later than it starts.
         float effectiveSilenceDb = silenceThresholdDb - (hasPitch ? 6f : 0f);
         boolean belowSilenceFloor = !(db > effectiveSilenceDb);
-        // Within hysteresisDb below the floor, analysis still runs, but only low, clear pitches
+        // Within lowBoost dB below the floor, analysis still runs, but only low, clear pitches
         // are accepted.
         boolean hysteresisHold =
                 belowSilenceFloor
-                        && cfg.hysteresisDb > 0
-                        && db > effectiveSilenceDb - cfg.hysteresisDb;
+                        && cfg.lowBoost > 0
+                        && db > effectiveSilenceDb - cfg.lowBoost;
 
         float   computedPitchHz = Float.NaN;
         float   computedConfidence = 0f;
 
         if (!belowSilenceFloor || hysteresisHold) {
-            // An out-of-range cutoffLevel is clamped to 0..2. Level 1 uses 0.15 for the first dip
+            // An out-of-range certainty is clamped to 0..2. Level 1 uses 0.15 for the first dip
             // and 0.30 for the fallback minimum.
-            int ci = Math.max(0, Math.min(2, cfg.cutoffLevel));
+            int ci = Math.max(0, Math.min(2, cfg.certainty));
             double rawPeakLo  = LOW_CUTOFFS [ci];
             double rawPeakHi  = HIGH_CUTOFFS[ci];
 
@@ -298,8 +298,8 @@ public final class PitchDetector {
             }
 
             // check whether the doubled lag (one octave lower) fits clearly better
-            if (currentLagChecked > 0 && cfg.subharmonicMode >= 1 && currentLagChecked >= 30) {
-                double guardFrac = cfg.subharmonicMode >= 2 ? 0.002 : 0.004;
+            if (currentLagChecked > 0 && cfg.octaveCheck >= 1 && currentLagChecked >= 30) {
+                double guardFrac = cfg.octaveCheck >= 2 ? 0.002 : 0.004;
 
                 int halfLag = currentLagChecked * 2;
                 int betterLag = -1;
@@ -335,7 +335,7 @@ public final class PitchDetector {
                 computedConfidence = (float) Math.max(0.0, 1.0 - normalizedCorrelation[currentLagChecked]);
 
                 // below the silence floor only low pitches with a clear dip count
-                boolean lagValid  = f0 >= cfg.minPitchHz * 0.97 && f0 <= cfg.maxPitchHz * 1.03;
+                boolean lagValid  = f0 >= cfg.minHz * 0.97 && f0 <= cfg.maxHz * 1.03;
                 boolean strongEnough  = !belowSilenceFloor || (f0 < 180.0 && normalizedCorrelation[currentLagChecked] < rawPeakLo * 0.7);
 
                 if (lagValid && strongEnough) {
@@ -354,8 +354,8 @@ public final class PitchDetector {
         historyIndex = (historyIndex + 1) % recentPitches.length;
 
         int span;
-        if      (cfg.smoothingLevel <= 3) span = 3;
-        else if (cfg.smoothingLevel <  7) span = 5;
+        if      (cfg.smoothing <= 3) span = 3;
+        else if (cfg.smoothing <  7) span = 5;
         else                              span = 7;
         float[] buf   = new float[span];
         int     count = 0;

@@ -158,7 +158,7 @@ public abstract class PitchSettings {
 
     public static void loadSettings(Context context) {
         PitchDetector.publishSettings(createConfig(context));
-        PitchDetector.gateDb = getGateDb(context);
+        PitchDetector.silenceThresholdDb = getGateDb(context);
         int[] offsets = new int[4];
         SharedPreferences prefs = context.getSharedPreferences("score_settings", 0);
         for (int i = 0; i < 4; i++) {
@@ -177,7 +177,7 @@ public abstract class PitchSettings {
         config.maxHz = range[1];
         // Smoothing 0, 1, 2 gives lengths 3, 5, 7. The offset methods compute the same length, so
         // the formulas must stay in step.
-        config.smoothingLength = getSmoothing(context) * 2 + 3;
+        config.smoothing = getSmoothing(context) * 2 + 3;
         config.windowSize = windowSizes[getWindow(context)];
         config.certainty = clamp(context.getSharedPreferences("score_settings", 0).getInt(
                 "pitch_certainty", 1), 0, 2);
@@ -186,7 +186,7 @@ public abstract class PitchSettings {
         config.filter = clamp(context.getSharedPreferences("score_settings", 0).getInt(
                 "pitch_filter", 1), 0, 3);
         // Gives 0, 6 or 12 dB, matching lowBoostLabels.
-        config.lowBoostDb = clamp(context.getSharedPreferences("score_settings", 0).getInt(
+        config.lowBoost = clamp(context.getSharedPreferences("score_settings", 0).getInt(
                 "pitch_low_boost", 1), 0, 2) * 6;
         return config;
     }
@@ -196,7 +196,7 @@ public abstract class PitchSettings {
      * score_difficulty and recorded under pitch_difficulty, so later reads are direct.
      */
     public static int getDifficulty(Context context) {
-        int groups = ((List) MivoTroUtil.loadRules(context).tables).size();
+        int groups = ((List) MivoTroUtil.loadRules(context).value).size();
         SharedPreferences prefs = context.getSharedPreferences("score_settings", Context.MODE_PRIVATE);
         if (prefs.contains("pitch_difficulty")) {
             return clamp(prefs.getInt("pitch_difficulty", 0) + 1, 1, groups);
@@ -211,17 +211,19 @@ public abstract class PitchSettings {
     }
 
     /** The scoring table for a difficulty group (1-based), with the chosen verdict thresholds. */
-    public static ScoringRule getEntryAt(int group) {
-        ScoringRules rules = MivoTroUtil.loadRules(KTVAppApplication.instance);
+    public static NoteEntry getEntryAt(int group) {
+        NoteCatalog rules = MivoTroUtil.loadRules(KTVAppApplication.instance);
+        List tables = (List) rules.value;
         // Out-of-range groups use the first or last table. Group 7 with 5 tables gives index 4.
-        int index = clamp(group, 1, rules.tables.size()) - 1;
-        return new ScoringRule(rules.tables.get(index), rules.thresholds);
+        int index = clamp(group, 1, tables.size()) - 1;
+        return new NoteEntry((NoteItem) tables.get(index), (VerdictThresholds) rules.extra);
     }
 
     /** The middle table of the default rules. */
-    public static ScoringRule getMiddleEntry() {
-        ScoringRules rules = MivoTroUtil.defaultRules();
-        return new ScoringRule(rules.tables.get(rules.tables.size() / 2), rules.thresholds);
+    public static NoteEntry getMiddleEntry() {
+        NoteCatalog rules = MivoTroUtil.defaultRules();
+        List tables = (List) rules.value;
+        return new NoteEntry((NoteItem) tables.get(tables.size() / 2), (VerdictThresholds) rules.extra);
     }
 
     /** Whether the pitch guide is shown; off by default. */

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.util.Log;
 import android.view.PixelCopy;
 
 import java.util.concurrent.Semaphore;
@@ -20,9 +21,9 @@ public final class PixelCopySemaphoreListener implements PixelCopy.OnPixelCopyFi
         Semaphore semaphore = this.semaphore;
         // 0 is PixelCopy.SUCCESS. Any other code is logged as an error.
         if (i == 0) {
-            ActivityContract.logDebug("SurfaceViewImpl");
+            Log.d("SurfaceViewImpl", "PreviewView.SurfaceViewImplementation.getBitmap() succeeded");
         } else {
-            ActivityContract.logError("SurfaceViewImpl", "PreviewView.SurfaceViewImplementation.getBitmap() failed with error " + i);
+            Log.e("SurfaceViewImpl", "PreviewView.SurfaceViewImplementation.getBitmap() failed with error " + i);
         }
         semaphore.release();
     }

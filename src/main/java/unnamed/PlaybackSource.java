@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.TrackGroup;
+
 /**
  * Exposes a replaceable track format, readiness, and a timestamp in microseconds.
  */

@@ -119,18 +119,18 @@ public final class PlayerActionTask implements Runnable {
             // drops the whole update. current_song_code is empty when songCode is negative.
             state.put("score", scoring ? activity.toastView.getScore() : 0).put("is_muted", streamVolume == 0).put("transpose", activity.keyShift).put("tempo", activity.tempoShift).put("melody", activity.melodyLevel).put("mpx", AudioPrefs.CHANNEL_MODES[AudioPrefs.getMpxMode(activity)]).put("vocal", AudioPrefs.isVocalEnabled(activity)).put("playback_mode", PlayerActivity.repeatModeLabels[activity.volumeLevel]).put("current_song_code", activity.songCode >= 0 ? String.valueOf(activity.songCode) : "");
             JSONArray queueArray = new JSONArray();
-            SongQueue queue = activity.songQueue;
+            EventQueue queue = activity.songQueue;
             if (queue != null) {
-              Iterator it = queue.getItems().iterator();
+              Iterator it = queue.getEntries().iterator();
               while (it.hasNext()) {
-                queueArray.put(String.valueOf(((QueueItem) it.next()).entry.info.code));
+                queueArray.put(String.valueOf(((QueueItem) it.next()).song.request.code));
               }
             }
             state.put("queue", queueArray);
             JSONObject nowPlaying = new JSONObject();
             if (activity.pendingSong != null) {
               // time is the elapsed playback in whole seconds, truncated.
-              nowPlaying.put("code", String.valueOf(activity.pendingSong.info.code)).put("title", activity.pendingSong.info.title).put("artist", activity.pendingSong.artist).put("time", (int) ((activity.playbackController != null ? ((double) activity.playbackController.getElapsedMs()) / 1000.0d : 0.0d)));
+              nowPlaying.put("code", String.valueOf(activity.pendingSong.request.code)).put("title", activity.pendingSong.request.title).put("artist", activity.pendingSong.url).put("time", (int) ((activity.playbackController != null ? ((double) activity.playbackController.getPosition()) / 1000.0d : 0.0d)));
             } else {
               nowPlaying.put("code", "").put("title", "Select a Song").put("artist", "").put("time", 0);
             }
@@ -143,7 +143,7 @@ public final class PlayerActionTask implements Runnable {
             if (interludeView != null && interludeView.showing) {
               interlude = true;
             }
-            activity.broadcastServer.broadcastJson(state.put("interlude", interlude));
+            activity.broadcastServer.broadcastState(state.put("interlude", interlude));
           } catch (Exception e) {
             Log.e("PlayerActivity", "Error broadcasting state", e);
           }
@@ -153,7 +153,7 @@ public final class PlayerActionTask implements Runnable {
         activity.songCodeInput = "";
         LyricsBar lyricsBar = activity.infoBar;
         if (lyricsBar != null) {
-          lyricsBar.setInfo("", "", "");
+          lyricsBar.setInputText("", "", "");
           activity.refreshQueueView();
           return;
         }
@@ -218,9 +218,9 @@ public final class PlayerActionTask implements Runnable {
             }
             byteArray = byteArrayOutputStream.toByteArray();
           }
-          ParsedMidi midi = MidiChordParser.parse("ISO-8859-1", byteArray);
-          ArrayList lines = TextLineBuilder.build(midi.texts, "", midi.resolution);
-          ArrayList items = DisplayUtils.buildDisplayItems(midi.notes, lines, midi.tempos, midi.resolution);
+          ChordChart midi = MidiChordParser.parseMidi("ISO-8859-1", byteArray);
+          ArrayList lines = LyricLineParser.parseLines(midi.chords, "", midi.resolution);
+          ArrayList items = AppUtils.buildSegments(midi.comments, lines, midi.tempos, midi.resolution);
           activity.uiHandler.post(new SampleLoadedTask(activity, lines, items, assetDirectory, byteArray, midi, 0));
           return;
         } catch (Exception e) {
@@ -254,10 +254,10 @@ public final class PlayerActionTask implements Runnable {
           while (songIterator.hasNext()) {
             CacheEntryMetadata songMetadata = (CacheEntryMetadata) songIterator.next();
             JSONObject songObject = new JSONObject();
-            SongInfo songInfo = songMetadata.info;
+            SongInfo songInfo = songMetadata.request;
             songObject.put("c", String.valueOf(songInfo.code));
             songObject.put("n", songInfo.title);
-            songObject.put("a", songMetadata.artist);
+            songObject.put("a", songMetadata.url);
             songObject.put("t", songInfo.isMp3 ? "MP3" : "MIDI");
             database.put(songObject);
           }

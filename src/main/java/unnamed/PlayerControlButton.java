@@ -7,13 +7,15 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.MotionEvent;
 
+import androidx.appcompat.widget.AppCompatTextView;
+
 import java.util.Objects;
 
 /**
  * A control button that draws its label either as an icon or as text.
  * Draws a white glowing border around it when focused.
  */
-public final class PlayerControlButton extends LyricTextView2 {
+public final class PlayerControlButton extends AppCompatTextView {
 
     public static final int DEFAULT_STATE = 0;
 

@@ -5,12 +5,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.widget.AppCompatTextView;
+
 public final class PlayerControls
 extends FrameLayout {
-    public CompatTextView melodyLabel;
+    public AppCompatTextView melodyLabel;
     public ScreenListener listener;
     public boolean expanded;
-    public CompatTextView playButton;
+    public AppCompatTextView playButton;
     public boolean playing;
     public LinearLayout controlsLayout;
     public BadgeView surface;
@@ -37,7 +39,7 @@ extends FrameLayout {
         linearLayout.setVisibility(visibility);
         this.surface.invalidate();
         if (this.listener != null) {
-            ((ActivityCommandHandler)this.listener).activity.onControlsToggled();
+            ((ActivityCommandHandler)this.listener).activity.updateOverlay();
         }
         // Focus goes to the play button when the controls open and back to the surface when they
         // close, so focus always rests on a visible view.

@@ -87,8 +87,8 @@ public final class PlaylistView extends View {
                 Paint focusPaint = new Paint(1);
                 focusPaint.setColor(-1);
                 focusPaint.setStyle(Paint.Style.STROKE);
-                focusPaint.setStrokeWidth(DisplayUtils.toPixels(getContext(), 2.0f));
-                focusPaint.setShadowLayer(DisplayUtils.toPixels(getContext(), 10.0f), 0.0f, 0.0f, -1);
+                focusPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 2.0f));
+                focusPaint.setShadowLayer(DisplayUtils.dpToPx(getContext(), 10.0f), 0.0f, 0.0f, -1);
                 canvas.drawRect(2.0f, focusTop + 2.0f, viewWidth - 2.0f, (focusTop + controlBar.rowHeight) - 2.0f, focusPaint);
             }
         }
@@ -98,7 +98,7 @@ public final class PlaylistView extends View {
         int subtitleWidth = (int) (0.28f * viewWidth);
         int titleWidth = width - numberWidth - subtitleWidth - 16;
         for (int row = firstRow; row < endRow; row++) {
-            NoteEvent noteEvent = (NoteEvent) controlBar.entries.get(row);
+            CacheEntryMetadata noteEvent = (CacheEntryMetadata) controlBar.entries.get(row);
             float rowHeight = controlBar.rowHeight;
             float top = ((row - firstRow) - rowOffset) * rowHeight;
             float bottom = top + rowHeight;
@@ -120,16 +120,16 @@ public final class PlaylistView extends View {
             textPaint.setColor(row % 2 == 0 ? ControlBar.evenNumberColor : ControlBar.oddNumberColor);
             textPaint.setTextAlign(Paint.Align.RIGHT);
             float numberRight = numberWidth;
-            canvas.drawText(String.valueOf(noteEvent.track.number), numberRight - 12.0f, baseline, textPaint);
+            canvas.drawText(String.valueOf(noteEvent.request.code), numberRight - 12.0f, baseline, textPaint);
             textPaint.setTextSize(controlBar.titleTextSize);
             textPaint.setColor(-1);
             textPaint.setFakeBoldText(true);
             textPaint.setTextAlign(Paint.Align.LEFT);
-            canvas.drawText(ellipsize(noteEvent.track.title, textPaint, titleWidth - 16.0f), numberRight + 10.0f, baseline, textPaint);
+            canvas.drawText(ellipsize(noteEvent.request.title, textPaint, titleWidth - 16.0f), numberRight + 10.0f, baseline, textPaint);
             textPaint.setTextSize(controlBar.subtitleTextSize);
             textPaint.setColor(ControlBar.subtitleColor);
             textPaint.setFakeBoldText(false);
-            canvas.drawText(ellipsize(noteEvent.subtitle, textPaint, subtitleWidth - 16.0f), (width - subtitleWidth) + 4.0f, baseline, textPaint);
+            canvas.drawText(ellipsize(noteEvent.url, textPaint, subtitleWidth - 16.0f), (width - subtitleWidth) + 4.0f, baseline, textPaint);
             canvas.drawLine(0.0f, bottom, viewWidth, bottom, this.dividerPaint);
         }
         int selectedRow = controlBar.selectedIndex;

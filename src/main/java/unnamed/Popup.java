@@ -1,10 +1,12 @@
 package unnamed;
 
+import android.widget.ListView;
+
 /**
  * A popup whose content can be read, hidden or dismissed.
  */
 public interface Popup {
-	public ContentView getContent();
+	public ListView getContent();
 
 	public void dismiss();
 

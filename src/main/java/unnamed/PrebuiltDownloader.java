@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -600,20 +602,19 @@ public final class PrebuiltDownloader {
     public final void checkForUpdates(Activity activity, boolean silent) {
         if (activity == null || activity.isFinishing() || activity.isDestroyed())
             return;
-        e4 progressDialog = null;
+        AlertDialog progressDialog = null;
         if (!silent) {
-            DialogBuilder builder = new AlertBuilder(activity).setTitle("Checking for Updates");
-            DialogParams params = builder.params;
-            params.message = "Connecting to update server...";
-            params.cancelable = false;
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Checking for Updates");
+            builder.setMessage("Connecting to update server...");
+            builder.setCancelable(false);
             progressDialog = builder.create();
         }
 
-        final e4 finalProgressDialog = progressDialog;
+        final AlertDialog finalProgressDialog = progressDialog;
 
         String MANIFEST_PATH = "https://raw.githubusercontent.com/example-user/example-app/refs/heads/main/manifest.json";
         // The check runs on the single-thread executor, so tasks submitted there run one at a
         // time, in order.
-        executor.execute(new BackgroundTask3(this, MANIFEST_PATH, new VoiceInputController(this, finalProgressDialog, activity, silent), activity, 6));
+        executor.execute(new ImageCaptureTask(this, MANIFEST_PATH, new UpdateCallback(new UpdateClient(0), finalProgressDialog, activity, silent), activity, 6));
     }
 }

@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,7 +13,7 @@ import com.mivotro.android.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class RankingAdapter extends AdapterNotifier {
+public final class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final List<RankingEntry> items;
 
     public RankingAdapter(ArrayList<RankingEntry> items) {
@@ -25,7 +26,7 @@ public final class RankingAdapter extends AdapterNotifier {
     }
 
     @Override
-    public RecyclerViewHolder onCreateViewHolder(RecyclerView parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_ranking, parent, false);
         RankingViewHolder holder = new RankingViewHolder(view);
@@ -39,7 +40,7 @@ public final class RankingAdapter extends AdapterNotifier {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerViewHolder holder, int rawPos) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int rawPos) {
         RankingViewHolder rvh = (RankingViewHolder) holder;
         RankingEntry entry = items.get(rawPos);
         int position = rawPos + 1;

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.mivotro.android.RankingListActivity;
 
 import java.util.ArrayList;
@@ -70,7 +72,7 @@ public final class RankingClickListener implements View.OnClickListener {
                 return;
             default:
                 RankingListActivity rankingListActivity2 = this.activity;
-                new DialogBuilder(rankingListActivity2).setTitle("Clear Rankings").setMessage("Are you sure you want to clear all rankings?")
+                new AlertDialog.Builder(rankingListActivity2).setTitle("Clear Rankings").setMessage("Are you sure you want to clear all rankings?")
                         .setPositiveButton("Clear", new CancelButtonListener(3, rankingListActivity2)).setNegativeButton("Cancel", null).show();
                 return;
         }

@@ -106,16 +106,16 @@ public final class ScoreScreenView extends View {
         this.scorePaint.setTypeface(Typeface.DEFAULT_BOLD);
         this.scoreStrokePaint.setTextSize(scoreSize);
         this.scoreStrokePaint.setColor(Color.BLACK);
-        this.scoreStrokePaint.setStrokeWidth(DisplayUtils.scaleStroke(ctx, DisplayUtils.scaledDensity(ctx) * 8f));
+        this.scoreStrokePaint.setStrokeWidth(DisplayUtils.dpToPx(ctx, DisplayUtils.getScale(ctx) * 8f));
         this.scoreStrokePaint.setTypeface(Typeface.DEFAULT_BOLD);
         // Only the stroke paint has a shadow. The stroke is drawn beneath the fill, so the shadow
         // shows around the outlined digits.
         this.scoreStrokePaint.setShadowLayer(ConversionUtils.dpToPixels(ctx, 12f, ctx), ConversionUtils.dpToPixels(ctx, 4f, ctx), ConversionUtils.dpToPixels(ctx, 6f, ctx), Color.parseColor("#80000000"));
         this.messagePaint.setTextSize(messageSize);
         this.messageStrokePaint.setTextSize(messageSize);
-        this.messageStrokePaint.setStrokeWidth(DisplayUtils.scaleStroke(ctx, DisplayUtils.scaledDensity(ctx) * 4f));
+        this.messageStrokePaint.setStrokeWidth(DisplayUtils.dpToPx(ctx, DisplayUtils.getScale(ctx) * 4f));
         this.messageStrokePaint.setColor(Color.BLACK);
-        this.messageStrokePaint.setShadowLayer(DisplayUtils.scaleStroke(ctx, DisplayUtils.scaledDensity(ctx) * 4f), ConversionUtils.dpToPixels(ctx, 2f, ctx), ConversionUtils.dpToPixels(ctx, 2f, ctx), Color.parseColor("#80000000"));
+        this.messageStrokePaint.setShadowLayer(DisplayUtils.dpToPx(ctx, DisplayUtils.getScale(ctx) * 4f), ConversionUtils.dpToPixels(ctx, 2f, ctx), ConversionUtils.dpToPixels(ctx, 2f, ctx), Color.parseColor("#80000000"));
 
         // If the asset cannot be loaded, both score paints keep the bold default set above.
         try {
@@ -204,7 +204,7 @@ public final class ScoreScreenView extends View {
     /**
      * Hides the overlay and releases any player. It returns at once if not visible, so a second
      * call neither saves a record twice nor touches a released player. With callListener set, the
-     * listener must be an ActivityCallback: type 7 means PlayerActivity, and any other type is
+     * listener must be an EventDispatcher: kind 7 means PlayerActivity, and any other type is
      * cast to PlayerActivityATV.
      */
     public void dismiss(boolean callListener) {
@@ -223,26 +223,26 @@ public final class ScoreScreenView extends View {
         state = STATE_IDLE;
         if (callListener && listener != null) {
             final int finalScore = score;
-            final ActivityCallback callback = (ActivityCallback) listener;
-            switch (callback.type) {
+            final EventDispatcher callback = (EventDispatcher) listener;
+            switch (callback.kind) {
                 case 7: {
-                    final PlayerActivity activity = (PlayerActivity) callback.owner;
-                    final SongEntry entry = activity.currentSong;
-                    // Uses the current song's id and falls back to the activity's songId.
-                    final String songId = String.valueOf(entry != null ? entry.song.id : activity.songId);
+                    final PlayerActivity activity = (PlayerActivity) callback.target;
+                    final CacheEntryMetadata entry = activity.pendingSong;
+                    // Uses the current song's code and falls back to the activity's songCode.
+                    final String songId = String.valueOf(entry != null ? entry.request.code : activity.songCode);
                     final String title;
                     // A non-empty stored title comes first, then the current song's title, then an
                     // empty string. The artist follows the same order.
-                    if (activity.songTitle != null && !activity.songTitle.isEmpty()) {
-                        title = activity.songTitle;
+                    if (activity.lastSongTitle != null && !activity.lastSongTitle.isEmpty()) {
+                        title = activity.lastSongTitle;
                     } else {
-                        title = activity.currentSong != null ? activity.currentSong.song.title : "";
+                        title = activity.pendingSong != null ? activity.pendingSong.request.title : "";
                     }
                     final String artist;
-                    if (activity.songArtist != null && !activity.songArtist.isEmpty()) {
-                        artist = activity.songArtist;
+                    if (activity.lastSongArtist != null && !activity.lastSongArtist.isEmpty()) {
+                        artist = activity.lastSongArtist;
                     } else {
-                        artist = activity.currentSong != null ? activity.currentSong.artist : "";
+                        artist = activity.pendingSong != null ? activity.pendingSong.url : "";
                     }
                     // The record is saved before any queue handling. Locale.US keeps the timestamp
                     // digits ASCII whatever the device locale.
@@ -251,53 +251,50 @@ public final class ScoreScreenView extends View {
                                     RecordFields.nameOf(UserPreferences.getSingerName(activity)),
                                     RecordFields.idOf(UserPreferences.getSingerId(activity)),
                                     new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date())));
-                    final SongQueue queue = activity.songQueue;
+                    final EventQueue queue = activity.songQueue;
                     // A non-empty queue moves on to the next song and skips the player reset
                     // below.
                     if (queue != null && !queue.isEmpty()) {
-                        activity.playNextInQueue();
+                        activity.playNextQueued();
                         break;
                     }
-                    if (activity.playerView != null) {
-                        activity.resetPlayer();
-                        activity.setPlaying(false);
-                        activity.playerView.setLibrary(activity.library);
-                        activity.playerView.restart();
+                    if (activity.libraryView != null) {
+                        activity.stopPlayback();
+                        activity.setControlsVisible(false);
+                        activity.libraryView.setLibrary(activity.songLibrary);
+                        activity.libraryView.show();
                     }
                     break;
                 }
                 // Same as case 7, for the TV activity.
                 default: {
-                    final PlayerActivityATV activity = (PlayerActivityATV) callback.owner;
-                    final SongEntry entry = activity.currentSong;
-                    final String songId = String.valueOf(entry != null ? entry.song.id : activity.songId);
+                    final PlayerActivityATV activity = (PlayerActivityATV) callback.target;
+                    final CacheEntryMetadata entry = activity.currentSong;
+                    final String songId = String.valueOf(entry != null ? entry.request.code : activity.selectedSongCode);
                     final String title;
-                    if (activity.songTitle != null && !activity.songTitle.isEmpty()) {
-                        title = activity.songTitle;
+                    if (activity.currentTitle != null && !activity.currentTitle.isEmpty()) {
+                        title = activity.currentTitle;
                     } else {
-                        title = activity.currentSong != null ? activity.currentSong.song.title : "";
+                        title = activity.currentSong != null ? activity.currentSong.request.title : "";
                     }
                     final String artist;
-                    if (activity.songArtist != null && !activity.songArtist.isEmpty()) {
-                        artist = activity.songArtist;
+                    if (activity.currentArtist != null && !activity.currentArtist.isEmpty()) {
+                        artist = activity.currentArtist;
                     } else {
-                        artist = activity.currentSong != null ? activity.currentSong.artist : "";
+                        artist = activity.currentSong != null ? activity.currentSong.url : "";
                     }
                     DisplayUtils.saveScoreRecord(activity,
                             new ScoreRecord(songId, title, artist, finalScore,
                                     RecordFields.nameOf(UserPreferences.getSingerName(activity)),
                                     RecordFields.idOf(UserPreferences.getSingerId(activity)),
                                     new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date())));
-                    final SongQueue queue = activity.songQueue;
+                    final EventQueue queue = activity.songQueue;
                     if (queue != null && !queue.isEmpty()) {
                         activity.playNextInQueue();
                         break;
                     }
-                    if (activity.playerView != null) {
-                        activity.resetPlayer();
-                        activity.setPlaying(false);
-                        activity.playerView.setLibrary(activity.library);
-                        activity.playerView.restart();
+                    if (activity.libraryView != null) {
+                        activity.resetToLibrary();
                     }
                     break;
                 }

@@ -7,6 +7,8 @@ import android.util.Log;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+
 import com.mivotro.android.SettingsActivity;
 import com.mivotro.android.remote.RemoteServerService;
 
@@ -47,7 +49,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
 
          case 1:
             HEADER_TITLES = SettingsActivity.FONT_NAMES;
-            UUID bluetoothUuid = RelayBridge.bluetoothUuid;
+            UUID bluetoothUuid = RelayBridge.serviceUuid;
             // With no Bluetooth adapter the preference is left unchanged, and the user gets a long
             // toast.
             if (BluetoothAdapter.getDefaultAdapter() != null) {
@@ -59,7 +61,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                // refreshed here.
                if (isChecked && !RelayBridge.hasBluetoothPermissions(activity)) {
                   String[] perms = new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE"};
-                  PermissionRequester.request(activity, perms, 7301);
+                  ActivityCompat.requestPermissions(activity, perms, 7301);
                } else {
                   RelayBridge.applyBluetoothSetting(activity);
                   activity.refreshSettings();
@@ -180,10 +182,10 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
             if (isChecked) {
                int port = AppUtils.getRemotePort(activity);
                RemoteBroadcastServer inst = RemoteBroadcastServer.getInstance(port);
-               inst.startBeacon();
-               RemoteServerService.start(activity);
+               inst.scheduleStart();
+               RemoteServerService.launch(activity);
             } else {
-               RemoteBroadcastServer.shutdownInstance();
+               RemoteBroadcastServer.stopInstance();
                try {
                   activity.stopService(new Intent(activity, RemoteServerService.class));
                } catch (Exception e) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -15,6 +16,10 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.text.HtmlCompat;
 
 import com.google.android.material.slider.Slider;
 import com.mivotro.android.HelpActivity;
@@ -58,21 +63,21 @@ public final class SettingsActionListener implements View.OnClickListener {
                     String string = settingsActivity.getString(R.string.dialog_prebuilt_disclaimer);
                     // The flags overload of fromHtml exists only from API 24, so older devices use
                     // the single-argument form.
-                    textView.setText(Build.VERSION.SDK_INT >= 24 ? HtmlText.fromHtml(string, 0) : Html.fromHtml(string));
+                    textView.setText(Build.VERSION.SDK_INT >= 24 ? HtmlCompat.fromHtml(string, 0) : Html.fromHtml(string));
                 }
                 CheckBox checkBox = (CheckBox) inflate.findViewById(R.id.cb_agree);
                 // The dialog is not cancelable, so Back or a tap outside cannot dismiss it. Only
                 // Cancel or OK can close it.
-                AlertBuilder cancelable = new AlertBuilder(settingsActivity).setTitle("Download Prebuilt Content").setView(inflate);
-                cancelable.params.cancelable = false;
+                AlertDialog.Builder cancelable = new AlertDialog.Builder(settingsActivity).setTitle("Download Prebuilt Content").setView(inflate);
+                cancelable.setCancelable(false);
                 cancelable.setNegativeButton("Cancel", null);
                 cancelable.setPositiveButton("OK", new SettingsClickListener3(settingsActivity, 27));
-                AlertDialogImpl create = cancelable.create();
+                AlertDialog create = cancelable.create();
                 create.show();
                 // The positive button only exists after show(), which is why it is looked up and
                 // disabled here rather than on the builder. If it is null, the dialog stays up
                 // with OK enabled and the checkbox has no effect.
-                View positiveButton = create.controller.positiveButton;
+                View positiveButton = create.getButton(DialogInterface.BUTTON_POSITIVE);
                 if (positiveButton != null) {
                     positiveButton.setEnabled(false);
                     // OK stays disabled until the agree box is checked.
@@ -98,46 +103,46 @@ public final class SettingsActionListener implements View.OnClickListener {
                 SettingsActivity settingsActivityMic = this.activity;
                 settingsActivityMic.getClass();
                 MicLevelMonitor monitor = new MicLevelMonitor(settingsActivityMic);
-                AlertBuilder micBuilder = new AlertBuilder(monitor.context);
+                AlertDialog.Builder micBuilder = new AlertDialog.Builder(monitor.activity);
                 micBuilder.setTitle("Test Microphone");
                 // Views are built with the builder's context so they take the dialog's theme, not
                 // the activity's.
-                monitor.dialogContext = micBuilder.getContext();
-                LinearLayout micLayout = new LinearLayout(monitor.dialogContext);
+                monitor.context = micBuilder.getContext();
+                LinearLayout micLayout = new LinearLayout(monitor.context);
                 micLayout.setOrientation(1);
                 micLayout.setPadding(monitor.dp(24), monitor.dp(8), monitor.dp(24), monitor.dp(4));
-                monitor.statusText = monitor.createText(14, false);
-                monitor.levelText = monitor.createText(16, true);
-                (monitor.levelBar = new ProgressBar(monitor.dialogContext, null, android.R.attr.progressBarStyleHorizontal)).setMax(100);
-                (monitor.readoutText = monitor.createText(14, false)).setTypeface(Typeface.MONOSPACE);
-                monitor.resultText = monitor.createText(15, true);
-                (monitor.actionButton = new Button(monitor.dialogContext)).setOnClickListener(new MicMonitorClickListener(0, monitor));
-                CheckBox playbackBox = new CheckBox(monitor.dialogContext);
+                monitor.deviceText = monitor.createLabel(14, false);
+                monitor.statusText = monitor.createLabel(16, true);
+                (monitor.levelBar = new ProgressBar(monitor.context, null, android.R.attr.progressBarStyleHorizontal)).setMax(100);
+                (monitor.levelText = monitor.createLabel(14, false)).setTypeface(Typeface.MONOSPACE);
+                monitor.hintText = monitor.createLabel(15, true);
+                (monitor.toggleButton = new Button(monitor.context)).setOnClickListener(new MicMonitorClickListener(0, monitor));
+                CheckBox playbackBox = new CheckBox(monitor.context);
                 playbackBox.setText("Hear the microphone through the speakers");
                 playbackBox.setOnCheckedChangeListener(new MicPlaybackListener(monitor));
-                TextView feedbackNote = monitor.createText(13, false);
+                TextView feedbackNote = monitor.createLabel(13, false);
                 feedbackNote.setText("Playback can cause feedback. Start with the TV volume low.");
+                micLayout.addView(monitor.deviceText);
                 micLayout.addView(monitor.statusText);
-                micLayout.addView(monitor.levelText);
                 micLayout.addView(monitor.levelBar, new LinearLayout.LayoutParams(-1, monitor.dp(14)));
-                micLayout.addView(monitor.readoutText);
-                micLayout.addView(monitor.resultText);
-                micLayout.addView(monitor.actionButton, new LinearLayout.LayoutParams(-1, -2));
+                micLayout.addView(monitor.levelText);
+                micLayout.addView(monitor.hintText);
+                micLayout.addView(monitor.toggleButton, new LinearLayout.LayoutParams(-1, -2));
                 micLayout.addView(playbackBox);
                 micLayout.addView(feedbackNote);
-                ScrollView micScroll = new ScrollView(monitor.dialogContext);
+                ScrollView micScroll = new ScrollView(monitor.context);
                 micScroll.addView(micLayout);
                 micBuilder.setView(micScroll);
                 micBuilder.setNegativeButton("Close", null);
                 // The dismiss listener is attached to the dialog returned by show(). It fires
                 // however the dialog closes, whether by Close, Back or a tap outside.
-                micBuilder.show().setOnDismissListener(new MicMonitorDismissListener(0, monitor));
-                monitor.actionButton.requestFocus();
+                micBuilder.show().setOnDismissListener(new DismissDispatcher(0, monitor));
+                monitor.toggleButton.requestFocus();
                 // The update runnable is posted only after the dialog and all its views exist,
                 // because it works on the fields set above.
-                monitor.handler.post(monitor.updateRunnable);
+                monitor.handler.post(monitor.updater);
                 // Fills the labels right away instead of waiting for the first posted update.
-                monitor.refresh();
+                monitor.refreshUi();
                 return;
             case 4:
                 SettingsActivity settingsActivity3 = this.activity;
@@ -161,7 +166,7 @@ public final class SettingsActionListener implements View.OnClickListener {
                 if (readLog.length() == 0) {
                     readLog = "(empty)\n\nTurn on Mic Debug Log, then start the microphone in the player or run Test Microphone.";
                 }
-                AlertBuilder logBuilder = new AlertBuilder(settingsActivity4);
+                AlertDialog.Builder logBuilder = new AlertDialog.Builder(settingsActivity4);
                 logBuilder.setTitle("Mic Debug Log");
                 Context logContext = logBuilder.getContext();
                 TextView textView2 = new TextView(logContext);
@@ -189,8 +194,8 @@ public final class SettingsActionListener implements View.OnClickListener {
                 SettingsActivity settingsActivity5 = this.activity;
                 String[] strArr8 = SettingsActivity.FONT_NAMES;
                 settingsActivity5.getClass();
-                AlertBuilder aboutBuilder = new AlertBuilder(settingsActivity5).setTitle("MivoTro Karaoke");
-                aboutBuilder.params.message = "A modern karaoke player for Android.\n\nDeveloper:\n- Developer One\n- Developer Two\n- Developer Three\n- Developer Four\n\nTesters:\n- Tester One\n- Tester Two\n- Tester Three\n- Tester Four\n- Tester Five\n- Tester Six\n- Tester Seven\n- Tester Eight\n- Tester Nine\n\nIf you like this app, feel free to message us and give a donation to support the developers and to improve our service!";
+                AlertDialog.Builder aboutBuilder = new AlertDialog.Builder(settingsActivity5).setTitle("MivoTro Karaoke");
+                aboutBuilder.setMessage("A modern karaoke player for Android.\n\nDeveloper:\n- Developer One\n- Developer Two\n- Developer Three\n- Developer Four\n\nTesters:\n- Tester One\n- Tester Two\n- Tester Three\n- Tester Four\n- Tester Five\n- Tester Six\n- Tester Seven\n- Tester Eight\n- Tester Nine\n\nIf you like this app, feel free to message us and give a donation to support the developers and to improve our service!");
                 aboutBuilder.setPositiveButton("OK", null);
                 aboutBuilder.show();
                 return;
@@ -199,7 +204,7 @@ public final class SettingsActionListener implements View.OnClickListener {
                 String[] strArr9 = SettingsActivity.FONT_NAMES;
                 settingsActivity6.getClass();
                 // Starts an update check for prebuilt content.
-                new PrebuiltDownloader(0).checkForUpdates(settingsActivity6, false);
+                new UpdateClient(0).checkForUpdates(settingsActivity6, false);
                 return;
             case 9:
                 SettingsActivity settingsActivity7 = this.activity;
@@ -216,7 +221,7 @@ public final class SettingsActionListener implements View.OnClickListener {
                         settingsActivity7.startActivity(intent);
                         return;
                     }
-                    PermissionRequester.requestPermissions(settingsActivity7, new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE"}, 7301);
+                    ActivityCompat.requestPermissions(settingsActivity7, new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_ADVERTISE"}, 7301);
                     return;
                 } catch (Exception unused) {
                     try {
@@ -230,8 +235,8 @@ public final class SettingsActionListener implements View.OnClickListener {
                 SettingsActivity settingsActivity8 = this.activity;
                 String[] strArr11 = SettingsActivity.FONT_NAMES;
                 settingsActivity8.getClass();
-                AlertBuilder resetBuilder = new AlertBuilder(settingsActivity8).setTitle("Reset all controls?");
-                resetBuilder.params.message = "Every control goes back to its default keys.";
+                AlertDialog.Builder resetBuilder = new AlertDialog.Builder(settingsActivity8).setTitle("Reset all controls?");
+                resetBuilder.setMessage("Every control goes back to its default keys.");
                 resetBuilder.setPositiveButton("Reset", new SettingsClickListener3(settingsActivity8, 2));
                 resetBuilder.setNegativeButton("Cancel", null);
                 resetBuilder.show();
@@ -241,9 +246,9 @@ public final class SettingsActionListener implements View.OnClickListener {
                 String[] strArr12 = SettingsActivity.FONT_NAMES;
                 settingsActivity9.getClass();
                 String[] strArr13 = MiscUtils.MODE_NAMES;
-                int indexOfValue = MiscUtils.indexOfValue(FutureUtil.getScoreModeValue(settingsActivity9));
+                int indexOfValue = MiscUtils.indexOfValue(SettingsHelper.getScoreModeValue(settingsActivity9));
                 SettingsClickListener3 settingsClickListener3 = new SettingsClickListener3(settingsActivity9, 4);
-                AlertBuilder createTitledDialog = Utils.createTitledDialog(settingsActivity9, "Select Score Mode");
+                AlertDialog.Builder createTitledDialog = Utils.createTitledBuilder(settingsActivity9, "Select Score Mode");
                 createTitledDialog.setSingleChoiceItems(strArr13, indexOfValue, settingsClickListener3);
                 createTitledDialog.show();
                 return;
@@ -252,7 +257,7 @@ public final class SettingsActionListener implements View.OnClickListener {
                 String[] strArr14 = SettingsActivity.FONT_NAMES;
                 settingsActivity10.getClass();
                 CharSequence[] exportChoices = {"Songs in the Prebuilt/IDX", "User Songs", "Both"};
-                AlertBuilder exportBuilder = Utils.createTitledDialog(settingsActivity10, "Export Song List");
+                AlertDialog.Builder exportBuilder = Utils.createTitledBuilder(settingsActivity10, "Export Song List");
                 exportBuilder.setItems(exportChoices, new SettingsClickListener3(settingsActivity10, 19));
                 exportBuilder.show();
                 return;
@@ -266,7 +271,7 @@ public final class SettingsActionListener implements View.OnClickListener {
                 // 0 and difficulty 9 gives 4. An empty list also yields 0.
                 int max = Math.max(0, Math.min(difficultyNames.length - 1, PitchSettings.getDifficulty(settingsActivity11) - 1));
                 SettingsClickListener3 settingsClickListener32 = new SettingsClickListener3(settingsActivity11, 10);
-                AlertBuilder createTitledDialog2 = Utils.createTitledDialog(settingsActivity11, "Scoring Difficulty");
+                AlertDialog.Builder createTitledDialog2 = Utils.createTitledBuilder(settingsActivity11, "Scoring Difficulty");
                 createTitledDialog2.setSingleChoiceItems(difficultyNames, max, settingsClickListener32);
                 createTitledDialog2.show();
                 return;
@@ -275,7 +280,7 @@ public final class SettingsActionListener implements View.OnClickListener {
                 String[] strArr16 = SettingsActivity.FONT_NAMES;
                 settingsActivity12.getClass();
                 String[] difficultyLevels = {"EASY", "MEDIUM", "HARD"};
-                AlertBuilder difficultyBuilder = Utils.createTitledDialog(settingsActivity12, "Scoring Difficulty");
+                AlertDialog.Builder difficultyBuilder = Utils.createTitledBuilder(settingsActivity12, "Scoring Difficulty");
                 difficultyBuilder.setItems(difficultyLevels, new SettingsClickListener3(settingsActivity12, 9));
                 difficultyBuilder.show();
                 return;
@@ -284,9 +289,9 @@ public final class SettingsActionListener implements View.OnClickListener {
                 String[] strArr17 = SettingsActivity.FONT_NAMES;
                 settingsActivity13.getClass();
                 String[] strArr18 = {"OFF", "Low", "Mid", "High"};
-                int fanfareVolume = FutureUtil.getFanfareVolume(settingsActivity13);
+                int fanfareVolume = CameraFacingResolver.getSoundLevel(settingsActivity13);
                 SettingsClickListener3 settingsClickListener33 = new SettingsClickListener3(settingsActivity13, 8);
-                AlertBuilder createTitledDialog3 = Utils.createTitledDialog(settingsActivity13, "Fanfare Sound Volume");
+                AlertDialog.Builder createTitledDialog3 = Utils.createTitledBuilder(settingsActivity13, "Fanfare Sound Volume");
                 // The stored fanfare volume is used directly as the checked index, where 0 is OFF
                 // and 3 is High.
                 createTitledDialog3.setSingleChoiceItems(strArr18, fanfareVolume, settingsClickListener33);
@@ -302,7 +307,7 @@ public final class SettingsActionListener implements View.OnClickListener {
                 // "Percent".
                 int i = scoreStyle == 1 ? 1 : 0;
                 SettingsClickListener3 settingsClickListener34 = new SettingsClickListener3(settingsActivity14, 6);
-                AlertBuilder createTitledDialog4 = Utils.createTitledDialog(settingsActivity14, "Score Style");
+                AlertDialog.Builder createTitledDialog4 = Utils.createTitledBuilder(settingsActivity14, "Score Style");
                 createTitledDialog4.setSingleChoiceItems(strArr20, i, settingsClickListener34);
                 createTitledDialog4.show();
                 return;
@@ -319,7 +324,7 @@ public final class SettingsActionListener implements View.OnClickListener {
                 settingsActivity16.getClass();
                 SettingsListener1 settingsListener1 = new SettingsListener1(settingsActivity16, 1);
                 ArrayList arrayList = SettingsViews.choiceBindings;
-                AlertBuilder pitchBuilder = new AlertBuilder(settingsActivity16);
+                AlertDialog.Builder pitchBuilder = new AlertDialog.Builder(settingsActivity16);
                 pitchBuilder.setTitle("Pitch Detection");
                 Context context = pitchBuilder.getContext();
                 LinearLayout linearLayout = new LinearLayout(context);
@@ -393,14 +398,14 @@ public final class SettingsActionListener implements View.OnClickListener {
                 StringBuilder sb = new StringBuilder();
                 // The message states whether custom or default rules are in use and how many
                 // difficulties they define.
-                sb.append(loadRules.isCustom ? "In use: your custom rules (" : "In use: the default rules (");
-                sb.append(((List) loadRules.difficulties).size());
+                sb.append(loadRules.applied ? "In use: your custom rules (" : "In use: the default rules (");
+                sb.append(((List) loadRules.value).size());
                 sb.append(" difficulties).\n\nFolder:\n");
                 sb.append(scoringFolder.getAbsolutePath());
                 sb.append("\n\nExport writes scoring_rules.json, scoring_rules.csv and HOW_TO_CUSTOMIZE.txt there. Edit one of the two rule files on a PC or with a file manager, then press Sync now. MivoTro also syncs when Settings opens and when a song starts.");
-                AlertBuilder rulesBuilder = new AlertBuilder(settingsActivity18);
+                AlertDialog.Builder rulesBuilder = new AlertDialog.Builder(settingsActivity18);
                 rulesBuilder.setTitle("Scoring Rules File");
-                rulesBuilder.params.message = sb.toString();
+                rulesBuilder.setMessage(sb.toString());
                 rulesBuilder.setPositiveButton("Sync now", new ScoringRulesListener(settingsActivity18, settingsListener12, 5));
                 rulesBuilder.setNeutralButton("Export", new LogDialogClickListener(settingsActivity18, 2));
                 rulesBuilder.setNegativeButton("More", new ScoringRulesListener(settingsActivity18, settingsListener12, 4));
@@ -410,7 +415,7 @@ public final class SettingsActionListener implements View.OnClickListener {
                 SettingsActivity settingsActivity19 = this.activity;
                 String[] strArr25 = SettingsActivity.FONT_NAMES;
                 settingsActivity19.getClass();
-                ArrayList volumes = StorageHelper.getVolumes(settingsActivity19);
+                ArrayList volumes = AssetDirectories.findAll(settingsActivity19);
                 // If no storage volumes are found, the toast at the bottom is shown and nothing is
                 // scanned.
                 if (!volumes.isEmpty()) {
@@ -418,21 +423,21 @@ public final class SettingsActionListener implements View.OnClickListener {
                     HashSet hashSet = new HashSet();
                     Iterator it = volumes.iterator();
                     while (it.hasNext()) {
-                        File directory = ((StorageRoot) it.next()).getDirectory();
+                        File directory = ((AssetDirectory) it.next()).getContentDir();
                         if (directory.exists() && directory.isDirectory()) {
                             // listFiles returns null when the folder cannot be read, and that
                             // folder is skipped.
-                            File[] listFiles = directory.listFiles(new ExtensionFilter(1));
+                            File[] listFiles = directory.listFiles(new FileFilterByType(3));
                             if (listFiles != null) {
                                 int length = listFiles.length;
                                 for (int i3 = 0; i3 < length; i3++) {
                                     File file = listFiles[i3];
                                     try {
-                                        DictionaryIndex open = DictionaryIndex.open(settingsActivity19, file.getAbsolutePath());
+                                        IdxParser open = IdxParser.open(file.getAbsolutePath());
                                         hashSet.size();
-                                        Iterator it2 = ((ArrayList) open.recordEntries).iterator();
+                                        Iterator it2 = open.entries.iterator();
                                         while (it2.hasNext()) {
-                                            hashSet.add(((SongInfo) it2.next()).key);
+                                            hashSet.add(((SongInfo) it2.next()).code);
                                         }
                                         hashSet.size();
                                         file.getName();
@@ -448,10 +453,10 @@ public final class SettingsActionListener implements View.OnClickListener {
                     // read before it.
                     Iterator it3 = volumes.iterator();
                     while (it3.hasNext()) {
-                        SongLibraryLoader.scanVolume(settingsActivity19, (StorageRoot) it3.next(), hashSet);
+                        UserContentManager.scanUserContent(settingsActivity19, (AssetDirectory) it3.next(), hashSet);
                     }
                     // The library is rebuilt once, after every volume has been scanned.
-                    SongLibrary.buildLibrary(settingsActivity19, volumes);
+                    SongLibraryLoader.buildLibrary(settingsActivity19, volumes);
                     Toast.makeText(settingsActivity19, "User content refreshed across all storage", 0).show();
                     settingsActivity19.refreshSettings();
                     return;
@@ -463,7 +468,7 @@ public final class SettingsActionListener implements View.OnClickListener {
                 String[] strArr26 = SettingsActivity.FONT_NAMES;
                 settingsActivity20.getClass();
                 ArrayList arrayList3 = SettingsViews.choiceBindings;
-                AlertBuilder pointsBuilder = new AlertBuilder(settingsActivity20);
+                AlertDialog.Builder pointsBuilder = new AlertDialog.Builder(settingsActivity20);
                 pointsBuilder.setTitle("Difficulty and Points");
                 Context context2 = pointsBuilder.getContext();
                 LinearLayout linearLayout2 = new LinearLayout(context2);
@@ -473,7 +478,7 @@ public final class SettingsActionListener implements View.OnClickListener {
                 String[] strArr27 = PitchSettings.voiceRangeLabels;
                 // The difficulty count from the loaded rules sets the number of rows in both
                 // tables below.
-                int size = ((List) MivoTroUtil.loadRules(settingsActivity20).difficulties).size();
+                int size = ((List) MivoTroUtil.loadRules(settingsActivity20).value).size();
                 linearLayout2.addView(SettingsViews.createCaption(context2, "Pitch judging. You are on pitch inside the tolerance (100 cents = one semitone); the note bars are drawn exactly that thick. The octave does not matter unless set in Pitch Detection."));
                 // There is one header row plus one row per difficulty. For 3 difficulties that
                 // makes 4 rows in each table.
@@ -499,8 +504,8 @@ public final class SettingsActionListener implements View.OnClickListener {
                     strArr29[i6] = new String[]{entryAt2.name, String.valueOf(entryAt2.startPoints), String.valueOf(entryAt2.floorPoints), SettingsViews.formatSigned(entryAt2.verdictPoints[1]), SettingsViews.formatSigned(entryAt2.verdictPoints[2]), SettingsViews.formatSigned(entryAt2.verdictPoints[3]), SettingsViews.formatSigned(entryAt2.verdictPoints[4]), SettingsViews.formatSigned(entryAt2.verdictPoints[5])};
                 }
                 linearLayout2.addView(SettingsViews.createTable(context2, strArr29));
-                VerdictThresholds verdictThresholds = (VerdictThresholds) MivoTroUtil.loadRules(settingsActivity20).verdicts;
-                linearLayout2.addView(SettingsViews.createCaption(context2, "Verdicts. PERFECT: " + verdictThresholds.perfectPct + "% of the note on pitch, average error within " + verdictThresholds.perfectErrorPct + "% of the tolerance. EXCELLENT: " + verdictThresholds.excellentPct + "% and " + verdictThresholds.excellentErrorPct + "%. GREAT: " + verdictThresholds.greatPoints + " points above the share to clear. GOOD: cleared. MISS: not cleared.\n\nMIC with Score Style Percent gives 50 to 100 from the same judging. To change any of this, see Scoring Rules File."));
+                VerdictThresholds verdictThresholds = (VerdictThresholds) MivoTroUtil.loadRules(settingsActivity20).extra;
+                linearLayout2.addView(SettingsViews.createCaption(context2, "Verdicts. PERFECT: " + verdictThresholds.perfectOnPitchPercent + "% of the note on pitch, average error within " + verdictThresholds.perfectMaxErrorPercent + "% of the tolerance. EXCELLENT: " + verdictThresholds.excellentOnPitchPercent + "% and " + verdictThresholds.excellentMaxErrorPercent + "%. GREAT: " + verdictThresholds.greatAboveClearPercent + " points above the share to clear. GOOD: cleared. MISS: not cleared.\n\nMIC with Score Style Percent gives 50 to 100 from the same judging. To change any of this, see Scoring Rules File."));
                 ScrollView scrollView3 = new ScrollView(context2);
                 scrollView3.addView(linearLayout2);
                 pointsBuilder.setView(scrollView3);
@@ -512,7 +517,7 @@ public final class SettingsActionListener implements View.OnClickListener {
                 String[] strArr30 = SettingsActivity.FONT_NAMES;
                 settingsActivity21.getClass();
                 String[] bgvModes = {"Videos", "Photos", "Camera"};
-                AlertBuilder bgvBuilder = Utils.createTitledDialog(settingsActivity21, "Select BGV Mode");
+                AlertDialog.Builder bgvBuilder = Utils.createTitledBuilder(settingsActivity21, "Select BGV Mode");
                 bgvBuilder.setItems(bgvModes, new SettingsClickListener3(settingsActivity21, 11));
                 bgvBuilder.show();
                 return;
@@ -520,7 +525,7 @@ public final class SettingsActionListener implements View.OnClickListener {
                 SettingsActivity settingsActivity22 = this.activity;
                 String[] strArr31 = SettingsActivity.FONT_NAMES;
                 settingsActivity22.getClass();
-                AlertBuilder mtvSizeBuilder = new AlertBuilder(settingsActivity22).setTitle("MTV Video Size");
+                AlertDialog.Builder mtvSizeBuilder = new AlertDialog.Builder(settingsActivity22).setTitle("MTV Video Size");
                 mtvSizeBuilder.setSingleChoiceItems(SettingsHelper.sizeOptions, SettingsHelper.getMtvVideoSize(settingsActivity22), new SettingsClickListener3(settingsActivity22, 26));
                 mtvSizeBuilder.setNegativeButton("Cancel", null);
                 mtvSizeBuilder.show();
@@ -530,7 +535,7 @@ public final class SettingsActionListener implements View.OnClickListener {
                 String[] strArr32 = SettingsActivity.FONT_NAMES;
                 settingsActivity23.getClass();
                 boolean z3 = true;
-                AlertBuilder backgroundSizeBuilder = new AlertBuilder(settingsActivity23).setTitle("Background Size");
+                AlertDialog.Builder backgroundSizeBuilder = new AlertDialog.Builder(settingsActivity23).setTitle("Background Size");
                 // In size mode 0 the checked item depends on orientation, where 2 is
                 // Configuration.ORIENTATION_LANDSCAPE. Any other mode uses the alternate index.
                 backgroundSizeBuilder.setSingleChoiceItems(SettingsHelper.sizeOptions, SettingsHelper.getBackgroundSizeMode(settingsActivity23) == 0 ? SettingsHelper.getBackgroundSizeIndex(settingsActivity23, settingsActivity23.getResources().getConfiguration().orientation != 2 ? false : z3) : SettingsHelper.getBackgroundSizeIndexAlt(settingsActivity23), new SettingsClickListener3(settingsActivity23, 28));
@@ -542,14 +547,14 @@ public final class SettingsActionListener implements View.OnClickListener {
                 String[] strArr33 = SettingsActivity.FONT_NAMES;
                 settingsActivity24.getClass();
                 String[] strArr34 = {"Back Camera", "Front Camera", "USB / External Camera (Android TV)"};
-                int cameraSource = SettingsHelper.getCameraSource(settingsActivity24);
+                int cameraSource = CameraFacingResolver.getCameraIndex(settingsActivity24);
                 // A stored source outside 0..2 is shown as Back Camera, so the checked index
                 // always points to one of the three entries.
                 if (cameraSource < 0 || cameraSource >= 3) {
                     cameraSource = 0;
                 }
                 SettingsClickListener3 settingsClickListener37 = new SettingsClickListener3(settingsActivity24, 17);
-                AlertBuilder createTitledDialog5 = Utils.createTitledDialog(settingsActivity24, "Camera Source");
+                AlertDialog.Builder createTitledDialog5 = Utils.createTitledBuilder(settingsActivity24, "Camera Source");
                 createTitledDialog5.setSingleChoiceItems(strArr34, cameraSource, settingsClickListener37);
                 createTitledDialog5.show();
                 return;
@@ -561,7 +566,7 @@ public final class SettingsActionListener implements View.OnClickListener {
                 // With no saved value, the checked style is index 1, which is Fade.
                 int i7 = settingsActivity25.getSharedPreferences("bgv_settings", 0).getInt("bgv_photo_animation", 1);
                 SettingsClickListener3 settingsClickListener38 = new SettingsClickListener3(settingsActivity25, 22);
-                AlertBuilder createTitledDialog6 = Utils.createTitledDialog(settingsActivity25, "Photo Animation Style");
+                AlertDialog.Builder createTitledDialog6 = Utils.createTitledBuilder(settingsActivity25, "Photo Animation Style");
                 createTitledDialog6.setSingleChoiceItems(strArr36, i7, settingsClickListener38);
                 createTitledDialog6.show();
                 return;
@@ -580,8 +585,8 @@ public final class SettingsActionListener implements View.OnClickListener {
                 textView4.setText(photoInterval + "s");
                 // The listener keeps the seconds label in step with the slider while it moves.
                 // Nothing is stored until Save is pressed.
-                slider.a(new SliderChangeListener(4, textView4));
-                AlertBuilder intervalBuilder = new AlertBuilder(settingsActivity26).setTitle("Photo Transition Interval").setView(inflate2);
+                slider.addOnChangeListener(new SliderChangeListener(4, textView4));
+                AlertDialog.Builder intervalBuilder = new AlertDialog.Builder(settingsActivity26).setTitle("Photo Transition Interval").setView(inflate2);
                 intervalBuilder.setPositiveButton("Save", new SliderSaveListener2(settingsActivity26, slider, 2));
                 intervalBuilder.setNegativeButton("Cancel", null);
                 intervalBuilder.show();

@@ -6,6 +6,9 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.mivotro.android.SettingsActivity;
 
 import java.io.BufferedReader;
@@ -19,11 +22,11 @@ import java.util.Locale;
 
 /**
  * One object backs several pickers and result callbacks, and `type` picks the branch in each
- * method. The same value means different things per method: handleEvent uses 0 and 1,
+ * method. The same value means different things per method: onActivityResult uses 0 and 1,
  * onFontSelected uses 18, 10, 21, 15 and 11, and onSizeChanged uses 13. Any value not matched
  * falls to that method's default.
  */
-public final class SettingsCallbacks implements ResultCallback, DirectoryPickListener, FontPickListener, SizePickListener, ValueCallback, FontChoiceListener, SizeChoiceListener {
+public final class SettingsCallbacks implements ActivityResultCallback<ActivityResult>, DirectoryPickListener {
     public final int type;
     public final SettingsActivity settingsActivity;
 
@@ -87,14 +90,14 @@ public final class SettingsCallbacks implements ResultCallback, DirectoryPickLis
     }
 
     @Override
-    public final void handleEvent(final Object o) {
+    public final void onActivityResult(final ActivityResult o) {
         switch (this.type) {
             case 0: {
                 final ActivityResult activityResult = (ActivityResult)o;
                 // -1 is Activity.RESULT_OK. A cancel, or a result without a URI, returns with no
                 // toast.
-                if (activityResult.resultCode == -1) {
-                    final Intent data = activityResult.data;
+                if (activityResult.getResultCode() == -1) {
+                    final Intent data = activityResult.getData();
                     if (data != null && data.getData() != null) {
                         final Uri data2 = data.getData();
                         final SettingsActivity settingsActivity = this.settingsActivity;
@@ -126,8 +129,8 @@ public final class SettingsCallbacks implements ResultCallback, DirectoryPickLis
             }
             case 1: {
                 final ActivityResult activityResult2 = (ActivityResult)o;
-                if (activityResult2.resultCode == -1) {
-                    final Intent data3 = activityResult2.data;
+                if (activityResult2.getResultCode() == -1) {
+                    final Intent data3 = activityResult2.getData();
                     if (data3 != null && data3.getData() != null) {
                         final Uri data4 = data3.getData();
                         final SettingsActivity settingsActivity2 = this.settingsActivity;
@@ -170,8 +173,8 @@ public final class SettingsCallbacks implements ResultCallback, DirectoryPickLis
             }
             default: {
                 final ActivityResult activityResult3 = (ActivityResult)o;
-                if (activityResult3.resultCode == -1) {
-                    final Intent data5 = activityResult3.data;
+                if (activityResult3.getResultCode() == -1) {
+                    final Intent data5 = activityResult3.getData();
                     if (data5 != null && data5.getData() != null) {
                         final int selectedIndex = this.settingsActivity.selectedIndex;
                         // A negative index means no pad is selected. The pick is ignored, but the

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Environment;
 import android.text.Html;
@@ -10,6 +11,9 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.text.HtmlCompat;
 
 import com.google.android.material.slider.Slider;
 import com.mivotro.android.R;
@@ -50,10 +54,10 @@ public final class SettingsClickListener implements View.OnClickListener {
             CompoundButton agreeBox;
             if (disclaimer != null) {
                String disclaimerHtml = activity.getString(R.string.dialog_prebuilt_disclaimer);
-               // On API 24 and later the HTML goes through bg0.a with flag 0; earlier versions use
+               // On API 24 and later the HTML goes through HtmlCompat with flag 0; earlier versions use
                // the one-argument Html.fromHtml.
                if (Build.VERSION.SDK_INT >= 24) {
-                  disclaimer.setText(bg0.a(disclaimerHtml, 0));
+                  disclaimer.setText(HtmlCompat.fromHtml(disclaimerHtml, 0));
                } else {
                   disclaimer.setText(Html.fromHtml(disclaimerHtml));
                }
@@ -65,78 +69,78 @@ public final class SettingsClickListener implements View.OnClickListener {
                agreeBox = (CheckBox)dialogView.findViewById(R.id.cb_agree);
             }
 
-            AlertDialogBuilder2 builder = new AlertDialogBuilder2(activity);
-            builder = builder.l("Download Prebuilt Content");
-            builder = builder.m(dialogView);
-            builder.a.m = false;
-            builder.h("Cancel", null);
-            builder.j("OK", new SettingsDialogClickListener2(activity, 19));
-            i4 dialog = builder.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder = builder.setTitle("Download Prebuilt Content");
+            builder = builder.setView(dialogView);
+            builder.setCancelable(false);
+            builder.setNegativeButton("Cancel", null);
+            builder.setPositiveButton("OK", new SettingsDialogClickListener2(activity, 19));
+            AlertDialog dialog = builder.create();
             dialog.show();
             // The positive button stays disabled until the disclaimer is accepted
-            View positiveButton = dialog.Q.k;
+            View positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             // When the button cannot be found, it is neither disabled nor tied to the checkbox, so
             // OK stays usable.
             if (positiveButton != null) {
                positiveButton.setEnabled(false);
-               agreeBox.setOnCheckedChangeListener(new CheckedChangeDispatcher(2, positiveButton));
+               agreeBox.setOnCheckedChangeListener(new EnableOnCheckListener(2, positiveButton));
             }
             break;
          }
          case 2: {
             int mode = SettingsActivity.DEFAULT_MODE;
-            // Labels go to builder.g in this order with listener code 2, so reordering them
+            // Labels go to setItems in this order with listener code 2, so reordering them
             // changes which position maps to which mode.
             String[] scoreModes = new String[]{"OFF", "RANDOM", "MICROPHONE"};
-            AlertDialogBuilder2 builder = StringUtils.createBuilder(activity, "Select Score Mode");
+            AlertDialog.Builder builder = Utils.createTitledBuilder(activity, "Select Score Mode");
             SettingsDialogClickListener2 listener = new SettingsDialogClickListener2(activity, 2);
-            builder.g(scoreModes, listener);
-            builder.f();
+            builder.setItems(scoreModes, listener);
+            builder.show();
             break;
          }
          case 3: {
             int mode = SettingsActivity.DEFAULT_MODE;
             String[] difficulties = new String[]{"EASY", "MEDIUM", "HARD"};
-            AlertDialogBuilder2 builder = StringUtils.createBuilder(activity, "Scoring Difficulty");
+            AlertDialog.Builder builder = Utils.createTitledBuilder(activity, "Scoring Difficulty");
             SettingsDialogClickListener2 listener = new SettingsDialogClickListener2(activity, 6);
-            builder.g(difficulties, listener);
-            builder.f();
+            builder.setItems(difficulties, listener);
+            builder.show();
             break;
          }
          case 4: {
             int mode = SettingsActivity.DEFAULT_MODE;
             String[] volumes = new String[]{"OFF", "Low", "Mid", "High"};
-            // k receives the stored value as the current selection, unlike g in the cases above.
-            int selected = CameraFacingResolver.getFanfareVolume(activity);
-            AlertDialogBuilder2 builder = StringUtils.createBuilder(activity, "Fanfare Sound Volume");
+            // setSingleChoiceItems gets the stored value as the current selection, unlike setItems above.
+            int selected = CameraFacingResolver.getSoundLevel(activity);
+            AlertDialog.Builder builder = Utils.createTitledBuilder(activity, "Fanfare Sound Volume");
             SettingsDialogClickListener2 listener = new SettingsDialogClickListener2(activity, 5);
-            builder.k(volumes, selected, listener);
-            builder.f();
+            builder.setSingleChoiceItems(volumes, selected, listener);
+            builder.show();
             break;
          }
          case 5: {
             int mode = SettingsActivity.DEFAULT_MODE;
             String[] bgvModes = new String[]{"Videos", "Photos", "Camera"};
-            AlertDialogBuilder2 builder = StringUtils.createBuilder(activity, "Select BGV Mode");
+            AlertDialog.Builder builder = Utils.createTitledBuilder(activity, "Select BGV Mode");
             SettingsDialogClickListener2 listener = new SettingsDialogClickListener2(activity, 7);
-            builder.g(bgvModes, listener);
-            builder.f();
+            builder.setItems(bgvModes, listener);
+            builder.show();
             break;
          }
          case 6: {
             int mode = SettingsActivity.DEFAULT_MODE;
             String[] sources = new String[]{"Back Camera", "Front Camera", "USB / External Camera (Android TV)"};
-            int selected = CameraFacingResolver.getCameraSource(activity);
+            int selected = CameraFacingResolver.getCameraIndex(activity);
             // Out-of-range stored values fall back to Back Camera, so the selection always indexes
             // the three labels. Example: a stored 5 becomes 0.
             if (selected < 0 || selected >= 3) {
                selected = 0;
             }
 
-            AlertDialogBuilder2 builder = StringUtils.createBuilder(activity, "Camera Source");
+            AlertDialog.Builder builder = Utils.createTitledBuilder(activity, "Camera Source");
             SettingsDialogClickListener2 listener = new SettingsDialogClickListener2(activity, 12);
-            builder.k(sources, selected, listener);
-            builder.f();
+            builder.setSingleChoiceItems(sources, selected, listener);
+            builder.show();
             break;
          }
          case 7: {
@@ -145,10 +149,10 @@ public final class SettingsClickListener implements View.OnClickListener {
             // When nothing is stored, the selection is 1, "Fade". Unlike the camera source, the
             // value is not range-checked.
             int selected = activity.getSharedPreferences("bgv_settings", 0).getInt("bgv_photo_animation", 1);
-            AlertDialogBuilder2 builder = StringUtils.createBuilder(activity, "Photo Animation Style");
+            AlertDialog.Builder builder = Utils.createTitledBuilder(activity, "Photo Animation Style");
             SettingsDialogClickListener2 listener = new SettingsDialogClickListener2(activity, 17);
-            builder.k(styles, selected, listener);
-            builder.f();
+            builder.setSingleChoiceItems(styles, selected, listener);
+            builder.show();
             break;
          }
          case 8: {
@@ -161,21 +165,21 @@ public final class SettingsClickListener implements View.OnClickListener {
             slider.setValueFrom(3.0F);
             slider.setValueTo(60.0F);
             slider.setStepSize(1.0F);
-            int interval = CameraFacingResolver.getPhotoIntervalSeconds(activity);
+            int interval = SettingsHelper.getPhotoInterval(activity);
             slider.setValue((float)interval);
             // Example: an interval of 15 is shown as "15s".
             valueText.setText(interval + "s");
-            slider.a(new SliderChangeListener(2, valueText));
-            AlertDialogBuilder2 builder = new AlertDialogBuilder2(activity).l("Photo Transition Interval").m(dialogView);
-            builder.j("Save", new SliderSaveListener(activity, slider, 2));
-            builder.h("Cancel", null);
-            builder.f();
+            slider.addOnChangeListener(new SliderChangeListener(4, valueText));
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Photo Transition Interval").setView(dialogView);
+            builder.setPositiveButton("Save", new SliderSaveListener2(activity, slider, 2));
+            builder.setNegativeButton("Cancel", null);
+            builder.show();
             break;
          }
          case 9: {
             // When the saved folder is missing or not a directory, the picker starts at the
             // external storage root.
-            File folder = CameraFacingResolver.resolveFolder(activity, activity.mgokPath);
+            File folder = SettingsHelper.resolveStorageFolder(activity, activity.mgokPath);
             ColorTarget callback = new ColorTarget(activity, 6);
             File startFolder;
             if (folder != null && folder.exists() && folder.isDirectory()) {
@@ -184,25 +188,25 @@ public final class SettingsClickListener implements View.OnClickListener {
                startFolder = Environment.getExternalStorageDirectory();
             }
 
-            DeviceUtil.showFolderPicker(activity, startFolder, callback);
+            UiHelper.pickDirectory(activity, startFolder, callback);
             break;
          }
          case 10: {
             int mode = SettingsActivity.DEFAULT_MODE;
             String[] alignments = new String[]{"Center", "Left-Right Split", "Close Split"};
-            AlertDialogBuilder2 builder = StringUtils.createBuilder(activity, "Lyric Alignment");
+            AlertDialog.Builder builder = Utils.createTitledBuilder(activity, "Lyric Alignment");
             SettingsDialogClickListener2 listener = new SettingsDialogClickListener2(activity, 16);
-            builder.g(alignments, listener);
-            builder.f();
+            builder.setItems(alignments, listener);
+            builder.show();
             break;
          }
          case 11: {
             int mode = SettingsActivity.DEFAULT_MODE;
             CharSequence[] choices = new CharSequence[]{"Songs in the Prebuilt/IDX", "User Songs", "Both"};
-            AlertDialogBuilder2 builder = StringUtils.createBuilder(activity, "Export Song List");
+            AlertDialog.Builder builder = Utils.createTitledBuilder(activity, "Export Song List");
             SettingsDialogClickListener2 listener = new SettingsDialogClickListener2(activity, 14);
-            builder.g(choices, listener);
-            builder.f();
+            builder.setItems(choices, listener);
+            builder.show();
             break;
          }
          case 12: {
@@ -211,10 +215,10 @@ public final class SettingsClickListener implements View.OnClickListener {
             int[] palette = LyricSettings.colorPalette;
             // When nothing is stored, the selection is 0, "None".
             int selected = activity.getSharedPreferences("lyric_settings", 0).getInt("lyric_animation", 0);
-            AlertDialogBuilder2 builder = StringUtils.createBuilder(activity, "Lyric Animation Style");
+            AlertDialog.Builder builder = Utils.createTitledBuilder(activity, "Lyric Animation Style");
             SettingsDialogClickListener2 listener = new SettingsDialogClickListener2(activity, 13);
-            builder.k(styles, selected, listener);
-            builder.f();
+            builder.setSingleChoiceItems(styles, selected, listener);
+            builder.show();
             break;
          }
          case 13: {
@@ -223,10 +227,10 @@ public final class SettingsClickListener implements View.OnClickListener {
             int[] palette = LyricSettings.colorPalette;
             // Seven styles; when nothing is stored, the selection is 0, "Text (Animated)".
             int selected = activity.getSharedPreferences("lyric_settings", 0).getInt("countdown_style", 0);
-            AlertDialogBuilder2 builder = StringUtils.createBuilder(activity, "Countdown Style");
+            AlertDialog.Builder builder = Utils.createTitledBuilder(activity, "Countdown Style");
             SettingsDialogClickListener2 listener = new SettingsDialogClickListener2(activity, 3);
-            builder.k(styles, selected, listener);
-            builder.f();
+            builder.setSingleChoiceItems(styles, selected, listener);
+            builder.show();
             break;
          }
          case 14: {
@@ -249,17 +253,17 @@ public final class SettingsClickListener implements View.OnClickListener {
             float landscapeSize = LyricSettings.getCountdownImageSizeLandscape(activity);
             portraitSlider.setValue(portraitSize);
             portraitText.setText(String.format(Locale.US, "%.1f", portraitSize));
-            portraitSlider.a(new SliderChangeListener(11, portraitText));
+            portraitSlider.addOnChangeListener(new SliderChangeListener(12, portraitText));
             landscapeSlider.setValue(landscapeSize);
             landscapeText.setText(String.format(Locale.US, "%.1f", landscapeSize));
-            landscapeSlider.a(new SliderChangeListener(12, landscapeText));
-            AlertDialogBuilder2 builder = new AlertDialogBuilder2(activity).l("Countdown Image Size").m(dialogView);
+            landscapeSlider.addOnChangeListener(new SliderChangeListener(12, landscapeText));
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Countdown Image Size").setView(dialogView);
             // The last argument selects what is saved: 1 here for countdown image size, 0 in the
             // lyric font size dialog.
             FontSizeSaveListener saveListener = new FontSizeSaveListener(activity, portraitSlider, landscapeSlider, 1);
-            builder.j("Save", saveListener);
-            builder.h("Cancel", null);
-            builder.f();
+            builder.setPositiveButton("Save", saveListener);
+            builder.setNegativeButton("Cancel", null);
+            builder.show();
             break;
          }
          case 15: {
@@ -284,12 +288,12 @@ public final class SettingsClickListener implements View.OnClickListener {
             slider.setValue(thickness);
             Locale locale = Locale.US;
             valueText.setText(String.format(locale, "%.1f", thickness));
-            slider.a(new SliderChangeListener(10, valueText));
-            AlertDialogBuilder2 builder = new AlertDialogBuilder2(activity).l("Outline Thickness").m(dialogView);
-            SliderSaveListener saveListener = new SliderSaveListener(activity, slider, 8);
-            builder.j("Save", saveListener);
-            builder.h("Cancel", null);
-            builder.f();
+            slider.addOnChangeListener(new SliderChangeListener(12, valueText));
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Outline Thickness").setView(dialogView);
+            SliderSaveListener2 saveListener = new SliderSaveListener2(activity, slider, 8);
+            builder.setPositiveButton("Save", saveListener);
+            builder.setNegativeButton("Cancel", null);
+            builder.show();
             break;
          }
          case 17: {
@@ -307,15 +311,15 @@ public final class SettingsClickListener implements View.OnClickListener {
             portraitSlider.setValue(portraitSize);
             // Whole-number labels, e.g. 24.6 shows as "25".
             portraitText.setText(String.format(Locale.US, "%.0f", portraitSize));
-            portraitSlider.a(new SliderChangeListener(3, portraitText));
+            portraitSlider.addOnChangeListener(new SliderChangeListener(13, portraitText));
             landscapeSlider.setValue(landscapeSize);
             landscapeText.setText(String.format(Locale.US, "%.0f", landscapeSize));
-            landscapeSlider.a(new SliderChangeListener(4, landscapeText));
-            AlertDialogBuilder2 builder = new AlertDialogBuilder2(activity).l("Lyric Font Size (SP)").m(dialogView);
+            landscapeSlider.addOnChangeListener(new SliderChangeListener(13, landscapeText));
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("Lyric Font Size (SP)").setView(dialogView);
             FontSizeSaveListener saveListener = new FontSizeSaveListener(activity, portraitSlider, landscapeSlider, 0);
-            builder.j("Save", saveListener);
-            builder.h("Cancel", null);
-            builder.f();
+            builder.setPositiveButton("Save", saveListener);
+            builder.setNegativeButton("Cancel", null);
+            builder.show();
             break;
          }
          case 18: {
@@ -329,20 +333,20 @@ public final class SettingsClickListener implements View.OnClickListener {
                HashSet knownIds = new HashSet();
 
                for (AssetDirectory folder : (ArrayList<AssetDirectory>)folders) {
-                  File directory = folder.getDirectory();
+                  File directory = folder.getContentDir();
                   // Folders that are missing or not directories add nothing to the known ids.
                   if (directory.exists() && directory.isDirectory()) {
-                     File[] indexFiles = directory.listFiles(new FileFilterByType(1));
+                     File[] indexFiles = directory.listFiles(new FileFilterByType(3));
                      if (indexFiles != null) {
                         for (File indexFile : indexFiles) {
                            // A file that fails to parse is logged and skipped; the ids already
                            // collected from other files remain.
                            try {
-                              IdxParser parser = IdxParser.parse(indexFile.getAbsolutePath());
+                              IdxParser parser = IdxParser.open(indexFile.getAbsolutePath());
                               knownIds.size();
 
-                              for (SongInfo song : (ArrayList<SongInfo>)parser.songs) {
-                                 knownIds.add(song.id);
+                              for (SongInfo song : (ArrayList<SongInfo>)parser.entries) {
+                                 knownIds.add(song.code);
                               }
 
                               knownIds.size();
@@ -438,22 +442,22 @@ public final class SettingsClickListener implements View.OnClickListener {
             int volume = AudioPrefs.getMasterVolume(activity);
             slider.setValue((float)volume);
             valueText.setText(volume + "%");
-            slider.a(new SliderChangeListener(7, valueText));
-            AlertDialogBuilder2 builder = new AlertDialogBuilder2(activity).l("MIDI Master Volume").m(dialogView);
-            SliderSaveListener saveListener = new SliderSaveListener(activity, slider, 5);
-            builder.j("Save", saveListener);
-            builder.h("Cancel", null);
-            builder.f();
+            slider.addOnChangeListener(new SliderChangeListener(7, valueText));
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("MIDI Master Volume").setView(dialogView);
+            SliderSaveListener2 saveListener = new SliderSaveListener2(activity, slider, 5);
+            builder.setPositiveButton("Save", saveListener);
+            builder.setNegativeButton("Cancel", null);
+            builder.show();
             break;
          }
          default: {
             int mode = SettingsActivity.DEFAULT_MODE;
             // Options past 28 all land here.
             CharSequence[] choices = new CharSequence[]{"Save to MivoTro Folder (Automatic)", "Export File (System Storage Picker)"};
-            AlertDialogBuilder2 builder = StringUtils.createBuilder(activity, "Backup Configuration");
+            AlertDialog.Builder builder = Utils.createTitledBuilder(activity, "Backup Configuration");
             SettingsDialogClickListener2 listener = new SettingsDialogClickListener2(activity, 8);
-            builder.g(choices, listener);
-            builder.f();
+            builder.setItems(choices, listener);
+            builder.show();
          }
       }
 

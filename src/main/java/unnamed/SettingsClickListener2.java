@@ -18,7 +18,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.slider.Slider;
+import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivotro.android.R;
 import com.mivotro.android.SettingsActivity;
@@ -71,8 +74,8 @@ public final class SettingsClickListener2 implements View.OnClickListener {
             }
             case 4: {
                 String[] fontNames = SettingsActivity.FONT_NAMES;
-                AlertBuilder builder = new AlertBuilder(settingsActivity).setTitle("Cheers, Applause and Boo");
-                builder.params.message = "These three buttons use built-in sounds.\n\nTo use your own, put files named cheers, applause or boo (.mp3, .ogg or .wav) in the assets folder of your MivoTro folder. A file there replaces the built-in sound.";
+                AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity).setTitle("Cheers, Applause and Boo");
+                builder.setMessage("These three buttons use built-in sounds.\n\nTo use your own, put files named cheers, applause or boo (.mp3, .ogg or .wav) in the assets folder of your MivoTro folder. A file there replaces the built-in sound.");
                 builder.setPositiveButton("OK", null);
                 builder.show();
                 return;
@@ -87,7 +90,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 // tenth, so 47 checks index 5 ("50%"). Stored values 0..104 land inside the
                 // labels.
                 int checked = Math.round(AppUtils.getVolume(settingsActivity) / 10.0f);
-                AlertBuilder builder = Utils.createTitledBuilder(settingsActivity, "Soundboard Volume");
+                AlertDialog.Builder builder = Utils.createTitledBuilder(settingsActivity, "Soundboard Volume");
                 builder.setSingleChoiceItems(percentLabels, checked, new SettingsClickListener3(settingsActivity, 12));
                 builder.show();
                 return;
@@ -100,8 +103,8 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 int mp3MasterVolume = AudioSettings.getMp3MasterVolume(settingsActivity);
                 slider.setValue(mp3MasterVolume);
                 valueText.setText(mp3MasterVolume + "%");
-                slider.a(new SliderChangeListener(7, valueText));
-                AlertBuilder builder = new AlertBuilder(settingsActivity).setTitle("MP3 Master Volume").setView(dialogView);
+                slider.addOnChangeListener(new SliderChangeListener(7, valueText));
+                AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity).setTitle("MP3 Master Volume").setView(dialogView);
                 builder.setPositiveButton("Save", new SliderSaveListener2(settingsActivity, slider, 3));
                 builder.setNegativeButton("Cancel", null);
                 builder.show();
@@ -113,7 +116,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 // The stored level is used directly as the checked index, so it is expected to be
                 // 0..3 (Off..High).
                 int typingSoundVolume = AudioSettings.getTypingSoundVolume(settingsActivity);
-                new DialogBuilder(settingsActivity).setTitle("Number Typing Sound Volume").setSingleChoiceItems(levels, typingSoundVolume, new SettingsClickListener3(settingsActivity, 0)).setNegativeButton("Cancel", null).show();
+                new AlertDialog.Builder(settingsActivity).setTitle("Number Typing Sound Volume").setSingleChoiceItems(levels, typingSoundVolume, new SettingsClickListener3(settingsActivity, 0)).setNegativeButton("Cancel", null).show();
                 return;
             }
             case 8: {
@@ -122,7 +125,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 // Index 0 (System) is used when the key has never been written.
                 int checked = settingsActivity.getSharedPreferences("audio_settings", 0).getInt("fanfare_digit_sound_source", 0);
                 String[] sources = {"System (Built-in)", "Custom (MivoTro > assets)"};
-                AlertBuilder builder = Utils.createTitledBuilder(settingsActivity, "Digit Sound Source");
+                AlertDialog.Builder builder = Utils.createTitledBuilder(settingsActivity, "Digit Sound Source");
                 builder.setSingleChoiceItems(sources, checked, new SettingsClickListener3(settingsActivity, 15));
                 builder.setNegativeButton("Cancel", null);
                 builder.show();
@@ -136,8 +139,8 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 int masterVolume = AudioSettings.getMasterVolume(settingsActivity);
                 slider.setValue(masterVolume);
                 valueText.setText(masterVolume + "%");
-                slider.a(new SliderChangeListener(9, valueText));
-                AlertBuilder builder = new AlertBuilder(settingsActivity).setTitle("MIDI Master Volume").setView(dialogView);
+                slider.addOnChangeListener(new SliderChangeListener(9, valueText));
+                AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity).setTitle("MIDI Master Volume").setView(dialogView);
                 builder.setPositiveButton("Save", new SliderSaveListener2(settingsActivity, slider, 5));
                 builder.setNegativeButton("Cancel", null);
                 builder.show();
@@ -146,7 +149,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
             case 10: {
                 String[] fontNames = SettingsActivity.FONT_NAMES;
                 String[] levels = {"Off", "Low", "Medium", "High", "Default"};
-                AlertBuilder builder = Utils.createTitledBuilder(settingsActivity, "MIDI Reverb");
+                AlertDialog.Builder builder = Utils.createTitledBuilder(settingsActivity, "MIDI Reverb");
                 // setItems shows no checked row, so the current reverb level is not marked here.
                 // Each tap is handed to the listener by its index 0..4.
                 builder.setItems(levels, new SettingsClickListener3(settingsActivity, 20));
@@ -156,7 +159,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
             case 11: {
                 String[] fontNames = SettingsActivity.FONT_NAMES;
                 String[] levels = {"Off", "Low", "Medium", "High", "Default"};
-                AlertBuilder builder = Utils.createTitledBuilder(settingsActivity, "MIDI Chorus");
+                AlertDialog.Builder builder = Utils.createTitledBuilder(settingsActivity, "MIDI Chorus");
                 builder.setItems(levels, new SettingsClickListener3(settingsActivity, 24));
                 builder.show();
                 return;
@@ -176,7 +179,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 ViewGroup.MarginLayoutParams presetParams = new LinearLayout.LayoutParams(-1, -2);
                 presetParams.setMargins(0, 0, 0, 32);
                 presetLayout.setLayoutParams(presetParams);
-                InputEditText presetField = new InputEditText(settingsActivity, null);
+                MaterialAutoCompleteTextView presetField = new MaterialAutoCompleteTextView(settingsActivity, null);
                 // Not focusable and with input type 0, the field brings up no keyboard and only
                 // takes values from the preset list.
                 presetField.setFocusable(false);
@@ -241,7 +244,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                     // the frame's center.
                     sliderParams.gravity = 17;
                     slider.setLayoutParams(sliderParams);
-                    slider.a(new SliderValueListener(eqGains, band, gainText, presetField));
+                    slider.addOnChangeListener(new SliderValueListener(eqGains, band, gainText, presetField));
                     sliderFrame.addView(slider);
                     column.addView(sliderFrame);
                     TextView frequencyText = new TextView(settingsActivity);
@@ -257,7 +260,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 // Attached only after the loop, once every slot of sliders and gainTexts is
                 // filled.
                 presetField.setOnItemClickListener(new EqPresetItemListener(eqGains, sliders, gainTexts));
-                AlertBuilder builder = new AlertBuilder(settingsActivity).setTitle("10-Band Equalizer (dB)").setView(container);
+                AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity).setTitle("10-Band Equalizer (dB)").setView(container);
                 builder.setPositiveButton("Save", new PortSaveListener(settingsActivity, 2, eqGains));
                 // The negative button resets rather than cancels.
                 builder.setNegativeButton("Reset", new SettingsClickListener3(settingsActivity, 7));
@@ -267,7 +270,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
             case 13: {
                 String[] fontNames = SettingsActivity.FONT_NAMES;
                 String[] voiceCounts = {"512", "256", "192", "128"};
-                AlertBuilder builder = Utils.createTitledBuilder(settingsActivity, "Polyphony (Voices)");
+                AlertDialog.Builder builder = Utils.createTitledBuilder(settingsActivity, "Polyphony (Voices)");
                 // The tapped index picks the matching string from voiceCounts, e.g. index 1 gives
                 // "256".
                 builder.setItems(voiceCounts, new PortSaveListener(settingsActivity, 3, voiceCounts));
@@ -280,7 +283,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 // 4.
                 int[] channels = {1, 4};
                 String[] items = new String[]{"Channel 1", "Channel 4"};
-                AlertBuilder builder = Utils.createTitledBuilder(settingsActivity, "Default Melody Channel");
+                AlertDialog.Builder builder = Utils.createTitledBuilder(settingsActivity, "Default Melody Channel");
                 builder.setItems(items, new PortSaveListener(settingsActivity, 1, channels));
                 builder.show();
                 return;
@@ -288,7 +291,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
             case 15: {
                 String[] fontNames = SettingsActivity.FONT_NAMES;
                 String[] items = new String[]{"Disabled", "Enabled with Standby", "Enabled Full"};
-                AlertBuilder builder = Utils.createTitledBuilder(settingsActivity, "Microphone Stream");
+                AlertDialog.Builder builder = Utils.createTitledBuilder(settingsActivity, "Microphone Stream");
                 builder.setItems(items, new SettingsClickListener3(settingsActivity, 16));
                 builder.show();
                 return;
@@ -302,8 +305,8 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 int level = micPrefs.getInt("mic_master_volume", 100);
                 slider.setValue(level);
                 valueText.setText(level + "%");
-                slider.a(new SliderChangeListener(2, valueText));
-                AlertBuilder builder = new AlertBuilder(settingsActivity).setTitle("Mic Master Volume").setView(dialogView);
+                slider.addOnChangeListener(new SliderChangeListener(2, valueText));
+                AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity).setTitle("Mic Master Volume").setView(dialogView);
                 builder.setPositiveButton("Save", new SliderSaveListener2(settingsActivity, slider, 0));
                 builder.setNegativeButton("Cancel", null);
                 builder.show();
@@ -318,8 +321,8 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 int level = micPrefs.getInt("echo_level", 50);
                 slider.setValue(level);
                 valueText.setText(level + "%");
-                slider.a(new SliderChangeListener(8, valueText));
-                AlertBuilder builder = new AlertBuilder(settingsActivity).setTitle("Microphone Echo").setView(dialogView);
+                slider.addOnChangeListener(new SliderChangeListener(8, valueText));
+                AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity).setTitle("Microphone Echo").setView(dialogView);
                 builder.setPositiveButton("Save", new SliderSaveListener2(settingsActivity, slider, 4));
                 builder.setNegativeButton("Cancel", null);
                 builder.show();
@@ -334,8 +337,8 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 int level = micPrefs.getInt("reverb_level", 20);
                 slider.setValue(level);
                 valueText.setText(level + "%");
-                slider.a(new SliderChangeListener(11, valueText));
-                AlertBuilder builder = new AlertBuilder(settingsActivity).setTitle("Microphone Reverb").setView(dialogView);
+                slider.addOnChangeListener(new SliderChangeListener(11, valueText));
+                AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity).setTitle("Microphone Reverb").setView(dialogView);
                 builder.setPositiveButton("Save", new SliderSaveListener2(settingsActivity, slider, 7));
                 builder.setNegativeButton("Cancel", null);
                 builder.show();
@@ -350,8 +353,8 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 int level = micPrefs.getInt("delay_level", 0);
                 slider.setValue(level);
                 valueText.setText(level + "%");
-                slider.a(new SliderChangeListener(3, valueText));
-                AlertBuilder builder = new AlertBuilder(settingsActivity).setTitle("Microphone Delay").setView(dialogView);
+                slider.addOnChangeListener(new SliderChangeListener(3, valueText));
+                AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity).setTitle("Microphone Delay").setView(dialogView);
                 builder.setPositiveButton("Save", new SliderSaveListener2(settingsActivity, slider, 1));
                 builder.setNegativeButton("Cancel", null);
                 builder.show();
@@ -366,8 +369,8 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 int level = micPrefs.getInt("clarity_level", 20);
                 slider.setValue(level);
                 valueText.setText(level + "%");
-                slider.a(new SliderChangeListener(10, valueText));
-                AlertBuilder builder = new AlertBuilder(settingsActivity).setTitle("Microphone Clarity").setView(dialogView);
+                slider.addOnChangeListener(new SliderChangeListener(10, valueText));
+                AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity).setTitle("Microphone Clarity").setView(dialogView);
                 builder.setPositiveButton("Save", new SliderSaveListener2(settingsActivity, slider, 6));
                 builder.setNegativeButton("Cancel", null);
                 builder.show();
@@ -375,12 +378,12 @@ public final class SettingsClickListener2 implements View.OnClickListener {
             }
             case 21: {
                 String[] fontNames = SettingsActivity.FONT_NAMES;
-                SettingsDialogs.showDisplayOptions(settingsActivity);
+                new MicCalibrationWizard(settingsActivity).show();
                 return;
             }
             case 22: {
                 String[] fontNames = SettingsActivity.FONT_NAMES;
-                ColorCancelListener cancelListener = new ColorCancelListener(settingsActivity, 0);
+                SettingsListener1 cancelListener = new SettingsListener1(settingsActivity, 0);
                 // "audio" is the AUDIO_SERVICE name. getDevices(1) asks for input devices only.
                 AudioManager audioManager = (AudioManager) settingsActivity.getSystemService("audio");
                 ArrayList deviceKeys = new ArrayList();
@@ -394,9 +397,9 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                     // The key is "type|productName". Two inputs with the same type and name share
                     // one key, and indexOf then checks only the first.
                     deviceKeys.add(audioDeviceInfo.getType() + "|" + audioDeviceInfo.getProductName());
-                    deviceLabels.add(MicUtils.describeAudioDevice(audioDeviceInfo));
+                    deviceLabels.add(MivoTroUtil.describeAudioDevice(audioDeviceInfo));
                 }
-                String micInputKey = MicUtils.getMicInputKey(settingsActivity);
+                String micInputKey = MivoTroUtil.getMicInputKey(settingsActivity);
                 int selected = deviceKeys.indexOf(micInputKey);
                 if (selected < 0) {
                     // The saved input is not attached right now; list it anyway so it stays selectable
@@ -407,7 +410,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                     // The appended entry is last in both lists, so its index is size - 1.
                     selected = deviceKeys.size() - 1;
                 }
-                AlertBuilder builder = new AlertBuilder(settingsActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity);
                 builder.setTitle("Mic Input");
                 String[] labels = (String[]) deviceLabels.toArray(new String[0]);
                 MicDialogClickListener clickListener = new MicDialogClickListener(settingsActivity, deviceKeys, cancelListener);
@@ -430,13 +433,13 @@ public final class SettingsClickListener2 implements View.OnClickListener {
             }
             case 23: {
                 String[] fontNames = SettingsActivity.FONT_NAMES;
-                ColorCancelListener cancelListener = new ColorCancelListener(settingsActivity, 2);
-                AlertBuilder builder = new AlertBuilder(settingsActivity);
+                SettingsListener1 cancelListener = new SettingsListener1(settingsActivity, 2);
+                AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity);
                 builder.setTitle("Mic Capture Engine");
                 String[] engineNames = MicOptions.CAPTURE_ENGINE_NAMES;
                 // The stored mode is used directly as a row index. A value outside 0..2 leaves no
                 // row checked.
-                int micCaptureMode = MicUtils.getMicCaptureMode(settingsActivity);
+                int micCaptureMode = MivoTroUtil.getMicCaptureMode(settingsActivity);
                 ScoringRulesListener clickListener = new ScoringRulesListener(settingsActivity, cancelListener, 0);
                 CharSequence[] items = new CharSequence[3];
                 for (int index = 0; index < 3; index++) {
@@ -452,8 +455,8 @@ public final class SettingsClickListener2 implements View.OnClickListener {
             }
             case 24: {
                 String[] fontNames = SettingsActivity.FONT_NAMES;
-                ColorCancelListener cancelListener = new ColorCancelListener(settingsActivity, 4);
-                int micAudioSource = MicUtils.getMicAudioSource(settingsActivity);
+                SettingsListener1 cancelListener = new SettingsListener1(settingsActivity, 4);
+                int micAudioSource = MivoTroUtil.getMicAudioSource(settingsActivity);
                 // Falls back to row 0 when no code matches. With repeated codes the last match
                 // wins, since the loop does not stop early.
                 int selected = 0;
@@ -462,7 +465,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                         selected = index;
                     }
                 }
-                AlertBuilder builder = new AlertBuilder(settingsActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity);
                 builder.setTitle("Mic Audio Source");
                 String[] sourceNames = MicOptions.AUDIO_SOURCE_NAMES;
                 ScoringRulesListener clickListener = new ScoringRulesListener(settingsActivity, cancelListener, 1);
@@ -480,14 +483,14 @@ public final class SettingsClickListener2 implements View.OnClickListener {
             }
             default: {
                 String[] fontNames = SettingsActivity.FONT_NAMES;
-                ColorCancelListener cancelListener = new ColorCancelListener(settingsActivity, 5);
-                AlertBuilder builder = new AlertBuilder(settingsActivity);
+                SettingsListener1 cancelListener = new SettingsListener1(settingsActivity, 5);
+                AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity);
                 builder.setTitle("Mic Input Gain");
                 Context context = builder.getContext();
                 LinearLayout container = new LinearLayout(context);
                 container.setOrientation(1);
-                int dp = MicOptions.dp(settingsActivity, 24);
-                container.setPadding(dp, MicOptions.dp(settingsActivity, 8), dp, MicOptions.dp(settingsActivity, 4));
+                int dp = UiHelper.toPx(settingsActivity, 24);
+                container.setPadding(dp, UiHelper.toPx(settingsActivity, 8), dp, UiHelper.toPx(settingsActivity, 4));
                 TextView gainText = new TextView(context);
                 gainText.setTextSize(26.0f);
                 gainText.setTypeface(Typeface.DEFAULT_BOLD);
@@ -497,14 +500,14 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 // Progress p stands for gain p * 25 + 25, so 0..63 covers gains 25..1600.
                 seekBar.setMax(63);
                 // Progress steps of 25 starting at a gain of 25
-                seekBar.setProgress((MicUtils.getMicInputGain(settingsActivity) - 25) / 25);
+                seekBar.setProgress((MivoTroUtil.getMicInputGain(settingsActivity) - 25) / 25);
                 seekBar.setKeyProgressIncrement(1);
                 LinearLayout.LayoutParams seekBarParams = new LinearLayout.LayoutParams(-1, -2);
-                seekBarParams.topMargin = MicOptions.dp(settingsActivity, 12);
+                seekBarParams.topMargin = UiHelper.toPx(settingsActivity, 12);
                 container.addView(seekBar, seekBarParams);
                 // The text is derived from the progress, not the stored gain, so it always shows
                 // the snapped value the seek bar will save.
-                gainText.setText(MicUtils.formatGain((seekBar.getProgress() * 25) + 25));
+                gainText.setText(MivoTroUtil.formatGain((seekBar.getProgress() * 25) + 25));
                 seekBar.setOnSeekBarChangeListener(new GainSeekBarListener(gainText));
                 LinearLayout buttonRow = new LinearLayout(context);
                 buttonRow.setOrientation(0);
@@ -528,7 +531,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                     // button width.
                     button.setMinWidth(0);
                     button.setMinimumWidth(0);
-                    button.setPadding(MicOptions.dp(settingsActivity, 6), 0, MicOptions.dp(settingsActivity, 6), 0);
+                    button.setPadding(UiHelper.toPx(settingsActivity, 6), 0, UiHelper.toPx(settingsActivity, 6), 0);
                     button.setOnClickListener(new GainButtonClickListener(gainStep, 2, seekBar));
                     // Width 0 with weight 1 splits the row width equally among the seven buttons.
                     buttonRow.addView(button, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -536,7 +539,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 container.addView(buttonRow);
                 TextView hintText = new TextView(context);
                 hintText.setTextSize(14.0f);
-                hintText.setPadding(0, MicOptions.dp(settingsActivity, 12), 0, 0);
+                hintText.setPadding(0, UiHelper.toPx(settingsActivity, 12), 0, 0);
                 hintText.setText("Boosts the captured sound before MivoTro uses it, so it applies to the live sound and to saved recordings. Mic Master Volume then adds to the live sound only. High values raise the noise and can distort. Below 1x lowers a hot signal, for example a line-level feed from an external mixer. Applies at once, also while singing; in the player, the Settings tab changes it.");
                 container.addView(hintText);
                 // Wrapped in a ScrollView so the long hint stays reachable on short screens.

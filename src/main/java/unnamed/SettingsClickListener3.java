@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.storage.StorageManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -14,6 +15,10 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.mivotro.android.R;
 import com.mivotro.android.SettingsActivity;
@@ -106,7 +111,7 @@ public final class SettingsClickListener3 implements DialogInterface.OnClickList
 				int[] channelOrder = MiscUtils.CHANNEL_ORDER;
 				// which indexes CHANNEL_ORDER, so the dialog's item count must not exceed that
 				// array's length.
-				FutureUtil.setChannelOrder(activity, channelOrder[which]);
+				SettingsHelper.setScoreMode(activity, channelOrder[which]);
 				dialog.dismiss();
 				activity.refreshSettings();
 				break;
@@ -143,7 +148,7 @@ public final class SettingsClickListener3 implements DialogInterface.OnClickList
 			case 8: {
 				String[] fontNames = SettingsActivity.FONT_NAMES;
 				SettingsActivity act = this.activity;
-				FutureUtil.setInputMode(act, which);
+				SettingsHelper.setFanfareVolume(act, which);
 				dialog.dismiss();
 				act.refreshSettings();
 				break;
@@ -151,7 +156,7 @@ public final class SettingsClickListener3 implements DialogInterface.OnClickList
 			case 9: {
 				String[] fontNames = SettingsActivity.FONT_NAMES;
 				SettingsActivity act = this.activity;
-				FutureUtil.setSelectedValue(act, Utils.lookupTableValue(which));
+				SettingsHelper.setScoreDifficulty(act, Utils.lookupTableValue(which));
 				act.refreshSettings();
 				break;
 			}
@@ -159,7 +164,7 @@ public final class SettingsClickListener3 implements DialogInterface.OnClickList
 				String[] fontNames = SettingsActivity.FONT_NAMES;
 				SettingsActivity act = this.activity;
 				int value = which;
-				CornerTreatment.setDisplayMode(act, value);
+				SettingsHelper.setPitchDifficulty(act, value);
 				dialog.dismiss();
 				act.refreshSettings();
 				break;
@@ -168,12 +173,12 @@ public final class SettingsClickListener3 implements DialogInterface.OnClickList
 				String[] fontNames = SettingsActivity.FONT_NAMES;
 				SettingsActivity act = this.activity;
 				int mode = which;
-				CornerTreatment.setCameraMode(act, mode);
+				CameraFacingResolver.setBackgroundType(act, mode);
 				// Camera permission is requested only for mode 2 and only when it is not yet
 				// granted. 1203 is the request code the permission result will carry.
 				if (mode == 2) {
-					if (PermissionChecker.checkPermission(act, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-						PermissionRequester.request(act, new String[]{Manifest.permission.CAMERA}, 1203);
+					if (ContextCompat.checkSelfPermission(act, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+						ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.CAMERA}, 1203);
 					}
 				}
 				act.refreshSettings();
@@ -218,8 +223,8 @@ public final class SettingsClickListener3 implements DialogInterface.OnClickList
 						}
 					}
 					if (resultFile != null) {
-						AlertBuilder builder = Utils.createAlertBuilder(activity, "Backup Complete");
-						builder.params.message = "Configuration successfully backed up to:\n" + resultFile.getAbsolutePath();
+						AlertDialog.Builder builder = Utils.createTitledBuilder(activity, "Backup Complete");
+						builder.setMessage("Configuration successfully backed up to:\n" + resultFile.getAbsolutePath());
 						builder.setPositiveButton("OK", null);
 						builder.show();
 					} else {
@@ -249,12 +254,12 @@ public final class SettingsClickListener3 implements DialogInterface.OnClickList
 					List<File> dirsToScan = new ArrayList<>();
 					File quickDir = ConfigBackupManager.getBackupDirectory(activity);
 					if (quickDir != null) dirsToScan.add(quickDir);
-					for (StorageVolume volume : StorageHelper.getVolumes(activity)) {
-						if (volume.path == null) continue;
-						File volumeBackupDir = new File(volume.path, "backup");
+					for (AssetDirectory volume : AssetDirectories.findAll(activity)) {
+						if (volume.root == null) continue;
+						File volumeBackupDir = new File(volume.root, "backup");
 						dirsToScan.add(volumeBackupDir);
 					}
-					List<File> externalDirs = StorageHelper.getExternalDirs(activity);
+					List<File> externalDirs = AssetDirectories.storageRoots(activity, (StorageManager) activity.getSystemService(Context.STORAGE_SERVICE));
 					for (File volumeRoot : externalDirs) {
 						if (volumeRoot == null) continue;
 						File externalBackupDir = new File(volumeRoot, "MivoTro/backup");
@@ -266,7 +271,7 @@ public final class SettingsClickListener3 implements DialogInterface.OnClickList
 						// Paths that are missing, not directories, or unreadable (where listFiles
 						// returns null) are skipped without error.
 						if (dir == null || !dir.exists() || !dir.isDirectory()) continue;
-						File[] files = dir.listFiles(new IndexedFileFilter(2));
+						File[] files = dir.listFiles(new BackupFileFilter(2));
 						if (files == null) continue;
 						for (File f : files) {
 							// seenPaths drops a file that appears under more than one scanned
@@ -293,8 +298,8 @@ public final class SettingsClickListener3 implements DialogInterface.OnClickList
 						// in the device locale.
 						fileNamesArr[i2] = bf.getName() + "\n(" + dateStr + ")";
 					}
-					AlertBuilder builder = Utils.createAlertBuilder(activity, "Select Backup File");
-					builder.setItems(fileNamesArr, new BackupFileSelectListener(activity, backupFiles, 1));
+					AlertDialog.Builder builder = Utils.createTitledBuilder(activity, "Select Backup File");
+					builder.setItems(fileNamesArr, new BackupRestoreClickListener(activity, backupFiles, 1));
 					builder.show();
 				} else if (i == 1) {
 					// Let the user pick a backup file
@@ -340,7 +345,7 @@ public final class SettingsClickListener3 implements DialogInterface.OnClickList
 				SettingsActivity activity = this.activity;
 				int i = which;
 
-				CornerTreatment.setTapMode(activity, i);
+				CameraFacingResolver.setCameraIndex(activity, i);
 				dialog.dismiss();
 				activity.refreshSettings();
 				break;
@@ -358,7 +363,7 @@ public final class SettingsClickListener3 implements DialogInterface.OnClickList
 			case 19: {
 				String[] fontNames = SettingsActivity.FONT_NAMES;
 				SettingsActivity act = this.activity;
-				Runnable r = new HttpErrorRunnable(which, 4, act);
+				Runnable r = new TaskRunnable(which, 4, act);
 				// The work runs on a new thread so the click callback on the main thread does not
 				// block.
 				new Thread(r).start();
@@ -445,24 +450,24 @@ public final class SettingsClickListener3 implements DialogInterface.OnClickList
 					}
 					tvSongsNote.setText(noteSpanned);
 				}
-				AlertBuilder builder = new AlertBuilder(activity);
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-				builder.params.title = builder.params.context.getText(R.string.prebuilt_select_title);
+				builder.setTitle(R.string.prebuilt_select_title);
 				builder.setView(dialogView);
 				// Not cancelable, so the dialog closes only through Cancel or OK.
-				builder.params.cancelable = false;
+				builder.setCancelable(false);
 				builder.setNegativeButton("Cancel", null);
-				builder.setPositiveButton("OK", new SetupListener(
+				builder.setPositiveButton("OK", new DialogClickHandler(
 						activity, cbBgv, cbBgphoto, cbSoundfont, cbPrebuiltSongs, 1
 				));
-				AlertDialogImpl dialog2 = builder.create();
+				AlertDialog dialog2 = builder.create();
 				dialog2.show();
 				// The positive button exists only after show(). If it is null, the checkboxes get
 				// no change listener.
-				Button positiveButton = dialog2.controller.positiveButton;
+				Button positiveButton = dialog2.getButton(DialogInterface.BUTTON_POSITIVE);
 				if (positiveButton == null) break;
 				// One shared listener watches all four checkboxes together with the OK button.
-				CompoundButton.OnCheckedChangeListener listener = new AnimationRunnable(cbBgv, cbBgphoto, cbSoundfont, cbPrebuiltSongs, positiveButton);
+				CompoundButton.OnCheckedChangeListener listener = new PrebuiltCheckedListener(cbBgv, cbBgphoto, cbSoundfont, cbPrebuiltSongs, positiveButton);
 				cbBgv.setOnCheckedChangeListener(listener);
 				cbBgphoto.setOnCheckedChangeListener(listener);
 				cbSoundfont.setOnCheckedChangeListener(listener);

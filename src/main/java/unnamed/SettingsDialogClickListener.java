@@ -48,7 +48,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             case 0:
                 final SettingsActivity settingsActivity = (SettingsActivity) this.owner;
                 TextInputEditText inputField = (TextInputEditText) this.subject;
-                TextValueTarget textTarget = (TextValueTarget) this.payload;
+                ColorTarget textTarget = (ColorTarget) this.payload;
                 int i5 = SettingsActivity.DEFAULT_MODE;
                 settingsActivity.getClass();
                 Editable text = inputField.getText();
@@ -80,7 +80,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             case 1:
                 final SettingsActivity settingsActivity2 = (SettingsActivity) this.owner;
                 String str2 = (String) this.subject;
-                FontTarget fontTarget = (FontTarget) this.payload;
+                ColorTarget fontTarget = (ColorTarget) this.payload;
                 // Item 19 opens the custom-font file list. Every other index goes straight to
                 // setFont with a null path.
                 if (i == 19) {
@@ -101,11 +101,11 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                                 strArr[i3] = listFiles[i3].getName();
                                 i3++;
                             }
-                            AlertDialogBuilder2 fontDialog = new AlertDialogBuilder2(settingsActivity2).withTitle("Select Custom Font (" + str2 + ")");
+                            androidx.appcompat.app.AlertDialog.Builder fontDialog = new androidx.appcompat.app.AlertDialog.Builder(settingsActivity2).setTitle("Select Custom Font (" + str2 + ")");
                             // The File array whose names are listed goes along as payload, so
                             // action 3 maps the clicked index straight back to its file.
-                            fontDialog.withItems(strArr, new SettingsDialogClickListener(settingsActivity2, fontTarget, listFiles, 3));
-                            fontDialog.showDialog();
+                            fontDialog.setItems(strArr, new SettingsDialogClickListener(settingsActivity2, fontTarget, listFiles, 3));
+                            fontDialog.show();
                         }
                     }
                 } else {
@@ -128,7 +128,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                     if (externalStorageDirectory == null || !externalStorageDirectory.exists() || !externalStorageDirectory.isDirectory()) {
                         externalStorageDirectory = Environment.getExternalStorageDirectory();
                     }
-                    DeviceUtil.pickFolder(settingsActivity3, externalStorageDirectory, new ActionCallback(settingsActivity3, 23, prebuiltManifest));
+                    UiHelper.pickDirectory(settingsActivity3, externalStorageDirectory, new ActionCallback(settingsActivity3, 23, prebuiltManifest));
                 } else {
                     // The list must hold at least i + 1 entries. A null entry means that storage
                     // is unavailable.
@@ -142,7 +142,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 return;
             case 3:
                 final SettingsActivity settingsActivity4 = (SettingsActivity) this.owner;
-                FontTarget fontTarget2 = (FontTarget) this.subject;
+                ColorTarget fontTarget2 = (ColorTarget) this.subject;
                 File[] fileArr = (File[]) this.payload;
                 int i12 = SettingsActivity.DEFAULT_MODE;
                 settingsActivity4.getClass();

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.os.storage.StorageManager;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -10,6 +11,9 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.text.HtmlCompat;
 
 import com.mivotro.android.R;
 import com.mivotro.android.SettingsActivity;
@@ -55,8 +59,8 @@ public final class SettingsDialogClickListener2 implements DialogInterface.OnCli
             case 2: {
                 // An index outside values(3) falls back to 1 before conversion. This keeps a stray
                 // value, such as a negative dialog button code, from indexing past the array.
-                int scoreMode = i >= 0 && i < IntEnums.values(3).length ? IntEnums.values(3)[i] : 1;
-                settingsActivity2.getSharedPreferences("score_settings", 0).edit().putInt("score_mode", IntEnums.ordinal(scoreMode)).apply();
+                int scoreMode = i >= 0 && i < MiscUtils.copyOfSequence(3).length ? MiscUtils.copyOfSequence(3)[i] : 1;
+                settingsActivity2.getSharedPreferences("score_settings", 0).edit().putInt("score_mode", MiscUtils.ordinal(scoreMode)).apply();
                 settingsActivity2.refreshSettings();
                 return;
             }
@@ -67,7 +71,7 @@ public final class SettingsDialogClickListener2 implements DialogInterface.OnCli
                 return;
             case 4:
                 // A new float[10] is zero-filled, so this stores ten bands that are all 0.
-                AudioSettings.setEqualizerBands(settingsActivity2, new float[10]);
+                AudioSettings.setEqGains(settingsActivity2, new float[10]);
                 settingsActivity2.refreshSettings();
                 return;
             case 5:
@@ -76,27 +80,27 @@ public final class SettingsDialogClickListener2 implements DialogInterface.OnCli
                 settingsActivity2.refreshSettings();
                 return;
             case 6: {
-                int difficulty = i >= 0 && i < IntEnums.values(3).length ? IntEnums.values(3)[i] : 1;
-                settingsActivity2.getSharedPreferences("score_settings", 0).edit().putInt("score_difficulty", IntEnums.ordinal(difficulty)).apply();
+                int difficulty = i >= 0 && i < MiscUtils.copyOfSequence(3).length ? MiscUtils.copyOfSequence(3)[i] : 1;
+                settingsActivity2.getSharedPreferences("score_settings", 0).edit().putInt("score_difficulty", MiscUtils.ordinal(difficulty)).apply();
                 settingsActivity2.refreshSettings();
                 return;
             }
             case 7:
-                AppConfig.setFrameRateIndex(settingsActivity2, i);
+                CameraFacingResolver.setBackgroundType(settingsActivity2, i);
                 settingsActivity2.refreshSettings();
                 return;
             case 8:
                 if (i == 0) {
                     // Item 0 writes the backup straight into the backup directory. Item 1 hands
                     // the location choice to the system document picker.
-                    String config = AppConfig.exportConfig(settingsActivity2);
+                    String config = ConfigBackupManager.buildBackupJson(settingsActivity2);
                     File backupFile;
                     // backupFile ends up null on any failure: no export, no directory, or a write
                     // error. The single null check below then picks the failure toast.
                     if (config != null) {
-                        File backupDir = AppConfig.getBackupDirectory(settingsActivity2);
+                        File backupDir = ConfigBackupManager.getBackupDirectory(settingsActivity2);
                         if (backupDir != null) {
-                            backupFile = new File(backupDir, AppConfig.createBackupFileName());
+                            backupFile = new File(backupDir, ConfigBackupManager.createBackupFileName());
                             try {
                                 // try-with-resources closes the stream even if write throws. The
                                 // catch then clears backupFile, so a failed write is reported as a
@@ -115,10 +119,10 @@ public final class SettingsDialogClickListener2 implements DialogInterface.OnCli
                         backupFile = null;
                     }
                     if (backupFile != null) {
-                        po0 builder = DialogUtils.createBuilder(settingsActivity2, "Backup Complete");
-                        builder.a.f = "Configuration successfully backed up to:\n" + backupFile.getAbsolutePath();
-                        builder.j("OK", null);
-                        builder.f();
+                        AlertDialog.Builder builder = Utils.createTitledBuilder(settingsActivity2, "Backup Complete");
+                        builder.setMessage("Configuration successfully backed up to:\n" + backupFile.getAbsolutePath());
+                        builder.setPositiveButton("OK", null);
+                        builder.show();
                     } else {
                         Toast.makeText(settingsActivity2, "Failed to save backup file", Toast.LENGTH_SHORT).show();
                     }
@@ -128,8 +132,8 @@ public final class SettingsDialogClickListener2 implements DialogInterface.OnCli
                     Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
                     intent.addCategory("android.intent.category.OPENABLE");
                     intent.setType("*/*");
-                    intent.putExtra("android.intent.extra.TITLE", AppConfig.createBackupFileName());
-                    settingsActivity2.backupSaveLauncher.a(intent);
+                    intent.putExtra("android.intent.extra.TITLE", ConfigBackupManager.createBackupFileName());
+                    settingsActivity2.backupSaveLauncher.launch(intent);
                 }
                 return;
             case 9:
@@ -140,16 +144,16 @@ public final class SettingsDialogClickListener2 implements DialogInterface.OnCli
                     ArrayList<File> backupFiles = new ArrayList<>();
                     HashSet<String> seenPaths = new HashSet<>();
                     ArrayList<File> searchDirs = new ArrayList<>();
-                    File backupDir = AppConfig.getBackupDirectory(settingsActivity2);
+                    File backupDir = ConfigBackupManager.getBackupDirectory(settingsActivity2);
                     if (backupDir != null) {
                         searchDirs.add(backupDir);
                     }
-                    for (StorageVolumeInfo volume : (ArrayList<StorageVolumeInfo>) StorageDirs.getStorageVolumes(settingsActivity2)) {
-                        if (volume.path != null) {
-                            searchDirs.add(new File(volume.path, "backup"));
+                    for (AssetDirectory volume : AssetDirectories.findAll(settingsActivity2)) {
+                        if (volume.root != null) {
+                            searchDirs.add(new File(volume.root, "backup"));
                         }
                     }
-                    for (File root : (ArrayList<File>) StorageDirs.getExternalRoots(settingsActivity2)) {
+                    for (File root : AssetDirectories.storageRoots(settingsActivity2, (StorageManager) settingsActivity2.getSystemService(android.content.Context.STORAGE_SERVICE))) {
                         if (root != null) {
                             searchDirs.add(new File(root, "MivoTro/backup"));
                             searchDirs.add(new File(root, "MivoTro"));
@@ -159,7 +163,7 @@ public final class SettingsDialogClickListener2 implements DialogInterface.OnCli
                         // listFiles returns null for an unreadable directory, which is why the
                         // null check follows.
                         if (dir != null && dir.exists() && dir.isDirectory()) {
-                            File[] files = dir.listFiles(new SettingsFileFilter(1));
+                            File[] files = dir.listFiles(new BackupFileFilter(2));
                             if (files != null) {
                                 for (File file : files) {
                                     // Skip duplicates reachable through more than one search directory
@@ -171,9 +175,9 @@ public final class SettingsDialogClickListener2 implements DialogInterface.OnCli
                         }
                     }
                     // The list is sorted before labels are built, so items[index] and
-                    // backupFiles.get(index) name the same file. BackupSelectListener relies on
+                    // backupFiles.get(index) name the same file. BackupRestoreClickListener relies on
                     // that to map a click to its file.
-                    Collections.sort(backupFiles, new SettingsComparator(11));
+                    Collections.sort(backupFiles, new FilenameExtComparer(11));
                     if (backupFiles.isEmpty()) {
                         Toast.makeText(settingsActivity2, "No .shub backup files found in MivoTro folders", Toast.LENGTH_LONG).show();
                     } else {
@@ -186,24 +190,24 @@ public final class SettingsDialogClickListener2 implements DialogInterface.OnCli
                             String modified = format.format(new Date(file.lastModified()));
                             items[index] = file.getName() + "\n(" + modified + ")";
                         }
-                        po0 builder = DialogUtils.createBuilder(settingsActivity2, "Select Backup File");
-                        builder.g(items, new BackupSelectListener(settingsActivity2, backupFiles, 1));
-                        builder.f();
+                        AlertDialog.Builder builder = Utils.createTitledBuilder(settingsActivity2, "Select Backup File");
+                        builder.setItems(items, new BackupRestoreClickListener(settingsActivity2, backupFiles, 1));
+                        builder.show();
                     }
                 } else if (i == 1) {
                     Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                     intent.addCategory("android.intent.category.OPENABLE");
                     intent.setType("*/*");
-                    settingsActivity2.backupRestoreLauncher.a(intent);
+                    settingsActivity2.backupRestoreLauncher.launch(intent);
                 }
                 return;
             case 10: {
                 settingsActivity2.getSharedPreferences("audio_settings", 0).edit().putInt("fanfare_digit_sound_source", i).apply();
-                SoundEffectPlayer player = SoundEffectPlayer.getInstance(settingsActivity2);
+                SoundPlayer player = SoundPlayer.getInstance(settingsActivity2);
                 // The reload runs under the player's own lock, so it cannot interleave with other
                 // code synchronized on the same instance.
                 synchronized (player) {
-                    player.reloadSounds();
+                    player.reload();
                 }
                 dialogInterface.dismiss();
                 settingsActivity2.refreshSettings();
@@ -216,7 +220,7 @@ public final class SettingsDialogClickListener2 implements DialogInterface.OnCli
                 settingsActivity2.refreshSettings();
                 return;
             case 12:
-                AppConfig.setMaxFrameRateIndex(settingsActivity2, i);
+                CameraFacingResolver.setCameraIndex(settingsActivity2, i);
                 dialogInterface.dismiss();
                 settingsActivity2.refreshSettings();
                 return;
@@ -227,7 +231,7 @@ public final class SettingsDialogClickListener2 implements DialogInterface.OnCli
                 return;
             case 14:
                 // The work runs on a new thread, not the UI thread.
-                new Thread(new SettingsTask(i, 4, settingsActivity2)).start();
+                new Thread(new TaskRunnable(i, 4, settingsActivity2)).start();
                 return;
             case 15:
                 settingsActivity2.getSharedPreferences("audio_settings", 0).edit().putInt("midi_reverb", i).apply();
@@ -259,23 +263,22 @@ public final class SettingsDialogClickListener2 implements DialogInterface.OnCli
                     // The flags argument for HTML parsing needs API 24. Older versions use the
                     // single-argument Html.fromHtml.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        tvPrebuiltSongsNote.setText(bg0.a(html, 0));
+                        tvPrebuiltSongsNote.setText(HtmlCompat.fromHtml(html, 0));
                     } else {
                         tvPrebuiltSongsNote.setText(Html.fromHtml(html));
                     }
                 }
-                po0 builder = new po0(settingsActivity2);
-                d4 params = builder.a;
-                params.d = params.a.getText(R.string.prebuilt_select_title);
-                po0 viewBuilder = builder.m(viewInflate);
-                viewBuilder.a.m = false;
-                viewBuilder.h("Cancel", null);
-                viewBuilder.j("OK", new PrebuiltDownloadListener(settingsActivity2, chkBgvPack, chkBgphotoPack, chkSoundfontPack, chkPrebuiltSongsPack, 1));
-                i4 alertDialog = viewBuilder.create();
+                AlertDialog.Builder builder = new AlertDialog.Builder(settingsActivity2);
+                builder.setTitle(R.string.prebuilt_select_title);
+                AlertDialog.Builder viewBuilder = builder.setView(viewInflate);
+                viewBuilder.setCancelable(false);
+                viewBuilder.setNegativeButton("Cancel", null);
+                viewBuilder.setPositiveButton("OK", new DialogClickHandler(settingsActivity2, chkBgvPack, chkBgphotoPack, chkSoundfontPack, chkPrebuiltSongsPack, 1));
+                AlertDialog alertDialog = viewBuilder.create();
                 alertDialog.show();
                 // The button is read only after show(). If it is null, no checkbox gets the
                 // listener and the OK button keeps its initial state.
-                Button positiveButton = alertDialog.Q.k;
+                Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 if (positiveButton != null) {
                     // Keep the OK button state in sync with the selected packs
                     PrebuiltCheckedListener checkedListener = new PrebuiltCheckedListener(chkBgvPack, chkBgphotoPack, chkSoundfontPack, chkPrebuiltSongsPack, positiveButton);

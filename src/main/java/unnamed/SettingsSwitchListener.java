@@ -75,11 +75,10 @@ public final class SettingsSwitchListener implements CompoundButton.OnCheckedCha
                 // broadcast server start and launches the service. Disabling stops both.
                 settingsActivity.getSharedPreferences("remote_settings", 0).edit().putBoolean("remote_enabled", z).apply();
                 if (z) {
-                    RemoteBroadcastServer.getInstance(DeviceUtil.appContext(settingsActivity)).scheduleStart();
+                    RemoteBroadcastServer.getInstance(AppUtils.getRemotePort(settingsActivity)).scheduleStart();
                     RemoteServerService.launch(settingsActivity);
                 } else {
                     RemoteBroadcastServer.stopInstance();
-                    int flags = RemoteServerService.defaultFlags;
                     // A failure to stop the service is only logged, so the saved preference and
                     // the rebuilt screen still take effect.
                     try {

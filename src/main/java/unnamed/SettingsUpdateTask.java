@@ -3,6 +3,8 @@ package unnamed;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.mivotro.android.SettingsActivity;
 
 public final class SettingsUpdateTask implements Runnable {
@@ -25,9 +27,9 @@ public final class SettingsUpdateTask implements Runnable {
       // other kind resets the progress bar to indeterminate and shows the text as status.
       switch(currentKind) {
       case 0:
-         ((LoadingDialog)state.dialog).dismiss();
-         DialogBuilder builder = new DialogBuilder((SettingsActivity)state.activity).setTitle("Download Failed");
-         builder.params.message = message;
+         state.dialog.dismiss();
+         AlertDialog.Builder builder = new AlertDialog.Builder((SettingsActivity)state.activity).setTitle("Download Failed");
+         builder.setMessage(message);
          builder.setPositiveButton("OK", null);
          builder.show();
          return;

@@ -28,7 +28,7 @@ public abstract class SettingsViews {
     public static LinearLayout createChoiceRow(SettingsActivity activity, Context ctx, String title, String desc, String where, String[] hold) {
         LinearLayout ll = new LinearLayout(ctx);
         ll.setOrientation(1);
-        ll.setPadding(0, UiUtils.dp(activity, 10), 0, UiUtils.dp(activity, 6));
+        ll.setPadding(0, UiHelper.toPx(activity, 10), 0, UiHelper.toPx(activity, 6));
         ll.setFocusable(true);
         ll.setClickable(true);
         // If the theme lacks selectableItemBackground or resolving it throws, the row simply keeps
@@ -62,7 +62,7 @@ public abstract class SettingsViews {
         ll.addView(sub);
         // The binding keeps the value TextView and options so the label can be re-read from
         // preferences later.
-        choiceBindings.add(new DispatchRunnable(val, hold, activity, where));
+        choiceBindings.add(new ChoiceBinding(val, hold, activity, where));
         ll.setOnClickListener(new ChoiceClickListener(activity, title, hold, where));
         return ll;
     }
@@ -103,7 +103,7 @@ public abstract class SettingsViews {
      */
     public static String formatValue(String unit, int v, String where) {
         if ("note".equals(unit)) {
-            return DecibelFormatter.noteName(v) + "  (" + PitchSettings.midiToHz(v) + " Hz)";
+            return NoteNames.noteName(v) + "  (" + PitchSettings.midiToHz(v) + " Hz)";
         }
 
         // Only these keys get an explicit plus sign on positive values. Zero and negatives are
@@ -150,7 +150,7 @@ public abstract class SettingsViews {
     public static LinearLayout createSliderRow(SettingsActivity a, Context ctx, String title, String desc, String where, int min, int max, int step, int initial, String unit) {
         LinearLayout col = new LinearLayout(ctx);
         col.setOrientation(1);
-        col.setPadding(0, UiUtils.dp(a, 10), 0, UiUtils.dp(a, 4));
+        col.setPadding(0, UiHelper.toPx(a, 10), 0, UiHelper.toPx(a, 4));
 
         LinearLayout head = new LinearLayout(ctx);
         TextView name = new TextView(ctx);
@@ -175,12 +175,12 @@ public abstract class SettingsViews {
         val.setText(formatValue(unit, PitchSettings.clamp(initial, min, max), where));
         // A one-element array so the listener and the binding share the same mutable flag.
         boolean[] suppress = new boolean[]{false};
-        seek.setOnSeekBarChangeListener(new SliderChangeListener(min, step, val, unit, where, suppress, a));
+        seek.setOnSeekBarChangeListener(new SeekBarPrefListener(min, step, val, unit, where, suppress, a));
         // Only the pitch_offset_ms slider registers a binding.
         if (where.equals("pitch_offset_ms")) {
             choiceBindings.add(new SliderBinding(suppress, seek, a, min, step));
         }
-        col.addView(seek, new LinearLayout.LayoutParams(-1, UiUtils.dp(a, 40)));
+        col.addView(seek, new LinearLayout.LayoutParams(-1, UiHelper.toPx(a, 40)));
         // desc may be null, and then no description line is added.
         if (desc != null) {
             TextView sub = new TextView(ctx);

@@ -2,19 +2,22 @@ package unnamed;
 
 import android.widget.TextView;
 
+import com.google.android.material.slider.Slider;
+import com.google.android.material.textfield.MaterialAutoCompleteTextView;
+
 import com.mivotro.android.SettingsActivity;
 
 import java.util.Locale;
 
-public final class SliderValueListener implements ValueChangeListener {
+public final class SliderValueListener implements Slider.OnChangeListener {
 
     public final float[] values;
     public final int index;
     public final TextView valueView;
-    public final InputEditText manualField;
+    public final MaterialAutoCompleteTextView manualField;
 
     public SliderValueListener(float[] values, int index,
-            TextView valueView, InputEditText manualField) {
+            TextView valueView, MaterialAutoCompleteTextView manualField) {
         this.values = values;
         this.index = index;
         this.valueView = valueView;
@@ -22,7 +25,7 @@ public final class SliderValueListener implements ValueChangeListener {
     }
 
     @Override
-    public final void onValueChanged(float value, boolean fromUser) {
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
         String[] presetNames = SettingsActivity.PRESET_NAMES;
         // Writes into the caller's array so the new value is kept there. The text shows one
         // decimal, so 3 reads "3.0". Only user moves switch the manual field to "Manual";
@@ -33,10 +36,5 @@ public final class SliderValueListener implements ValueChangeListener {
         if (fromUser) {
             manualField.setText("Manual", false);
         }
-    }
-
-    @Override
-    public final void onValueChangedWithSource(Object slider, float value, boolean fromUser) {
-        Utils.applySliderValue(this, slider, value, fromUser);
     }
 }

@@ -14,6 +14,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.camera.view.PreviewView;
+import androidx.core.content.ContextCompat;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +36,7 @@ public final class SlideshowView extends FrameLayout {
     public static final int MODE_VIDEO = 0;
     public VideoView[] videoViews;
     public ImageView[] imageViews;
-    public CameraPreviewView cameraPreview;
+    public PreviewView cameraPreview;
     public int currentIndex = 0;
     public List mediaFiles = new ArrayList();
     public File mediaFile;
@@ -38,6 +44,8 @@ public final class SlideshowView extends FrameLayout {
     public int mediaType = MODE_VIDEO;
     public int lastCameraSetting = -1;
     public int lastImageSetting = -1;
+    /** Facing the camera preview was last set up for: 0 front, 1 back, 2 external. */
+    public int lastCameraX = -1;
     public int fileIndex = -1;
     public boolean playing = false;
     public boolean started = false;
@@ -110,6 +118,16 @@ public final class SlideshowView extends FrameLayout {
             }
         }
     }
+    /**
+     * Lays the shown views out again, as after a picture-in-picture change.
+     */
+    public final void relayout() {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).requestLayout();
+        }
+        requestLayout();
+        invalidate();
+    }
     public SlideshowView(Context context) {
             super(context);
             setBackgroundColor(Color.BLACK);setFocusable(false);
@@ -133,7 +151,7 @@ public final class SlideshowView extends FrameLayout {
         VideoView vv = videoViews[currentIndex];
         vv.setOnPreparedListener(new VideoPreparedListener(this, vv, 0));
         vv.setOnErrorListener(new VideoErrorListener(this, 0));
-        vv.setOnCompletionListener(new SingleFileCompletionListener());
+        vv.setOnCompletionListener(new CompletionListener(this, 2));
                 vv.setVideoURI(Uri.fromFile(startPath));
                 vv.setVisibility(View.VISIBLE);
         // release() above removed all earlier posts, so this is the only pending task.
@@ -152,14 +170,14 @@ public final class SlideshowView extends FrameLayout {
      * settings keep the current playback running.
      */
     public final void refresh(File file) {
-        int type = CameraFacingResolver.getMode(this.getContext());
-        int sub = CameraFacingResolver.getCameraSetting(this.getContext());
+        int type = CameraFacingResolver.getBackgroundType(this.getContext());
+        int sub = CameraFacingResolver.getCameraIndex(this.getContext());
         int imageSetting = CameraFacingResolver.getImageSetting(this.getContext());
-        String folder = CameraFacingResolver.getVideoFolder(this.getContext());
+        String folder = CameraFacingResolver.getBackgroundPath(this.getContext());
         String full = file != null ? file.getAbsolutePath() : null;
         File newFile;
         if (type == 1) {
-            newFile = CameraFacingResolver.getImageDir(this.getContext(), full);
+            newFile = CameraFacingResolver.getPhotoDir(this.getContext(), full);
         } else {
             newFile = CameraFacingResolver.getVideoDir(this.getContext(), full);
         }
@@ -183,8 +201,8 @@ public final class SlideshowView extends FrameLayout {
             return;
         }
         playing = false;
-        int type = CameraFacingResolver.getMode(this.getContext());
-        setSource(type, type == 1 ? CameraFacingResolver.getImageDir(this.getContext(), null) : CameraFacingResolver.getVideoDir(this.getContext(), null), CameraFacingResolver.getVideoFolder(this.getContext()));
+        int type = CameraFacingResolver.getBackgroundType(this.getContext());
+        setSource(type, type == 1 ? CameraFacingResolver.getPhotoDir(this.getContext(), null) : CameraFacingResolver.getVideoDir(this.getContext(), null), CameraFacingResolver.getBackgroundPath(this.getContext()));
     }
     /**
      * The result is shuffled on every call, so the order differs each time the source is rebuilt.
@@ -201,8 +219,11 @@ public final class SlideshowView extends FrameLayout {
                 scanFiles(dir, res, false);
                 if (res.isEmpty()) scanFiles(dir, res, true);
             } else {
-                File sFolder = new File(dir, folder);
-                if (sFolder.exists() && sFolder.isDirectory()) {
+                // An absolute path is one video of the custom folder, played on its own.
+                File sFolder = new File(folder).isAbsolute() ? new File(folder) : new File(dir, folder);
+                if (sFolder.isFile()) {
+                    res.add(sFolder);
+                } else if (sFolder.exists() && sFolder.isDirectory()) {
                     scanFiles(sFolder, res, false);
                 }
                 if (res.isEmpty()) scanFiles(dir, res, true);
@@ -249,7 +270,7 @@ public final class SlideshowView extends FrameLayout {
             if (Build.VERSION.SDK_INT >= 26) {
                 vv.setAudioAttributes(new AudioAttributes.Builder().setUsage(13).setContentType(4).build());
             }
-            vv.setOnCompletionListener(new CompletionListener(this));
+            vv.setOnCompletionListener(new CompletionListener(this, 0));
             vv.setOnErrorListener(new VideoErrorListener(this, 1));
             videoViews[i] = vv;
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
@@ -263,8 +284,8 @@ public final class SlideshowView extends FrameLayout {
         mediaType = type;
         File ref = file;
         // Image mode falls back to the default image folder when the given one is unusable.
-        if (type == 1 && (ref == null || !ref.exists() || !CameraFacingResolver.hasImages(ref))) {
-            File fallback = CameraFacingResolver.getImageDir(this.getContext(), null);
+        if (type == 1 && (ref == null || !ref.exists() || !CameraFacingResolver.hasPhoto(ref))) {
+            File fallback = CameraFacingResolver.getPhotoDir(this.getContext(), null);
             if (fallback != null && fallback.exists()) ref = fallback;
         }
         this.mediaFile = ref;
@@ -274,28 +295,14 @@ public final class SlideshowView extends FrameLayout {
         if (type == 2) {
             // A transparent background lets the camera preview show through.
             setBackgroundColor(0);
-            cameraPreview = new CameraPreviewView(this.getContext());
-            cameraPreview.setScaleType(PreviewScaleType.FILL_CENTER);
+            cameraPreview = new PreviewView(this.getContext());
+            cameraPreview.setScaleType(PreviewView.ScaleType.FILL_CENTER);
             this.addView(cameraPreview, new FrameLayout.LayoutParams(-1, -1));
             Context ctx = this.getContext();
-            androidx.camera.lifecycle.b instance = androidx.camera.lifecycle.b.f;
-            ctx.getClass();
-            ProviderFuture future;
-            // The provider future is created once on the shared instance under its lock, and every
-            // later call reuses it.
-            synchronized (instance.a) {
-                future = instance.b;
-                if (future == null) {
-                    CameraSetup setup = new CameraSetup(ctx);
-                    future = FutureAdapter.getFuture(new ProviderResolver(instance, 5, setup));
-                    instance.b = future;
-                }
-            }
-            EventCallback callback = new EventCallback(12, ctx);
-            DirectOrThreadExecutor directExecutor = ViewDragCallback.directExecutor();
-            oe0 providerFuture = ViewDragCallback.transform(future, new ProviderFunction(callback), directExecutor);
+            // The provider is shared by the whole app; getInstance hands back the same one.
+            ListenableFuture<ProcessCameraProvider> providerFuture = ProcessCameraProvider.getInstance(ctx);
             // The listener runs on the main executor because it touches views.
-            providerFuture.a(new DispatchRunnable(this, 2, providerFuture), PermissionHostBase.mainExecutor(this.getContext()));
+            providerFuture.addListener(new DispatchRunnable(this, 2, providerFuture), ContextCompat.getMainExecutor(this.getContext()));
             return;
         }
         if (file != null && file.exists() && file.isDirectory()) {
@@ -369,7 +376,7 @@ public final class SlideshowView extends FrameLayout {
                 // VideoView.seekTo with int milliseconds. Failures are ignored so a player in a
                 // bad state cannot crash the view.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    PlayerCompat.seekTo(mediaPlayer, (long) videoClockMs);
+                    mediaPlayer.seekTo((long) videoClockMs, MediaPlayer.SEEK_CLOSEST);
                 } else {
                     vv.seekTo((int) videoClockMs);
                 }

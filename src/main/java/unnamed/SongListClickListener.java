@@ -102,7 +102,7 @@ public final class SongListClickListener implements View.OnClickListener {
             // Any other mode opens settings and forwards mgok_path, which is null when the list
             // screen's intent lacks it.
             default: {
-                final int requestCode = SongListActivity.requestCode;
+                final int requestCode = SongListActivity.NO_FLAGS;
                 this.activity.getClass();
                 final Intent i = new Intent((Context)this.activity, (Class)SettingsActivity.class);
                 i.putExtra("mgok_path", this.activity.getIntent().getStringExtra("mgok_path"));

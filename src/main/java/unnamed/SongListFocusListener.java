@@ -23,7 +23,7 @@ public final class SongListFocusListener implements View.OnFocusChangeListener {
         switch (this.mode) {
             case 0:
                 SongListActivity songListActivity = this.activity;
-                int i = SongListActivity.defaultRequestCode;
+                int i = SongListActivity.NO_FLAGS;
                 songListActivity.getClass();
                 if (z && (view instanceof EditText)) {
                     EditText editText = (EditText) view;
@@ -36,7 +36,7 @@ public final class SongListFocusListener implements View.OnFocusChangeListener {
                 return;
             default:
                 SongListActivity songListActivity2 = this.activity;
-                int i2 = SongListActivity.defaultRequestCode;
+                int i2 = SongListActivity.NO_FLAGS;
                 songListActivity2.getClass();
                 // The running animation is cancelled first, so quick focus changes do not leave
                 // the view at a mid-animation scale.

@@ -25,7 +25,7 @@ public final class SongListLoader implements Runnable {
             case 0:
                 activity.getClass();
                 activity.dataSource = SongLibraryLoader.load(activity);
-                ArrayList<ConfigData> list = new ArrayList<>(activity.dataSource.songs);
+                ArrayList<CacheEntryMetadata> list = new ArrayList<>(activity.dataSource.songs);
                 // Sorts by comparator 25 and keeps at most 50 songs, then reorders those with
                 // comparator 26.
                 Collections.sort(list, new SongComparator(25));

@@ -40,7 +40,7 @@ public final class SongNumberInputView
     /**
      * Set by updateDisplay and cleared with the input; confirmSelection branches on it.
      */
-    public NoteEvent matchedSong =
+    public CacheEntryMetadata matchedSong =
             null;
 
     public SearchCallbacks listener;
@@ -49,21 +49,21 @@ public final class SongNumberInputView
     public int searchGeneration = 0;
 
     /** 頂部區：頁面標題（可客製化） */
-    public final LyricTextView titleView;
+    public final OutlinedTextView titleView;
 
     /** 主區：歌曲號碼（6 碼，大字） */
-    public final LyricTextView numberView;
+    public final OutlinedTextView numberView;
 
     /** 底部：底部文字（可客製化） */
-    public final LyricTextView footerView;
+    public final OutlinedTextView footerView;
 
     /** 底部：命中歌名 */
-    public final LyricTextView songNameView;
+    public final OutlinedTextView songNameView;
     /** 底部：歌手 */
-    public final LyricTextView singerView;
+    public final OutlinedTextView singerView;
 
     /** 小提示（橫式顯示） */
-    public final LyricTextView hintView;
+    public final OutlinedTextView hintView;
 
     /** 中段顯示組合容器（垂直方向置中） */
     public final android.widget.LinearLayout container;
@@ -77,6 +77,9 @@ public final class SongNumberInputView
      */
     public final BitmapTarget hideRunnable =
             new BitmapTarget(21, this);
+
+    /** Which address the hint shows next: 0 Smart Link, 1 iOS Remote. */
+    public int addressMode = 0;
 
     public SongNumberInputView(Context context)
     {
@@ -103,7 +106,7 @@ public final class SongNumberInputView
 
         // 頁面標題（可客製化文字）
         titleView =
-                new LyricTextView(ctx);
+                new OutlinedTextView(ctx);
         titleView.setText(LyricSettings.getSelectSongText(ctx));
         titleView.setTextColor(LyricSettings.getSelectSongColor(ctx));
         // The same preference file and keys are read again in refreshText; both places must change
@@ -126,7 +129,7 @@ public final class SongNumberInputView
 
         // 主區：歌曲號碼（6 碼，大字、琥珀色）
         numberView =
-                new LyricTextView(ctx);
+                new OutlinedTextView(ctx);
         numberView.setText("000000");
         numberView.setTextColor(Color.parseColor("#FFB300"));
         numberView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -138,7 +141,7 @@ public final class SongNumberInputView
 
         // 底部：底部文字（可客製化）
         footerView =
-                new LyricTextView(ctx);
+                new OutlinedTextView(ctx);
         footerView.setText(LyricSettings.getCustomBottomText(ctx));
         footerView.setTextColor(LyricSettings.getCustomBottomColor(ctx));
         Typeface customBottomFont =
@@ -159,7 +162,7 @@ public final class SongNumberInputView
 
         // 底部：歌曲名
         songNameView =
-                new LyricTextView(ctx);
+                new OutlinedTextView(ctx);
         songNameView.setTextColor(Color.YELLOW);
         songNameView.setGravity(Gravity.CENTER_HORIZONTAL);
         LinearLayout.LayoutParams songNameParams =
@@ -170,7 +173,7 @@ public final class SongNumberInputView
 
         // 底部：歌手
         singerView =
-                new LyricTextView(ctx);
+                new OutlinedTextView(ctx);
         singerView.setTextColor(Color.parseColor("#4CAF50"));
         singerView.setGravity(Gravity.CENTER_HORIZONTAL);
         LinearLayout.LayoutParams singerParams =
@@ -181,7 +184,7 @@ public final class SongNumberInputView
 
         // 小提示（僅橫式顯示，置於畫面底部）
         hintView =
-                new LyricTextView(ctx);
+                new OutlinedTextView(ctx);
         hintView.setTextColor(Color.parseColor("#90CAF9"));
         hintView.setGravity(Gravity.CENTER_HORIZONTAL);
         LayoutParams hintParams =
@@ -233,38 +236,38 @@ public final class SongNumberInputView
         float hintSp = landscape ?
                 28 : 20;
 
-        // Sizes go through DisplayUtils.scaleTextSize and are then set as pixels, so that helper
+        // Sizes go through DisplayUtils.spToPx and are then set as pixels, so that helper
         // must return pixels.
         titleView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                DisplayUtils.scaleTextSize(
+                DisplayUtils.spToPx(
                         ctx,
                         titleSp));
         numberView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                DisplayUtils.scaleTextSize(
+                DisplayUtils.spToPx(
                         ctx,
                         numberSp));
         footerView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                DisplayUtils.scaleTextSize(
+                DisplayUtils.spToPx(
                         ctx,
                         titleSp));
         songNameView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                DisplayUtils.scaleTextSize(
+                DisplayUtils.spToPx(
                         ctx,
                         nameSp));
         singerView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                DisplayUtils.scaleTextSize(
+                DisplayUtils.spToPx(
                         ctx,
                         nameSp));
         if (hintView != null)
         {
             hintView.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    DisplayUtils.scaleTextSize(
+                    DisplayUtils.spToPx(
                             ctx,
                             hintSp));
             // 依方向更新提示顯示
@@ -311,10 +314,10 @@ public final class SongNumberInputView
         // 僅在橫向模式且裝置條件成立時顯示提示
         boolean isLandscape =
                 getResources().getConfiguration().orientation == 2;
-        // Shown only in landscape and when DeviceUtil.isHintEnabled allows it; otherwise GONE,
+        // Shown only in landscape and when the remote is enabled; otherwise GONE,
         // taking no space.
         boolean shouldShow =
-                DeviceUtil.isHintEnabled(getContext()) && isLandscape;
+                AppUtils.isRemoteEnabled(getContext()) && isLandscape;
         hintView.setVisibility(shouldShow ? VISIBLE : GONE);
         return shouldShow;
     }
@@ -339,7 +342,7 @@ public final class SongNumberInputView
             if (selectSongFont != null)
                 titleView.setTypeface(selectSongFont);
             titleView.invalidate();
-            titleView.refreshStyle();
+            titleView.updateTypefaceAndShadow();
         }
         if (footerView != null)
         {
@@ -354,12 +357,12 @@ public final class SongNumberInputView
             if (customBottomFont != null)
                 footerView.setTypeface(customBottomFont);
             footerView.invalidate();
-            footerView.refreshStyle();
+            footerView.updateTypefaceAndShadow();
         }
-        if (numberView != null) numberView.refreshStyle();
-        if (songNameView != null) songNameView.refreshStyle();
-        if (singerView != null) singerView.refreshStyle();
-        if (hintView != null) hintView.refreshStyle();
+        if (numberView != null) numberView.updateTypefaceAndShadow();
+        if (songNameView != null) songNameView.updateTypefaceAndShadow();
+        if (singerView != null) singerView.updateTypefaceAndShadow();
+        if (hintView != null) hintView.updateTypefaceAndShadow();
         updateHintVisibility();
         updateDisplay();
     }
@@ -616,9 +619,9 @@ public final class SongNumberInputView
             if (key != -1)
             {
                 // Linear scan; if numbers repeat, the first song in the list wins.
-                for (NoteEvent s : songLibrary.songs)
+                for (CacheEntryMetadata s : songLibrary.songs)
                 {
-                    if (s.song.number == key)
+                    if (s.request.code == key)
                     {
                         matchedSong = s;
                         break;
@@ -628,8 +631,8 @@ public final class SongNumberInputView
 
             if (matchedSong != null)
             {
-                songNameView.setText(matchedSong.song.name);
-                singerView.setText(matchedSong.singer);
+                songNameView.setText(matchedSong.request.title);
+                singerView.setText(matchedSong.url);
                 songNameView.setVisibility(VISIBLE);
                 singerView.setVisibility(VISIBLE);
             }

@@ -1,8 +1,10 @@
 package unnamed;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class SuffixedNameSupplier implements TaskResolver {
+public final class SuffixedNameSupplier implements CallbackToFutureAdapter.Resolver {
     public final int mode;
     public final AtomicReference reference;
     public final String suffix;
@@ -14,7 +16,7 @@ public final class SuffixedNameSupplier implements TaskResolver {
     }
 
     @Override
-    public final String getTaskName(Completer completer) {
+    public final Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
         int mode = this.mode;
         String name = this.suffix;
         AtomicReference reference = this.reference;

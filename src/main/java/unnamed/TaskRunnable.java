@@ -1,7 +1,9 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.storage.StorageManager;
 import android.util.Log;
 import android.view.View;
 
@@ -95,7 +97,7 @@ public final class TaskRunnable implements Runnable {
                 // Stays -1 when no entry carries the activity's songCode.
                 int currentIndex = -1;
                 for (int i = 0; i < library.songs.size(); i++) {
-                    if (((CacheEntryMetadata) library.songs.get(i)).request.number == activity.songCode) {
+                    if (((CacheEntryMetadata) library.songs.get(i)).request.code == activity.songCode) {
                         currentIndex = i;
                         break;
                     }
@@ -111,7 +113,7 @@ public final class TaskRunnable implements Runnable {
                     CacheEntryMetadata nextMeta = (CacheEntryMetadata)library.songs.get(nextIndex);
                     h.post(new MessageRunnable(activity, 19, nextMeta));
                 } else {
-                    activity.showMessage("Could not find current song in the library");
+                    activity.showToast("Could not find current song in the library");
                     h.post(new PlayerActionTask(activity, 9));
                 }
                 return;
@@ -160,7 +162,7 @@ public final class TaskRunnable implements Runnable {
 
                         // Codes below 100000 are zero-padded to six digits, e.g. 42 becomes
                         // "000042"; larger codes are written as they are.
-                        String songCodeStr = (req.number < 100000) ? String.format(Locale.US, "%06d", req.number) : String.valueOf(req.number);
+                        String songCodeStr = (req.code < 100000) ? String.format(Locale.US, "%06d", req.code) : String.valueOf(req.code);
                         // Written as a formula so spreadsheet apps keep the leading zeros
                         String xlsNumber = "=\"" + songCodeStr + "\"";
                         
@@ -171,7 +173,7 @@ public final class TaskRunnable implements Runnable {
                         String category = (meta.cacheKey != null && !meta.cacheKey.isEmpty()) ? meta.cacheKey.replace("\t", " ").replace("\n", " ") : "POPS";
                         
                         boolean isUserSong = "USER".equals(meta.variant);
-                        String fileType = req.isMtv ? "MTV" : (req.isMp3 ? "MP3" : "MIDI");
+                        String fileType = req.isVideo ? "MTV" : (req.isMp3 ? "MP3" : "MIDI");
                         String updateStatus = isUserSong ? "User Update" : "None";
 
                         // The XLS rows carry the plain code, while the CSV gets the formula form.
@@ -199,14 +201,14 @@ public final class TaskRunnable implements Runnable {
 
                     // Every candidate folder gets its own copy: the media roots, a MivoTro folder
                     // on each storage, and one under the app's external files folder.
-                    ArrayList<MediaRoot> roots = AssetDirectories.getMediaRoots(context);
-                    for (MediaRoot root : roots) {
-                        if (root.directory != null) {
-                            targetDirs.add(root.directory);
+                    ArrayList<AssetDirectory> roots = AssetDirectories.findAll(context);
+                    for (AssetDirectory root : roots) {
+                        if (root.root != null) {
+                            targetDirs.add(root.root);
                         }
                     }
 
-                    ArrayList<File> extStorages = AssetDirectories.getStorageDirs(context);
+                    ArrayList<File> extStorages = AssetDirectories.storageRoots(context, (StorageManager) context.getSystemService(Context.STORAGE_SERVICE));
                     // Falls back to the primary external storage when no storage folders are
                     // reported.
                     if (extStorages.isEmpty()) {
@@ -240,7 +242,7 @@ public final class TaskRunnable implements Runnable {
                             File xlsFile = new File(dir, fileName + ".xls");
                             File csvFile = new File(dir, fileName + ".csv");
 
-                            XlsWriter.write(xlsFile, rowData);
+                            MivoTroUtil.writeXlsFile(xlsFile, rowData);
                             try (FileOutputStream fos = new FileOutputStream(csvFile)) {
                                 fos.write(csvStr.getBytes(StandardCharsets.UTF_8));
                             }
@@ -295,19 +297,19 @@ public final class TaskRunnable implements Runnable {
 	        }
 	        default: {
                 DownloadState state = (DownloadState)target;
-                ((ProgressDialog)state.dialog).dismiss();
+                state.dialog.dismiss();
                 // Codes from every prebuilt IDX file across all roots are gathered before any user
                 // scan, so each scan sees the full set.
-                ArrayList<MediaRoot> roots = AssetDirectories.getMediaRoots((SettingsActivity) state.activity);
+                ArrayList<AssetDirectory> roots = AssetDirectories.findAll(state.activity);
                 if (!roots.isEmpty()) {
                     HashSet<Integer> prebuiltIdxCodes = new HashSet();
                     Iterator rootIterator = roots.iterator();
 
                     while(rootIterator.hasNext()) {
-                        MediaRoot r1 = (MediaRoot)rootIterator.next();
-                        File prebuiltDir1 = r1.getPrebuiltDir();
+                        AssetDirectory r1 = (AssetDirectory)rootIterator.next();
+                        File prebuiltDir1 = r1.getContentDir();
                         if (prebuiltDir1.exists() && prebuiltDir1.isDirectory()) {
-                            File[] idxFiles = prebuiltDir1.listFiles(new FileFilterByType(2));
+                            File[] idxFiles = prebuiltDir1.listFiles(new FileFilterByType(3));
                             if (idxFiles != null) {
                                 File[] files = idxFiles;
                                 int fileCount = idxFiles.length;
@@ -320,7 +322,7 @@ public final class TaskRunnable implements Runnable {
 
                                         while(entryIterator.hasNext()) {
                                             SongInfo req = (SongInfo)entryIterator.next();
-                                            prebuiltIdxCodes.add(req.number);
+                                            prebuiltIdxCodes.add(req.code);
                                         }
                                     } catch (Exception ignored) {
                                     }
@@ -332,7 +334,7 @@ public final class TaskRunnable implements Runnable {
                     Iterator scanIterator = roots.iterator();
 
                     while(scanIterator.hasNext()) {
-                        MediaRoot r2 = (MediaRoot)scanIterator.next();
+                        AssetDirectory r2 = (AssetDirectory)scanIterator.next();
                         UserContentManager.scanUserContent((SettingsActivity)state.activity, r2, prebuiltIdxCodes);
                     }
 
@@ -340,9 +342,9 @@ public final class TaskRunnable implements Runnable {
                 }
 
                 ((SettingsActivity)state.activity).buildSettings();
-                AlertDialogBuilder2 builder = new AlertDialogBuilder2((SettingsActivity)state.activity).setTitle("Download Complete!");
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(state.activity).setTitle("Download Complete!");
                 // arg is the number of files downloaded.
-                builder.params.message = "Successfully downloaded " + arg + " prebuilt files to:\n" + ((File)state.targetDir).getAbsolutePath() + "\n\nYour library has been refreshed.";
+                builder.setMessage("Successfully downloaded " + arg + " prebuilt files to:\n" + ((File)state.targetDir).getAbsolutePath() + "\n\nYour library has been refreshed.");
                 builder.setPositiveButton("OK", null);
                 builder.show();
                 return;

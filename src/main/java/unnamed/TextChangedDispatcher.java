@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivotro.android.ArtistListActivity;
@@ -93,7 +94,7 @@ public final class TextChangedDispatcher implements TextWatcher {
             // default locale and trimmed again.
             activity.searchText = charSequence.toString().trim();
             // Push the new query to every media list fragment currently attached
-            for (DialogHost host : (List<DialogHost>)activity.b0.f().c.f()) {
+            for (Fragment host : activity.getSupportFragmentManager().getFragments()) {
                if (host instanceof MediaListFragment) {
                   MediaListFragment fragment = (MediaListFragment)host;
                   String searchText = activity.searchText;
@@ -111,7 +112,7 @@ public final class TextChangedDispatcher implements TextWatcher {
          }
          case 5: {
             SongListActivity activity = (SongListActivity)this.target;
-            int defaultRequestCode = SongListActivity.defaultRequestCode;
+            int defaultRequestCode = SongListActivity.NO_FLAGS;
             activity.runSearch();
             break;
          }
@@ -119,7 +120,7 @@ public final class TextChangedDispatcher implements TextWatcher {
             VoiceSearchView voiceSearchView = (VoiceSearchView)this.target;
             voiceSearchView.query = charSequence.toString();
             Handler mainHandler = voiceSearchView.mainHandler;
-            FocusRunnable focusRunnable = voiceSearchView.focusRunnable;
+            SearchViewRunnable focusRunnable = voiceSearchView.deferredRunnable;
             // Debounce: restart the delayed task on every change
             mainHandler.removeCallbacks(focusRunnable);
             // Example: three keystrokes 100 ms apart run focusRunnable once, 300 ms after the last

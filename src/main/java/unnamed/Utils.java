@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.mivotro.android.SettingsActivity;
 
 import java.util.ArrayList;
@@ -290,10 +292,6 @@ public abstract class Utils {
         return host.getConfig().listOptions();
     }
 
-    public static void applySliderValue(SliderValueHandler holder, Object slider, float value, boolean fromUser) {
-        holder.onValueChange(value, fromUser);
-    }
-
     public static DecodedResult decodeBytes(ByteDecoder decoder, byte[] input, int offset, int length) {
         ResultListIterator emptyIterator = ResultList.EMPTY_ITERATOR;
         ResultListBuilder selection = new ResultListBuilder();
@@ -471,8 +469,15 @@ public abstract class Utils {
     /**
      * Creates a new AlertBuilder with the given message.
      */
-    public static AlertBuilder newAlertWithMessage(SettingsActivity activity, String message) {
-        return new AlertBuilder(activity).setMessage(message);
+    public static AlertDialog.Builder newAlertWithMessage(SettingsActivity activity, String message) {
+        return new AlertDialog.Builder(activity).setMessage(message);
+    }
+
+    /**
+     * A dialog builder with only the title set, for the settings lists and messages.
+     */
+    public static AlertDialog.Builder createTitledBuilder(Context context, String title) {
+        return new AlertDialog.Builder(context).setTitle(title);
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * A plain mutable holder. Nothing checks its values.
  */
@@ -8,5 +10,5 @@ public final class VideoFrameInfo {
    public int height;
    public int rotationDegrees;
    public int bitrate;
-   public RecyclerViewHolder buffer;
+   public RecyclerView.ViewHolder buffer;
 }

@@ -11,7 +11,7 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
     public final Object extra;
 
     /**
-     * A nonzero mode means an lf with an optional listener. Zero means an mf with a VideoView.
+     * A nonzero mode means an lf with an optional listener. Zero means a SlideshowView with a VideoView.
      */
     public VideoPreparedListener(View view, Object obj, int i) {
         this.mode = i;
@@ -41,25 +41,25 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
             return;
         }
         VideoView videoView = (VideoView) this.extra;
-        ((mf) this.view).e0 = mediaPlayer;
+        ((SlideshowView) this.view).mediaPlayer = mediaPlayer;
 
         float f = 0.0f;
         // A volume of 0 on both channels mutes playback.
         mediaPlayer.setVolume(f, f);
 
         mediaPlayer.setLooping(false);
-        // Speed is changed only when d0 differs from 1.0. If that fails, the default speed stays.
-        if (((mf) this.view).d0 != 1.0f) {
+        // Speed is changed only when it differs from 1.0. If that fails, the default speed stays.
+        if (((SlideshowView) this.view).playbackSpeed != 1.0f) {
             try {
-                mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(((mf) this.view).d0));
+                mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(((SlideshowView) this.view).playbackSpeed));
             } catch (Exception e) {
             }
         }
-        ((mf) this.view).h0 = 0;
-        ((mf) this.view).c0 = SystemClock.elapsedRealtime() + 3000;
-        // b0 is cleared before it runs, so each pending runnable runs at most once.
-        Runnable runnable = ((mf) this.view).b0;
-        ((mf) this.view).b0 = null;
+        ((SlideshowView) this.view).seekSkipCount = 0;
+        ((SlideshowView) this.view).lastSeekTime = SystemClock.elapsedRealtime() + 3000;
+        // The callback is cleared before it runs, so it runs at most once.
+        Runnable runnable = ((SlideshowView) this.view).completionCallback;
+        ((SlideshowView) this.view).completionCallback = null;
         if (runnable != null) {
             runnable.run();
         }

@@ -15,6 +15,9 @@ import android.text.TextUtils;
 import android.view.ViewParent;
 import android.widget.EditText;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
+
 import com.google.android.material.textfield.TextInputLayout;
 import com.mivotro.android.R;
 
@@ -95,7 +98,7 @@ public final class VoiceInputController {
 
       try {
          while(true) {
-            DataSourceReader reader = new DataSourceReader(statsDataSource, currentSpec);
+            DataSourceInputStream reader = new DataSourceInputStream(statsDataSource, currentSpec);
 
             try {
                byte[] buffer = new byte[4096];
@@ -286,7 +289,7 @@ public final class VoiceInputController {
       // Recognition starts only if RECORD_AUDIO is already granted. Otherwise the permission is
       // requested with code 1002 and nothing else happens.
       if (PermissionChecker.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
-         PermissionRequester.request(activity, new String[]{"android.permission.RECORD_AUDIO"}, 1002);
+         ActivityCompat.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"}, 1002);
       } else {
          Handler handler = SpeechHelper.handler;
          boolean available = false;

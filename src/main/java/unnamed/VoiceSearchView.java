@@ -25,6 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -117,7 +119,7 @@ public final class VoiceSearchView extends FrameLayout {
     public final TextView goLabel;
     public final EditText queryInput;
     public final TextView micButton;
-    public final ResultStrip resultStrip;
+    public final FilterTabView resultStrip;
     public final HorizontalScrollView stripScroll;
     public final SongListView songList;
     public final HintPanel hintPanel;
@@ -245,7 +247,7 @@ public final class VoiceSearchView extends FrameLayout {
         searchBar.addView(micButton, micParams);
 
         // ── Result strip (placed according to orientation) ──
-        resultStrip = new ResultStrip(this, getContext());
+        resultStrip = new FilterTabView(this, getContext());
         resultStrip.setId(View.generateViewId());
         resultStrip.setFocusable(true);
         resultStrip.setFocusableInTouchMode(false);
@@ -272,7 +274,7 @@ public final class VoiceSearchView extends FrameLayout {
         updateMargins(getResources().getConfiguration().orientation);
 
         // ── Wire ─────────────────────────────────────────────────────────
-        queryInput.addTextChangedListener(new TextChangeWatcher(this, 6));
+        queryInput.addTextChangedListener(new TextChangedDispatcher(this, 6));
         // The search IME action is consumed and nothing more happens here, so the keyboard's
         // search key does not trigger any further action.
         queryInput.setOnEditorActionListener((v, actionId, event) -> {
@@ -414,24 +416,24 @@ public final class VoiceSearchView extends FrameLayout {
                     else if (focusSection == 3)    { setFocusSection(2); }
                     else if (focusSection == 2) {
                         // Move strip focus left; at leftmost position move to the search field
-                        int prev = resultStrip.selectedTab;
+                        int prev = resultStrip.focusedIndex;
                         // Tabs are clamped to 0..2. If the index does not change (LEFT on tab 0),
                         // focus leaves the strip. For example, tab 0 minus 1 clamps back to 0, so
                         // focus goes to the search field.
-                        resultStrip.selectedTab = Math.max(0, Math.min(2, resultStrip.selectedTab - 1));
+                        resultStrip.focusedIndex = Math.max(0, Math.min(2, resultStrip.focusedIndex - 1));
                         resultStrip.invalidate();
-                        if (resultStrip.selectedTab == prev) setFocusSection(1);
+                        if (resultStrip.focusedIndex == prev) setFocusSection(1);
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (focusSection == 1)      setFocusSection(2);
                     else if (focusSection == 2) {
                         // Move strip focus right; wrap to song list at rightmost position
-                        int prev = resultStrip.selectedTab;
+                        int prev = resultStrip.focusedIndex;
                         // On tab 2, RIGHT clamps back to 2, so focus moves on to the song list.
-                        resultStrip.selectedTab = Math.max(0, Math.min(2, resultStrip.selectedTab + 1));
+                        resultStrip.focusedIndex = Math.max(0, Math.min(2, resultStrip.focusedIndex + 1));
                         resultStrip.invalidate();
-                        if (resultStrip.selectedTab == prev) setFocusSection(3);
+                        if (resultStrip.focusedIndex == prev) setFocusSection(3);
                     }
                     else if (focusSection == 3)    setFocusSection(0);
                     else if (focusSection == 0)    setFocusSection(1);   // wrap → search field
@@ -459,7 +461,7 @@ public final class VoiceSearchView extends FrameLayout {
         if (event.getAction() == KeyEvent.ACTION_UP && isSelect) {
             if      (focusSection == 0) { hide(); if (listener != null) listener.onDismiss(); }
             else if (focusSection == 1) { setFocusSection(3); }
-            else if (focusSection == 2) { resultStrip.selectTab(resultStrip.selectedTab); }
+            else if (focusSection == 2) { resultStrip.selectTab(resultStrip.focusedIndex); }
             else                        confirmSelection();
         }
         // Every navigation and select event is consumed, including UP events, so the parent never
@@ -487,34 +489,34 @@ public final class VoiceSearchView extends FrameLayout {
         // given.
         typeface = Typeface.createFromAsset(context.getAssets(), "NotoSans-Medium.ttf");
         // ── Shared dimension tokens (used by both orientations) ──
-        barHeight = (int) Dimens.dp(context, 48f, context);
-        rowHeight = (int) Dimens.dp(context, 36f, context);
-        footerHeight = (int) Dimens.dp(context, 28f, context);
-        cellHeight = (int) Dimens.dp(context, 45f, context);
-        maxHeight = (int) Dimens.dp(context, 100f, context);
+        barHeight = (int) ConversionUtils.dpToPixels(context, 48f, context);
+        rowHeight = (int) ConversionUtils.dpToPixels(context, 36f, context);
+        footerHeight = (int) ConversionUtils.dpToPixels(context, 28f, context);
+        cellHeight = (int) ConversionUtils.dpToPixels(context, 45f, context);
+        maxHeight = (int) ConversionUtils.dpToPixels(context, 100f, context);
         // ── Orientation-specific overrides ──
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // barHeight is overwritten in both branches, so the shared 48dp value above never
             // survives.
-            barHeight = (int) Dimens.dp(context, 52f, context);
-            itemHeight = (int) Dimens.dp(context, 38f, context);
+            barHeight = (int) ConversionUtils.dpToPixels(context, 52f, context);
+            itemHeight = (int) ConversionUtils.dpToPixels(context, 38f, context);
             // Landscape: bigger text
-            textSizeXL = ScreenUtils.textSizePx(context, 18f);
-            textSizeL = ScreenUtils.textSizePx(context, 17f);
-            textSizeM = ScreenUtils.textSizePx(context, 16f);
-            textSizeS = ScreenUtils.textSizePx(context, 13f);
-            textSizeXS = ScreenUtils.textSizePx(context, 11f);
-            textSizeAux = ScreenUtils.textSizePx(context, 17f);
+            textSizeXL = DisplayUtils.spToPx(context, 18f);
+            textSizeL = DisplayUtils.spToPx(context, 17f);
+            textSizeM = DisplayUtils.spToPx(context, 16f);
+            textSizeS = DisplayUtils.spToPx(context, 13f);
+            textSizeXS = DisplayUtils.spToPx(context, 11f);
+            textSizeAux = DisplayUtils.spToPx(context, 17f);
         } else {
-            barHeight = (int) Dimens.dp(context, 48f, context);
-            itemHeight = (int) Dimens.dp(context, 36f, context);
+            barHeight = (int) ConversionUtils.dpToPixels(context, 48f, context);
+            itemHeight = (int) ConversionUtils.dpToPixels(context, 36f, context);
             // Portrait: standard sizes
-            textSizeXL = ScreenUtils.textSizePx(context, 14f);
-            textSizeL = ScreenUtils.textSizePx(context, 13f);
-            textSizeM = ScreenUtils.textSizePx(context, 12f);
-            textSizeS = ScreenUtils.textSizePx(context, 10f);
-            textSizeXS = ScreenUtils.textSizePx(context, 10f);
-            textSizeAux = ScreenUtils.textSizePx(context, 13f);
+            textSizeXL = DisplayUtils.spToPx(context, 14f);
+            textSizeL = DisplayUtils.spToPx(context, 13f);
+            textSizeM = DisplayUtils.spToPx(context, 12f);
+            textSizeS = DisplayUtils.spToPx(context, 10f);
+            textSizeXS = DisplayUtils.spToPx(context, 10f);
+            textSizeAux = DisplayUtils.spToPx(context, 13f);
         }
     }
 
@@ -557,20 +559,20 @@ public final class VoiceSearchView extends FrameLayout {
             if (qiLp != null) {
                 qiLp.height = rowHeight;
                 qiLp.weight = 1.4f;
-                qiLp.leftMargin = (int) ScreenUtils.marginPx(context, 16f);
+                qiLp.leftMargin = (int) DisplayUtils.scaledDp(context, 16f);
                 queryInput.setLayoutParams(qiLp);
             }
-            searchIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.textSizePx(context, 23f));
-            goLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.textSizePx(context, 23f));
-            queryInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.textSizePx(context, 18f));
+            searchIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(context, 23f));
+            goLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(context, 23f));
+            queryInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(context, 18f));
 
             // Thin margins
-            searchBar.setPadding((int) ScreenUtils.toPx(context, ScreenUtils.scale(context) * 22f),
-                    (int) Dimens.dp(context, 4f, context), (int) Dimens.dp(context, 12f, context), (int) Dimens.dp(context, 4f, context));
-            queryInput.setPadding((int) Dimens.dp(context, 17f, context),
-                    (int) Dimens.dp(context, 4f, context), (int) Dimens.dp(context, 17f, context), (int) Dimens.dp(context, 4f, context));
+            searchBar.setPadding((int) DisplayUtils.dpToPx(context, DisplayUtils.getScale(context) * 22f),
+                    (int) ConversionUtils.dpToPixels(context, 4f, context), (int) ConversionUtils.dpToPixels(context, 12f, context), (int) ConversionUtils.dpToPixels(context, 4f, context));
+            queryInput.setPadding((int) ConversionUtils.dpToPixels(context, 17f, context),
+                    (int) ConversionUtils.dpToPixels(context, 4f, context), (int) ConversionUtils.dpToPixels(context, 17f, context), (int) ConversionUtils.dpToPixels(context, 4f, context));
             searchIcon.setPadding(
-                    (int) Dimens.dp(context, 8f, context), (int) Dimens.dp(context, 4f, context), (int) Dimens.dp(context, 8f, context), (int) Dimens.dp(context, 4f, context));
+                    (int) ConversionUtils.dpToPixels(context, 8f, context), (int) ConversionUtils.dpToPixels(context, 4f, context), (int) ConversionUtils.dpToPixels(context, 8f, context), (int) ConversionUtils.dpToPixels(context, 4f, context));
         } else {
             // Portrait: strip between search row and list
             stripScroll.setPadding(24, 0, 24, 12);
@@ -590,17 +592,17 @@ public final class VoiceSearchView extends FrameLayout {
                 qiLp.leftMargin = 0;
                 queryInput.setLayoutParams(qiLp);
             }
-            searchIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.textSizePx(context, 22f));
-            goLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.textSizePx(context, 22f));
-            queryInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.textSizePx(context, 22f));
+            searchIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(context, 22f));
+            goLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(context, 22f));
+            queryInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtils.spToPx(context, 22f));
 
             // Larger margins for portrait
-            searchBar.setPadding((int) ScreenUtils.toPx(context, ScreenUtils.scale(context) * 24f),
-                    (int) Dimens.dp(context, 6f, context), (int) Dimens.dp(context, 24f, context), (int) Dimens.dp(context, 6f, context));
-            queryInput.setPadding((int) Dimens.dp(context, 20f, context),
-                    (int) Dimens.dp(context, 4f, context), (int) Dimens.dp(context, 20f, context), (int) Dimens.dp(context, 4f, context));
+            searchBar.setPadding((int) DisplayUtils.dpToPx(context, DisplayUtils.getScale(context) * 24f),
+                    (int) ConversionUtils.dpToPixels(context, 6f, context), (int) ConversionUtils.dpToPixels(context, 24f, context), (int) ConversionUtils.dpToPixels(context, 6f, context));
+            queryInput.setPadding((int) ConversionUtils.dpToPixels(context, 20f, context),
+                    (int) ConversionUtils.dpToPixels(context, 4f, context), (int) ConversionUtils.dpToPixels(context, 20f, context), (int) ConversionUtils.dpToPixels(context, 4f, context));
             searchIcon.setPadding(
-                    (int) Dimens.dp(context, 16f, context), (int) Dimens.dp(context, 4f, context), (int) Dimens.dp(context, 16f, context), (int) Dimens.dp(context, 4f, context));
+                    (int) ConversionUtils.dpToPixels(context, 16f, context), (int) ConversionUtils.dpToPixels(context, 4f, context), (int) ConversionUtils.dpToPixels(context, 16f, context), (int) ConversionUtils.dpToPixels(context, 4f, context));
         }
 
         // ── Re-apply scale-based panel margins for new orientation ──
@@ -614,7 +616,7 @@ public final class VoiceSearchView extends FrameLayout {
     public final void startVoiceInput() {
         // Without the microphone permission, the request is passed to the listener and nothing
         // else happens. With no listener set, the call does nothing.
-        if (PermissionUtils.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             if (listener != null) listener.onMicPermissionRequired();
             return;
@@ -638,9 +640,9 @@ public final class VoiceSearchView extends FrameLayout {
         if (results.isEmpty() || selectedIndex < 0 || selectedIndex >= results.size()) {
             return;
         }
-        Song song = (Song) results.get(selectedIndex);
+        CacheEntryMetadata song = (CacheEntryMetadata) results.get(selectedIndex);
         if (listener != null) {
-            listener.onSelect(song);
+            listener.onSongChosen(song);
         }
     }
 
@@ -695,35 +697,35 @@ public final class VoiceSearchView extends FrameLayout {
         if (panelLp == null) return;
         Context ctx = getContext();
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            panelLp.topMargin = (int) ScreenUtils.marginPx(ctx, 60f);
-            panelLp.leftMargin = (int) Dimens.dp(ctx, 60f, ctx);
-            panelLp.rightMargin = (int) Dimens.dp(ctx, 60f, ctx);
+            panelLp.topMargin = (int) DisplayUtils.scaledDp(ctx, 60f);
+            panelLp.leftMargin = (int) ConversionUtils.dpToPixels(ctx, 60f, ctx);
+            panelLp.rightMargin = (int) ConversionUtils.dpToPixels(ctx, 60f, ctx);
             // Active: larger bottom inset than idle
-            panelLp.bottomMargin = (int) Dimens.dp(ctx, !idleMode ? 225f : (float) (int) 60f, ctx);
+            panelLp.bottomMargin = (int) ConversionUtils.dpToPixels(ctx, !idleMode ? 225f : (float) (int) 60f, ctx);
         } else {
             // screenHeightDp is 0 when undefined, which falls through to the tall-screen margins.
             int screenHeightDp = ctx.getResources().getConfiguration().screenHeightDp;
             if (screenHeightDp > 0 && screenHeightDp <= 760) {
                 // Short screens
-                panelLp.topMargin = (int) Dimens.dp(ctx, 65f, ctx);
-                panelLp.leftMargin = (int) Dimens.dp(ctx, 16f, ctx);
-                panelLp.rightMargin = (int) Dimens.dp(ctx, 16f, ctx);
+                panelLp.topMargin = (int) ConversionUtils.dpToPixels(ctx, 65f, ctx);
+                panelLp.leftMargin = (int) ConversionUtils.dpToPixels(ctx, 16f, ctx);
+                panelLp.rightMargin = (int) ConversionUtils.dpToPixels(ctx, 16f, ctx);
                 // On short screens idle mode leaves a larger bottom margin than active mode. This
                 // is the reverse of the landscape and tall-screen branches.
                 if (idleMode) {
-                    panelLp.bottomMargin = (int) Dimens.dp(ctx, 400f, ctx);
+                    panelLp.bottomMargin = (int) ConversionUtils.dpToPixels(ctx, 400f, ctx);
                 } else {
-                    panelLp.bottomMargin = (int) Dimens.dp(ctx, 380f, ctx);
+                    panelLp.bottomMargin = (int) ConversionUtils.dpToPixels(ctx, 380f, ctx);
                 }
             } else {
                 // Tall screens
-                panelLp.topMargin = (int) Dimens.dp(ctx, 90f, ctx);
-                panelLp.leftMargin = (int) Dimens.dp(ctx, 20f, ctx);
-                panelLp.rightMargin = (int) Dimens.dp(ctx, 20f, ctx);
+                panelLp.topMargin = (int) ConversionUtils.dpToPixels(ctx, 90f, ctx);
+                panelLp.leftMargin = (int) ConversionUtils.dpToPixels(ctx, 20f, ctx);
+                panelLp.rightMargin = (int) ConversionUtils.dpToPixels(ctx, 20f, ctx);
                 if (idleMode) {
-                    panelLp.bottomMargin = (int) Dimens.dp(ctx, 460f, ctx);
+                    panelLp.bottomMargin = (int) ConversionUtils.dpToPixels(ctx, 460f, ctx);
                 } else {
-                    panelLp.bottomMargin = (int) Dimens.dp(ctx, 620f, ctx);
+                    panelLp.bottomMargin = (int) ConversionUtils.dpToPixels(ctx, 620f, ctx);
                 }
             }
         }
@@ -734,7 +736,7 @@ public final class VoiceSearchView extends FrameLayout {
      * A null list becomes an empty list. The anchor is reset because old indices do not apply to
      * the new list, and a search runs immediately.
      */
-    public void setSongs(List<Song> list) {
+    public void setSongs(List<CacheEntryMetadata> list) {
         this.songs = list != null ? list : new ArrayList();
         pendingRefresh = true;
         anchorIndex = -1;

@@ -2,7 +2,7 @@
  * Stand-in for CameraX's ProcessCameraProvider (a camera device; no registry serves CameraX).
  * It reports no camera: it has none of the requested ones, lists none and binds nothing.
  * Only the members that the project calls are here; selectors, owners and use cases are typed
- * Object, since the project passes its own classes for them.
+ * Object (the project passes the CameraSelector, LifecycleOwner and Preview it builds).
  */
 package androidx.camera.lifecycle;
 

@@ -25,15 +25,15 @@ import unnamed.BaseActivity2;
 import unnamed.ClickContext;
 import unnamed.DisplayUtils;
 import unnamed.EventDispatcher;
-import unnamed.FocusHandler;
+import unnamed.InputFocusListener;
 import unnamed.KeypadClickListener;
 import unnamed.LibraryLoader;
 import unnamed.MessageRunnable;
 import unnamed.SongLibraryLoader;
-import unnamed.SwitchToggleListener;
+import unnamed.ClickDispatcher;
 import unnamed.TextChangedDispatcher;
-import unnamed.TouchHandler;
-import unnamed.VoiceSearchController;
+import unnamed.InputTouchListener;
+import unnamed.VoiceInputController;
 
 /**
  * Artist list for the library at the mgok_path extra, searched with an on-screen keypad instead of
@@ -49,7 +49,7 @@ public class ArtistListActivity extends BaseActivity2 {
     public final ArrayList originalList = new ArrayList<>();
     public final ArrayList filteredList = new ArrayList<>();
 
-    public VoiceSearchController keyboardHelper;
+    public VoiceInputController keyboardHelper;
     public SongLibraryLoader searchHelper;
 
     public GridLayout keypadGrid;
@@ -82,7 +82,7 @@ public class ArtistListActivity extends BaseActivity2 {
         rvArtists.setAdapter(artistAdapter);
 
         etSearch.addTextChangedListener(new TextChangedDispatcher(this, 2));
-        findViewById(R.id.settings_fab).setOnClickListener(new SwitchToggleListener(6, this));
+        findViewById(R.id.settings_fab).setOnClickListener(new ClickDispatcher(6, this));
 
         if (btnToggleKeypad != null) {
             // The toggle stays hidden and the keypad is always shown.
@@ -101,7 +101,7 @@ public class ArtistListActivity extends BaseActivity2 {
                 };
 
                 // Key height grows with the font scale but never drops below 40dp.
-                float fontScale = DisplayUtils.getFontScale(this);
+                float fontScale = DisplayUtils.getScale(this);
                 // With font scale 1.3 the key is 52 dp tall; with 0.85 it stays at 40 dp.
                 int buttonSizePx = (int) Math.max(
                         DisplayUtils.dpToPx(this, 40f),
@@ -114,7 +114,7 @@ public class ArtistListActivity extends BaseActivity2 {
                 for (String key : keys) {
                     MaterialButton btn = new MaterialButton(this, null, R.attr.materialButtonOutlinedStyle);
                     btn.setText(key);
-                    btn.setTypeface(DisplayUtils.loadTypeface(this));
+                    btn.setTypeface(DisplayUtils.getTypeface(this));
                     // Padding, insets and minimum sizes are zeroed so the button fits its grid
                     // cell instead of keeping the default button size.
                     btn.setPadding(0, 0, 0, 0);
@@ -144,7 +144,7 @@ public class ArtistListActivity extends BaseActivity2 {
                     btn.setLayoutParams(params);
 
                     btn.setOnClickListener(new KeypadClickListener(this, 0, key));
-                    btn.setOnFocusChangeListener(new FocusHandler(this, 1));
+                    btn.setOnFocusChangeListener(new InputFocusListener(this, 1));
                     keypadGrid.addView(btn);
                 }
             }
@@ -153,14 +153,14 @@ public class ArtistListActivity extends BaseActivity2 {
 
         // The system keyboard must not open on focus, because input comes from the keypad.
         etSearch.setShowSoftInputOnFocus(false);
-        etSearch.setOnFocusChangeListener(new FocusHandler(this, 0));
-        etSearch.setOnTouchListener(new TouchHandler(1, this));
-        etSearch.setOnFocusChangeListener(new FocusHandler(this, 1));
+        etSearch.setOnFocusChangeListener(new InputFocusListener(this, 0));
+        etSearch.setOnTouchListener(new InputTouchListener(1, this));
+        etSearch.setOnFocusChangeListener(new InputFocusListener(this, 1));
         etSearch.requestFocus();
         // The voice controller is built with the search field as its target.
         latestFocus = etSearch;
 
-        keyboardHelper = new VoiceSearchController(this, latestFocus);
+        keyboardHelper = new VoiceInputController(this, latestFocus);
         // The library loads off the main thread so that onCreate returns without waiting for it.
         new Thread(new LibraryLoader(this, 0)).start();
     }
@@ -180,7 +180,7 @@ public class ArtistListActivity extends BaseActivity2 {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (keyboardHelper != null) keyboardHelper.stopAndDestroyRecognizer();
+        if (keyboardHelper != null) keyboardHelper.stopListening2();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class ArtistListActivity extends BaseActivity2 {
         // The search and voice-assist keys start voice search on key down only; other actions go
         // to the default handling.
         if (event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_VOICE_ASSIST)) {
-            if (keyboardHelper != null) keyboardHelper.startVoiceSearch();
+            if (keyboardHelper != null) keyboardHelper.startVoiceRecognition();
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -199,7 +199,7 @@ public class ArtistListActivity extends BaseActivity2 {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result, as for a cancelled request, leaves voice search stopped.
         if (requestCode == 1002 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (keyboardHelper != null) keyboardHelper.startVoiceSearch();
+            if (keyboardHelper != null) keyboardHelper.startVoiceRecognition();
         }
     }
 

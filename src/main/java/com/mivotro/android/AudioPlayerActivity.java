@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerControlView;
 
 import com.mivotro.android.ui.SpectrumView;
@@ -17,14 +19,10 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.Assertions;
 import unnamed.BaseActivity2;
 import unnamed.DispatchTask;
-import unnamed.FocusHighlighter;
-import unnamed.MediaItemFactory;
-import unnamed.MediaPlayerImpl;
-import unnamed.PlaybackListener;
-import unnamed.PlayerBuilder;
+import unnamed.FocusScaleListener;
+import unnamed.ListenerBridge;
 import unnamed.TransportClickListener;
 
 /**
@@ -45,7 +43,7 @@ public class AudioPlayerActivity extends BaseActivity2 {
      */
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public MediaPlayerImpl player;
+    public ExoPlayer player;
     public PlayerControlView playerControls;
 
     public SpectrumView spectrumView;
@@ -75,13 +73,9 @@ public class AudioPlayerActivity extends BaseActivity2 {
 
         // The player is built only when none exists, so this runs once per activity instance.
         if (player == null) {
-            PlayerBuilder builder = new PlayerBuilder(this);
-            // A builder may only build one player.
-            Assertions.checkState(!builder.built);
-            builder.built = true;
-            player = new MediaPlayerImpl(builder);
+            player = new ExoPlayer.Builder(this).build();
             playerControls.setPlayer(player);
-            player.listeners.add(new PlaybackListener(this, 0));
+            player.addListener(new ListenerBridge(this, 0));
 
             File currentFile = new File(audioPath);
             File parentDir = currentFile.getParentFile();
@@ -102,7 +96,7 @@ public class AudioPlayerActivity extends BaseActivity2 {
                             // Lowercasing lets ".MP3" match; it uses the default locale.
                             String n = f.getName().toLowerCase();
                             if (n.endsWith(".mp3") || n.endsWith(".wav") || n.endsWith(".m4a") || n.endsWith(".aac")) {
-                                playlist.add(MediaItemFactory.fromUri(Uri.fromFile(f)));
+                                playlist.add(MediaItem.fromUri(Uri.fromFile(f)));
                                 // Compares absolute paths so the same file matches however the
                                 // path was written.
                                 if (f.getAbsolutePath().equals(currentFile.getAbsolutePath())) {
@@ -117,20 +111,19 @@ public class AudioPlayerActivity extends BaseActivity2 {
             // A folder that cannot be listed, or a file with another extension, still queues the
             // chosen file, so the queue is never empty.
             if (playlist.isEmpty()) {
-                playlist.add(MediaItemFactory.fromUri(fallbackUri));
+                playlist.add(MediaItem.fromUri(fallbackUri));
             }
 
             player.setMediaItems(playlist);
             // Starts at the beginning of the chosen track.
-            player.seekTo(startIndex, 0, false);
+            player.seekTo(startIndex, 0);
 
             player.prepare();
             player.setPlayWhenReady(true);
         }
 
         if (spectrumView != null) {
-            player.verifyThread();
-            spectrumView.setAudioSessionId(player.audioSessionId);
+            spectrumView.setAudioSessionId(player.getAudioSessionId());
         }
 
         loadMetadata(audioPath);
@@ -208,8 +201,7 @@ public class AudioPlayerActivity extends BaseActivity2 {
         if (player != null) {
             playerControls.setPlayer(player);
             if (spectrumView != null) {
-                player.verifyThread();
-                spectrumView.setAudioSessionId(player.audioSessionId);
+                spectrumView.setAudioSessionId(player.getAudioSessionId());
             }
         }
 
@@ -223,28 +215,28 @@ public class AudioPlayerActivity extends BaseActivity2 {
             View btnPrev = playerControls.findViewById(R.id.exo_prev);
 
             if (btnPlay != null) {
-                btnPlay.setOnFocusChangeListener(new FocusHighlighter(0));
+                btnPlay.setOnFocusChangeListener(new FocusScaleListener(0));
                 btnPlay.setOnClickListener(new TransportClickListener(this, 0));
             }
 
             if (btnPause != null) {
-                btnPause.setOnFocusChangeListener(new FocusHighlighter(0));
+                btnPause.setOnFocusChangeListener(new FocusScaleListener(0));
                 btnPause.setOnClickListener(new TransportClickListener(this, 1));
             }
 
             if (btnNext != null) {
                 // Next and previous only get the focus highlight; their clicks keep the control
                 // view's own handling.
-                btnNext.setOnFocusChangeListener(new FocusHighlighter(0));
+                btnNext.setOnFocusChangeListener(new FocusScaleListener(0));
             }
 
             if (btnPrev != null) {
-                btnPrev.setOnFocusChangeListener(new FocusHighlighter(0));
+                btnPrev.setOnFocusChangeListener(new FocusScaleListener(0));
             }
 
             View progress = playerControls.findViewById(R.id.exo_progress);
             if (progress != null) {
-                progress.setOnFocusChangeListener(new FocusHighlighter(0));
+                progress.setOnFocusChangeListener(new FocusScaleListener(0));
             }
 
             if (player != null) {

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StatFs;
+import android.os.storage.StorageManager;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,23 +25,24 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import unnamed.AssetDirectories;
-import unnamed.AudioChannel;
+import unnamed.AssetDirectory;
 import unnamed.AudioPrefs;
+import unnamed.BassMidiEngine;
+import unnamed.ClickDispatcher;
 import unnamed.DiagnosticSettingAction;
 import unnamed.ExperimentalSetting;
 import unnamed.GenericAction;
-import unnamed.MediaRoot;
 import unnamed.PlaybackButtonListener;
 import unnamed.SettingSwitchListener;
-import unnamed.SwitchToggleListener;
 
 public class DiagnosticActivity extends Activity {
+    public static final int NONE = 0;
 
     public TextView statusDirectoryView;
     public TextView playbackStatusView;
     public LinearLayout experimentalContainer;
     
-    public AudioChannel audioEngine;
+    public BassMidiEngine audioEngine;
 
     /**
      * Converts BASS version int to a readable string.
@@ -92,7 +94,7 @@ public class DiagnosticActivity extends Activity {
 
         // The engine is created before the play buttons get listeners, so a click always finds it
         // set.
-        audioEngine = new AudioChannel(this);
+        audioEngine = new BassMidiEngine(this);
         
         setHeaderTitle(findViewById(R.id.header_system), "Device & System");
         setHeaderTitle(findViewById(R.id.header_libraries), "Library Versions");
@@ -152,7 +154,8 @@ public class DiagnosticActivity extends Activity {
         }
 
         StringBuilder storageBuilder = new StringBuilder();
-        ArrayList<File> internalStorages = AssetDirectories.getStorageDirectories(this);
+        StorageManager storageManager = (StorageManager) getSystemService(STORAGE_SERVICE);
+        ArrayList<File> internalStorages = AssetDirectories.storageRoots(this, storageManager);
         for (File storage : internalStorages) {
             try {
                 // A volume whose path StatFs rejects is left out silently; an empty list or all
@@ -160,7 +163,7 @@ public class DiagnosticActivity extends Activity {
                 StatFs stat = new StatFs(storage.getPath());
                 long total = stat.getTotalBytes();
                 long free = stat.getAvailableBytes();
-                storageBuilder.append(AssetDirectories.getStorageLabel(this, storage))
+                storageBuilder.append(AssetDirectories.volumeLabel(this, storageManager, storage))
                  .append(": ")
                   .append(Formatter.formatFileSize(this, total))
                     .append(" (")
@@ -177,7 +180,7 @@ public class DiagnosticActivity extends Activity {
         bindRow("BASS_FX Plugin", R.id.row_bassfx_version, formatVersion(BASS_FX.BASS_FX_GetVersion()));
         
         // Engine statuses
-        boolean isMidiActive = AudioChannel.bassInitialized || BASS.BASS_GetCPU() >= 0; 
+        boolean isMidiActive = BassMidiEngine.bassInitialized || BASS.BASS_GetCPU() >= 0; 
         bindStatusRow("MIDI Engine Status", R.id.row_midi_status, isMidiActive ? "ACTIVE" : "INACTIVE", isMidiActive ? Color.GREEN : Color.RED);
         
         // A version of 0 from BASS_FX is shown as INACTIVE.
@@ -209,13 +212,13 @@ public class DiagnosticActivity extends Activity {
         
         // Load asset dir path
         StringBuilder dirBuilder = new StringBuilder();
-        ArrayList<MediaRoot> roots = AssetDirectories.findMivoTroRoots(this);
+        ArrayList<AssetDirectory> roots = AssetDirectories.findAll(this);
         boolean isFolderFound = !roots.isEmpty();
         if (!isFolderFound) {
             dirBuilder.append("No 'MivoTro' folder found.");
         } else {
-            for (MediaRoot root : roots) {
-                dirBuilder.append("- ").append(root.label).append(": ").append(root.directory.getAbsolutePath()).append("\n");
+            for (AssetDirectory root : roots) {
+                dirBuilder.append("- ").append(root.label).append(": ").append(root.root.getAbsolutePath()).append("\n");
             }
         }
         // Each root goes on its own line and is shown in white; red is used only when no root was
@@ -292,11 +295,11 @@ public class DiagnosticActivity extends Activity {
                 toggle.setOnCheckedChangeListener(new SettingSwitchListener(1, setting));
 
                 // Tapping anywhere on the row is forwarded to its switch.
-                item.setOnClickListener(new SwitchToggleListener(7, toggle));
+                item.setOnClickListener(new ClickDispatcher(7, toggle));
             } else {
                 // GONE rather than INVISIBLE so rows without a switch reserve no space for it.
                 toggle.setVisibility(View.GONE);
-                item.setOnClickListener(new SwitchToggleListener(8, setting));
+                item.setOnClickListener(new ClickDispatcher(8, setting));
             }
 
             experimentalContainer.addView(item);

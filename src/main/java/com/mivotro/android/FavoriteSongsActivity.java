@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,23 +21,22 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
 
-import unnamed.AppContext;
+import unnamed.AppPrefs;
 import unnamed.ClickContext;
-import unnamed.DisplayUnits;
+import unnamed.CacheEntryMetadata;
+import unnamed.DisplayUtils;
 import unnamed.EditorActionListener;
 import unnamed.EventDispatcher;
 import unnamed.FavoritesBackgroundTask;
 import unnamed.FavoritesButtonListener;
-import unnamed.FileSaveCallback;
 import unnamed.InputFocusListener;
 import unnamed.KeypadClickListener;
-import unnamed.NoteEvent;
 import unnamed.SearchTextWatcher;
 import unnamed.SongComparator;
 import unnamed.SongLibraryLoader;
-import unnamed.UpdateCallback;
+import unnamed.VoiceInputController;
 
-public class FavoriteSongsActivity extends AppContext {
+public class FavoriteSongsActivity extends AppCompatActivity {
 
     public TextView statusText;
     public EditText codeEntry;
@@ -54,7 +54,7 @@ public class FavoriteSongsActivity extends AppContext {
     public int sortType = 1;
     public int sortOrder = 1;
 
-    public UpdateCallback searchController;
+    public VoiceInputController searchController;
 
     public SongLibraryLoader songLibrary;
     /**
@@ -147,16 +147,16 @@ public class FavoriteSongsActivity extends AppContext {
 
                 // The key height never drops below 40dp: a scale of 1.5 gives 60dp, while a scale
                 // of 0.8 still gives 40dp.
-                float baseSpVal = 40.0f * DisplayUnits.getUiScale(this);
-                int kbHeightPx = (int) Math.max(DisplayUnits.dpToPx(this, 40.0f), DisplayUnits.dpToPx(this, baseSpVal));
-                int cornPx = (int) DisplayUnits.dpToPx(this, 8.0f);
-                int gapPx = (int) DisplayUnits.dpToPx(this, 2.0f);
+                float baseSpVal = 40.0f * DisplayUtils.getScale(this);
+                int kbHeightPx = (int) Math.max(DisplayUtils.dpToPx(this, 40.0f), DisplayUtils.dpToPx(this, baseSpVal));
+                int cornPx = (int) DisplayUtils.dpToPx(this, 8.0f);
+                int gapPx = (int) DisplayUtils.dpToPx(this, 2.0f);
 
                 for (final String key : keys) {
                     MaterialButton button = new MaterialButton(this, null,
                             R.attr.materialButtonOutlinedStyle);
                     button.setText(key);
-                    button.setTypeface(DisplayUnits.getAppTypeface(this));
+                    button.setTypeface(DisplayUtils.getTypeface(this));
                     // Padding, insets and minimum sizes are zeroed so the button's defaults cannot
                     // make the small keys taller or wider than the grid cell.
                     button.setPadding(0, 0, 0, 0);
@@ -227,7 +227,7 @@ public class FavoriteSongsActivity extends AppContext {
             settingsFab.setOnClickListener(new FavoritesButtonListener(this, 3));
         }
 
-        searchController = new UpdateCallback(this, searchEntry);
+        searchController = new VoiceInputController(this, searchEntry);
 
         // The library loads off the main thread; until songLibrary is set, onResume and
         // applyFilters do nothing.
@@ -238,7 +238,7 @@ public class FavoriteSongsActivity extends AppContext {
     public final void onDestroy() {
         super.onDestroy();
         if (searchController != null) {
-            searchController.shutdown();
+            searchController.stopListening2();
         }
     }
 
@@ -264,7 +264,7 @@ public class FavoriteSongsActivity extends AppContext {
         }
     }
 
-    public final void playSong(NoteEvent song) {
+    public final void playSong(CacheEntryMetadata song) {
         Intent intent = new Intent(this, PlayerActivity.class);
         // The incoming mgok_path is passed on unchanged, with the chosen song's code.
         intent.putExtra("mgok_path", getIntent().getStringExtra("mgok_path"));
@@ -280,12 +280,12 @@ public class FavoriteSongsActivity extends AppContext {
         filteredSongs.clear();
 
         // Favorites are reloaded on every call, so changes made elsewhere show after a resume.
-        HashSet favs = FileSaveCallback.loadFavoriteCodes(this);
+        HashSet favs = AppPrefs.getFavorites(this);
 
         String codeFilter = codeEntry != null ? codeEntry.getText().toString().trim() : "";
         String searchFilter = searchEntry != null ? searchEntry.getText().toString().trim().toLowerCase(Locale.getDefault()) : "";
 
-        for (NoteEvent song : (ArrayList<NoteEvent>) songLibrary.songs) {
+        for (CacheEntryMetadata song : songLibrary.songs) {
             if (!favs.contains(song.request.code)) {
                 continue;
             }
@@ -338,7 +338,7 @@ public class FavoriteSongsActivity extends AppContext {
 
         if (songAdapter != null) {
             // The adapter is told to redraw only after the list is refilled and sorted.
-            songAdapter.observable.notifyChanged();
+            songAdapter.notifyDataSetChanged();
         }
     }
 }

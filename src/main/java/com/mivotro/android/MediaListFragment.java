@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,12 +17,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.ClickContext;
-import unnamed.DialogHost;
-import unnamed.MediaItem;
+import unnamed.MediaFileItem;
 import unnamed.MediaLoadTask;
 import unnamed.MediaType;
 
-public class MediaListFragment extends DialogHost {
+public class MediaListFragment extends Fragment {
 
     public static final int DEFAULT_MODE = 0;
     public String mediaPath;
@@ -39,6 +39,7 @@ public class MediaListFragment extends DialogHost {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             mediaType = (MediaType) arguments.getSerializable("type");
             mediaPath = arguments.getString("path");
@@ -47,13 +48,12 @@ public class MediaListFragment extends DialogHost {
 
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_media_list, container, false);
         recyclerView = view.findViewById(R.id.recycler_view);
         emptyView = view.findViewById(R.id.txt_empty);
 
-        initLayout();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new ClickContext();
         adapter.owner = this;
         recyclerView.setAdapter(adapter);
@@ -68,7 +68,7 @@ public class MediaListFragment extends DialogHost {
 
     @Override
     public final void onDestroy() {
-        destroyed = true;
+        super.onDestroy();
         // shutdown still runs tasks already submitted but rejects new ones with
         // RejectedExecutionException.
         executor.shutdown();
@@ -81,7 +81,7 @@ public class MediaListFragment extends DialogHost {
         if (searchQuery.isEmpty()) {
             filtered.addAll(items);
         } else {
-            for (MediaItem item : (ArrayList<MediaItem>) items) {
+            for (MediaFileItem item : (ArrayList<MediaFileItem>) items) {
                 if (item.title.toLowerCase().contains(searchQuery)) {
                     filtered.add(item);
                 }
@@ -94,7 +94,7 @@ public class MediaListFragment extends DialogHost {
             // The adapter's own list is refilled in place rather than replaced.
             current.clear();
             current.addAll(filtered);
-            adapter.a.notifyChanged();
+            adapter.notifyDataSetChanged();
             emptyView.setVisibility(filtered.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }

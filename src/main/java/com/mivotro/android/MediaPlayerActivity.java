@@ -3,7 +3,6 @@ package com.mivotro.android;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,36 +11,28 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridLayout;
 
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.ArrayList;
-import java.util.List;
 
-import unnamed.ActivityInitializer;
-import unnamed.ApiO26Initializer;
-import unnamed.ApiR30Initializer;
 import unnamed.AssetDirectories;
 import unnamed.AssetDirectory;
 import unnamed.BaseActivity2;
-import unnamed.ContentInfoWrapper;
+import unnamed.ClickDispatcher;
 import unnamed.DisplayUtils;
-import unnamed.FocusChangeListener;
+import unnamed.FocusScaleListener;
+import unnamed.InputTouchListener;
 import unnamed.KeypadClickListener;
-import unnamed.LegacyInitializer;
 import unnamed.MediaPagerAdapter;
-import unnamed.PageChangeListener;
-import unnamed.SearchTouchListener;
-import unnamed.SwitchToggleListener;
 import unnamed.TabConfigStrategy;
-import unnamed.TabHandle;
 import unnamed.TabKeyListener;
-import unnamed.TabMediator;
-import unnamed.TabMediatorObserver;
-import unnamed.TabSelectedListener;
 import unnamed.TextChangedDispatcher;
 import unnamed.VoiceSearchController;
 
@@ -75,7 +66,7 @@ public class MediaPlayerActivity extends BaseActivity2 {
 
         // Key height: at least 40dp, larger when the UI scale is above 1
         int h = (int) Math.max(DisplayUtils.dpToPx(this, 40),
-                DisplayUtils.dpToPx(this, DisplayUtils.getUiScale(this) * 40));
+                DisplayUtils.dpToPx(this, DisplayUtils.getScale(this) * 40));
         int m = (int) DisplayUtils.dpToPx(this, 2);
 
         for (String key : keys) {
@@ -114,7 +105,7 @@ public class MediaPlayerActivity extends BaseActivity2 {
 
             // Moving focus right from a key goes to the tab layout
             button.setNextFocusRightId(R.id.tab_layout);
-            button.setOnFocusChangeListener(new FocusChangeListener(2));
+            button.setOnFocusChangeListener(new FocusScaleListener(2));
             keypadGrid.addView(button);
         }
     }
@@ -130,20 +121,9 @@ public class MediaPlayerActivity extends BaseActivity2 {
         Window window = getWindow();
         View decor = getWindow().getDecorView();
 
-        ActivityInitializer initializer;
-        ContentInfoWrapper controller = new ContentInfoWrapper(decor);
-        // getInsetsController exists only from API 30, so this branch guards that call. API 26 to
-        // 29 and older versions get their own initializers.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ApiR30Initializer apiR30Initializer = new ApiR30Initializer(window.getInsetsController(), controller);
-            initializer = apiR30Initializer;
-            apiR30Initializer.window = window;
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            initializer = new ApiO26Initializer(window, controller);
-        } else {
-            initializer = new LegacyInitializer(window, controller);
-        }
-        initializer.applyBarsBehavior();
+        // The compat controller picks the API 30, 26 or older implementation itself.
+        WindowInsetsControllerCompat initializer = WindowCompat.getInsetsController(window, decor);
+        initializer.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         initializer.hide(7);
 
         setContentView(R.layout.activity_media_player);
@@ -151,9 +131,9 @@ public class MediaPlayerActivity extends BaseActivity2 {
         // Without the "mgok_path" extra, the first asset directory is used. If there is none,
         // mediaPath stays null.
         if (mediaPath == null) {
-            ArrayList dirs = AssetDirectories.list(this);
+            ArrayList dirs = AssetDirectories.findAll(this);
             if (!dirs.isEmpty()) {
-                mediaPath = ((AssetDirectory) dirs.get(DEFAULT_FLAG)).file.getAbsolutePath();
+                mediaPath = ((AssetDirectory) dirs.get(DEFAULT_FLAG)).root.getAbsolutePath();
             }
         }
 
@@ -163,34 +143,20 @@ public class MediaPlayerActivity extends BaseActivity2 {
         // throws.
         viewPager2.setAdapter(new MediaPagerAdapter(this, this));
 
-        TabMediator tabLayoutMediator = new TabMediator(tabLayout, viewPager2, new TabConfigStrategy(16));
+        TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager2, new TabConfigStrategy(16));
         // A mediator may be attached only once.
-        if (tabLayoutMediator.attached) {
+        if (tabLayoutMediator.isAttached()) {
             throw new IllegalStateException("TabLayoutMediator is already attached");
         } else {
             RecyclerView.Adapter adapter = viewPager2.getAdapter();
-            tabLayoutMediator.adapter = adapter;
             if (adapter != null) {
-                tabLayoutMediator.attached = true;
-                TabSelectedListener listener = new TabSelectedListener(tabLayout);
-                ((List) viewPager2.N.callbacks).add(listener);
-                PageChangeListener onTabSelectedListener = new PageChangeListener(viewPager2, true);
-                ArrayList inactiveOnTabSelectedListeners = tabLayout.z0;
-                // The listener is added only if an equal one is not already registered.
-                if (!inactiveOnTabSelectedListeners.contains(onTabSelectedListener)) {
-                    inactiveOnTabSelectedListeners.add(onTabSelectedListener);
-                }
+                // attach() creates one tab per page and keeps tabs and pages in step.
+                tabLayoutMediator.attach();
 
-                TabMediatorObserver observerWrapper = new TabMediatorObserver(2, tabLayoutMediator);
-                // The observer is registered before the first populate.
-                tabLayoutMediator.adapter.a.registerObserver(observerWrapper);
-                tabLayoutMediator.populate();
-                tabLayout.i(viewPager2.getCurrentItem(), 0.0F, true, true, true);
-
-                // Key listeners go only on tabs that exist after populate. Tabs created later do
+                // Key listeners go only on tabs that exist after attach. Tabs created later do
                 // not get one.
                 for (int i = 0; i < tabLayout.getTabCount(); ++i) {
-                    TabHandle tab = tabLayout.e(i);
+                    TabLayout.Tab tab = tabLayout.getTabAt(i);
                     if (tab != null) {
                         View tabView = tab.view;
                         if (tabView != null) {
@@ -209,7 +175,7 @@ public class MediaPlayerActivity extends BaseActivity2 {
 
         if (searchEntry != null) {
             if (toggleKeypadButton != null) {
-                toggleKeypadButton.setOnClickListener(new SwitchToggleListener(11, this));
+                toggleKeypadButton.setOnClickListener(new ClickDispatcher(10, this));
                 // The keypad is built only when both the search entry and the toggle button are in
                 // the layout.
                 createKeypad();
@@ -217,7 +183,7 @@ public class MediaPlayerActivity extends BaseActivity2 {
 
             // Focus no longer opens the system keyboard, so text comes from the on-screen keypad.
             searchEntry.setShowSoftInputOnFocus(false);
-            searchEntry.setOnTouchListener(new SearchTouchListener(2, this));
+            searchEntry.setOnTouchListener(new InputTouchListener(2, this));
             searchEntry.addTextChangedListener(new TextChangedDispatcher(this, 3));
             keypadController = new VoiceSearchController(this, searchEntry);
         }
@@ -225,13 +191,13 @@ public class MediaPlayerActivity extends BaseActivity2 {
         // Give the search bar focus on start
         View entry = searchEntry;
         if (entry != null) {
-            entry.setOnFocusChangeListener(new FocusChangeListener(2));
+            entry.setOnFocusChangeListener(new FocusScaleListener(2));
             searchEntry.requestFocus();
             // Same focus handling for the keypad toggle and the tabs
             if (toggleKeypadButton != null) {
-                toggleKeypadButton.setOnFocusChangeListener(new FocusChangeListener(2));
+                toggleKeypadButton.setOnFocusChangeListener(new FocusScaleListener(2));
             }
-            tabLayout.setOnFocusChangeListener(new FocusChangeListener(2));
+            tabLayout.setOnFocusChangeListener(new FocusScaleListener(2));
         }
     }
 

@@ -28,17 +28,17 @@ import unnamed.CacheEntryMetadata;
 import unnamed.ClickContext;
 import unnamed.DisplayUtils;
 import unnamed.EventDispatcher;
-import unnamed.FilterType;
-import unnamed.FocusChangeListener;
-import unnamed.EntryTouchListener;
+import unnamed.SongFilter;
+import unnamed.InputFocusListener;
+import unnamed.InputTouchListener;
 import unnamed.KeypadClickListener;
 import unnamed.NewSongsClickListener;
 import unnamed.SongLibraryLoader;
 import unnamed.SongListLoader;
-import unnamed.SortOrder;
-import unnamed.SortType;
+import unnamed.CodeSet;
+import unnamed.SortField;
 import unnamed.TextChangedDispatcher;
-import unnamed.VoiceSearchController;
+import unnamed.VoiceInputController;
 
 /**
  * New-songs list with an on-screen keypad, filter and sort buttons, and voice search. Songs load
@@ -46,9 +46,11 @@ import unnamed.VoiceSearchController;
  */
 public class NewSongsActivity extends BaseActivity2 {
 
+    public static final int defaultFlag = 0;
+
     public SongLibraryLoader dataSource;
     public ClickContext songAdapter;
-    public VoiceSearchController searchController;
+    public VoiceInputController searchController;
 
     public TextView statusText;
     public EditText codeEntry;
@@ -61,9 +63,9 @@ public class NewSongsActivity extends BaseActivity2 {
     public View keypadToggle;
 
     public EditText focusedEntry;
-    public FilterType filterType = FilterType.ALL;
-    public SortType sortType = SortType.TITLE;
-    public SortOrder sortOrder = SortOrder.AZ;
+    public SongFilter filterType = SongFilter.ALL;
+    public SortField sortType = SortField.TITLE;
+    public CodeSet sortOrder = CodeSet.AZ;
 
     /**
      * The adapter is built on this exact list instance, so its contents must change in place.
@@ -160,7 +162,7 @@ public class NewSongsActivity extends BaseActivity2 {
             keypadGrid.setVisibility(View.VISIBLE);
         }
 
-        FocusChangeListener focusListener = new FocusChangeListener(NewSongsActivity.this, 0);
+        InputFocusListener focusListener = new InputFocusListener(NewSongsActivity.this, 0);
         codeEntry.setOnFocusChangeListener(focusListener);
         searchEntry.setOnFocusChangeListener(focusListener);
 
@@ -169,7 +171,7 @@ public class NewSongsActivity extends BaseActivity2 {
         codeEntry.setShowSoftInputOnFocus(false);
         searchEntry.setShowSoftInputOnFocus(false);
 
-        EntryTouchListener touchListener = new EntryTouchListener(3, NewSongsActivity.this);
+        InputTouchListener touchListener = new InputTouchListener(3, NewSongsActivity.this);
         codeEntry.setOnTouchListener(touchListener);
         searchEntry.setOnTouchListener(touchListener);
 
@@ -195,7 +197,7 @@ public class NewSongsActivity extends BaseActivity2 {
         FloatingActionButton settingsButton = findViewById(R.id.settings_fab);
         settingsButton.setOnClickListener(new NewSongsClickListener(NewSongsActivity.this, 4));
 
-        searchController = new VoiceSearchController(NewSongsActivity.this, searchEntry);
+        searchController = new VoiceInputController(NewSongsActivity.this, searchEntry);
 
         new Thread(new SongListLoader(NewSongsActivity.this, 0)).start();
     }
@@ -208,7 +210,7 @@ public class NewSongsActivity extends BaseActivity2 {
             // intercepted; ACTION_UP goes to super.
             if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_VOICE_ASSIST) {
                 if (searchController != null) {
-                    searchController.startVoiceSearch();
+                    searchController.startVoiceRecognition();
                 }
                 return true;
             }
@@ -236,7 +238,7 @@ public class NewSongsActivity extends BaseActivity2 {
     public final void onDestroy() {
         super.onDestroy();
         if (searchController != null) {
-            searchController.stopAndDestroyRecognizer();
+            searchController.stopListening2();
         }
     }
 
@@ -246,7 +248,7 @@ public class NewSongsActivity extends BaseActivity2 {
         // grantResults can be empty when the request is interrupted, so the length is checked
         // before indexing. 1002 must match the code used when the permission was requested.
         if (requestCode == 1002 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && searchController != null) {
-            searchController.startVoiceSearch();
+            searchController.startVoiceRecognition();
         }
     }
 
@@ -256,7 +258,7 @@ public class NewSongsActivity extends BaseActivity2 {
             String queryLower = searchEntry.getText().toString().trim().toLowerCase(Locale.getDefault());
             // Filter and sort values are captured now. Changing them later needs another runSearch
             // call.
-            new Thread(new ActionRunnable2(NewSongsActivity.this, filterType, queryLower, sortOrder, sortType, 2)).start();
+            new Thread(new ActionRunnable2(NewSongsActivity.this, filterType, queryLower, sortType, sortOrder, 2)).start();
         }
     }
 
@@ -269,6 +271,6 @@ public class NewSongsActivity extends BaseActivity2 {
     }
 
     public final void attachFocusListener(TextView view) {
-        view.setOnFocusChangeListener(new FocusChangeListener(NewSongsActivity.this, 1));
+        view.setOnFocusChangeListener(new InputFocusListener(NewSongsActivity.this, 1));
     }
 }

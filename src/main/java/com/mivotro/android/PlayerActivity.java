@@ -1,6 +1,8 @@
 package com.mivotro.android;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.PictureInPictureParams;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,6 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import androidx.core.content.ContextCompat;
+
 import com.un4seen.bass.BASS;
 import com.un4seen.bass.BASSMIDI;
 
@@ -45,25 +49,26 @@ import org.json.JSONObject;
 
 import unnamed.ActionOverlay;
 import unnamed.ActivityCommandHandler;
-import unnamed.AlertDialogBuilder;
+import unnamed.AppUtils;
 import unnamed.AudioPrefs;
 import unnamed.BaseActivity2;
 import unnamed.BassMidiEngine;
 import unnamed.CacheEntryMetadata;
 import unnamed.CameraFacingResolver;
 import unnamed.ControlBar;
-import unnamed.DeviceUtil;
 import unnamed.DisplayUtils;
 import unnamed.EventDispatcher;
-import unnamed.ExitDialogListener;
-import unnamed.FormatUtils;
+import unnamed.DialogClickListener2;
+import unnamed.EventQueue;
+import unnamed.ConversionUtils;
 import unnamed.InterludeView;
 import unnamed.KeypadView;
-import unnamed.LicenseManager;
+import unnamed.LineCache;
 import unnamed.LoadTask;
 import unnamed.LyricCountdownView;
 import unnamed.LyricView;
 import unnamed.LyricView2;
+import unnamed.LyricLine;
 import unnamed.LyricWord;
 import unnamed.LyricsBar;
 import unnamed.MessageRunnable;
@@ -72,29 +77,24 @@ import unnamed.MidiTrack;
 import unnamed.MusicControlView;
 import unnamed.OverlayIndicatorView;
 import unnamed.OverlayView;
-import unnamed.PermissionHostBase;
 import unnamed.PermissionRequests;
 import unnamed.PhoneCountView;
-import unnamed.PipHelper;
 import unnamed.PlaybackFrameCallback;
 import unnamed.PlayerActionTask;
 import unnamed.PlayerControls;
 import unnamed.QueueItem;
 import unnamed.RemoteBroadcastServer;
 import unnamed.RemoteButtonListener;
-import unnamed.RemoteToggleView;
+import unnamed.BadgeView;
 import unnamed.ScoreScreenView;
-import unnamed.SlideshowRefreshTask;
+import unnamed.SlideshowTask;
 import unnamed.SlideshowView;
 import unnamed.SongInfo;
 import unnamed.SongLibraryLoader;
 import unnamed.SongNumberInputView;
-import unnamed.SongQueue;
-import unnamed.StringUtils;
 import unnamed.SwitchToggleListener;
 import unnamed.TaskRunnable;
-import unnamed.TempoEvent;
-import unnamed.TimingPoint;
+import unnamed.TempoSegment;
 import unnamed.TransportBar;
 import unnamed.ValueClickListener;
 import unnamed.VoiceSearchView;
@@ -122,12 +122,12 @@ public class PlayerActivity extends BaseActivity2 {
     public OverlayView menuButton;
     public BassMidiEngine midiEngine;
     public LyricsBar infoBar;
-    public final LicenseManager textCache = new LicenseManager(27);
+    public final LineCache textCache = new LineCache(27);
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final PlayerActionTask stateRunnable = new PlayerActionTask(this, 4);
     public final PlayerActionTask refreshRunnable = new PlayerActionTask(this, 5);
     public SongLibraryLoader songLibrary;
-    public SongQueue songQueue;
+    public EventQueue songQueue;
     public OverlayIndicatorView statusListener;
     public ScoreScreenView toastView;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -187,14 +187,14 @@ public class PlayerActivity extends BaseActivity2 {
         activityRef = new WeakReference(this);
         // The server is a shared instance keyed by port. Its listener is reassigned to this
         // activity, so commands go to the most recently created instance.
-        broadcastServer = RemoteBroadcastServer.getInstance(DeviceUtil.getRemotePort(this));
-        broadcastServer.actionListener = new ActivityCommandHandler(this, 0);
-        if (DeviceUtil.isRemoteEnabled(this)) {
+        broadcastServer = RemoteBroadcastServer.getInstance(AppUtils.getRemotePort(this));
+        broadcastServer.stateListener = new ActivityCommandHandler(this, 0);
+        if (AppUtils.isRemoteEnabled(this)) {
             broadcastServer.scheduleStart();
         }
 
         // The queue lives on the Application object, so it outlives this activity.
-        songQueue = ((KTVAppApplication) getApplication()).songQueue;
+        songQueue = ((KTVAppApplication) getApplication()).appModule;
 
         int code = getIntent().getIntExtra("selected_song_code", -1);
         String mgokPath = getIntent().getStringExtra("mgok_path");
@@ -226,7 +226,7 @@ public class PlayerActivity extends BaseActivity2 {
 
         // The mic permission is requested up front. When it is granted, onRequestPermissionsResult
         // starts the mic on an existing engine.
-        if (PermissionHostBase.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             PermissionRequests.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, MIC_PERMISSION_REQUEST_CODE);
         }
 
@@ -265,8 +265,7 @@ public class PlayerActivity extends BaseActivity2 {
         // Failures are logged and ignored.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                PipHelper.init();
-                PipHelper.enterPip(this, PipHelper.newParamsBuilder().setAspectRatio(new Rational(16, 9)).build());
+                enterPictureInPictureMode(new PictureInPictureParams.Builder().setAspectRatio(new Rational(16, 9)).build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -329,7 +328,7 @@ public class PlayerActivity extends BaseActivity2 {
         engine.applyMicVolume();
 
         // Mic mode 0 stops the mic. Any other mode starts it.
-        if (DeviceUtil.getMicMode(this) != 0) {
+        if (AppUtils.getMicMode(this) != 0) {
             engine.startMic();
         } else {
             engine.stopMic();
@@ -379,7 +378,7 @@ public class PlayerActivity extends BaseActivity2 {
         if (pitchView != null) {
             pitchView.keyShift = keyShift;
             pitchView.tempoShift = tempoShift;
-            pitchView.melodyLevel = melodyLevel;
+            pitchView.melodyIndex = melodyLevel;
             pitchView.invalidate();
         }
         if (remoteControl != null) {
@@ -432,11 +431,11 @@ public class PlayerActivity extends BaseActivity2 {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // ── Layer 3: info bar ────────────────────────────────────
-        int barH = (int) StringUtils.dpToPx(this, 48, this);
+        int barH = (int) ConversionUtils.dpToPixels(this, 48, this);
         infoBar = new LyricsBar(this);
         FrameLayout.LayoutParams barLp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, barH, Gravity.TOP | Gravity.START);
-        barLp.rightMargin = (int) StringUtils.dpToPx(this, 12, this);
+        barLp.rightMargin = (int) ConversionUtils.dpToPixels(this, 12, this);
         root.addView(infoBar, barLp);
 
         // ── Layer 7: song number input ────────────────────────────────
@@ -470,7 +469,7 @@ public class PlayerActivity extends BaseActivity2 {
         // ── Layer 4: control bar ──────────────────────────────────────
         controlBar = new TransportBar(this);
         controlBar.setVisibility(View.GONE);
-        int controlBarH = (int) DisplayUtils.toPx(this, DisplayUtils.getUiScale(this) * 64);
+        int controlBarH = (int) DisplayUtils.dpToPx(this, DisplayUtils.getScale(this) * 64);
         FrameLayout.LayoutParams controlBarLp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, controlBarH, Gravity.BOTTOM | Gravity.START);
         root.addView(controlBar, controlBarLp);
@@ -479,7 +478,7 @@ public class PlayerActivity extends BaseActivity2 {
         // ── Layer 4.5: pitch view ─────────────────────────────────────
         pitchView = new MusicControlView(this);
         pitchView.setVisibility(View.GONE);
-        int pitchBarH = (int) DisplayUtils.toPx(this, DisplayUtils.getUiScale(this) * 60);
+        int pitchBarH = (int) DisplayUtils.dpToPx(this, DisplayUtils.getScale(this) * 60);
         FrameLayout.LayoutParams pitchLp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, pitchBarH, Gravity.BOTTOM | Gravity.START);
         pitchLp.bottomMargin = controlBarH;
@@ -491,7 +490,7 @@ public class PlayerActivity extends BaseActivity2 {
         bottomSheet.setVisibility(View.GONE);
         FrameLayout.LayoutParams bottomSheetLp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) StringUtils.dpToPx(this, 320, this),
+                (int) ConversionUtils.dpToPixels(this, 320, this),
                 Gravity.BOTTOM);
         root.addView(bottomSheet, bottomSheetLp);
         bottomSheet.setListener(new ActivityCommandHandler(this, 7));
@@ -500,11 +499,11 @@ public class PlayerActivity extends BaseActivity2 {
         menuButton = new OverlayView(this);
         menuButton.setId(View.generateViewId());
         menuButton.setVisibility(View.GONE);
-        int sz = (int) DisplayUtils.toPx(this, DisplayUtils.getUiScale(this) * 48);
+        int sz = (int) DisplayUtils.dpToPx(this, DisplayUtils.getScale(this) * 48);
         FrameLayout.LayoutParams menuLp = new FrameLayout.LayoutParams(
                 sz, sz, Gravity.TOP | Gravity.END);
-        menuLp.topMargin  = (int) StringUtils.dpToPx(this, 12, this);
-        menuLp.rightMargin = (int) StringUtils.dpToPx(this, 12, this);
+        menuLp.topMargin  = (int) ConversionUtils.dpToPixels(this, 12, this);
+        menuLp.rightMargin = (int) ConversionUtils.dpToPixels(this, 12, this);
         root.addView(menuButton, menuLp);
         menuButton.setOnClickListener(new SwitchToggleListener(12, this));
 
@@ -514,25 +513,25 @@ public class PlayerActivity extends BaseActivity2 {
         controls.playing = false;
         Context context = controls.getContext();
         int toggleSize = (int) DisplayUtils.scaledDp(context, 48);
-        int panelPadding = (int) FormatUtils.dpToPx(context, 8, context);
-        controls.toggleButton = new RemoteToggleView(controls, context, context);
-        controls.toggleButton.setOnClickListener(new RemoteButtonListener(controls, 0));
+        int panelPadding = (int) ConversionUtils.dpToPixels(context, 8, context);
+        controls.surface = new BadgeView(controls, context, context);
+        controls.surface.setOnClickListener(new RemoteButtonListener(controls, 0));
         FrameLayout.LayoutParams toggleLp = new FrameLayout.LayoutParams(toggleSize, toggleSize);
         toggleLp.gravity = Gravity.TOP | Gravity.END;
-        toggleLp.topMargin = (int) DisplayUtils.toPx(context, DisplayUtils.getUiScale(context) * 4);
-        controls.addView(controls.toggleButton, toggleLp);
+        toggleLp.topMargin = (int) DisplayUtils.dpToPx(context, DisplayUtils.getScale(context) * 4);
+        controls.addView(controls.surface, toggleLp);
 
-        controls.panel = new LinearLayout(context);
-        controls.panel.setOrientation(LinearLayout.VERTICAL);
-        controls.panel.setGravity(Gravity.CENTER);
-        controls.panel.setPadding(panelPadding, panelPadding, panelPadding, panelPadding);
-        controls.panel.setVisibility(View.GONE);
+        controls.controlsLayout = new LinearLayout(context);
+        controls.controlsLayout.setOrientation(LinearLayout.VERTICAL);
+        controls.controlsLayout.setGravity(Gravity.CENTER);
+        controls.controlsLayout.setPadding(panelPadding, panelPadding, panelPadding, panelPadding);
+        controls.controlsLayout.setVisibility(View.GONE);
         GradientDrawable panelBg = new GradientDrawable();
         panelBg.setColor(Color.argb(235, 4, 8, 18));
-        panelBg.setCornerRadius(DisplayUtils.toPx(context, DisplayUtils.getUiScale(context) * 16));
-        panelBg.setStroke((int) FormatUtils.dpToPx(context, 1, context), Color.argb(100, 0, 230, 235));
-        controls.panel.setBackground(panelBg);
-        int buttonSize = (int) DisplayUtils.toPx(context, DisplayUtils.getUiScale(context) * 52);
+        panelBg.setCornerRadius(DisplayUtils.dpToPx(context, DisplayUtils.getScale(context) * 16));
+        panelBg.setStroke((int) ConversionUtils.dpToPixels(context, 1, context), Color.argb(100, 0, 230, 235));
+        controls.controlsLayout.setBackground(panelBg);
+        int buttonSize = (int) DisplayUtils.dpToPx(context, DisplayUtils.getScale(context) * 52);
 
         // Key / tempo / melody row
         LinearLayout adjustRow = new LinearLayout(context);
@@ -546,14 +545,14 @@ public class PlayerActivity extends BaseActivity2 {
                 new LinearLayout.LayoutParams(buttonSize, buttonSize));
         adjustRow.addView(controls.createButton(context, "T+", new RemoteButtonListener(controls, 7)),
                 new LinearLayout.LayoutParams(buttonSize, buttonSize));
-        adjustRow.addView(controls.melodyButton = controls.createButton(context, "MEL", new RemoteButtonListener(controls, 8)),
+        adjustRow.addView(controls.melodyLabel = controls.createButton(context, "MEL", new RemoteButtonListener(controls, 8)),
                 new LinearLayout.LayoutParams(buttonSize, buttonSize));
-        controls.panel.addView(adjustRow);
+        controls.controlsLayout.addView(adjustRow);
 
         LinearLayout bodyRow = new LinearLayout(context);
         bodyRow.setOrientation(LinearLayout.HORIZONTAL);
         bodyRow.setGravity(Gravity.CENTER);
-        bodyRow.setPadding(0, (int) FormatUtils.dpToPx(context, 4, context), 0, 0);
+        bodyRow.setPadding(0, (int) ConversionUtils.dpToPixels(context, 4, context), 0, 0);
 
         // Transport column
         LinearLayout transportColumn = new LinearLayout(context);
@@ -561,7 +560,7 @@ public class PlayerActivity extends BaseActivity2 {
         transportColumn.setGravity(Gravity.CENTER);
         transportColumn.addView(controls.createButton(context, "PREV", new RemoteButtonListener(controls, 9)),
                 new LinearLayout.LayoutParams(buttonSize, buttonSize));
-        transportColumn.addView(controls.playPauseButton = controls.createButton(context, controls.playing ? "PAUSE" : "PLAY",
+        transportColumn.addView(controls.playButton = controls.createButton(context, controls.playing ? "PAUSE" : "PLAY",
                 new RemoteButtonListener(controls, 10)), new LinearLayout.LayoutParams(buttonSize, buttonSize));
         transportColumn.addView(controls.createButton(context, "NEXT", new RemoteButtonListener(controls, 11)),
                 new LinearLayout.LayoutParams(buttonSize, buttonSize));
@@ -573,7 +572,7 @@ public class PlayerActivity extends BaseActivity2 {
         GridLayout keypad = new GridLayout(context);
         keypad.setColumnCount(3);
         keypad.setRowCount(4);
-        keypad.setPadding((int) FormatUtils.dpToPx(context, 4, context), 0, 0, 0);
+        keypad.setPadding((int) ConversionUtils.dpToPixels(context, 4, context), 0, 0, 0);
         // Twelve keys fill the 3×4 grid row by row, with R and C on either side of 0.
         String[] keys = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "R", "0", "C"};
         for (int k = 0; k < 12; k++) {
@@ -589,7 +588,7 @@ public class PlayerActivity extends BaseActivity2 {
         LinearLayout extrasColumn = new LinearLayout(context);
         extrasColumn.setOrientation(LinearLayout.VERTICAL);
         extrasColumn.setGravity(Gravity.TOP);
-        extrasColumn.setPadding((int) FormatUtils.dpToPx(context, 4, context), 0, 0, 0);
+        extrasColumn.setPadding((int) ConversionUtils.dpToPixels(context, 4, context), 0, 0, 0);
         extrasColumn.addView(controls.createButton(context, "BGV", new RemoteButtonListener(controls, 1)),
                 new LinearLayout.LayoutParams(buttonSize, buttonSize));
         extrasColumn.addView(controls.createButton(context, "REC", new RemoteButtonListener(controls, 2)),
@@ -597,7 +596,7 @@ public class PlayerActivity extends BaseActivity2 {
         extrasColumn.addView(controls.createButton(context, "RSV", new RemoteButtonListener(controls, 3)),
                 new LinearLayout.LayoutParams(buttonSize, buttonSize));
         bodyRow.addView(extrasColumn);
-        controls.panel.addView(bodyRow);
+        controls.controlsLayout.addView(bodyRow);
 
         FrameLayout.LayoutParams panelLp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -605,15 +604,15 @@ public class PlayerActivity extends BaseActivity2 {
         // Shifts the panel left by the toggle width plus padding, so it opens beside the toggle
         // button instead of covering it.
         panelLp.rightMargin = toggleSize + panelPadding;
-        controls.addView(controls.panel, panelLp);
+        controls.addView(controls.controlsLayout, panelLp);
 
         remoteControl = controls;
         remoteControl.setId(View.generateViewId());
         remoteControl.setVisibility(View.GONE);
         FrameLayout.LayoutParams remoteLp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
-        remoteLp.rightMargin = (int) StringUtils.dpToPx(this, 12, this);
-        remoteLp.topMargin = (int) StringUtils.dpToPx(this, 72, this);
+        remoteLp.rightMargin = (int) ConversionUtils.dpToPixels(this, 12, this);
+        remoteLp.topMargin = (int) ConversionUtils.dpToPixels(this, 72, this);
         root.addView(remoteControl, remoteLp);
         remoteControl.setListener(new ActivityCommandHandler(this, 8));
 
@@ -622,8 +621,8 @@ public class PlayerActivity extends BaseActivity2 {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.TOP | Gravity.END);
         // Places the status view below the info bar, 44 dp past its bottom edge.
-        overlayParams.topMargin = (int) StringUtils.dpToPx(this, 44, this) + barH;
-        overlayParams.rightMargin = (int) StringUtils.dpToPx(this, 80, this);
+        overlayParams.topMargin = (int) ConversionUtils.dpToPixels(this, 44, this) + barH;
+        overlayParams.rightMargin = (int) ConversionUtils.dpToPixels(this, 80, this);
         root.addView(statusView, overlayParams);
 
         // ── Layer 8: toast view ───────────────────────────────────────
@@ -634,12 +633,12 @@ public class PlayerActivity extends BaseActivity2 {
 
         // ── Layer 9: live interaction feedback HUD ──────────────────────
         statusListener = new OverlayIndicatorView(this);
-        int toastW = (int) DisplayUtils.toPx(this, DisplayUtils.getUiScale(this) * 400);
-        int toastH = (int) StringUtils.dpToPx(this, 48, this);
+        int toastW = (int) DisplayUtils.dpToPx(this, DisplayUtils.getScale(this) * 400);
+        int toastH = (int) ConversionUtils.dpToPixels(this, 48, this);
         FrameLayout.LayoutParams toastLp = new FrameLayout.LayoutParams(
                 toastW, toastH, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         // The feedback HUD sits 8 dp below the info bar.
-        toastLp.topMargin = barH + (int) StringUtils.dpToPx(this, 8, this);
+        toastLp.topMargin = barH + (int) ConversionUtils.dpToPixels(this, 8, this);
         root.addView(statusListener, toastLp);
 
         // Links the menu button and remote panel for D-pad focus in both directions.
@@ -700,14 +699,14 @@ public class PlayerActivity extends BaseActivity2 {
         if (pitchView != null) pitchView.setVisibility(portrait ? View.VISIBLE : View.GONE);
         if (bottomSheet != null) bottomSheet.setVisibility(portrait ? View.VISIBLE : View.GONE);
 
-        int bottomMarginLb = (int) StringUtils.dpToPx(this, 320, this);
+        int bottomMarginLb = (int) ConversionUtils.dpToPixels(this, 320, this);
         // An unscaled 64 dp is used here, while buildUi sized the bar with the UI scale. The stack
         // matches only when the scale is 1.
-        int controlBarH = (int) StringUtils.dpToPx(this, 64, this);
-        int topMargin = (int) StringUtils.dpToPx(this, 30, this);
+        int controlBarH = (int) ConversionUtils.dpToPixels(this, 64, this);
+        int topMargin = (int) ConversionUtils.dpToPixels(this, 30, this);
         // Portrait stacks 320 dp bottom sheet + 64 dp control bar + 4 dp gap + 60 dp pitch view =
         // 448 dp. The video, lyrics and library end that far above the bottom edge.
-        int bottomMargin = portrait ? bottomMarginLb + controlBarH + (int) StringUtils.dpToPx(this, 4, this) + (int) StringUtils.dpToPx(this, 60, this) : 0;
+        int bottomMargin = portrait ? bottomMarginLb + controlBarH + (int) ConversionUtils.dpToPixels(this, 4, this) + (int) ConversionUtils.dpToPixels(this, 60, this) : 0;
 
         if (menuButton != null) {
             // When hide_controls_landscape is set, the menu button and remote panel stay hidden in
@@ -756,15 +755,15 @@ public class PlayerActivity extends BaseActivity2 {
             play.gravity = Gravity.BOTTOM;
             // The pitch view sits 320 + 64 + 4 = 388 dp from the bottom, directly above the
             // control bar with a 4 dp gap.
-            play.bottomMargin = bottomMarginLb + controlBarH + (int) StringUtils.dpToPx(this, 4, this);
+            play.bottomMargin = bottomMarginLb + controlBarH + (int) ConversionUtils.dpToPixels(this, 4, this);
             pitchView.setLayoutParams(play);
         }
 
         FrameLayout.LayoutParams ilp = (FrameLayout.LayoutParams) infoBar.getLayoutParams();
         if (portrait) {
             ilp.topMargin = topMargin;
-            ilp.leftMargin  = (int) StringUtils.dpToPx(this, 12, this);
-            ilp.rightMargin = (int) StringUtils.dpToPx(this, 12, this);
+            ilp.leftMargin  = (int) ConversionUtils.dpToPixels(this, 12, this);
+            ilp.rightMargin = (int) ConversionUtils.dpToPixels(this, 12, this);
             
             if (ratingView != null) {
                 ratingView.applyPaints();
@@ -797,9 +796,9 @@ public class PlayerActivity extends BaseActivity2 {
                 overlayView.setLayoutParams(ovLp);
             }
         } else {
-            ilp.topMargin = (int) StringUtils.dpToPx(this, 12, this);
-            ilp.leftMargin  = (int) StringUtils.dpToPx(this, 16, this);
-            ilp.rightMargin = (int) StringUtils.dpToPx(this, 75, this);
+            ilp.topMargin = (int) ConversionUtils.dpToPixels(this, 12, this);
+            ilp.leftMargin  = (int) ConversionUtils.dpToPixels(this, 16, this);
+            ilp.rightMargin = (int) ConversionUtils.dpToPixels(this, 75, this);
             
             if (ratingView != null) {
                 ratingView.applyPaints();
@@ -901,7 +900,7 @@ public class PlayerActivity extends BaseActivity2 {
         // in which case nothing plays.
         if (songQueue == null || songQueue.isEmpty()) return;
         if (controlBar != null) controlBar.setEnabled(false);
-        CacheEntryMetadata next = songQueue.poll().song;
+        CacheEntryMetadata next = songQueue.current().song;
         refreshQueueView();
         scheduleRefresh();
         if (sideSongsView != null && sideSongsView.isShowing()) {
@@ -916,13 +915,13 @@ public class PlayerActivity extends BaseActivity2 {
     @Override
     public final void onResume() {
         super.onResume();
-        if (broadcastServer != null && DeviceUtil.isRemoteEnabled(this)) {
+        if (broadcastServer != null && AppUtils.isRemoteEnabled(this)) {
             broadcastServer.scheduleStart();
         }
 
         // Mic mode 2 keeps the mic running even with no song loaded, creating the engine if
         // needed.
-        if (DeviceUtil.getMicMode(this) == 2) {
+        if (AppUtils.getMicMode(this) == 2) {
             if (midiEngine == null) midiEngine = new BassMidiEngine(this);
             midiEngine.startMic();
         }
@@ -965,7 +964,7 @@ public class PlayerActivity extends BaseActivity2 {
             statusView.setVisibility(View.GONE);
             return;
         }
-        boolean enabled = DeviceUtil.isRemoteEnabled(this);
+        boolean enabled = AppUtils.isRemoteEnabled(this);
         boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (!enabled || !landscape) {
             // The remote status view appears only in landscape with the remote enabled.
@@ -974,13 +973,13 @@ public class PlayerActivity extends BaseActivity2 {
         }
 
         // Re-fetches the server for the currently configured port before reading its state.
-        broadcastServer = RemoteBroadcastServer.getInstance(DeviceUtil.getRemotePort(this));
+        broadcastServer = RemoteBroadcastServer.getInstance(AppUtils.getRemotePort(this));
         
         // Hide the overlay while any main panel or the action overlay is visible
         boolean blocked = (searchView != null && searchView.isShowing())
                 || (sideSongsView != null && sideSongsView.isShowing())
                 || (remoteControl != null && remoteControl.expanded)
-                || (ratingView != null && ratingView.showing);
+                || (ratingView != null && ratingView.visible);
                 
         if (blocked) {
             statusView.setVisibility(View.GONE);
@@ -1035,8 +1034,8 @@ public class PlayerActivity extends BaseActivity2 {
                 videoPlayer.relayout();
                 
                 // Schedule delayed refreshes of the video player
-                videoPlayer.handler.postDelayed(new SlideshowRefreshTask(videoPlayer, 1), 150);
-                videoPlayer.handler.postDelayed(new SlideshowRefreshTask(videoPlayer, 2), 300);
+                videoPlayer.handler.postDelayed(new SlideshowTask(videoPlayer, 1), 150);
+                videoPlayer.handler.postDelayed(new SlideshowTask(videoPlayer, 2), 300);
             }
             
             if (karaokeView != null) karaokeView.setVisibility(View.VISIBLE);
@@ -1045,8 +1044,8 @@ public class PlayerActivity extends BaseActivity2 {
             // Re-layout the video player
             if (videoPlayer != null) {
                 videoPlayer.relayout();
-                videoPlayer.handler.postDelayed(new SlideshowRefreshTask(videoPlayer, 1), 150);
-                videoPlayer.handler.postDelayed(new SlideshowRefreshTask(videoPlayer, 2), 300);
+                videoPlayer.handler.postDelayed(new SlideshowTask(videoPlayer, 1), 150);
+                videoPlayer.handler.postDelayed(new SlideshowTask(videoPlayer, 2), 300);
             }
             layoutForOrientation(getResources().getConfiguration().orientation);
             // After leaving PiP, the info bar comes back only if songs are queued.
@@ -1121,24 +1120,24 @@ public class PlayerActivity extends BaseActivity2 {
 
             JSONArray tempoArray = new JSONArray();
             for (Object item : tempoMap) {
-                TempoEvent te = (TempoEvent) item;
+                TempoSegment te = (TempoSegment) item;
                 JSONObject tObj = new JSONObject();
                 tObj.put("tick", te.tick);
-                tObj.put("mpqn", te.mpqn);
+                tObj.put("mpqn", te.microsPerBeat);
                 tempoArray.put(tObj);
             }
             obj.put("tempoMap", tempoArray);
 
             JSONArray linesArray = new JSONArray();
             for (Object item : lines) {
-                TimingPoint line = (TimingPoint) item;
+                LyricLine line = (LyricLine) item;
                 JSONObject lineObj = new JSONObject();
-                String sp = line.speaker;
+                String sp = line.tag;
                 // The speaker is stripped of '@' and lowercased, for example "@Duet" becomes
                 // "duet". A missing speaker becomes "".
                 lineObj.put("speaker", sp != null ? sp.replace("@", "").toLowerCase() : "");
                 JSONArray syllArray = new JSONArray();
-                ArrayList syllables = line.syllables;
+                ArrayList syllables = line.words;
                 for (int j = 0; j < syllables.size(); j++) {
                     LyricWord sy = (LyricWord) syllables.get(j);
                     JSONObject syObj = new JSONObject();
@@ -1206,6 +1205,11 @@ public class PlayerActivity extends BaseActivity2 {
         updateOverlay();
     }
 
+    /** The remote-control panel opened or closed; the status overlay hides while it is open. */
+    public final void onControlsToggled() {
+        updateOverlay();
+    }
+
     public final void stopPlayback() {
         releaseEngine();
         // Clears all current-song state. The info bar then shows the head of the queue, if any, as
@@ -1219,7 +1223,7 @@ public class PlayerActivity extends BaseActivity2 {
         if (infoBar != null) {
             infoBar.setCurrentSong("", "", "");
             if (songQueue != null && !songQueue.isEmpty()) {
-                CacheEntryMetadata first = songQueue.peek().song;
+                CacheEntryMetadata first = songQueue.next().song;
                 infoBar.setQueuedSong(String.valueOf(first.request.code), first.request.title, first.url);
             } else {
                 infoBar.setQueuedSong("", "", "");
@@ -1246,7 +1250,7 @@ public class PlayerActivity extends BaseActivity2 {
             // With mic mode 2 or a recording in progress, the engine outlives the song so the mic
             // and the open WAV file survive a song change. Only the MIDI and MP3 streams are
             // unloaded.
-            if (DeviceUtil.getMicMode(this) == 2 || midiEngine.recording) {
+            if (AppUtils.getMicMode(this) == 2 || midiEngine.recording) {
                 // Keep the engine alive; only unload the current streams
                 midiEngine.unloadMidi();
                 midiEngine.unloadMp3();
@@ -1270,7 +1274,7 @@ public class PlayerActivity extends BaseActivity2 {
         if (karaokeView != null) karaokeView.advanceLines();
         if (ratingView  != null) ratingView.setVisible(false);
         if (meterView   != null) meterView.setCountdown(false, 0, 0.0, null, null);
-        if (overlayView != null) overlayView.setActive(false);
+        if (overlayView != null) overlayView.setShowing(false);
         if (videoPlayer != null) videoPlayer.reload();
     }
 
@@ -1358,7 +1362,7 @@ public class PlayerActivity extends BaseActivity2 {
             String display = "";
             if (active) {
                 display = (songQueue != null && !songQueue.isEmpty())
-                        ? "Next: " + songQueue.peek().song.request.title
+                        ? "Next: " + songQueue.next().song.request.title
                         : "Enjoy Singing!";
             }
             obj.put("text", display);
@@ -1389,7 +1393,7 @@ public class PlayerActivity extends BaseActivity2 {
 
         // Song info slot shows the next queued song
         if (songQueue != null && !songQueue.isEmpty()) {
-            CacheEntryMetadata cur = songQueue.peek().song;
+            CacheEntryMetadata cur = songQueue.next().song;
             infoBar.setQueuedSong(String.valueOf(cur.request.code), cur.request.title, cur.url);
         } else {
             infoBar.setQueuedSong("", "", "");
@@ -1403,7 +1407,7 @@ public class PlayerActivity extends BaseActivity2 {
     public final ArrayList getQueueTitles() {
         ArrayList titles = new ArrayList();
         if (songQueue != null) {
-            for (Object item : songQueue.getItems()) {
+            for (Object item : songQueue.getEntries()) {
                 // Returns the queued CacheEntryMetadata entries in queue order, not title strings.
                 titles.add(((QueueItem) item).song);
             }
@@ -1476,7 +1480,7 @@ public class PlayerActivity extends BaseActivity2 {
             if (activity.statusListener != null) {
                 activity.statusListener.show(9, 0, "SAVED");
             }
-        } else if (PermissionHostBase.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             activity.showToast("Microphone permission is required to record");
             PermissionRequests.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, MIC_PERMISSION_REQUEST_CODE);
         } else {
@@ -1530,7 +1534,7 @@ public class PlayerActivity extends BaseActivity2 {
                     if (recordsDir == null) recordsDir = new File(baseDir, "records");
                 }
                 if (recordsDir == null) recordsDir = new File(activity.getFilesDir(), "records");
-                File outFile = new File(recordsDir, FormatUtils.startBuilder(safeName, "_")
+                File outFile = new File(recordsDir, ConversionUtils.newBuilderWith(safeName, "_")
                         .append(System.currentTimeMillis()).append(".wav").toString());
 
                 BassMidiEngine engine = activity.midiEngine;
@@ -1540,16 +1544,16 @@ public class PlayerActivity extends BaseActivity2 {
                 synchronized (engine.recordLock) {
                     engine.stopRecording();
                     try {
-                        if (engine.initMicInput()) {
+                        if (engine.startRecording()) {
                             if (outFile.getParentFile() != null) {
                                 outFile.getParentFile().mkdirs();
                             }
                             // Reserve room for the 44-byte WAV header
-                            engine.recordStream = new FileOutputStream(outFile);
-                            engine.recordStream.write(new byte[44]);
+                            engine.recordOutput = new FileOutputStream(outFile);
+                            engine.recordOutput.write(new byte[44]);
                             // The byte count starts at zero, so the 44 header bytes are not
                             // included in it.
-                            engine.recordedBytes = 0L;
+                            engine.recordDataBytes = 0L;
                             engine.recordFile = outFile;
                             engine.recording = true;
                             engine.startMic();
@@ -1558,7 +1562,7 @@ public class PlayerActivity extends BaseActivity2 {
                         }
                     } catch (Exception e) {
                         Log.e("BassMidiEngine", "Failed to start recording: " + e.getMessage(), e);
-                        engine.recordStream = null;
+                        engine.recordOutput = null;
                         engine.recording = false;
                     }
                 }
@@ -1605,7 +1609,7 @@ public class PlayerActivity extends BaseActivity2 {
         if (pitchView != null) {
             pitchView.keyShift = keyShift;
             pitchView.tempoShift = tempoShift;
-            pitchView.melodyLevel = melodyLevel;
+            pitchView.melodyIndex = melodyLevel;
             pitchView.invalidate();
         }
         if (statusListener != null) statusListener.show(1, keyShift, "");
@@ -1627,7 +1631,7 @@ public class PlayerActivity extends BaseActivity2 {
         if (pitchView != null) {
             pitchView.keyShift = keyShift;
             pitchView.tempoShift = tempoShift;
-            pitchView.melodyLevel = melodyLevel;
+            pitchView.melodyIndex = melodyLevel;
             pitchView.invalidate();
         }
         if (statusListener != null) statusListener.show(2, tempoShift, "");
@@ -1638,10 +1642,10 @@ public class PlayerActivity extends BaseActivity2 {
         if (lineList == null || tick < 0) return null;
         for (Object item : lineList) {
             MidiTrack line = (MidiTrack) item;
-            if (line.tick == tick) {
+            if (line.lineIndex == tick) {
                 // A match on the first line at tick 0 is deliberately reported as no line. Only
                 // the first line whose tick matches is ever returned.
-                if (line == lineList.get(0) && line.tick == 0) return null;
+                if (line == lineList.get(0) && line.lineIndex == 0) return null;
                 return line;
             }
         }
@@ -1717,10 +1721,10 @@ public class PlayerActivity extends BaseActivity2 {
         if (pitchView != null) {
             pitchView.keyShift = 0;
             pitchView.tempoShift = 0;
-            pitchView.melodyLevel = melodyLevel;
+            pitchView.melodyIndex = melodyLevel;
             pitchView.invalidate();
         }
-        if (karaokeView != null) karaokeView.pickRandomColor();
+        if (karaokeView != null) karaokeView.pickRandomAccent();
         if (toastView != null) toastView.dismiss(false);
 
         // The previous song's streams, frame callback and pending UI posts are torn down before
@@ -1739,7 +1743,7 @@ public class PlayerActivity extends BaseActivity2 {
         songCodeInput = "";
         uiHandler.removeCallbacks(clearInputRunnable);
         if (infoBar != null) infoBar.setInputText("", "", "");
-        songQueue.add(song);
+        songQueue.enqueue(song);
         refreshQueueView();
         scheduleRefresh();
         updateOverlay();
@@ -1753,7 +1757,7 @@ public class PlayerActivity extends BaseActivity2 {
         uiHandler.removeCallbacks(clearInputRunnable);
         if (infoBar != null) infoBar.setInputText("", "", "");
         // addFirst makes the song the next to play without interrupting the current one.
-        songQueue.addFirst(song);
+        songQueue.enqueueFirst(song);
         refreshQueueView();
         scheduleRefresh();
         updateOverlay();
@@ -1784,14 +1788,14 @@ public class PlayerActivity extends BaseActivity2 {
     }
 
     public final void confirmExit() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle("Exit Karaoke")
                 .setMessage("Do you want to exit the player? You will\nlose all of your reserved song queues!")
-                .setPositiveButton("OK", new ExitDialogListener(this, 0))
+                .setPositiveButton("OK", new DialogClickListener2(this, 0))
                 .setNegativeButton("Cancel", null);
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.setNeutralButton("Enter PIP", new ExitDialogListener(this, 1));
+            builder.setNeutralButton("Enter PIP", new DialogClickListener2(this, 1));
         }
         builder.show();
     }

@@ -60,7 +60,7 @@ import unnamed.FocusRunnable;
 import unnamed.PlaybackEngine;
 import unnamed.PhoneCountView;
 import unnamed.MidiReader;
-import unnamed.AppContext;
+import unnamed.BaseActivity2;
 import unnamed.ReplayReader;
 import unnamed.IndicatorController;
 import unnamed.EventQueue;
@@ -74,7 +74,7 @@ import unnamed.AudioPrefs;
 import unnamed.LyricView2;
 import unnamed.DeviceUtil;
 
-public class PlayerActivityATV extends AppContext {
+public class PlayerActivityATV extends BaseActivity2 {
     public List tracks;
     public PlaybackEngine midiController;
     public LyricView2 karaokeView;
@@ -119,6 +119,8 @@ public class PlayerActivityATV extends AppContext {
     public int pressedKey = -1;
     public boolean interludeShown = false;
     public static final String[] REPEAT_MODES = {"OFF", "REPEAT ONE", "REPEAT ALL", "SHUFFLE"};
+    /** Repeat mode, index into REPEAT_MODES; read by the frame callback at the end of a song. */
+    public int queueMode = 0;
     public int activeTrack = -1;
     public double lastPositionSeconds = -1.0;
     public long lastFrameTime = -1L;

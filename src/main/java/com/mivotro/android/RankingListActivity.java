@@ -1,11 +1,12 @@
 package com.mivotro.android;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,13 +14,8 @@ import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
 
-import unnamed.ActivityInitializer;
-import unnamed.Api26InsetsInitializer;
-import unnamed.Api30InsetsInitializer;
 import unnamed.BaseActivity2;
-import unnamed.ContentInfoWrapper;
 import unnamed.DisplayUtils;
-import unnamed.LegacyInsetsInitializer;
 import unnamed.RankingAdapter;
 import unnamed.RankingClickListener;
 import unnamed.RankingEntry;
@@ -40,22 +36,10 @@ public class RankingListActivity extends BaseActivity2 {
 
 		Window window = getWindow();
 		View decorView = getWindow().getDecorView();
-		ContentInfoWrapper contentInfo = new ContentInfoWrapper(decorView);
-		int sdk = Build.VERSION.SDK_INT;
-		ActivityInitializer initializer;
-		// Window.getInsetsController exists only from API 30, so each branch picks the initializer
-		// matching what the running platform offers.
-		if (sdk >= 30) {
-			Api30InsetsInitializer api30Initializer = new Api30InsetsInitializer(window.getInsetsController(), contentInfo);
-			initializer = api30Initializer;
-			api30Initializer.window = window;
-		} else if (sdk >= 26) {
-			initializer = new Api26InsetsInitializer(window, contentInfo);
-		} else {
-			initializer = new LegacyInsetsInitializer(window, contentInfo);
-		}
-		initializer.configureWindow();
-		initializer.hideSystemBars(7); // system bars
+		// The compat controller picks the API 30, 26 or older implementation itself.
+		WindowInsetsControllerCompat initializer = WindowCompat.getInsetsController(window, decorView);
+		initializer.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+		initializer.hide(7); // system bars
 
 		setContentView(com.mivotro.android.R.layout.activity_ranking_list);
 

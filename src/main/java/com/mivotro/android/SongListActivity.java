@@ -28,7 +28,7 @@ import unnamed.DisplayUtils;
 import unnamed.EventDispatcher;
 import unnamed.KeypadClickListener;
 import unnamed.LibraryLoadTask;
-import unnamed.SearchTouchListener;
+import unnamed.InputTouchListener;
 import unnamed.SongFilter;
 import unnamed.SongLibraryLoader;
 import unnamed.SongListClickListener;
@@ -36,7 +36,7 @@ import unnamed.SongListFocusListener;
 import unnamed.SongSearchTask;
 import unnamed.SortField;
 import unnamed.TextChangedDispatcher;
-import unnamed.VoiceSearchController;
+import unnamed.VoiceInputController;
 import unnamed.BaseActivity2;
 
 public class SongListActivity extends BaseActivity2 {
@@ -62,7 +62,7 @@ public class SongListActivity extends BaseActivity2 {
 	public CodeSet sortOrder = CodeSet.AZ;
 	public ClickContext songAdapter;
 	public EditText activeInput;
-	public VoiceSearchController songSearcher;
+	public VoiceInputController songSearcher;
 	public String artistName;
 
 	@Override
@@ -74,7 +74,7 @@ public class SongListActivity extends BaseActivity2 {
 			// so the platform's default handling never runs for them.
 			if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_VOICE_ASSIST) {
 				if (songSearcher != null) {
-                    songSearcher.startVoiceSearch();
+                    songSearcher.startVoiceRecognition();
                 }
 				return true;
 			}
@@ -120,13 +120,13 @@ public class SongListActivity extends BaseActivity2 {
 				String[] keys = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "SPACE", "DEL", "CLR", "ABC"};
 	            // Height follows the system font scale but never drops below 40dp. At scale 1.3 it
 	            // is 52dp, and at 0.85 it stays 40dp.
-	            int btnHeight = (int) Math.max(DisplayUtils.dpToPx(this, 40f), DisplayUtils.dpToPx(this, DisplayUtils.getFontScale(this) * 40f));
+	            int btnHeight = (int) Math.max(DisplayUtils.dpToPx(this, 40f), DisplayUtils.dpToPx(this, DisplayUtils.getScale(this) * 40f));
 				int radius = (int) DisplayUtils.dpToPx(this, 8f);
 				int margin = (int) DisplayUtils.dpToPx(this, 2f);
 				for (String key : keys) {
 					MaterialButton btn = new MaterialButton(this, null, com.mivotro.android.R.attr.materialButtonOutlinedStyle);
 					btn.setText(key);
-					Typeface appFont = DisplayUtils.getAppTypeface(this);
+					Typeface appFont = DisplayUtils.getTypeface(this);
 					btn.setTypeface(appFont);
 					// Zero padding, insets and minimum sizes let each button shrink to its grid
 					// cell instead of keeping the Material defaults.
@@ -169,7 +169,7 @@ public class SongListActivity extends BaseActivity2 {
 		// With this off for both fields, focusing either one does not raise the soft keyboard by
 		// itself.
 		searchEntry.setShowSoftInputOnFocus(false);
-		SearchTouchListener touchListener = new SearchTouchListener(4, this);
+		InputTouchListener touchListener = new InputTouchListener(4, this);
 		codeEntry.setOnTouchListener(touchListener);
 		searchEntry.setOnTouchListener(touchListener);
 
@@ -193,7 +193,7 @@ public class SongListActivity extends BaseActivity2 {
 		FloatingActionButton fabSettings = findViewById(com.mivotro.android.R.id.settings_fab);
 		fabSettings.setOnClickListener(new SongListClickListener(this, 4));
 
-		songSearcher = new VoiceSearchController(this, searchEntry);
+		songSearcher = new VoiceInputController(this, searchEntry);
 
 		// The library loads off the main thread, so onCreate returns without waiting for it.
 		Thread loadThread = new Thread(new LibraryLoadTask(this, 0));
@@ -203,7 +203,7 @@ public class SongListActivity extends BaseActivity2 {
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		if (songSearcher != null) songSearcher.stopAndDestroyRecognizer();
+		if (songSearcher != null) songSearcher.stopListening2();
 	}
 
 	public final void setupFocusListener(TextView v) {
@@ -229,7 +229,7 @@ public class SongListActivity extends BaseActivity2 {
 		// Only the first result is checked, where 0 is PackageManager.PERMISSION_GRANTED. A grant
 		// under request code 1002 restarts the voice search.
 		if (requestCode == 1002 && grantResults.length > 0 && grantResults[0] == 0) {
-			if (songSearcher != null) songSearcher.startVoiceSearch();
+			if (songSearcher != null) songSearcher.startVoiceRecognition();
 		}
 	}
 

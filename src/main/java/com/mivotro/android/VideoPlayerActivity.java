@@ -1,7 +1,6 @@
 package com.mivotro.android;
 
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -9,35 +8,31 @@ import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Timeline;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.ActivityInitializer;
-import unnamed.BaseActivity;
-import unnamed.CommonUtils;
-import unnamed.ContentInfoWrapper;
+import unnamed.BaseActivity2;
 import unnamed.ControlClickListener;
 import unnamed.ButtonClickListener;
 import unnamed.FocusDispatcher;
-import unnamed.InsetsControllerApi26;
-import unnamed.InsetsControllerApi30;
-import unnamed.InsetsControllerLegacy;
 import unnamed.ListenerBridge;
-import unnamed.MediaItem;
-import unnamed.MediaPlayerImpl;
-import unnamed.PlayerBuilder;
-import unnamed.Timeline3;
 
 /**
  * Plays a video and queues every other video in the same folder behind it, with the on-screen
  * controls wired to this activity.
  */
-public class VideoPlayerActivity extends BaseActivity {
+public class VideoPlayerActivity extends BaseActivity2 {
+    public static final int defaultIndex = 0;
 
     public PlayerView playerView;
-    public MediaPlayerImpl player;
+    public ExoPlayer player;
     /**
      * Starts at normal speed, 1.0.
      */
@@ -49,22 +44,11 @@ public class VideoPlayerActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Pick the insets controller for the running API level, then hide the system bars
+        // The compat insets controller picks the one for the running API level; then hide the
+        // system bars
         Window window = getWindow();
-        ContentInfoWrapper decorViewWrapper = new ContentInfoWrapper(getWindow().getDecorView());
-        ActivityInitializer initializer;
-        if (Build.VERSION.SDK_INT >= 30) {
-            InsetsControllerApi30 controllerApi30 = new InsetsControllerApi30(window.getInsetsController(), decorViewWrapper);
-            initializer = controllerApi30;
-            // The API 30 controller gets the window assigned after construction; the other two
-            // controllers take it through their constructors.
-            controllerApi30.window = window;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            initializer = new InsetsControllerApi26(window, decorViewWrapper);
-        } else {
-            initializer = new InsetsControllerLegacy(window, decorViewWrapper);
-        }
-        initializer.setImmersiveBehavior();
+        WindowInsetsControllerCompat initializer = WindowCompat.getInsetsController(window, window.getDecorView());
+        initializer.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         initializer.hide(7);
 
         // Must come before any findViewById, or playerView and the controls are null.
@@ -82,16 +66,10 @@ public class VideoPlayerActivity extends BaseActivity {
 
         Uri videoUri = Uri.parse(videoUriString);
 
-        // A builder may only be used once
-        PlayerBuilder playerBuilder = new PlayerBuilder(this);
-        CommonUtils.checkState(!playerBuilder.buildCalled);
-        // The flag is set before the player is built, so a second build from this builder fails
-        // the check above.
-        playerBuilder.buildCalled = true;
-        player = new MediaPlayerImpl(playerBuilder);
+        player = new ExoPlayer.Builder(this).build();
         playerView.setPlayer(player);
 
-        this.player.listeners.add(new ListenerBridge(this, 1));
+        this.player.addListener(new ListenerBridge(this, 1));
 
         String path = videoUri.getPath();
 
@@ -158,7 +136,7 @@ public class VideoPlayerActivity extends BaseActivity {
         player.setMediaItems(videoList);
         // Seeking before prepare makes playback start at the requested item, position 0, rather
         // than at the first item in the folder.
-        player.seekTo(startIndex, 0, false);
+        player.seekTo(startIndex, 0);
         player.prepare();
         player.setPlayWhenReady(true);
 
@@ -211,10 +189,10 @@ public class VideoPlayerActivity extends BaseActivity {
             if (exoPause != null) attachFocusHighlight(exoPause);
 
             if (player != null) {
-                Timeline3 timeline = player.getCurrentTimeline();
+                Timeline timeline = player.getCurrentTimeline();
                 // An empty timeline gives a null item, and updateTitle then leaves the title
                 // unchanged.
-                MediaItem currentItem = timeline.isEmpty() ? null : timeline.getWindow(player.getCurrentMediaItemIndex(), player.playbackWindow, 0L).mediaItem;
+                MediaItem currentItem = timeline.isEmpty() ? null : timeline.getWindow(player.getCurrentMediaItemIndex(), new Timeline.Window(), 0L).mediaItem;
                 updateTitle(currentItem);
                 updatePlayPauseVisibility(player.getPlayWhenReady());
             }

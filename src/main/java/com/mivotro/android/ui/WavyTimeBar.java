@@ -7,14 +7,15 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
+import androidx.media3.ui.DefaultTimeBar;
+
 import unnamed.SeekListener;
-import unnamed.SlidingCardView;
 
 /**
  * Seek bar that draws the played part as a moving sine wave over straight buffered and unplayed
  * lines.
  */
-public class WavyTimeBar extends SlidingCardView {
+public class WavyTimeBar extends DefaultTimeBar {
 
     public long duration, position, bufferedPosition;
     public boolean scrubbing = false;
@@ -31,7 +32,7 @@ public class WavyTimeBar extends SlidingCardView {
     public float phase = 0f;
 
     public WavyTimeBar(Context context, AttributeSet attrs) {
-        super(context, attrs, attrs, 0);
+        super(context, attrs, 0, attrs);
         // Default colors, change as you want
         int playedColor = Color.parseColor("#2196F3");
         int unplayedColor = Color.parseColor("#33FFFFFF");
@@ -67,7 +68,7 @@ public class WavyTimeBar extends SlidingCardView {
         // 4dp, e.g. 11px at density 2.75.
         amplitude = 4f * density;
 
-        listeners.add(new SeekListener(this));
+        addListener(new SeekListener(this));
     }
 
     @Override

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Callback type that NoopCallback and PlaceholderCallback implement. */
+public interface BaseCallback {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base type of AbstractBaseHolder; it declares no members. */
+public abstract class BaseEntity {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Where a SongBuffer's items come from. */
+public interface BufferSource {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Callback that a BufferSink is given. */
+public interface Callback2 {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a TypedIndex points into. */
+public interface IndexTarget {
+}

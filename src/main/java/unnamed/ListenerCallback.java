@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Callback type that EmptyCallback2 implements. */
+public interface ListenerCallback {
+}

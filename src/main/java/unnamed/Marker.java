@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marker type that EmptyMarker implements. */
+public interface Marker {
+}
