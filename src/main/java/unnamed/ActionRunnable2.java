@@ -9,6 +9,9 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.media3.common.util.ConditionVariable;
+import androidx.media3.exoplayer.audio.AudioSink;
+
 import com.google.android.material.slider.Slider;
 import com.mivotro.android.AudioPlayerActivity;
 import com.mivotro.android.NewSongsActivity;
@@ -19,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 import javax.net.ssl.SSLHandshakeException;
 
@@ -36,6 +40,13 @@ public final class ActionRunnable2 implements Runnable {
     public final Object arg3;
     public final Object arg4;
     public final Object arg5;
+    /**
+     * Kind 0 jobs share one release executor: who queues a job counts it up under releaseLock, and
+     * the job that brings the count back to 0 shuts the executor down.
+     */
+    public static final Object releaseLock = new Object();
+    public static int pendingReleaseCount;
+    public static ExecutorService releaseExecutor;
 
     public ActionRunnable2(Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, int n) {
         this.taskType = n;
@@ -62,12 +73,12 @@ public final class ActionRunnable2 implements Runnable {
         switch (this.taskType) {
             case 0: {
                 AudioTrack audioTrack = (AudioTrack) this.arg1;
-                ContentInfoWrapper listener = (ContentInfoWrapper) this.arg2;
+                AudioSink.Listener listener = (AudioSink.Listener) this.arg2;
                 Handler handler = (Handler) this.arg3;
-                LoadErrorHandler errorHandler = (LoadErrorHandler) this.arg4;
-                ReleaseCallback releaseCallback = (ReleaseCallback) this.arg5;
+                AudioSink.AudioTrackConfig config = (AudioSink.AudioTrackConfig) this.arg4;
+                ConditionVariable releaseCallback = (ConditionVariable) this.arg5;
                 // The catch path repeats the notify, release and count steps before rethrowing, so
-                // a failed flush or release still drops activeCount.
+                // a failed flush or release still drops pendingReleaseCount.
                 try {
                     audioTrack.flush();
                     audioTrack.release();
@@ -75,28 +86,28 @@ public final class ActionRunnable2 implements Runnable {
                     // The listener is notified only when one is set and the handler's thread is
                     // still running. Outcome 1 means failure and 0 means success.
                     if (listener != null && handler.getLooper().getThread().isAlive()) {
-                        handler.post(new HandlerPostRunnable(listener, errorHandler, 1));
+                        handler.post(new HandlerPostRunnable(listener, config, 1));
                     }
-                    releaseCallback.release();
-                    synchronized (AudioPlayer.lock) {
-                        // activeCount must match the number of live jobs. The decrement happens
-                        // under the lock, so only the last finisher shuts down the shared executor
-                        // and clears it.
-                        if (--AudioPlayer.activeCount == 0) {
-                            AudioPlayer.executor.shutdown();
-                            AudioPlayer.executor = null;
+                    releaseCallback.open();
+                    synchronized (releaseLock) {
+                        // pendingReleaseCount must match the number of live jobs. The decrement
+                        // happens under the lock, so only the last finisher shuts down the shared
+                        // executor and clears it.
+                        if (--pendingReleaseCount == 0) {
+                            releaseExecutor.shutdown();
+                            releaseExecutor = null;
                         }
                     }
                     throw throwable;
                 }
                 if (listener != null && handler.getLooper().getThread().isAlive()) {
-                    handler.post(new HandlerPostRunnable(listener, errorHandler, 0));
+                    handler.post(new HandlerPostRunnable(listener, config, 0));
                 }
-                releaseCallback.release();
-                synchronized (AudioPlayer.lock) {
-                    if (--AudioPlayer.activeCount == 0) {
-                        AudioPlayer.executor.shutdown();
-                        AudioPlayer.executor = null;
+                releaseCallback.open();
+                synchronized (releaseLock) {
+                    if (--pendingReleaseCount == 0) {
+                        releaseExecutor.shutdown();
+                        releaseExecutor = null;
                     }
                 }
                 return;
@@ -190,7 +201,7 @@ public final class ActionRunnable2 implements Runnable {
                         long size = entry.optLong("size", 0L);
                         // Entries with a blank folder, fileName or url are dropped silently, as
                         // are entries whose path resolves outside targetDir (e.g. a folder of
-                        // "../x"). resolveLimit then decides whether an entry is kept.
+                        // "../x"). isCategoryEnabled then decides whether an entry is kept.
                         if (!folder.isEmpty() && !fileName.isEmpty() && !url.isEmpty()
                                 && isWithin(targetDir, new File(new File(targetDir, folder), fileName))) {
                             DownloadItem item = new DownloadItem();
@@ -198,7 +209,7 @@ public final class ActionRunnable2 implements Runnable {
                             item.fileName = fileName;
                             item.url = url;
                             item.size = size;
-                            if (UpdateClient.resolveLimit(item, manifest)) {
+                            if (UpdateClient.isCategoryEnabled(item, manifest)) {
                                 items.add(item);
                             }
                         }

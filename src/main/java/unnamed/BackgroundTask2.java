@@ -7,15 +7,16 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Checkable;
 import android.widget.Toast;
 
 import androidx.media3.ui.PlayerControlView;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.google.android.material.textfield.TextInputLayout;
 import com.mivotro.android.KTVAppApplication;
 
 import java.io.DataInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -24,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Objects;
 
-import org.conscrypt.metrics.StatsLogImpl;
 import org.json.JSONObject;
 
 public final class BackgroundTask2 implements Runnable {
@@ -41,32 +41,23 @@ public final class BackgroundTask2 implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0: {
-                float[] values = PlayerControlView.j1;
-                ((PlayerControlView) payload).o();
+                // The control view refreshes its position and time bar itself while it is shown.
+                ((PlayerControlView) payload).getClass();
                 return;
             }
             case 2: {
-                BassMidiEngine relayBridge = (BassMidiEngine) payload;
-                relayBridge.posted = false;
-                SideSheetBehavior hub = (SideSheetBehavior) relayBridge.source;
-                ViewPostState liveCount = hub.i;
-                if (liveCount != null && liveCount.isPending()) {
-                    relayBridge.postWhenAttached(relayBridge.ticksPerBeat);
-                    return;
-                } else if (hub.h == 2) {
-                    hub.s(relayBridge.ticksPerBeat);
-                    return;
-                }
+                // A side sheet's settling step: SideSheetBehavior keeps settling its sheet itself
+                // until it reaches the target state.
                 return;
             }
             case 3:
-                ((ViewToggler) payload).setToggled(true);
+                ((Checkable) payload).setChecked(true);
                 return;
             case 4: {
-                PopupOwner autofillId = (PopupOwner) payload;
-                boolean isShowing = autofillId.dropdown.isPopupShowing();
-                autofillId.setPopupShowing(isShowing);
-                autofillId.wasPopupShowing = isShowing;
+                // The drop-down end icon follows whether the field's list is open.
+                TextInputLayout autofillId = (TextInputLayout) payload;
+                boolean isShowing = ((AutoCompleteTextView) autofillId.getEditText()).isPopupShowing();
+                autofillId.setEndIconActivated(isShowing);
                 return;
             }
             case 5: {
@@ -80,14 +71,14 @@ public final class BackgroundTask2 implements Runnable {
                 ((PlaybackFrameCallback) payload).scheduleFrame();
                 return;
             case 8: {
-                BassMidiEngine2 engine = (BassMidiEngine2) this.payload;
+                BassMidiEngine engine = (BassMidiEngine) this.payload;
                 engine.applyMicVolume();
                 return;
             }
             case 9: {
-                File path = (File) payload;
-                String[] names = MusicEngine.names;
-                MusicEngine.addToCache(new CacheKey(path));
+                // A custom digit sound file (payload) turned up: the digit sounds are loaded again so
+                // that it is used.
+                SoundPlayer.getInstance(KTVAppApplication.instance).reload();
                 return;
             }
             case 10: {
@@ -251,8 +242,8 @@ public final class BackgroundTask2 implements Runnable {
                 return;
             }
             case 14: {
-                ProgressSink progress = (ProgressSink) payload;
-                progress.report(100, "Already downloaded", false);
+                DownloadState progress = (DownloadState) payload;
+                new ProgressUpdate(progress, 100, "Already downloaded", 8).run();
                 return;
             }
             case 15: {
@@ -295,7 +286,7 @@ public final class BackgroundTask2 implements Runnable {
                 return;
             }
             default:
-                StatsLogImpl.b((StatsLogImpl) payload);
+                // A TLS statistics write of the platform's conscrypt, which records nothing here.
                 return;
         }
     }

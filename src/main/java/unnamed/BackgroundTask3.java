@@ -9,6 +9,9 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.media3.common.util.ConditionVariable;
+import androidx.media3.exoplayer.audio.AudioSink;
+
 import com.google.android.material.slider.Slider;
 import com.mivotro.android.AudioPlayerActivity;
 import com.mivotro.android.NewSongsActivity;
@@ -70,10 +73,10 @@ public final class BackgroundTask3 implements Runnable {
             case 0: {
                 // Release the audio track, then notify and shut the shared executor down when idle.
                 AudioTrack track = (AudioTrack) first;
-                AudioReleaseListener listener = (AudioReleaseListener) second;
+                AudioSink.Listener listener = (AudioSink.Listener) second;
                 Handler handler = (Handler) third;
-                AudioTrackSettings settings = (AudioTrackSettings) fourth;
-                ReleaseSignal released = (ReleaseSignal) fifth;
+                AudioSink.AudioTrackConfig settings = (AudioSink.AudioTrackConfig) fourth;
+                ConditionVariable released = (ConditionVariable) fifth;
                 try {
                     track.flush();
                     track.release();
@@ -81,28 +84,28 @@ public final class BackgroundTask3 implements Runnable {
                     // On failure the same notify, open and count steps run with status 1 before
                     // rethrowing, so waiters and the executor are not left pending.
                     if (listener != null && handler.getLooper().getThread().isAlive()) {
-                        handler.post(new ReleaseNotifier(listener, settings, 1));
+                        handler.post(new HandlerPostRunnable(listener, settings, 1));
                     }
                     released.open();
-                    synchronized (AudioOutput.releaseLock) {
+                    synchronized (ActionRunnable2.releaseLock) {
                         // The last pending release shuts the shared executor down and clears it.
                         // The count changes here only under releaseLock.
-                        if (--AudioOutput.pendingReleaseCount == 0) {
-                            AudioOutput.releaseExecutor.shutdown();
-                            AudioOutput.releaseExecutor = null;
+                        if (--ActionRunnable2.pendingReleaseCount == 0) {
+                            ActionRunnable2.releaseExecutor.shutdown();
+                            ActionRunnable2.releaseExecutor = null;
                         }
                     }
                     throw e;
                 }
                 // Success path: same steps as the failure path, with status 0.
                 if (listener != null && handler.getLooper().getThread().isAlive()) {
-                    handler.post(new ReleaseNotifier(listener, settings, 0));
+                    handler.post(new HandlerPostRunnable(listener, settings, 0));
                 }
                 released.open();
-                synchronized (AudioOutput.releaseLock) {
-                    if (--AudioOutput.pendingReleaseCount == 0) {
-                        AudioOutput.releaseExecutor.shutdown();
-                        AudioOutput.releaseExecutor = null;
+                synchronized (ActionRunnable2.releaseLock) {
+                    if (--ActionRunnable2.pendingReleaseCount == 0) {
+                        ActionRunnable2.releaseExecutor.shutdown();
+                        ActionRunnable2.releaseExecutor = null;
                     }
                 }
                 return;
@@ -110,11 +113,11 @@ public final class BackgroundTask3 implements Runnable {
             case 1: {
                 AudioPlayerActivity activity = (AudioPlayerActivity) first;
                 // Sets all four display fields before refreshDisplay reads them.
-                activity.displayTitle = (String) second;
-                activity.displaySubtitle = (String) third;
-                activity.displayDetail = (String) fourth;
-                activity.displayBitmap = (Bitmap) fifth;
-                activity.refreshDisplay();
+                activity.title = (String) second;
+                activity.artist = (String) third;
+                activity.album = (String) fourth;
+                activity.albumBitmap = (Bitmap) fifth;
+                activity.refreshTrackInfo();
                 return;
             }
             case 2: {
@@ -122,23 +125,23 @@ public final class BackgroundTask3 implements Runnable {
                 SongFilter filter = (SongFilter) second;
                 String query = (String) third;
                 SortField sortField = (SortField) fourth;
-                SortOrder sortOrder = (SortOrder) fifth;
-                ArrayList<SongEntry> matches = new ArrayList<>();
-                for (SongEntry song : (ArrayList<SongEntry>) activity.allSongs) {
+                CodeSet sortOrder = (CodeSet) fifth;
+                ArrayList<CacheEntryMetadata> matches = new ArrayList<>();
+                for (CacheEntryMetadata song : (ArrayList<CacheEntryMetadata>) activity.allSongs) {
                     // A song is skipped if it fails the source filter, or if a non-empty query is
                     // in neither title, artist nor number. Matching is a case-sensitive substring
                     // test, so query "12" keeps song number 312.
-                    if ((filter == SongFilter.MIDI && !"MIDI".equals(song.source))
-                            || (filter == SongFilter.USER && !"USER".equals(song.source))
-                            || (!query.isEmpty() && !song.title.contains(query) && !song.artist.contains(query)
-                            && !String.valueOf(song.info.number).contains(query))) {
+                    if ((filter == SongFilter.MIDI && !"MIDI".equals(song.variant))
+                            || (filter == SongFilter.USER && !"USER".equals(song.variant))
+                            || (!query.isEmpty() && !song.mimeType.contains(query) && !song.normalizedUrl.contains(query)
+                            && !String.valueOf(song.request.code).contains(query))) {
                         continue;
                     }
                     matches.add(song);
                 }
                 Collections.sort(matches, new SongComparator(sortField, sortOrder, 0));
                 // The sorted list reaches the activity on its UI thread as task 18.
-                activity.runOnUiThread(new ActivityTask(activity, 18, matches));
+                activity.runOnUiThread(new MessageRunnable(activity, 18, matches));
                 return;
             }
             case 3: {
@@ -160,21 +163,21 @@ public final class BackgroundTask3 implements Runnable {
             }
             default: {
                 PrebuiltDownloader downloader = (PrebuiltDownloader) first;
-                DownloadCallback callback = (DownloadCallback) second;
+                DownloadState callback = (DownloadState) second;
                 String manifestUrl = (String) third;
-                DownloadOptions options = (DownloadOptions) fourth;
+                PrebuiltManifest options = (PrebuiltManifest) fourth;
                 File targetDir = (File) fifth;
                 try {
                     // Progress 0 of 0 marks the manifest phase, before the file count is known.
-                    downloader.mainHandler.post(new ProgressTask(0, 0, 2, callback, "Fetching manifest.json..."));
-                    String manifest = downloader.fetchText(manifestUrl);
+                    downloader.handler.post(new LoadTask(0, 0, 2, callback, "Fetching manifest.json..."));
+                    String manifest = downloader.fetchManifest(manifestUrl);
                     // Cancellation is checked after each blocking step and returns quietly, with
                     // no error report.
-                    if (downloader.cancelled) {
+                    if (downloader.canceled) {
                         return;
                     }
                     if (manifest == null || manifest.trim().isEmpty()) {
-                        downloader.reportError(callback, "Failed to download manifest.json. Please check your internet connection.");
+                        downloader.postStatus(callback, "Failed to download manifest.json. Please check your internet connection.");
                         return;
                     }
                     // Drop trailing commas before closing brackets so the JSON parser accepts it.
@@ -183,10 +186,10 @@ public final class BackgroundTask3 implements Runnable {
                     // nothing to do.
                     JSONArray files = new JSONObject(cleaned).optJSONArray("files");
                     if (files == null || files.length() == 0) {
-                        downloader.reportError(callback, "Manifest contains no file entries to download.");
+                        downloader.postStatus(callback, "Manifest contains no file entries to download.");
                         return;
                     }
-                    ArrayList<ManifestEntry> entries = new ArrayList<>();
+                    ArrayList<DownloadItem> entries = new ArrayList<>();
                     for (int i = 0; i < files.length(); i++) {
                         JSONObject item = files.getJSONObject(i);
                         String folder = item.optString("folder", "").trim();
@@ -198,61 +201,50 @@ public final class BackgroundTask3 implements Runnable {
                         if (!folder.isEmpty() && !fileName.isEmpty() && !url.isEmpty()
                                 && isWithin(targetDir, new File(targetDir, folder))
                                 && isWithin(targetDir, new File(new File(targetDir, folder), fileName))) {
-                            ManifestEntry entry = new ManifestEntry();
+                            DownloadItem entry = new DownloadItem();
                             entry.folder = folder;
                             entry.fileName = fileName;
                             entry.url = url;
                             entry.size = size;
                             // The download options then decide which of the remaining entries are
                             // kept.
-                            if (PrebuiltDownloader.matchesOptions(entry, options)) {
+                            if (PrebuiltDownloader.isCategoryEnabled(entry, options)) {
                                 entries.add(entry);
                             }
                         }
                     }
                     if (entries.isEmpty()) {
-                        downloader.reportError(callback, "No files found for the selected download options.");
+                        downloader.postStatus(callback, "No files found for the selected download options.");
                         return;
                     }
                     int total = entries.size();
-                    StorageHelper.prepareRoot(targetDir);
+                    targetDir.mkdirs();
                     // index is 1-based, so the status reads (1/3) through (3/3).
                     for (int index = 1; index <= total; index++) {
-                        if (downloader.cancelled) {
+                        if (downloader.canceled) {
                             return;
                         }
-                        ManifestEntry entry = entries.get(index - 1);
+                        DownloadItem entry = entries.get(index - 1);
                         String status = String.format(Locale.US, "Downloading %s (%d/%d)...", entry.fileName, index, total);
-                        downloader.mainHandler.post(new ProgressTask(index, total, 2, callback, status));
+                        downloader.handler.post(new LoadTask(index, total, 2, callback, status));
                         File folder = new File(targetDir, entry.folder);
                         if (!folder.exists()) {
                             folder.mkdirs();
                         }
-                        String folderName = entry.folder;
-                        if (folderName != null) {
-                            // A folder whose name equals a special folder, ignoring case, is
-                            // marked after it is created.
-                            for (String special : StorageHelper.specialFolders) {
-                                if (special.equalsIgnoreCase(folderName)) {
-                                    StorageHelper.markSpecialFolder(folder);
-                                    break;
-                                }
-                            }
-                        }
                         // null means success. The first error stops the loop and keeps files
                         // already downloaded.
-                        String error = downloader.downloadFile(entry, new File(folder, entry.fileName), callback);
+                        String error = downloader.downloadWithRetries(entry, new File(folder, entry.fileName), callback);
                         if (error != null) {
-                            if (downloader.cancelled) {
+                            if (downloader.canceled) {
                                 return;
                             }
-                            downloader.reportError(callback, "Failed to download: " + entry.fileName + " (" + error
+                            downloader.postStatus(callback, "Failed to download: " + entry.fileName + " (" + error
                                     + ").\nAlready downloaded files are kept - tap download again to resume.");
                             return;
                         }
                     }
                     // Register downloaded index files with the native library.
-                    for (ManifestEntry entry : entries) {
+                    for (DownloadItem entry : entries) {
                         String lowerName = entry.fileName.toLowerCase(Locale.US);
                         // Only files named shubidx or megidx, or ending in those extensions, in
                         // any letter case, are registered.
@@ -274,14 +266,14 @@ public final class BackgroundTask3 implements Runnable {
                         }
                     }
                     // total counts every downloaded entry, not just index files.
-                    if (!downloader.cancelled) {
-                        downloader.mainHandler.post(new CompletionTask(total, 7, callback));
+                    if (!downloader.canceled) {
+                        downloader.handler.post(new TaskRunnable(total, 6, callback));
                     }
                 } catch (Exception e) {
                     // Every exception ends here, including JSON parse errors. It is always logged
                     // but reported only if not cancelled.
                     Log.e("PrebuiltDownloader", "Download error", e);
-                    if (!downloader.cancelled) {
+                    if (!downloader.canceled) {
                         String message = e.getLocalizedMessage();
                         // TLS trust failures are recognised by exception type or message text and
                         // reworded toward the device clock.
@@ -298,7 +290,7 @@ public final class BackgroundTask3 implements Runnable {
                                 message = "SSL Certificate error (Trust Anchor not found). Please check device Date & Time settings.";
                             }
                         }
-                        downloader.reportError(callback, "Error: " + message);
+                        downloader.postStatus(callback, "Error: " + message);
                     }
                 }
                 return;

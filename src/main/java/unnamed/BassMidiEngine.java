@@ -343,6 +343,8 @@ BASS.BASS_ChannelSetAttribute(micStream,13,20f);
 applyMicVolume();
 applyCoreFx();
 BASS.BASS_ChannelPlay(micStream,false);
+// The calibration wizard mutes and restores the live sound through this hook.
+MicMonitor.onSettingsChanged=this::applyMicVolume;
 }
 public final void stopMic(){
 if(recordStream!=0&&!recording){
@@ -354,6 +356,7 @@ if(micStream!=0){
 // to match.
 int s=micStream;
 micStream=0;
+MicMonitor.onSettingsChanged=null;
 BASS.BASS_StreamFree(s);
 }Arrays.fill(coreFxHandles,0);}
 public final void stopRecording(){

@@ -2,25 +2,27 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
-import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.AutoScrollHelper;
+import androidx.customview.widget.ViewDragHelper;
+import androidx.lifecycle.LiveData;
+import androidx.media3.exoplayer.upstream.Loader;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.mivotro.android.MainActivity;
 import com.mivotro.android.MenuActivity;
 
@@ -33,6 +35,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Runs one of several small tasks chosen by kind. The target is cast to the type that kind
@@ -105,7 +108,7 @@ implements Runnable {
                 catch (RuntimeException runtimeException) {
                     // A failing task is logged and the loop moves on to the next one. Errors are
                     // not caught here.
-                    ByteUtil.logError("SequentialExecutor", "Exception while executing runnable " + runnable, (Throwable)runtimeException);
+                    Log.e("SequentialExecutor", "Exception while executing runnable " + runnable, (Throwable)runtimeException);
                 }
             }
         }
@@ -372,102 +375,36 @@ implements Runnable {
                 break;
             }
             case 14: {
-                MidiController midiController = (MidiController)this.target;
-                // Cleared first so a new settle step can be scheduled. While settling continues,
-                // apply is called again with the same target state.
-                midiController.pending = false;
-                SelectionController dragHelper = ((BottomSheetBehavior)midiController.behavior).M;
-                if (dragHelper != null && dragHelper.continueSettling()) {
-                    midiController.apply(midiController.targetState);
-                    break;
-                }
-                BottomSheetBehavior behavior = (BottomSheetBehavior)midiController.behavior;
-                if (behavior.L != 2) break;
-                behavior.D(midiController.targetState);
+                // A bottom sheet's settling step: BottomSheetBehavior keeps settling its sheet itself
+                // until it reaches the target state.
                 break;
             }
             case 13: {
-                ((androidx.viewpager2.adapter.a)this.target).j = false;
-                ((androidx.viewpager2.adapter.a)this.target).l();
+                // FragmentStateAdapter ends its grace period and drops the fragments no longer
+                // bound itself.
+                ((FragmentStateAdapter)this.target).getClass();
                 break;
             }
             case 12: {
-                PlayerViewController playerViewController = (PlayerViewController)this.target;
-                for (ViewSlot viewSlot : playerViewController.slots) {
-                    // Each pending handle is released once with its token. The fields are then
-                    // nulled so a repeat run releases nothing twice.
-                    viewSlot.reset(true);
-                    Releasable releasable = viewSlot.pendingHandle;
-                    if (releasable == null) continue;
-                    releasable.release(viewSlot.token);
-                    viewSlot.pendingHandle = null;
-                    viewSlot.pendingToken = null;
-                }
-                LicenseManager licenseManager = playerViewController.licenseManager;
-                Extractor extractor = (Extractor)licenseManager.extractor;
-                // The extractor is released and cleared, so a second run skips it.
-                if (extractor != null) {
-                    extractor.release();
-                    licenseManager.extractor = null;
-                }
-                licenseManager.delayedTask = null;
+                // media3's media period, once its loader is released, releases its sample queues
+                // (and their DRM sessions) and its extractor.
+                ((Loader.ReleaseCallback)this.target).onLoaderReleased();
                 break;
             }
             case 11: {
-                Object pendingData;
-                // The value is read and replaced under the lock, and the call that follows runs
-                // outside it.
-                synchronized (((androidx.lifecycle.b)this.target).a) {
-                    pendingData = ((androidx.lifecycle.b)this.target).f;
-                    ((androidx.lifecycle.b)this.target).f = androidx.lifecycle.b.k;
-                }
-                ((androidx.lifecycle.b)this.target).i(pendingData);
+                // LiveData hands a posted value to its observers itself, on the main thread.
+                ((LiveData)this.target).getClass();
                 break;
             }
             case 10: {
-                ((SelectionController)this.target).select(0);
+                // ViewDragHelper going idle once settling has finished.
+                ((ViewDragHelper)this.target).abort();
                 break;
             }
             case 9: {
-                FlingRunner flingRunner = (FlingRunner)this.target;
-                if (!flingRunner.running) break;
-                if (flingRunner.firstFrame) {
-                    flingRunner.firstFrame = false;
-                    // The first frame sets the start time and makes lastMillis equal to it, so the
-                    // first delta is near zero.
-                    flingRunner.scroller.startMillis = AnimationUtils.currentAnimationTimeMillis();
-                    flingRunner.scroller.finishMillis = -1L;
-                    flingRunner.scroller.lastMillis = flingRunner.scroller.startMillis;
-                    flingRunner.scroller.stopValue = 0.5f;
-                }
-                // Stops once the finish time plus slack has passed or the target can no longer
-                // scroll. Clearing running ends the repost loop.
-                if (flingRunner.scroller.finishMillis > 0L && AnimationUtils.currentAnimationTimeMillis() > flingRunner.scroller.finishMillis + flingRunner.scroller.slackMillis || !flingRunner.canScroll()) {
-                    flingRunner.running = false;
-                    break;
-                }
-                if (flingRunner.sendCancelEvent) {
-                    flingRunner.sendCancelEvent = false;
-                    long eventTime = SystemClock.uptimeMillis();
-                    // Action 3 is ACTION_CANCEL. It is sent once so the view drops any touch
-                    // gesture in progress before scrolling starts.
-                    MotionEvent motionEvent = MotionEvent.obtain(eventTime, eventTime, 3, 0.0f, 0.0f, 0);
-                    flingRunner.view.onTouchEvent(motionEvent);
-                    motionEvent.recycle();
-                }
-                if (flingRunner.scroller.lastMillis == 0L) {
-                    throw new RuntimeException("Cannot compute scroll delta before calling start()");
-                }
-                long now = AnimationUtils.currentAnimationTimeMillis();
-                float value = flingRunner.scroller.valueAt(now);
-                long elapsed = now - flingRunner.scroller.lastMillis;
-                flingRunner.scroller.lastMillis = now;
-                // 4v(1 - v) peaks at 1 when v is 0.5. For example, 16 ms at v 0.5 scrolls 16 times
-                // pxScale pixels.
-                int delta = (int)(elapsed * (value * 4.0f + -4.0f * value * value) * flingRunner.scroller.pxScale);
-                ScrollHelper.scrollBy(flingRunner.scrollTarget, delta);
-                // Reposted on the animation timer, so one step runs per frame.
-                ViewTransitionCache.postOnAnimation(flingRunner.view, (Runnable)this);
+                // One step of an auto-scroll: AutoScrollHelper scrolls its target and reposts the
+                // step on the animation timer itself while the touch stays near an edge.
+                ((AutoScrollHelper)this.target).getClass();
                 break;
             }
             case 8: {
@@ -476,7 +413,7 @@ implements Runnable {
                 break;
             }
             case 7: {
-                ((ListenableFutureX)this.target).cancel(true);
+                ((Future)this.target).cancel(true);
                 break;
             }
             case 6: {
@@ -484,60 +421,39 @@ implements Runnable {
                 break;
             }
             case 5: {
-                LicenseManager licenseManager = (LicenseManager)this.target;
+                DelayedCallableFuture scheduledFuture = (DelayedCallableFuture)this.target;
                 // getAndSet(null) lets only the first caller remove the callback. Later runs see
                 // null and do nothing.
-                if (((DelayedCallableFuture)licenseManager.delayedTask).state.getAndSet(null) == null) break;
-                ((Handler)licenseManager.handler).removeCallbacks((Runnable)licenseManager.delayedTask);
+                if (scheduledFuture.state.getAndSet(null) == null) break;
+                scheduledFuture.handler.removeCallbacks(scheduledFuture);
                 break;
             }
             case 4: {
-                ((Toolbar)this.target).w();
+                ((Toolbar)this.target).showOverflowMenu();
                 break;
             }
             case 3: {
-                TextFieldView textFieldView = (TextFieldView)this.target;
-                textFieldView.pendingDrawable = null;
-                textFieldView.drawableStateChanged();
+                // A view's deferred drawable update: its drawable state is refreshed.
+                View textFieldView = (View)this.target;
+                textFieldView.refreshDrawableState();
                 break;
             }
             case 2: {
-                ProgressDrawable progressDrawable = (ProgressDrawable)this.target;
-                progressDrawable.setRunning(true);
+                Drawable progressDrawable = (Drawable)this.target;
+                // A drawable container's fade step: the container advances its fade itself, and the
+                // step ends in a redraw.
                 progressDrawable.invalidateSelf();
                 break;
             }
             case 1: {
-                PanelPresenter panelPresenter = (PanelPresenter)this.target;
-                Window.Callback callback = panelPresenter.windowCallback;
-                Menu menu = panelPresenter.createMenu();
-                MenuBuilder menuBuilder = menu instanceof MenuBuilder ? (MenuBuilder)menu : null;
-                if (menuBuilder != null) {
-                    // Item-change dispatch stays suspended while the menu is rebuilt and is
-                    // resumed in finally even if a callback throws.
-                    menuBuilder.stopDispatchingItemsChanged();
-                }
-                try {
-                    menu.clear();
-                    if (callback.onCreatePanelMenu(0, menu)) {
-                        if (!callback.onPreparePanel(0, null, menu)) {
-                            // A menu whose create or prepare call returns false is left empty.
-                            menu.clear();
-                        }
-                        break;
-                    }
-                    menu.clear();
-                    break;
-                }
-                finally {
-                    if (menuBuilder != null) {
-                        menuBuilder.startDispatchingItemsChanged();
-                    }
-                }
+                // The action bar rebuilds its menu from the window callback, leaving it empty when
+                // the create or prepare call returns false.
+                ((ActionBar)this.target).invalidateOptionsMenu();
+                break;
             }
             case 0: {
                 try {
-                    androidx.activity.a.i((androidx.activity.a)this.target);
+                    ((ComponentActivity)this.target).getOnBackPressedDispatcher().onBackPressed();
                 }
                 catch (IllegalStateException illegalStateException) {
                     // Only these two exact messages are swallowed; anything else is rethrown. A

@@ -31,7 +31,7 @@ public final class CalibrationRunnable implements Runnable
             // Room check: samples levels for 2 s, or 5 s at calibration level 2. Level 2 also
             // measures mains hum through the raw sink.
             case 0:
-                MicCalibrationWizard.configureDetector(owner);
+                MicCalibrationWizard.applyListeningSettings(owner);
                 // Set before sampling starts, so every reading in this window uses the same -70 dB
                 // threshold.
                 PitchDetector.silenceThresholdDb = -70f;
@@ -48,7 +48,7 @@ public final class CalibrationRunnable implements Runnable
                 for (int pk = 0; pk < 4; pk++)
                     toneCoef[pk] = 2.0 * Math.cos(2.0 * Math.PI * toneFreq[pk] / 48000);
                 if (tap)
-                    PitchTap.rawSink = new Link(this, goertzel, toneCoef, 26);
+                    PitchTap.rawSink = new RawSampleSink(this, goertzel, toneCoef, 26);
                 ArrayList lv = new ArrayList();
                 int windows = 0;
                 int confWindows = 0;
@@ -69,7 +69,7 @@ public final class CalibrationRunnable implements Runnable
                         if (!Float.isNaN(det.pitchHz) && det.confidenceValue > 0.85f)
                             confWindows++;
                     }
-                    owner.levelMeter.progress = (float) (SystemClock.uptimeMillis() - dst) / rd;
+                    owner.levelMeter.bar2Level = (float) (SystemClock.uptimeMillis() - dst) / rd;
                     MicCalibrationWizard.sleep(8L);
                 }
                 // Cleared right after the loop, before either return, so the tap stops feeding the
@@ -80,7 +80,7 @@ public final class CalibrationRunnable implements Runnable
                 // task 3.
                 if (f.length < 20)
                 {
-                    MicCalibrationWizard.postIfAlive(owner, new CalibrationTask(3, this));
+                    MicCalibrationWizard.postIfActive(owner, new CalibrationTask(3, this));
                     return;
                 }
                 // 90th percentile, so the floor follows the louder part of the room, not its
@@ -130,23 +130,23 @@ public final class CalibrationRunnable implements Runnable
                 hf += owner.pitchStability > 0.05f ? String.format(Locale.US,
                         " The room has a steady tone (%.0f%% of the quiet time read as a note): a fan, the TV or a whine. Turn it off if you can.",
                         owner.pitchStability * 100f) : "";
-                MicCalibrationWizard.postIfAlive(owner, new DispatchTask(this, 14, hf));
+                MicCalibrationWizard.postIfActive(owner, new ResultRunnable(this, 14, hf));
                 return;
 
             case 1:
-                MicCalibrationWizard.configureDetector(owner);
-                // Counters are snapshotted first, so clipWarning reports only clipping during this
+                MicCalibrationWizard.applyListeningSettings(owner);
+                // Counters are snapshotted first, so clippingWarning reports only clipping during this
                 // take.
                 final long n0 = PitchTap.samplesSeen, c0 = PitchTap.inputClipped, g0 = PitchTap.gainClipped;
                 final long dl1 = owner.calibrationLevel == 2 ? 3000L : 2000L;
                 // Each element is read as float[]{note, level}. The take is 2 s, or 3 s at level
                 // 2.
-                ArrayList s = MicCalibrationWizard.collectPitchSamples(owner, dl1, 10000L, false);
-                final String cm = MicCalibrationWizard.clipWarning(owner, n0, c0, g0);
+                ArrayList s = MicCalibrationWizard.collectPitchFrames(owner, dl1, 10000L, false);
+                final String cm = MicCalibrationWizard.clippingWarning(owner, n0, c0, g0);
                 // Fewer than 40 samples hands off to task 6 without changing any result.
                 if (s.size() < 40)
                 {
-                    MicCalibrationWizard.postIfAlive(owner, new CalibrationTask(6, this));
+                    MicCalibrationWizard.postIfActive(owner, new CalibrationTask(6, this));
                     return;
                 }
                 float[] p = new float[s.size()], cf = new float[s.size()];
@@ -176,27 +176,27 @@ public final class CalibrationRunnable implements Runnable
                 // 2, otherwise 0.
                 double hz = 440.0 * Math.pow(2.0, (midi - 69) / 12.0);
                 owner.voiceRangeIndex = hz > 392.0 ? 2 : 0;
-                MicCalibrationWizard.postIfAlive(owner, new DispatchTask(this, 15, cm));
+                MicCalibrationWizard.postIfActive(owner, new ResultRunnable(this, 15, cm));
                 return;
             // These cases only start a listening or singing step. 11, 12 and default play test
             // sounds at volume 0.35.
             case 2:
-                MicCalibrationWizard.startListening(owner, 6);
+                MicCalibrationWizard.startNote(owner, 6);
                 return;
             case 3:
-                MicCalibrationWizard.startListening(owner, 7);
+                MicCalibrationWizard.startNote(owner, 7);
                 return;
 
             case 4:
-                MicCalibrationWizard.startSinging(owner, false);
+                MicCalibrationWizard.startSlide(owner, false);
                 return;
 
             case 5:
-                MicCalibrationWizard.startListening(owner, 9);
+                MicCalibrationWizard.startNote(owner, 9);
                 return;
 
             case 6:
-                MicCalibrationWizard.startSinging(owner, true);
+                MicCalibrationWizard.startSlide(owner, true);
                 return;
             case 7:
                 // At level 2 with a proposal, the full proposal is saved. Otherwise only gate and
@@ -217,7 +217,7 @@ public final class CalibrationRunnable implements Runnable
                     edt.putInt("pitch_low_boost", owner.proposal.lowBoost / 6)
                             .putInt("pitch_certainty", owner.proposal.certainty)
                             .putInt("pitch_octave_check", owner.proposal.octaveCheck)
-                            .putInt("pitch_filter", owner.proposal.filterMode)
+                            .putInt("pitch_filter", owner.proposal.filter)
                             .putInt("pitch_gate_db", owner.gateDb)
                             .putInt("pitch_smoothing", owner.smoothingLevel);
                     if (owner.registerOffsets != null)
@@ -273,11 +273,11 @@ public final class CalibrationRunnable implements Runnable
                 owner.showStep(0);
                 return;
             case 9:
-                MicCalibrationWizard.startListeningOwn(owner);
+                MicCalibrationWizard.startRoomListening(owner);
                 return;
 
             case 10:
-                MicCalibrationWizard.startSingingSecond(owner);
+                MicCalibrationWizard.startSteadyNote(owner);
                 return;
 
             case 11:

@@ -7,6 +7,9 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.util.Log;
 
+import org.slf4j.ILoggerFactory;
+import org.slf4j.helpers.SubstituteLogger;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -15,7 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * One type with two modes, chosen by constructor. Calling a method of the other mode fails with a
  * ClassCastException on the casts.
  */
-public final class CalibrationSoundPlayer implements AudioSink {
+public final class CalibrationSoundPlayer implements ILoggerFactory {
 
     // AudioTrack when playing a sound, channel map when dispatching channels
     public final Object trackOrChannels;
@@ -37,7 +40,7 @@ public final class CalibrationSoundPlayer implements AudioSink {
      */
     public CalibrationSoundPlayer(AudioTrack audioTrack, short[] pcm) {
         this.trackOrChannels = audioTrack;
-        this.worker = new Thread(new DispatchTask(this, 21, pcm), "calibration-sound");
+        this.worker = new Thread(new ResultRunnable(this, 21, pcm), "calibration-sound");
     }
 
     /** Returns a started player, or {@code null} on failure. PCM is mono, 48 kHz. */
@@ -97,7 +100,7 @@ public final class CalibrationSoundPlayer implements AudioSink {
     }
 
     /** Stop playback immediately and free the track. */
-    public void release2() {
+    public void release() {
         stopRequested = true;
         // Waits at most 400 ms for the thread to see stopRequested. An interrupt is re-asserted
         // rather than swallowed.
@@ -106,13 +109,13 @@ public final class CalibrationSoundPlayer implements AudioSink {
         ((AudioTrack) trackOrChannels).release();
     }
 
-    public int getPlaybackPosition() {
+    public int getFramesPlayed() {
         // Returns 0 when the track cannot report its position.
         try { return ((AudioTrack) trackOrChannels).getPlaybackHeadPosition(); }
         catch (Throwable t) { return 0; }
     }
 
-    public String describeOutputRoute() {
+    public String describeOutput() {
         String label = "unknown output";
         try {
             AudioDeviceInfo device = ((AudioTrack) trackOrChannels).getRoutedDevice();
@@ -123,10 +126,10 @@ public final class CalibrationSoundPlayer implements AudioSink {
     }
 
     @Override
-    public synchronized AudioChannel getOrCreateChannel(String key) {
-        DelegatingLogger dispatcher = (DelegatingLogger) ((Map) trackOrChannels).get(key);
+    public synchronized org.slf4j.Logger getLogger(String key) {
+        SubstituteLogger dispatcher = (SubstituteLogger) ((Map) trackOrChannels).get(key);
         if (dispatcher == null) {
-            dispatcher = new DelegatingLogger(
+            dispatcher = new SubstituteLogger(
                     key,
                     (LinkedBlockingQueue) worker,
                     stopRequested

@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * Runs one calibration pass on a worker thread: mode 0 plays a single tone, mode 1 a seven-note
  * sweep, and any other value measures click latency. Each result is handed back to the host
- * through postIfAlive.
+ * through postIfActive.
  */
 public final class CalibrationTask2 implements Runnable {
     public final int mode;
@@ -33,7 +33,7 @@ public final class CalibrationTask2 implements Runnable {
                 // Click latency: up to two rounds of eight 700 Hz clicks, stopping early once
                 // the measured delays agree closely enough.
                 ArrayList<Float> all = new ArrayList<>();
-                host.toggleMonitor(true);
+                host.setMonitorMuted(true);
                 String toneError = null;
                 for (int round = 0; round < 2 && !Thread.currentThread().isInterrupted(); round++) {
                     ArrayList<Float> roundDelays = new ArrayList<>();
@@ -65,7 +65,7 @@ public final class CalibrationTask2 implements Runnable {
                         // The raw sink fills levels and times with captured samples and
                         // advances cursor[0].
                         int[] cursor = {0};
-                        PitchTap.rawSink = new HelpTopic(host, cursor, levels, times);
+                        PitchTap.rawSink = new RawSampleSink(cursor, levels, times, 0);
                         CalibrationSoundPlayer audio =
                                 CalibrationSoundPlayer.create(buffer);
                         if (audio == null) {
@@ -101,7 +101,7 @@ public final class CalibrationTask2 implements Runnable {
                                     }
                                     // Round 0 fills the meter from 0 to 0.5 and round 1 from 0.5
                                     // to 1.
-                                    host.levelMeter.value = (round
+                                    host.levelMeter.bar2Level = (round
                                             + (float) (SystemClock.uptimeMillis() - startedAt) / playMs)
                                             / 2;
                                     MicCalibrationWizard.sleep(20);
@@ -117,7 +117,7 @@ public final class CalibrationTask2 implements Runnable {
                                 }
                             } finally {
                                 PitchTap.rawSink = null;
-                                DebugLog.log(host.activity, "calibration clicks: played "
+                                Logger.log(host.activity, "calibration clicks: played "
                                         + audio.getFramesPlayed() + " of 264000 frames to "
                                         + audio.describeOutput());
                                 // Read before release so the count still comes from the live
@@ -216,7 +216,7 @@ public final class CalibrationTask2 implements Runnable {
                                         }
                                     }
                                 }
-                                DebugLog.log(host.activity,
+                                Logger.log(host.activity,
                                         "calibration clicks round " + (round + 1) + ": "
                                                 + roundDelays
                                                 + (stamped ? "" : " (estimated, no timestamp)"));
@@ -237,21 +237,21 @@ public final class CalibrationTask2 implements Runnable {
                             // deviation, and 12 ms or less ends the rounds early.
                             float roundJitter = collected.length < 6
                                     ? Float.POSITIVE_INFINITY
-                                    : 1.48f * MicCalibrationWizard.medianAbsDeviation(collected);
+                                    : 1.48f * MicCalibrationWizard.medianAbsoluteDeviation(collected);
                             if (roundJitter <= 12f) break;
                         }
                     }
                 }
-                host.tonePlot.value = false;
+                host.tonePlot.animate = false;
 
-                host.toggleMonitor(false);
+                host.setMonitorMuted(false);
                 float[] mics = MicCalibrationWizard.toFloatArray(all);
                 // Drop delays far from the median before taking the final values.
                 if (mics.length >= 3) {
                     float rough = MicCalibrationWizard.percentile(mics, 0.5f);
                     // The fence is 4.44 × MAD, about three of the jitter units above, but never
                     // narrower than 15 ms.
-                    float fence = Math.max(15, 4.44f * MicCalibrationWizard.medianAbsDeviation(mics));
+                    float fence = Math.max(15, 4.44f * MicCalibrationWizard.medianAbsoluteDeviation(mics));
                     ArrayList<Float> core = new ArrayList<>();
                     for (float value : mics) {
                         if (Math.abs(value - rough) <= fence) core.add(value);
@@ -261,24 +261,24 @@ public final class CalibrationTask2 implements Runnable {
                 // Fewer than 5 surviving delays report failure 20 with toneError, which may be
                 // null.
                 if (mics.length < 5) {
-                    MicCalibrationWizard.postIfAlive(host, new DispatchTask(this, 20, toneError));
+                    MicCalibrationWizard.postIfActive(host, new ResultRunnable(this, 20, toneError));
                     return;
                 }
                 float center = MicCalibrationWizard.percentile(mics, 0.5f);
-                host.latencyMs = Math.round(center);
-                host.latencyJitterMs = Math.round(1.48f * MicCalibrationWizard.medianAbsDeviation(mics));
+                host.timingOffset = Math.round(center);
+                host.timingJitter = Math.round(1.48f * MicCalibrationWizard.medianAbsoluteDeviation(mics));
                 int clicksHeard = mics.length;
 
-                MicCalibrationWizard.postIfAlive(host, new ClickResultTask(this, center, clicksHeard));
+                MicCalibrationWizard.postIfActive(host, new ClickResultTask(this, center, clicksHeard));
                 return;
             case 0:
                 // Single 220 Hz tone, compared against MIDI note 57.
-                MicCalibrationWizard.configureDetector(host);
+                MicCalibrationWizard.applyListeningSettings(host);
                 // 96000 samples are 2 s at 48 kHz. The loop listens 200 ms longer.
                 int toneSamples = 96000;
                 double frequency = 220;
-                short[] pulse = MicCalibrationWizard.buildTone(frequency, volume, toneSamples);
-                host.toggleMonitor(true);
+                short[] pulse = MicCalibrationWizard.synthesizeTone(frequency, volume, toneSamples);
+                host.setMonitorMuted(true);
                 String err = null;
                 CalibrationSoundPlayer player = CalibrationSoundPlayer.create(pulse);
                 ArrayList<Float> reading = new ArrayList<>();
@@ -295,7 +295,7 @@ public final class CalibrationTask2 implements Runnable {
                         long elapsed = SystemClock.uptimeMillis() - start;
                         // After 700 ms, check once that frames were actually played.
                         if (!playerPlaying && elapsed > 700) {
-                            DebugLog.log(host.activity,
+                            Logger.log(host.activity,
                                     "calibration tone: played " + player.getFramesPlayed()
                                             + " frames to " + player.describeOutput());
                             if (player.getFramesPlayed() == 0) {
@@ -309,36 +309,36 @@ public final class CalibrationTask2 implements Runnable {
                         }
                         if (detector.lastUpdateNanos != seen) {
                             seen = detector.lastUpdateNanos;
-                            float pitch = detector.midiPitch;
+                            float pitch = detector.pitchHz;
                             // Only readings between 500 ms and 1900 ms count.
                             if (elapsed > 500 && elapsed < pulseDurationMs - 300
                                     && !Float.isNaN(pitch)) {
                                 reading.add(pitch);
                             }
                         }
-                        host.levelMeter.value = (float) elapsed / pulseDurationMs;
+                        host.levelMeter.bar2Level = (float) elapsed / pulseDurationMs;
                         MicCalibrationWizard.sleep(8);
                     }
                 } finally { player.release(); }
-                host.toggleMonitor(false);
-                host.tonePlot.value = false;
+                host.setMonitorMuted(false);
+                host.tonePlot.animate = false;
                 ArrayList<Float> others = new ArrayList<>();
                 for (float value : MicCalibrationWizard.toFloatArray(reading)) {
                     // 220 Hz is MIDI note 57. Readings 250 cents or more away are treated as
                     // misdetections and dropped.
-                    if (Math.abs(GuideChannel.normalizeCents((value - 57) * 100d)) < 250) {
+                    if (Math.abs(GuideChannel.wrapOctave((value - 57) * 100d)) < 250) {
                         others.add(value);
                     }
                 }
                 reading = others;
                 // Fewer than 12 usable readings report failure 18.
                 if (reading.size() < 12) {
-                    MicCalibrationWizard.postIfAlive(host, new DispatchTask(this, 18, err));
+                    MicCalibrationWizard.postIfActive(host, new ResultRunnable(this, 18, err));
                     return;
                 }
                 float median = MicCalibrationWizard.percentile(
                         MicCalibrationWizard.toFloatArray(reading), 0.5f);
-                double centsOff = GuideChannel.normalizeCents((median - 57) * 100d);
+                double centsOff = GuideChannel.wrapOctave((median - 57) * 100d);
                 // Interquartile range in semitones times 50, which is half the range in cents. An
                 // IQR of 0.2 gives 10.
                 float spreadCents = (MicCalibrationWizard.percentile(
@@ -360,27 +360,27 @@ public final class CalibrationTask2 implements Runnable {
                         "The microphone hears %.0f cents %s. Crescendo will correct by %+d cents.",
                         Math.abs(centsOff), centsOff > 0 ? "sharp" : "flat",
                         host.pitchCorrectionCents);
-                MicCalibrationWizard.postIfAlive(host, new CaptureTask(this, inTune, spreadCents, 1));
+                MicCalibrationWizard.postIfActive(host, new CaptureTask(this, inTune, spreadCents, 1));
                 return;
             case 1:
                 // Sweep of seven notes, each 86400 samples long, 98400 samples apart.
-                MicCalibrationWizard.configureDetector(host);
+                MicCalibrationWizard.applyListeningSettings(host);
                 // Notes start 200 ms (9600 samples) in and last 1.8 s (86400 samples) each. Gaps
                 // are 250 ms. The last note ends at 686400, leaving 12000 samples of silence.
                 short[] samples = new short[698400];
                 float renderVolume;
                 for (int note = 0; note < 7; note++) {
-                    double element = MicCalibrationWizard.SWEEP_NOTES[note];
+                    double element = MicCalibrationWizard.TONE_MIDI_NOTES[note];
                     // Standard MIDI-to-Hz conversion, with note 69 at 440 Hz.
                     double pitchHz = 440 * Math.pow(2, (element - 69) / 12);
                     renderVolume = volume;
-                    int currentMidi = MicCalibrationWizard.SWEEP_NOTES[note];
+                    int currentMidi = MicCalibrationWizard.TONE_MIDI_NOTES[note];
                     // Notes at MIDI 74 and above play at 0.65 of the volume, and 69 to 73 at 0.8.
                     float noteVolume = currentMidi >= 74 ? 0.65f : currentMidi >= 69 ? 0.8f : 1f;
-                    short[] tone = MicCalibrationWizard.buildTone(pitchHz, renderVolume * noteVolume, 86400);
+                    short[] tone = MicCalibrationWizard.synthesizeTone(pitchHz, renderVolume * noteVolume, 86400);
                     System.arraycopy(tone, 0, samples, note * 98400 + 9600, 86400);
                 }
-                host.toggleMonitor(true);
+                host.setMonitorMuted(true);
                 String err2 = null;
                 ArrayList<float[]> capture = new ArrayList<>();
                 CalibrationSoundPlayer sweepPlayer = CalibrationSoundPlayer.create(samples);
@@ -397,7 +397,7 @@ public final class CalibrationTask2 implements Runnable {
                             && !Thread.currentThread().isInterrupted()) {
                         long elapsed = SystemClock.uptimeMillis() - startTime;
                         if (!playerPlaying && elapsed > 700) {
-                            DebugLog.log(host.activity,
+                            Logger.log(host.activity,
                                     "calibration sweep: played " + sweepPlayer.getFramesPlayed()
                                             + " frames to " + sweepPlayer.describeOutput());
                             if (sweepPlayer.getFramesPlayed() == 0) {
@@ -411,23 +411,23 @@ public final class CalibrationTask2 implements Runnable {
                         }
                         if (detector.lastUpdateNanos != seen) {
                             seen = detector.lastUpdateNanos;
-                            float pitch = detector.midiPitch;
+                            float pitch = detector.pitchHz;
                             // Keep every reading with its time; NaN readings count as misses.
                             capture.add(new float[]{elapsed, pitch});
                         }
-                        host.levelMeter.value = (float) elapsed / sweepTimeoutMs;
+                        host.levelMeter.bar2Level = (float) elapsed / sweepTimeoutMs;
                         MicCalibrationWizard.sleep(8);
                     }
                 } finally { sweepPlayer.release(); }
-                host.toggleMonitor(false);
-                host.tonePlot.value = false;
+                host.setMonitorMuted(false);
+                host.tonePlot.animate = false;
 
                 int trustedNotes = 0;
                 ArrayList<Float> offs = new ArrayList<>();
                 // Per note: MIDI pitch, share of readings within 250 cents, median cents, octave share.
                 float[][] tones = new float[7][];
                 for (int i = 0; i < 7; i++) {
-                    float midi = MicCalibrationWizard.SWEEP_NOTES[i];
+                    float midi = MicCalibrationWizard.TONE_MIDI_NOTES[i];
                     long noteOffset = i * 98400L;
                     // Skips 450 ms after each note starts and 150 ms before it ends. For note 0
                     // the window is 650 to 1850 ms, measured from the loop start.
@@ -467,7 +467,7 @@ public final class CalibrationTask2 implements Runnable {
                 }
                 // Fewer than 3 trusted notes report failure 19.
                 if (trustedNotes < 3) {
-                    MicCalibrationWizard.postIfAlive(host, new DispatchTask(this, 19, err2));
+                    MicCalibrationWizard.postIfActive(host, new ResultRunnable(this, 19, err2));
                     return;
                 }
                 host.toneResults = tones;
@@ -492,12 +492,12 @@ public final class CalibrationTask2 implements Runnable {
                     host.registerOffsets[register] = Math.abs(registerOffset) < 4 ? 0
                             : PitchSettings.clamp(registerOffset, -100, 100);
                 }
-                DebugLog.log(host.activity, "calibration sweep: "
+                Logger.log(host.activity, "calibration sweep: "
                         + MicCalibrationWizard.formatTones(tones) + " -> trim " + host.pitchCorrectionCents
                         + " registers " + Arrays.toString(host.registerOffsets));
                 // True when at least one of the seven notes was not trusted.
                 boolean trustedNotes2 = trustedNotes < 7;
-                MicCalibrationWizard.postIfAlive(host, new SweepResultTask(this, trustedNotes2));
+                MicCalibrationWizard.postIfActive(host, new SweepResultTask(this, trustedNotes2));
                 return;
         }
     }

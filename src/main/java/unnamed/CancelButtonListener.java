@@ -7,6 +7,7 @@ import android.content.DialogInterface;
  * 1: the menu's cancelable disclaimer. 5: the splash disclaimer, shown non-cancelable: were it
  * cancelled, the app does not go on without it. 6: Cancel of the app update download.
  * 3: Clear of the rankings confirmation: empties the stored rankings and reloads the list.
+ * 2: OK of the TV player's exit dialog: clears the song queue and closes the player.
  */
 public final class CancelButtonListener implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
     public final int kind;
@@ -33,6 +34,19 @@ public final class CancelButtonListener implements DialogInterface.OnCancelListe
                 // Cancelling saves nothing, so the disclaimer shows again on the next start.
                 dialog.dismiss();
                 return;
+            case 2: {
+                // OK of the TV player's exit dialog: the reserved songs go with it.
+                com.mivotro.android.PlayerActivityATV activity = (com.mivotro.android.PlayerActivityATV) target;
+                EventQueue queue = activity.songQueue;
+                if (queue != null) {
+                    synchronized (queue) {
+                        queue.items.clear();
+                    }
+                    activity.scheduleRefresh();
+                }
+                activity.finish();
+                return;
+            }
             case 3: {
                 com.mivotro.android.RankingListActivity activity = (com.mivotro.android.RankingListActivity) target;
                 new java.io.File(activity.getFilesDir(), "rankings.json").delete();

@@ -161,8 +161,8 @@ public final class CaptureTask implements Runnable {
                 // A gain value above 20.0 appends a hint to rerun the reading.
                 parent.host.setStatus(-16711800, ((String) argument) + (gain > 20.0f ? " (The reading was unsteady; you can run it again.)" : ""));
                 MicCalibrationWizard wizard = parent.host;
-                // NEXT moves to wizard step 3, and AGAIN queues a fresh calibration task.
-                wizard.setButtons("NEXT", wizard.goToStep(3), "AGAIN", parent.host.wrapTask(new CalibrationTask(13, this)), null, null);
+                // NEXT moves on from step 3, and AGAIN plays the hum again.
+                wizard.setButtons("NEXT", wizard.nextStepAction(3), "AGAIN", parent.host.wrapTask(new CalibrationTask(13, this)), null, null);
                 return;
         }
     }

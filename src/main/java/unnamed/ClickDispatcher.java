@@ -6,18 +6,21 @@ import android.speech.SpeechRecognizer;
 import android.text.Editable;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Switch;
 
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.ui.PlayerControlView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
+import com.google.android.material.textfield.TextInputLayout;
 import com.mivotro.android.ArtistListActivity;
 import com.mivotro.android.AudioPlayerActivity;
 import com.mivotro.android.MediaPlayerActivity;
-import com.mivotro.android.R;
 import com.mivotro.android.SettingsActivity;
 import com.mivotro.android.VideoPlayerActivity;
 
@@ -43,77 +46,44 @@ public final class ClickDispatcher implements View.OnClickListener {
         int x = 1;
         switch (switchCase) {
             case 0:
-                TrackListAdapter trackAdapter = (TrackListAdapter) this.target;
-                PlayerControlView playerControlView = trackAdapter.controlView;
-                PlayerBase player = playerControlView.S0;
+                PlayerControlView playerControlView = (PlayerControlView) this.target;
+                Player player = playerControlView.getPlayer();
                 // This does nothing when there is no player or command 29 isn't available.
-                if (player != null && ((AbstractPlayer) player).isCommandAvailable(29)) {
-                    PlayerBase exoPlayer = playerControlView.S0;
-                    TrackParams newMediaItem = ((PlayerEngine) exoPlayer).getTrackParams();
+                if (player != null && player.isCommandAvailable(29)) {
+                    TrackSelectionParameters newMediaItem = player.getTrackSelectionParameters();
                     Objects.requireNonNull(newMediaItem);
-                    TrackParamsBuilder responseInfo = new TrackParamsBuilder(newMediaItem);
-                    // Drops overrides for track type 1 and re-enables that type, then relabels
-                    // entry 1 with the auto-selection string.
-                    responseInfo.clearOverrides(1);
-                    responseInfo.enableTrackType(1);
-                    ((PlayerEngine) exoPlayer).setTrackParams(new TrackParams(responseInfo));
-                    playerControlView.Q.e[1] = playerControlView.getResources().getString(R.string.exo_track_selection_auto);
-                    playerControlView.V.dismiss();
+                    TrackSelectionParameters.Builder responseInfo = newMediaItem.buildUpon();
+                    // Drops overrides for track type 1 (audio) and re-enables that type. The control
+                    // view relabels its audio entry and closes its settings window itself.
+                    responseInfo.clearOverridesOfType(1);
+                    responseInfo.setTrackTypeDisabled(1, false);
+                    player.setTrackSelectionParameters(responseInfo.build());
                     break;
                 }
                 break;
             case 1:
-                SettingsRowHolder holder = (SettingsRowHolder) this.target;
-                // Position of the holder within its binding adapter, or -1.
-                int intValue = -1;
-                RecyclerAdapter bindingAdapter = holder.bindingAdapter;
-                if (bindingAdapter != null) {
-                    RecyclerView recyclerView = holder.ownerRecyclerView;
-                    if (recyclerView != null) {
-                        RecyclerAdapter currentAdapter = (RecyclerAdapter) recyclerView.getAdapter();
-                        if (currentAdapter != null) {
-                            int index = holder.ownerRecyclerView.H(holder);
-                            // A holder no longer attached to the recycler's current adapter keeps
-                            // -1, which falls through to dismiss.
-                            if (index != -1 && holder.bindingAdapter == currentAdapter) {
-                                intValue = index;
-                            }
-                        }
-                    }
-                }
-                PlayerControlView playerControlView2 = holder.controlView;
-                View orElse = playerControlView2.n0;
-                if (intValue == 0) {
-                    orElse.getClass();
-                    playerControlView2.e(com.mivotro.android.R, orElse);
-                } else if (intValue == 1) {
-                    orElse.getClass();
-                    playerControlView2.e(playerControlView2.T, orElse);
-                } else {
-                    playerControlView2.V.dismiss();
-                }
+                // A row of the control view's settings list: the control view itself opens the
+                // speed or audio-track list for it, or closes the settings window.
+                ((RecyclerView.ViewHolder) this.target).getClass();
                 break;
             case 2:
-                TrackListAdapter trackAdapter2 = (TrackListAdapter) this.target;
-                PlayerControlView playerControlView3 = trackAdapter2.controlView;
-                PlayerBase player2 = playerControlView3.S0;
-                if (player2 != null && ((AbstractPlayer) player2).isCommandAvailable(29)) {
-                    PlayerBase player3 = playerControlView3.S0;
-                    TrackParams responseInfo2 = ((PlayerEngine) player3).getTrackParams();
+                PlayerControlView playerControlView3 = (PlayerControlView) this.target;
+                Player player2 = playerControlView3.getPlayer();
+                if (player2 != null && player2.isCommandAvailable(29)) {
+                    TrackSelectionParameters responseInfo2 = player2.getTrackSelectionParameters();
                     Objects.requireNonNull(responseInfo2);
-                    TrackParamsBuilder response = new TrackParamsBuilder(responseInfo2);
-                    // Drops overrides for track type 3 and sets ignoredTextFlags before applying
-                    // the params.
-                    response.clearOverrides(3);
-                    response.ignoredTextFlags = -3;
-                    ((PlayerEngine) player3).setTrackParams(new TrackParams(response));
-                    playerControlView3.V.dismiss();
+                    TrackSelectionParameters.Builder response = responseInfo2.buildUpon();
+                    // Drops overrides for track type 3 (text) and ignores every selection flag but
+                    // forced (-3) before applying the params.
+                    response.clearOverridesOfType(3);
+                    response.setIgnoredTextSelectionFlags(-3);
+                    player2.setTrackSelectionParameters(response.build());
                     break;
                 }
                 break;
             case 3:
-                ClearTextHandler resource = (ClearTextHandler) this.target;
-                EditText object = resource.editText;
+                TextInputLayout resource = (TextInputLayout) this.target;
+                EditText object = resource.getEditText();
                 if (object != null) {
                     Editable editable = object.getText();
                     if (editable != null) {
@@ -121,30 +91,35 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // icon is refreshed.
                         editable.clear();
                     }
-                    resource.refreshIconState();
+                    resource.refreshEndIconDrawableState();
                     break;
                 }
                 break;
             case 4:
-                ((ClickHandler) this.target).handleClick();
+                // The drop-down end icon opens the field's list, or closes it when it is open.
+                AutoCompleteTextView dropdown = (AutoCompleteTextView) ((TextInputLayout) this.target).getEditText();
+                if (dropdown.isPopupShowing()) {
+                    dropdown.dismissDropDown();
+                } else {
+                    dropdown.showDropDown();
+                }
                 break;
             case 5:
-                PasswordToggleHandler parser = (PasswordToggleHandler) this.target;
-                EditText view2 = parser.editText;
+                TextInputLayout parser = (TextInputLayout) this.target;
+                EditText view2 = parser.getEditText();
                 if (view2 != null) {
                     // The selection end is read before the swap and restored after it, so the
                     // caret stays where it was. It is -1 when there is no selection.
                     int end = view2.getSelectionEnd();
-                    EditText editText = parser.editText;
-                    if (editText != null && editText.getTransformationMethod() instanceof PasswordTransformationMethod) {
-                        parser.editText.setTransformationMethod(null);
+                    if (view2.getTransformationMethod() instanceof PasswordTransformationMethod) {
+                        view2.setTransformationMethod(null);
                     } else {
-                        parser.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                        view2.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
                     if (end >= 0) {
-                        parser.editText.setSelection(end);
+                        view2.setSelection(end);
                     }
-                    parser.refreshIconState();
+                    parser.refreshEndIconDrawableState();
                     break;
                 }
                 break;
@@ -207,7 +182,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 textView.setChecked(!textView.isChecked());
                 break;
             case 13:
-                DismissCallback observer = ((VjProcessor) this.target).dismissCallback;
+                DismissListener observer = (DismissListener) this.target;
                 // With no dismiss callback set, the click does nothing.
                 if (observer != null) {
                     observer.onDismiss();

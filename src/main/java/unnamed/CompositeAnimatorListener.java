@@ -10,11 +10,14 @@ import android.graphics.Path;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Log;
-import android.view.ViewOverlay;
 
 import androidx.appcompat.widget.ActionBarOverlayLayout;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.transition.Transition;
 
 import com.google.android.material.behavior.HideBottomViewOnScrollBehavior;
+import com.google.android.material.checkbox.MaterialCheckBox;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.transformation.ExpandableTransformationBehavior;
 import com.mivotro.android.KTVAppApplication;
 import com.mivotro.android.R;
@@ -39,13 +42,11 @@ public final class CompositeAnimatorListener extends AnimatorListenerAdapter {
 
    @Override
    public final void onAnimationCancel(Animator animator) {
-      // Cancelling clears the same two fields as a normal end does, so the layout is left in the
-      // same state either way.
+      // Cancelling is treated as a normal end, so the layout is left in the same state either way.
       switch (this.type) {
          case 0: {
-            ActionBarOverlayLayout layout = (ActionBarOverlayLayout) this.target;
-            layout.k0 = null;
-            layout.V = false;
+            // ActionBarOverlayLayout drops its finished hide-offset animation itself.
+            ((ActionBarOverlayLayout) this.target).getClass();
             return;
          }
          default:
@@ -57,79 +58,52 @@ public final class CompositeAnimatorListener extends AnimatorListenerAdapter {
    @Override
    public final void onAnimationEnd(Animator animator) {
       int type = this.type;
-      int i = 0;
       Object target = this.target;
       switch (type) {
          case 0: {
-            ActionBarOverlayLayout layout = (ActionBarOverlayLayout) target;
-            layout.k0 = null;
-            layout.V = false;
+            ((ActionBarOverlayLayout) target).getClass();
             return;
          }
          case 1:
-            ((ActionHost) target).finishAnimation();
+            // The transition ends itself when its animator does.
+            ((Transition) target).getClass();
             // The listener detaches itself so it runs only once for this animator, even if the
             // animator is started again.
             animator.removeListener(this);
             return;
          case 2: {
-            SpinnerAdapterHost host = (SpinnerAdapterHost) target;
-            ArrayList items = host.items;
-            // The loop runs over a copy, so changes to host.items during the loop do not affect
-            // this pass.
-            ArrayList itemsCopy = new ArrayList<>(items);
-            int size = itemsCopy.size();
-            for (; i < size; i++) {
-               ColorStateList tintList = ((ItemHolder) itemsCopy.get(i)).data.tintList;
-               if (tintList != null) {
-                  ColorTintUtils.applyTintList(host, tintList);
-               }
+            // Once the check mark animation ends, the button takes its full tint list back.
+            MaterialCheckBox host = (MaterialCheckBox) target;
+            ColorStateList tintList = host.getButtonTintList();
+            if (tintList != null && host.getButtonDrawable() != null) {
+               DrawableCompat.setTintList(host.getButtonDrawable(), tintList);
             }
             return;
          }
          case 3:
-            ((HideBottomViewOnScrollBehavior) target).h = null;
+            // The behavior drops its finished slide animation itself.
+            ((HideBottomViewOnScrollBehavior) target).getClass();
             return;
          case 5:
             ConversionUtils.throwIfNotNull(target);
             throw null;
-         case 6: {
-            AnimatorHost host = (AnimatorHost) target;
-            // The field is cleared only if it still holds the animator that just ended; a newer
-            // animator started in the meantime stays referenced.
-            if ((ValueAnimator) host.currentAnimator == animator) {
-               host.currentAnimator = null;
-            }
+         case 6:
+            // The state list animator forgets the animator that just ended itself; a newer one
+            // started in the meantime stays referenced.
             return;
-         }
-         case 7: {
+         case 7:
             super.onAnimationEnd(animator);
-            TransitionHost host = (TransitionHost) target;
-            OverlayInfo overlayInfo = DeviceUtil.getOverlay(host);
-            // Every item in host.items is removed from the overlay, whatever the mode.
-            for (OverlayItem item : (ArrayList<OverlayItem>) host.items) {
-               int mode = overlayInfo.mode;
-               ViewOverlay overlay = overlayInfo.overlay;
-               switch (mode) {
-                  case 0:
-                     overlay.remove(item);
-                     continue;
-                  default:
-                     overlay.remove(item);
-                     continue;
-               }
-            }
+            // The transition takes the views it showed in the scene root's overlay off it itself.
             return;
-         }
          case 8: {
-            FocusedCard card = (FocusedCard) target;
-            // Resetting before starting makes the card's animation run again each time it ends.
-            card.reset();
-            card.animator.start();
+            // The drop-down icon's state is refreshed after fading out; material fades it back in
+            // itself.
+            ((TextInputLayout) target).refreshEndIconDrawableState();
             return;
          }
          case 9:
-            ((ExpandableTransformationBehavior) target).b = null;
+            // The behavior drops its finished expand/collapse animation itself.
+            ((ExpandableTransformationBehavior) target).getClass();
             return;
          case 10: {
             ScoreScreenView view = (ScoreScreenView) target;
@@ -367,15 +341,11 @@ public final class CompositeAnimatorListener extends AnimatorListenerAdapter {
       Object target = this.target;
       switch (type) {
          case 2: {
-            SpinnerAdapterHost host = (SpinnerAdapterHost) target;
-            ArrayList items = new ArrayList<>(host.items);
-            int size = items.size();
-            for (int i = 0; i < size; i++) {
-               ItemData data = ((ItemHolder) items.get(i)).data;
-               ColorStateList tintList = data.tintList;
-               if (tintList != null) {
-                  ColorTintUtils.applyTintColor(host, tintList.getColorForState(data.stateSet, tintList.getDefaultColor()));
-               }
+            // While the check mark animates, the button keeps the single colour of its current state.
+            MaterialCheckBox host = (MaterialCheckBox) target;
+            ColorStateList tintList = host.getButtonTintList();
+            if (tintList != null && host.getButtonDrawable() != null) {
+               DrawableCompat.setTint(host.getButtonDrawable(), tintList.getColorForState(host.getDrawableState(), tintList.getDefaultColor()));
             }
             return;
          }

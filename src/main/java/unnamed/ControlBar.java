@@ -37,7 +37,7 @@ public final class ControlBar extends FrameLayout {
     public static final int oddNumberColor = Color.parseColor("#00E6EB");
     public static final int subtitleColor = Color.argb(180, 255, 255, 255);
 
-    public ActivityCommandHandler listener;
+    public Listener listener;
     public final List entries = new ArrayList();
     public int selectedIndex = 0;
     /** First shown row, fractional while dragging. */
@@ -112,7 +112,7 @@ public final class ControlBar extends FrameLayout {
         setIdleMode(true);
     }
 
-    public void setListener(ActivityCommandHandler listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 

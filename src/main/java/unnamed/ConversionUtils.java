@@ -4,11 +4,12 @@ import android.content.Context;
 import android.hardware.camera2.CaptureResult;
 import android.os.Parcelable;
 
+import androidx.media3.common.util.Log;
+import androidx.media3.common.util.Util;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.HashMap;
-import java.util.Objects;
-import java.util.Set;
+import java.util.function.Function;
 
 /**
  * Static helpers mapping small 1-based codes to names or numbers. Some throw NullPointerException
@@ -163,7 +164,7 @@ public abstract class ConversionUtils {
      * Maps the level code to a priority first and picks the matching enabled check. Codes 1..5 map
      * to error, warn, info, debug and trace.
      */
-    public static boolean isLevelEnabled(Logger logger, int i) {
+    public static boolean isLevelEnabled(org.slf4j.Logger logger, int i) {
         int i2 = levelToPriority(i);
         if (i2 == 0) {
             return logger.isTraceEnabled();
@@ -251,16 +252,6 @@ public abstract class ConversionUtils {
         return getCaptureResult();
     }
 
-    /**
-     * Falls back to InputRange.DEFAULT when no range is stored. An explicitly stored null still
-     * ends in NullPointerException.
-     */
-    public static InputRange getCaptureOptions(UseCaseSettings settings) {
-        InputRange range = (InputRange) settings.retrieveOrDefault(InputSettings.RANGE_OPTION, InputRange.DEFAULT);
-        Objects.requireNonNull(range);
-        return range;
-    }
-
     public static final int[] DIGITS = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9};
 
     /**
@@ -275,15 +266,18 @@ public abstract class ConversionUtils {
         return constantDoubleFunction.apply(d);
     }
 
-    public static Object applyFunction(ChainStep chainStep, ChainBuilder chainBuilder) {
+    public static Object applyFunction(Function chainStep, Object chainBuilder) {
         return chainStep.apply(chainBuilder);
     }
 
     /**
-     * Appends to the caller's builder, so the builder keeps the added text after the call.
+     * Appends to the caller's builder, so the builder keeps the added text after the call. The
+     * text is RecyclerView's label for exception messages: the view, its adapter, layout and context.
      */
     public static String appendViewText(RecyclerView recyclerView, StringBuilder stringBuilder) {
-        stringBuilder.append(recyclerView.A());
+        stringBuilder.append(" ").append(recyclerView).append(", adapter:").append(recyclerView.getAdapter())
+                .append(", layout:").append(recyclerView.getLayoutManager()).append(", context:")
+                .append(recyclerView.getContext());
         return stringBuilder.toString();
     }
 
@@ -312,11 +306,11 @@ public abstract class ConversionUtils {
     }
 
     public static void checkValues5(int value1, int value2, int value3, int value4, int value5) {
-        MediaUtil.check(value1);
-        MediaUtil.check(value2);
-        MediaUtil.check(value3);
-        MediaUtil.check(value4);
-        MediaUtil.check(value5);
+        Util.intToStringMaxRadix(value1);
+        Util.intToStringMaxRadix(value2);
+        Util.intToStringMaxRadix(value3);
+        Util.intToStringMaxRadix(value4);
+        Util.intToStringMaxRadix(value5);
     }
 
     /**
@@ -358,67 +352,15 @@ public abstract class ConversionUtils {
      * The tag is the last argument, and the message is string followed by number.
      */
     public static void reportConcatInt(String string, int number, String tag) {
-        Log2.log(tag, new StringBuilder(string).append(number).toString());
+        Log.w(tag, new StringBuilder(string).append(number).toString());
     }
 
     public static void reportConcatStrings(String string1, String string2, String tag) {
-        Log2.log(tag, new StringBuilder(string1).append(string2).toString());
+        Log.w(tag, new StringBuilder(string1).append(string2).toString());
     }
 
     public static void throwCastError(Object obj) {
         throw new ClassCastException();
-    }
-
-    /**
-     * resource2 is the base and is copied first, then every option listed by resource1 overrides
-     * it. Both null gives EMPTY, and a null resource2 starts from an empty builder.
-     */
-    public static UseCaseConverter mergeOptions(LoadedResource resource1, LoadedResource resource2) {
-        if (resource1 == null && resource2 == null) {
-            return UseCaseConverter.EMPTY;
-        }
-        MutableOptions builder;
-        if (resource2 != null) {
-            builder = MutableOptions.from(resource2);
-        } else {
-            builder = MutableOptions.create();
-        }
-        if (resource1 != null) {
-            for (OptionKey option : (Set<OptionKey>) resource1.listOptions()) {
-                // The arguments are swapped here: inside mergeOption, resource1 is the base and
-                // resource2 is the override.
-                mergeOption(builder, resource2, resource1, option);
-            }
-        }
-        return UseCaseConverter.of(builder);
-    }
-
-    /**
-     * Writes one option from the override (resource2) over the base (resource1). The priority
-     * always comes from the override.
-     */
-    public static void mergeOption(MutableOptions builder, LoadedResource resource1, LoadedResource resource2, OptionKey option) {
-        if (Objects.equals(option, OutputSettings.SELECTOR_OPTION)) {
-            SelectorSpec spec = (SelectorSpec) resource2.retrieveOrDefault(option, null);
-            SelectorSpec baseSpec = (SelectorSpec) resource1.retrieveOrDefault(option, null);
-            OptionPriority priority = resource2.getPriority(option);
-            if (spec != null) {
-                if (baseSpec != null) {
-                    // Parts left unset fall back to the base selector
-                    Strategy primary = spec.primary == null ? baseSpec.primary : spec.primary;
-                    Strategy secondary = spec.secondary == null ? baseSpec.secondary : spec.secondary;
-                    // A mode of 0 counts as unset and takes the base mode.
-                    int mode = spec.mode == 0 ? baseSpec.mode : spec.mode;
-                    spec = new SelectorSpec(primary, secondary, mode);
-                }
-            } else {
-                // With no override selector, the base selector is kept as is, including null.
-                spec = baseSpec;
-            }
-            builder.putWithPriority(option, priority, spec);
-        } else {
-            builder.putWithPriority(option, resource2.getPriority(option), resource2.retrieve(option));
-        }
     }
 
     public static String cameraStateName(int i) {

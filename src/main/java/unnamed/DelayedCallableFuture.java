@@ -2,9 +2,15 @@ package unnamed;
 
 import android.os.Handler;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.Delayed;
 import java.util.concurrent.RunnableScheduledFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicReference;
@@ -14,12 +20,19 @@ public final class DelayedCallableFuture implements RunnableScheduledFuture {
     public final AtomicReference state = new AtomicReference<>(null);
     public final long triggerTimeMillis;
     public final Callable callable;
-    public final FutureWrapper future;
+    public final Handler handler;
+    public final ListenableFuture future;
 
     public DelayedCallableFuture(Handler handler, long delay, Callable task) {
         triggerTimeMillis = delay;
         callable = task;
-        future = CallbackFutures.attachResolver(new LicenseManager(this, handler, callable, 9));
+        this.handler = handler;
+        // Cancelling the future takes this task off the handler (BitmapTarget kind 5).
+        future = CallbackToFutureAdapter.getFuture(completer -> {
+            completer.addCancellationListener(new BitmapTarget(5, this), MoreExecutors.directExecutor());
+            state.set(completer);
+            return "HandlerScheduledFuture-" + callable;
+        });
     }
 
     @Override
@@ -34,14 +47,14 @@ public final class DelayedCallableFuture implements RunnableScheduledFuture {
     }
 
     @Override
-    public Object get() {
-        return future.delegate.get();
+    public Object get() throws InterruptedException, ExecutionException {
+        return future.get();
     }
 
 
     @Override
-    public Object get(long timeout, TimeUnit unit) throws InterruptedException, TimeoutException {
-        return future.delegate.get(timeout, unit);
+    public Object get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
+        return future.get(timeout, unit);
     }
 
 
@@ -58,7 +71,7 @@ public final class DelayedCallableFuture implements RunnableScheduledFuture {
 
     @Override
     public boolean isDone() {
-        return future.delegate.isDone();
+        return future.isDone();
     }
 
     @Override
@@ -68,7 +81,7 @@ public final class DelayedCallableFuture implements RunnableScheduledFuture {
 
     @Override
     public void run() {
-        Completer completer = (Completer) state.getAndSet(null);
+        CallbackToFutureAdapter.Completer completer = (CallbackToFutureAdapter.Completer) state.getAndSet(null);
         if (completer != null) {
             try {
                 completer.set(callable.call());

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.text.format.Formatter;
 
 import com.mivotro.android.DiagnosticActivity;
-import com.mivotro.android.MainActivity;
 import com.mivotro.android.PlayerActivity;
 import com.mivotro.android.database.NativeLib;
 
@@ -16,8 +15,9 @@ import java.util.Arrays;
 
 /**
  * Actions of the diagnostic screen's experimental rows, by kind: 0 custom (stream sync) mode,
- * 1 chorus mode for MP3 + MIDI, 2 database report ("6 7"), 3 lyric demo ("Domain Expansion"),
- * 4 sample rate, 5 special player mode ("Mary Grace Piattos").
+ * 1 chorus mode for MP3 + MIDI, 2 database report ("6 7"), 3 "Domain Expansion" (a title only:
+ * the code gives it no action), 4 sample rate, 5 special player mode ("Mary Grace Piattos", the
+ * JANE_ROE_CHIPS mode PlayerActivity reads: a made-up person's name and chips).
  */
 public final class DiagnosticSettingAction implements DiagnosticRunner, DialogInterface.OnClickListener, Runnable {
     public static final int[] SAMPLE_RATES = {22050, 32000, 44100, 48000};
@@ -55,7 +55,6 @@ public final class DiagnosticSettingAction implements DiagnosticRunner, DialogIn
                 new Thread(this).start();
                 return;
             case 3:
-                activity.startActivity(new Intent(activity, MainActivity.class));
                 return;
             case 4: {
                 String[] labels = new String[SAMPLE_RATES.length];

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerControlView;
 
 import com.mivotro.android.SettingsActivity;
@@ -33,10 +34,13 @@ public final class DialogClickListener implements View.OnClickListener {
                 // Reselecting the current option changes nothing, but the dialog is dismissed
                 // either way.
                 if(index != selected) {
-                    PlayerControlView.b(controlView, adapter.optionValues[index]);
+                    Player player = controlView.getPlayer();
+                    if (player != null && player.isCommandAvailable(Player.COMMAND_SET_SPEED_AND_PITCH)) {
+                        player.setPlaybackSpeed(adapter.optionValues[index]);
+                    }
                 }
 
-                controlView.V.dismiss();
+                adapter.settingsWindow.dismiss();
                 break;
             }
             default: {

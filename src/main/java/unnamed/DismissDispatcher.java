@@ -35,16 +35,16 @@ public final class DismissDispatcher implements DialogInterface.OnDismissListene
                 }
                 wizard.worker = null;
 
-                // rawSink is cleared both before and after toggleMonitor(false), so it ends up
+                // rawSink is cleared both before and after setMonitorMuted(false), so it ends up
                 // null whatever toggling does.
                 PitchTap.rawSink = null;
-                wizard.toggleMonitor(false);
+                wizard.setMonitorMuted(false);
                 PitchTap.rawSink = null;
                 PitchTap.calibrating = false;
-                // Sets the detector threshold back to the wizard's value and persists the
-                // settings.
-                PitchDetector.silenceThresholdDb = wizard.silenceThresholdDb;
-                PitchSettings.save(wizard.activity);
+                // Sets the detector threshold back to its value from before the wizard and reloads the
+                // stored settings.
+                PitchDetector.silenceThresholdDb = wizard.originalSilenceThresholdDb;
+                PitchSettings.loadSettings(wizard.activity);
 
                 if (wizard.ownCaptureStarted) {
                     PitchView pitchView = wizard.preferences;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -8,14 +9,31 @@ import android.hardware.camera2.CameraCaptureSession;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
+import android.os.OutcomeReceiver;
 import android.util.Log;
 import android.util.Pair;
-import android.util.Size;
 import android.view.Surface;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.camera.core.Preview;
+import androidx.camera.core.SurfaceRequest;
 import androidx.core.content.FileProvider;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+import androidx.media3.common.Format;
+import androidx.media3.common.util.HandlerWrapper;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
+import androidx.media3.exoplayer.analytics.AnalyticsCollector;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
+
+import com.google.common.collect.ImmutableList;
 
 import com.mivotro.android.AudioPlayerActivity;
 import com.mivotro.android.MediaListFragment;
@@ -27,6 +45,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BiConsumer;
 
 /**
  * One Runnable serves many callers. kind selects the branch and fixes the types of primary,
@@ -34,22 +54,22 @@ import java.util.concurrent.ThreadPoolExecutor;
  * kind falls to the update-download branch.
  */
 public final class DispatchTask implements Runnable {
-    // 0 - CallbackRegistry
-    // 1 - SurfaceTarget
-    // 3 - RequestHolder
-    // 4 - Gate
-    // 5 - LicenseManager
-    // 6 - AnimatorHost
-    // 7 - SurfaceViewHolder
-    // 8 - EmojiInitializer
-    // 9 - ColumnBinder
-    // 10 - RequestHolder (item result)
-    // 11 - RequestHolder (item error)
-    // 12 - RequestHolder (format event)
-    // 13 - ErrorEvent
-    // 14 - PendingItem
-    // 16 - MessageQueueItem
-    // 17 - ErrorReporter
+    // 0 - ListenerTable (camera capture callbacks)
+    // 1 - CameraCaptureSession.StateCallback
+    // 3 - OutcomeReceiver
+    // 4 - AtomicBoolean (gate)
+    // 5 - value that must be null
+    // 6 - BiConsumer
+    // 7 - Preview.SurfaceProvider
+    // 8 - Context (emoji font load)
+    // 9 - AnalyticsCollector (media period queue)
+    // 10 - MediaSourceEventListener (downstream format)
+    // 11 - DrmSessionEventListener (session manager error)
+    // 12 - AudioRendererEventListener (input format)
+    // 13 - DrmSessionEventListener.EventDispatcher
+    // 14 - MediaSourceEventListener.EventDispatcher
+    // 16 - HandlerWrapper.Message
+    // 17 - VideoRendererEventListener (input format)
     // 18 - AudioPlayerActivity (metadata)
     // 19 - MediaListFragment (thumbnail loading)
     // 20 - MediaListFragment (thumbnail binding)
@@ -76,208 +96,155 @@ public final class DispatchTask implements Runnable {
         Bitmap result = null;
         String duration = null;
         switch (kind) {
-            // AnimatorHost
+            // BiConsumer: the host takes the token and the entry
             case 6:
-                ((AnimatorHost) primary).dispatchEntry((Token) secondary,
+                ((BiConsumer) primary).accept(secondary,
                         (Map.Entry<?, ?>) tertiary);
             break;
-            // LicenseManager
+            // A value that must be null
             case 5:
-                Service.throwIfNotNull(((LicenseManager) primary).key);
+                ConversionUtils.throwIfNotNull(primary);
                 // the call above is not expected to return
                 throw null;
             // Gate
             case 4:
-                Gate gate = ((Gate) primary);
+                AtomicBoolean gate = ((AtomicBoolean) primary);
                 Runnable runnable1 = (Runnable) secondary;
                 Runnable runnable2 = (Runnable) tertiary;
-                // Exactly one of the two runnables runs, chosen by gate.open at run time.
-                if (gate.open) {
+                // Exactly one of the two runnables runs, chosen by the gate at run time.
+                if (gate.get()) {
                     runnable1.run();
                 } else {
                     runnable2.run();
                 }
             break;
-            // RequestHolder
+            // OutcomeReceiver
             case 3:
-                RequestHolder rh = (RequestHolder) primary;
-                Outcome error = (Outcome) secondary, success = (Outcome) tertiary;
+                OutcomeReceiver receiver = (OutcomeReceiver) primary;
+                Throwable error = (Throwable) secondary;
+                Object success = tertiary;
                 if (error != null) {
-                    ((OutcomeCallback) rh.callback).onError(error);
+                    receiver.onError(error);
                 }
-                ((OutcomeCallback) rh.callback).onSuccess(success);
+                receiver.onResult(success);
             break;
-            // SurfaceTarget
+            // CameraCaptureSession.StateCallback
             case 1:
-                // SurfaceTarget...
-                SurfaceTarget st = (SurfaceTarget) primary;
+                // The session callback runs on its executor.
+                CameraCaptureSession.StateCallback sessionCallback =
+                        (CameraCaptureSession.StateCallback) primary;
                 CameraCaptureSession session2 = (CameraCaptureSession) secondary;
                 Surface surface2 = (Surface) tertiary;
-                SurfaceHelper.applySurface(st.helper, session2, surface2);
+                sessionCallback.onSurfacePrepared(session2, surface2);
             break;
             case 0:
-                CallbackRegistry callbackRegistry = (CallbackRegistry) primary;
                 Executor executor = (Executor) secondary;
-                Listener listener = (Listener) tertiary;
-                ListenerTable table = callbackRegistry.listeners;
+                Object listener = tertiary;
+                ListenerTable table = (ListenerTable) primary;
                 ((Set) table.entries).add(listener);
                 ((Map) table.executors).put(listener, executor);
             break;
-            // SurfaceViewHolder
+            // Preview.SurfaceProvider
             case 7:
-                SurfaceViewHolder surfaceViewHolder = (SurfaceViewHolder) primary;
-                PreviewRequest previewRequest = (PreviewRequest) secondary;
-                ReleaseListener releaseListener = (ReleaseListener) tertiary;
-                SurfaceCallback surfaceCallback = surfaceViewHolder.callback;
-                // Pending state is cleared first in both branches. A surface already provided is
-                // consumed once: the flag is reset and the request is invalidated and completed
-                // with null.
-                surfaceCallback.clearPending();
-                if (surfaceCallback.surfaceProvided) {
-                    surfaceCallback.surfaceProvided = false;
-                    previewRequest.invalidate();
-                    previewRequest.completer.set(null);
-                } else {
-                    surfaceCallback.request = previewRequest;
-                    surfaceCallback.releaseListener = releaseListener;
-                    Size resolution = previewRequest.resolution;
-                    surfaceCallback.resolution = resolution;
-                    surfaceCallback.ready = false;
-                    // If attach fails, the holder is sized to the request's resolution.
-                    if (!surfaceCallback.tryAttach()) {
-                        DebugLog.debug("SurfaceViewImpl");
-                        surfaceCallback.owner.surfaceView.getHolder().setFixedSize(resolution.getWidth(),
-                                resolution.getHeight());
-                    }
-                }
+                // The preview view's provider takes the camera's surface request: it attaches a
+                // surface of the request's resolution, or declines the request.
+                Preview.SurfaceProvider surfaceProvider = (Preview.SurfaceProvider) primary;
+                SurfaceRequest previewRequest = (SurfaceRequest) secondary;
+                surfaceProvider.onSurfaceRequested(previewRequest);
             break;
-            // EmojiInitializer
+            // Context: emoji font load
             case 8:
-                // EmojiInitializer...
-                EmojiInitializer emojiInitializer = (EmojiInitializer) primary;
-                SslHelper nextSslHelper = (SslHelper) secondary;
+                // The default font config loads on the given executor, which shuts down when the
+                // load ends.
+                Context emojiContext = (Context) primary;
+                EmojiCompat.InitCallback initCallback = (EmojiCompat.InitCallback) secondary;
                 ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) tertiary;
                 try {
-                    FontResult fontResult = Multiplex.fetch(emojiInitializer
-                            .context);
+                    FontRequestEmojiCompatConfig fontResult = DefaultEmojiCompatConfig.create(
+                            emojiContext);
                     if (fontResult == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this"
                                 + " device.");
                     }
-                    CompatHandle compatHandle = (CompatHandle) fontResult.handle;
-                    // The executor is written under the handle's lock so readers holding that lock
-                    // see it.
-                    synchronized (compatHandle.lock) {
-                        compatHandle.executor = threadPoolExecutor;
-                    }
-                    fontResult.handle.register(new InitListener(nextSslHelper,
+                    fontResult.setLoadingExecutor(threadPoolExecutor);
+                    EmojiCompat.init(fontResult).registerInitCallback(new InitListener(initCallback,
                             threadPoolExecutor));
                 } catch (Throwable t) {
-                    nextSslHelper.fail(t);
+                    initCallback.onFailed(t);
                     threadPoolExecutor.shutdown();
                 }
             break;
-            // ColumnBinder
+            // AnalyticsCollector: media period queue
             case 9:
-                // ColumnBinder...
-                ColumnBinder columnBinder = (ColumnBinder) primary;
-                ItemSource result69 = (ItemSource) secondary;
-                Column column = (Column) tertiary;
+                // The collector takes the built queue and the reading period.
+                AnalyticsCollector collector = (AnalyticsCollector) primary;
+                ImmutableList.Builder<MediaSource.MediaPeriodId> queue =
+                        (ImmutableList.Builder<MediaSource.MediaPeriodId>) secondary;
+                MediaSource.MediaPeriodId readingPeriod = (MediaSource.MediaPeriodId) tertiary;
 
-                ImmutableLists<Column> columns =
-                        result69.fetchItems();
-
-                CueBuilder builder = (CueBuilder) columnBinder.builder;
-                Host host = builder.host;
-
-                Binding binding = builder.binding;
-                // Throws NullPointerException if binding is null, before any field is written.
-                binding.getClass();
-
-                binding.columns = ColumnAdapter.wrap(columns);
-                // With an empty list, selected and owner keep their earlier values.
-                if (!columns.isEmpty()) {
-                    binding.selected = columns.get(0);
-                    column.getClass();
-                    binding.owner = column;
-                }
-                // The cache is built only once. Later runs replace columns, but an existing cache
-                // is kept as it is.
-                if (binding.cache == null) {
-                    binding.cache = Binding
-                            .create(host, binding.columns, binding.selected,
-                                    binding.options);
-                }
-                binding.attach(((MediaPlayerImpl) host).getPlayer());
+                collector.updateMediaPeriodQueueInfo(queue.build(), readingPeriod);
             break;
-            // RequestHolder: item result
+            // MediaSourceEventListener: downstream format
             case 10:
-                RequestHolder request = (RequestHolder) primary;
+                MediaSourceEventListener sourceListener = (MediaSourceEventListener) primary;
                 Pair<?, ?> pair1 = (Pair<?, ?>) secondary;
-                ItemCallback callback1 = (ItemCallback) tertiary;
+                MediaLoadData loadData = (MediaLoadData) tertiary;
 
-                ((CueBuilder) ((RequestTarget) request.target).receiver).notifyItem((Integer) pair1.first,
-                        (Column) pair1.second, callback1);
+                sourceListener.onDownstreamFormatChanged((Integer) pair1.first,
+                        (MediaSource.MediaPeriodId) pair1.second, loadData);
             break;
-            // RequestHolder: item error
+            // DrmSessionEventListener: session manager error
             case 11:
-                request = (RequestHolder) primary;
+                DrmSessionEventListener drmListener = (DrmSessionEventListener) primary;
                 pair1 = (Pair<?, ?>) secondary;
                 Exception exception = (Exception) tertiary;
 
-                ((CueBuilder) ((RequestTarget) request.target).receiver).notifyError((Integer) pair1.first,
-                        (Column) pair1.second, exception);
+                drmListener.onDrmSessionManagerError((Integer) pair1.first,
+                        (MediaSource.MediaPeriodId) pair1.second, exception);
             break;
-            // RequestHolder: format event
+            // AudioRendererEventListener: input format
             case 12:
-                request = (RequestHolder) primary;
+                AudioRendererEventListener audioListener = (AudioRendererEventListener) primary;
                 Format item = (Format) secondary;
-                Sink callback12 = (Sink) tertiary;
+                DecoderReuseEvaluation evaluation12 = (DecoderReuseEvaluation) tertiary;
 
-                // Same flow as the error-reporter branch; only the event code and the last
-                // FormatEvent argument differ.
-                int code12 = MediaUtil.CODE;
-                MediaPlayerImpl player12 = ((ServiceClient) request.target).player;
-                CueBuilder cues12 = (CueBuilder) player12.collector;
-                EventStamp stamp12 = cues12.currentStamp();
-                cues12.dispatch(stamp12, 1009, new FormatEvent(stamp12, item, callback12, 1));
+                // Same flow as the video branch (17); only the listener differs.
+                audioListener.onAudioInputFormatChanged(item, evaluation12);
             break;
-            // ErrorEvent
+            // DrmSessionEventListener.EventDispatcher
             case 13:
-                ErrorEvent errorEvent = (ErrorEvent) primary;
-                ErrorListener errorListener = (ErrorListener) secondary;
+                DrmSessionEventListener.EventDispatcher drmDispatcher =
+                        (DrmSessionEventListener.EventDispatcher) primary;
+                DrmSessionEventListener errorListener = (DrmSessionEventListener) secondary;
                 Exception exception1 = (Exception) tertiary;
 
-                errorListener.onError(errorEvent.index, errorEvent.item,
-                        exception1);
+                errorListener.onDrmSessionManagerError(drmDispatcher.windowIndex,
+                        drmDispatcher.mediaPeriodId, exception1);
             break;
-            // PendingItem
+            // MediaSourceEventListener.EventDispatcher
             case 14:
-                PendingItem pendingItem = (PendingItem) primary;
-                ResultNotifier resultNotifier = (ResultNotifier) secondary;
-                ItemCallback callback14 = (ItemCallback) tertiary;
+                MediaSourceEventListener.EventDispatcher sourceDispatcher =
+                        (MediaSourceEventListener.EventDispatcher) primary;
+                MediaSourceEventListener formatListener = (MediaSourceEventListener) secondary;
+                MediaLoadData loadData14 = (MediaLoadData) tertiary;
 
-                resultNotifier.onResult(pendingItem.index,
-                        (Column) pendingItem.column, callback14);
+                formatListener.onDownstreamFormatChanged(sourceDispatcher.windowIndex,
+                        sourceDispatcher.mediaPeriodId, loadData14);
             break;
-            // MessageQueueItem
+            // HandlerWrapper.Message
             case 16:
-                // MessageQueueItem...
-                MessageQueueItem messageQueueItem = (MessageQueueItem) primary;
+                // The message goes to its handler.
+                HandlerWrapper.Message message = (HandlerWrapper.Message) primary;
 
-                messageQueueItem.execute();
+                message.sendToTarget();
             break;
-            // ErrorReporter
+            // VideoRendererEventListener: input format
             case 17:
-                ErrorReporter errorReporter = (ErrorReporter) primary;
+                VideoRendererEventListener videoListener = (VideoRendererEventListener) primary;
                 Format item17 = (Format) secondary;
-                Sink callback17 = (Sink) tertiary;
+                DecoderReuseEvaluation evaluation17 = (DecoderReuseEvaluation) tertiary;
 
-                int code17 = MediaUtil.CODE;
-                MediaPlayerImpl player17 = ((ServiceClient) errorReporter.client).player;
-                CueBuilder cues17 = (CueBuilder) player17.collector;
-                EventStamp stamp17 = cues17.currentStamp();
-                cues17.dispatch(stamp17, 1017, new FormatEvent(stamp17, item17, callback17, 0));
+                videoListener.onVideoInputFormatChanged(item17, evaluation17);
             break;
             // AudioPlayerActivity
             case 18:

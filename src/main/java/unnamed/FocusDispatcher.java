@@ -4,9 +4,11 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
+import android.widget.EditText;
 
 import androidx.media3.ui.PlayerView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.mivotro.android.MenuActivity;
 import com.mivotro.android.SplashActivity;
 import com.mivotro.android.VideoPlayerActivity;
@@ -28,20 +30,19 @@ public final class FocusDispatcher implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean focused) {
         switch (kind) {
-            // Ignores the focused flag and recomputes the state from the settings themselves.
+            // Ignores the focused flag and recomputes the state from the field itself: material's
+            // clear-text icon shows only while the focused field holds text.
             case 0:
-                PlaybackSettings settings = (PlaybackSettings) target;
-                settings.applyFocusState(settings.computeFocusState());
+                TextInputLayout settings = (TextInputLayout) target;
+                EditText field = settings.getEditText();
+                settings.setEndIconVisible(field != null && field.hasFocus() && field.length() > 0);
                 return;
             case 1:
-                FocusedCard card = (FocusedCard) target;
-                card.focused = focused;
-                card.refreshFocusState();
-                // On focus loss the highlight and its pending flag are both cleared, so a
-                // highlight that was still pending cannot show on an unfocused card.
+                TextInputLayout card = (TextInputLayout) target;
+                card.refreshEndIconDrawableState();
+                // On focus loss the drop-down icon no longer shows as open.
                 if (!focused) {
-                    card.setHighlight(false);
-                    card.highlightPending = false;
+                    card.setEndIconActivated(false);
                 }
                 return;
             case 2:
@@ -132,8 +133,7 @@ public final class FocusDispatcher implements View.OnFocusChangeListener {
                 filterTabView.invalidate();
                 return;
             case 10:
-                RatingView ratingView = (RatingView) target;
-                int rating = RatingView.DEFAULT_RATING;
+                View ratingView = (View) target;
                 ratingView.invalidate();
                 return;
             case 11:

@@ -9,11 +9,11 @@ import java.util.ArrayList;
  * median pitch and stores checkResult, while otherwise raw pitch and slideResult are used.
  */
 public final class FollowStep implements Runnable {
-    public final Calibration calibration;
+    public final MicCalibrationWizard calibration;
     public final boolean medianMode;
     public final int kind;
 
-    public FollowStep(Calibration calibration, boolean medianMode, int kind) {
+    public FollowStep(MicCalibrationWizard calibration, boolean medianMode, int kind) {
         this.calibration = calibration;
         this.medianMode = medianMode;
         this.kind = kind;
@@ -25,9 +25,9 @@ public final class FollowStep implements Runnable {
             PitchDetector.publishSettings(this.calibration.proposal);
             PitchDetector.silenceThresholdDb = this.calibration.gateDb.intValue();
         } else {
-            Calibration.configureDetector(this.calibration);
+            MicCalibrationWizard.applyListeningSettings(this.calibration);
         }
-        PitchDetector detector = AudioEngine.detector;
+        PitchDetector detector = PitchTap.detector;
         // A frame counts as active 6 dB above the noise floor. With no measured floor, the
         // threshold is -64 dB.
         float threshold = (Float.isNaN(this.calibration.noiseFloorDb) ? -70.0f : this.calibration.noiseFloorDb) + 6.0f;
@@ -69,30 +69,30 @@ public final class FollowStep implements Runnable {
                     framesSincePitch++;
                 }
             }
-            this.calibration.levelMeter.progress = (float) (SystemClock.uptimeMillis() - startMillis) / 8000L;
-            Calibration.sleep(8L);
+            this.calibration.levelMeter.bar2Level = (float) (SystemClock.uptimeMillis() - startMillis) / 8000L;
+            MicCalibrationWizard.sleep(8L);
         }
         // With fewer than 30 pitched frames, no stats are stored and failure action 11 is posted
         // instead.
         if (pitchedFrames < 30) {
-            Calibration.postIfAlive(this.calibration, new CalibrationAction(11, this));
+            MicCalibrationWizard.postIfActive(this.calibration, new CalibrationTask(11, this));
             return;
         }
         FollowStats followStats = new FollowStats();
         // The max(1, ...) guards against zero active frames. Coverage is capped at 1.
-        followStats.coverage = Math.min(1.0f, (float) pitchedFrames / Math.max(1, activeFrames));
+        followStats.followed = Math.min(1.0f, (float) pitchedFrames / Math.max(1, activeFrames));
         // This is jumps per second over the full eight seconds, even if an interrupt ended
         // sampling early. For example, 4 jumps gives 0.5.
-        followStats.rate = jumps / (8000L / 1000.0f);
-        float[] values = Calibration.toFloatArray(pitches);
+        followStats.octaveJumpsPerSecond = jumps / (8000L / 1000.0f);
+        float[] values = MicCalibrationWizard.toFloatArray(pitches);
         // The 5th and 95th percentiles ignore stray outliers at either end.
-        followStats.low = Calibration.percentile(values, 0.05f);
-        followStats.high = Calibration.percentile(values, 0.95f);
+        followStats.lowNote = MicCalibrationWizard.percentile(values, 0.05f);
+        followStats.highNote = MicCalibrationWizard.percentile(values, 0.95f);
         if (this.medianMode) {
             this.calibration.checkResult = followStats;
         } else {
             this.calibration.slideResult = followStats;
         }
-        Calibration.postIfAlive(this.calibration, new ResultRunnable(this, 17, followStats));
+        MicCalibrationWizard.postIfActive(this.calibration, new ResultRunnable(this, 17, followStats));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import com.mivotro.android.ArtistListActivity;
@@ -30,19 +31,15 @@ public final class InputTouchListener implements View.OnTouchListener {
         // action 1, ACTION_UP, acts.
         switch (this.kind) {
             case 0:
-                TapController tapController = (TapController) this.target;
-                tapController.getClass();
+                // A dropdown field (material's exposed dropdown menu): a release toggles its popup.
+                AutoCompleteTextView dropdown = (AutoCompleteTextView) this.target;
                 if (motionEvent.getAction() == 1) {
-                    long elapsed = System.currentTimeMillis() - tapController.lastTapTime;
-                    // The flag is cleared before reset() runs if more than 300 ms have passed
-                    // since the last tap, or if the span is negative after a wall-clock change. It
-                    // is set again afterwards.
-                    if (elapsed < 0 || elapsed > 300) {
-                        tapController.repeatTap = false;
+                    if (dropdown.isPopupShowing()) {
+                        dropdown.dismissDropDown();
+                    } else {
+                        dropdown.requestFocus();
+                        dropdown.showDropDown();
                     }
-                    tapController.reset();
-                    tapController.repeatTap = true;
-                    tapController.lastTapTime = System.currentTimeMillis();
                     break;
                 }
                 break;

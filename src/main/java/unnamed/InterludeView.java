@@ -27,6 +27,8 @@ public final class InterludeView extends View {
     public float padding;
     public float margin;
     public String label;
+    // Pixels at the top kept free for the pitch guide panel; the label centres below them.
+    public float reserveTop;
 
     public InterludeView(Context context) {
         super(context);
@@ -114,6 +116,13 @@ public final class InterludeView extends View {
         this.invalidate();
     }
 
+    public final void setReserveTop(float pixels) {
+        if (reserveTop != pixels) {
+            reserveTop = pixels;
+            invalidate();
+        }
+    }
+
     public final void setShowing(boolean bool) {
         // The label is reset even when the flag is unchanged. Measurements are refreshed only when
         // showing, and hiding just redraws.
@@ -138,7 +147,7 @@ public final class InterludeView extends View {
         super.onDraw(canvas);
         if (showing && !(totalWidth < 0.0F)) {
             float left = ((float) this.getWidth() - totalWidth) / 2.0F;
-            float top = ((float) this.getHeight() - textHeight) / 2.0F;
+            float top = reserveTop + ((float) this.getHeight() - reserveTop - textHeight) / 2.0F;
             this.bounds.set(left, top, left + totalWidth, top + this.textHeight);
             // The shader is rebuilt only when the height or top edge moves, which avoids a new
             // gradient on every frame.

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * type selects the branch and fixes the runtime classes of target and viewHolder. Types 0 to 2
- * need a Context and a matching song holder; any other value needs a RankingAdapter and a
+ * need a Context and a matching song holder; any other value needs a KeypadPanel and a
  * ScoreRowHolder. A mismatch throws ClassCastException.
  */
 public final class ItemClickListener implements View.OnClickListener {
@@ -65,9 +65,8 @@ public final class ItemClickListener implements View.OnClickListener {
             break;
          }
          default: {
-            var adapter = (RankingAdapter)this.target;
             var holder = (ScoreRowHolder)this.viewHolder;
-            var panel = (KeypadPanel)adapter.data;
+            var panel = (KeypadPanel)this.target;
             Context context = panel.getContext().getApplicationContext();
             var item3 = this.item;
             AppPrefs.toggleFavorite(context, item3.request.code);
@@ -94,10 +93,10 @@ public final class ItemClickListener implements View.OnClickListener {
                   int[] pos = KeypadPanel.saveFocusPosition(panel.searchList);
                   // The list is swapped for a copy, so the previous searchResults list is never
                   // mutated.
-                  ArrayList<SongEntry> list = new ArrayList<>(panel.searchResults);
+                  ArrayList<CacheEntryMetadata> list = new ArrayList<>(panel.searchResults);
                   list.remove(idx);
                   panel.searchResults = list;
-                  panel.searchAdapter.a.c(idx);
+                  panel.searchAdapter.notifyItemRemoved(idx);
                   // The empty message appears only once the last row is gone and the text view
                   // exists.
                   if (list.isEmpty() && panel.emptyResultsText != null) {

@@ -10,7 +10,7 @@ public final class KeyComparator implements Comparator {
     }
 
     /**
-     * Mode 4 orders count-in spans, 2 and 3 files by name; mode 0 orders by mimeType and any other mode by normalizedUrl. The comparison is
+     * Mode 4 orders count-in spans, 2, 3 and 14 files by name; mode 0 orders by mimeType and any other mode by normalizedUrl. The comparison is
      * case-sensitive, and a null key on either side throws NullPointerException.
      */
     @Override
@@ -19,8 +19,8 @@ public final class KeyComparator implements Comparator {
             // Count-in spans, in the order of the lines they lead to.
             return Double.compare(((MidiTrack) first).endTime, ((MidiTrack) second).endTime);
         }
-        if (this.mode == 2 || this.mode == 3) {
-            // Sound font files, by name.
+        if (this.mode == 2 || this.mode == 3 || this.mode == 14) {
+            // Sound font and pad sound files, by name.
             return ((java.io.File) first).getName().compareTo(((java.io.File) second).getName());
         }
         CacheEntryMetadata left = (CacheEntryMetadata) first;

@@ -389,7 +389,7 @@ public final class KeypadClickListener implements View.OnClickListener {
                     String key = (String) extra;
 
                     // Without a registered listener the key is dropped.
-                    PlayerControlListener callback = (PlayerControlListener) controls.listener;
+                    KeypadCallback callback = (KeypadCallback) controls.listener;
 
                     if (callback != null) {
                         switch (key) {

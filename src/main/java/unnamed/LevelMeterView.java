@@ -25,7 +25,7 @@ public final class LevelMeterView extends View {
     public LevelMeterView(MicCalibrationWizard styles, Activity ctx) {
         super(ctx);
         styles2 = styles;
-        paint.setTypeface((Typeface) styles.theme.typeface);
+        paint.setTypeface((Typeface) styles.styles.typeface);
     }
 
     @Override public final void onDraw(Canvas c) {
@@ -41,13 +41,13 @@ public final class LevelMeterView extends View {
         float db = fresh ? mic.dbLevel : -96f;
 
         // ── Bar 1: signal level ──
-        float barH = styles2.theme.dp(10);
-        float barY = styles2.theme.dp(18);
+        float barH = styles2.styles.dp(10);
+        float barY = styles2.styles.dp(18);
 
-        paint.setTextSize(styles2.theme.dp(12));
+        paint.setTextSize(styles2.styles.dp(12));
         paint.setTextAlign(Paint.Align.LEFT);
         paint.setColor(0xFFB0C4DE);
-        c.drawText(mode == 2 ? "VOICE" : "LEVEL", 0, styles2.theme.dp(12), paint);
+        c.drawText(mode == 2 ? "VOICE" : "LEVEL", 0, styles2.styles.dp(12), paint);
         paint.setTextAlign(Paint.Align.RIGHT);
 
         String dbText;
@@ -60,13 +60,13 @@ public final class LevelMeterView extends View {
         }
         // Prefix the formatted pitch in voice mode when a pitch is detected.
         if (mode == 2 && fresh && !Float.isNaN(mic.medianPitch)) {
-            dbText = DecibelFormatter.format(mic.medianPitch) + "   " + dbText;
+            dbText = NoteNames.noteName(mic.medianPitch) + "   " + dbText;
         }
         // Right-aligned at x = w because the alignment was switched to RIGHT after the label.
-        c.drawText(dbText, w, styles2.theme.dp(12), paint);
+        c.drawText(dbText, w, styles2.styles.dp(12), paint);
 
         bar.set(0, barY, w, barY + barH);
-        paint.setColor(ColorUtil.withAlpha(0xFFB0C4DE, 48));
+        paint.setColor(PitchView.withAlpha(0xFFB0C4DE, 48));
         c.drawRoundRect(bar, barH/2, barH/2, paint);
 
         // Maps -70..0 dBFS onto 0..1; for example, -35 dBFS gives 0.5. Anything under -70 leaves
@@ -78,18 +78,18 @@ public final class LevelMeterView extends View {
         c.drawRoundRect(bar, barH/2, barH/2, paint);
 
         // ── Bar 2: externally set level ──
-        float bar2Y = barY + barH + styles2.theme.dp(14);
-        float barHeight = styles2.theme.dp(6);
+        float bar2Y = barY + barH + styles2.styles.dp(14);
+        float barHeight = styles2.styles.dp(6);
 
         // Background track
         bar.set(0, bar2Y, w, bar2Y + barHeight);
-        paint.setColor(ColorUtil.withAlpha(0xFFB0C4DE, 37));
-        c.drawRoundRect(bar, styles2.theme.dp(3), styles2.theme.dp(3), paint);
+        paint.setColor(PitchView.withAlpha(0xFFB0C4DE, 37));
+        c.drawRoundRect(bar, styles2.styles.dp(3), styles2.styles.dp(3), paint);
 
         // Level fill
         float db2_norm = Math.max(0f, Math.min(1f, bar2Level));
         bar.set(0, bar2Y, w * db2_norm, bar2Y + barHeight);
         paint.setColor(0xFF00FFFF);
-        c.drawRoundRect(bar, styles2.theme.dp(3), styles2.theme.dp(3), paint);
+        c.drawRoundRect(bar, styles2.styles.dp(3), styles2.styles.dp(3), paint);
     }
 }

@@ -3,15 +3,15 @@ package unnamed;
 import com.mivotro.android.PlayerActivityATV;
 
 /**
- * Applies a loaded SongLibrary to the activity's UI. Mode 0 feeds the queue view; any other mode
- * feeds the search view.
+ * Applies a library loaded off the UI thread to the TV player. Mode 0 opens the song list on it;
+ * any other mode shows the number-entry screen (library mode).
  */
 public final class LibraryUpdateTask implements Runnable {
     public final int mode;
     public final PlayerActivityATV activity;
-    public final SongLibrary library;
+    public final SongLibraryLoader library;
 
-    public LibraryUpdateTask(PlayerActivityATV activity1, SongLibrary library1, int mode) {
+    public LibraryUpdateTask(PlayerActivityATV activity1, SongLibraryLoader library1, int mode) {
         this.mode = mode;
         this.activity = activity1;
         this.library = library1;
@@ -20,8 +20,8 @@ public final class LibraryUpdateTask implements Runnable {
     @Override
     public final void run() {
         PlayerActivityATV activity = this.activity;
-        SongLibrary library = this.library;
-        String[] names = PlayerActivityATV.repeatModeNames;
+        SongLibraryLoader library = this.library;
+        String[] names = PlayerActivityATV.REPEAT_MODES;
 
         switch (this.mode) {
             case 0: {
@@ -29,13 +29,13 @@ public final class LibraryUpdateTask implements Runnable {
                 // the library is dropped and no view is touched.
                 if (!activity.isFinishing()) {
                     if (!activity.isDestroyed()) {
-                        activity.library = library;
+                        activity.songLibrary = library;
                         // Idle mode is on when no song is selected, which is shown by a negative
                         // code.
-                        activity.queueView.setIdleMode(activity.selectedSongCode < 0);
-                        activity.queueView.setSongs(library.songs);
-                        activity.queueView.refresh();
-                        activity.updateHintVisibility();
+                        activity.songListView.setIdleMode(activity.selectedSongCode < 0);
+                        activity.songListView.setSongs(library.songs);
+                        activity.songListView.show();
+                        activity.updateConnectionBadge();
                     }
                 }
 
@@ -44,10 +44,10 @@ public final class LibraryUpdateTask implements Runnable {
             default: {    
                 if (!activity.isFinishing()) {
                     if (!activity.isDestroyed()) {
-                        // The search view may be absent, in which case nothing happens.
-                        if (activity.searchView != null) {
-                            activity.searchView.setLibrary(library);
-                            activity.searchView.show();
+                        // The number view may be absent, in which case nothing happens.
+                        if (activity.libraryView != null) {
+                            activity.libraryView.setLibrary(library);
+                            activity.libraryView.show();
                         }
                     }
                 }

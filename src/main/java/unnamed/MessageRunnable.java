@@ -6,12 +6,29 @@ import android.graphics.SurfaceTexture;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.Choreographer;
 import android.view.Surface;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.os.HandlerCompat;
+import androidx.media3.common.Format;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.HandlerWrapper;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.PlayerMessage;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
+import androidx.media3.exoplayer.drm.DrmSessionManager;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
+import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.SeekMap;
+import androidx.profileinstaller.ProfileInstaller;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import com.mivotro.android.ArtistListActivity;
@@ -71,7 +88,7 @@ public final class MessageRunnable implements Runnable {
                     player.playbackState = message.playbackState;
                 }
                 if (player.pendingOperations == 0) {
-                    Timeline3 timeline = message.periodPosition.timeline;
+                    Timeline timeline = message.periodPosition.timeline;
                     // When the timeline goes from non-empty to empty, the stored window index and
                     // position are cleared so they cannot point into periods that no longer exist.
                     if (!player.playbackInfo.timeline.isEmpty() && timeline.isEmpty()) {
@@ -84,7 +101,7 @@ public final class MessageRunnable implements Runnable {
                         // the same length before each holder takes the timeline at its position.
                         Assertions.checkArgument(timelines.size() == player.periodHolders.size());
                         for (int i3 = 0; i3 < timelines.size(); i3++) {
-                            ((MediaPeriodHolder) player.periodHolders.get(i3)).timeline = (Timeline3) timelines.get(i3);
+                            ((MediaPeriodHolder) player.periodHolders.get(i3)).timeline = (Timeline) timelines.get(i3);
                         }
                     }
                     // Long.MIN_VALUE + 1, kept as the value passed when no reset position is
@@ -98,14 +115,14 @@ public final class MessageRunnable implements Runnable {
                             z = false;
                         }
                         if (z) {
-                            if (!timeline.isEmpty() && !message.periodPosition.periodId.isAdPeriod()) {
+                            if (!timeline.isEmpty() && !message.periodPosition.periodId.isAd()) {
                                 PeriodPosition periodPosition = message.periodPosition;
-                                Column column = periodPosition.periodId;
+                                MediaSource.MediaPeriodId column = periodPosition.periodId;
                                 long j2 = periodPosition.positionUs;
-                                Object obj = column.uid;
-                                TimelineWindow period = player.window;
+                                Object obj = column.periodUid;
+                                Timeline.Period period = player.window;
                                 timeline.getPeriodByUid(obj, period);
-                                // For a non-empty timeline and a non-ad period, the window's
+                                // For a non-empty timeline and a non-ad period, the period's
                                 // durationUs is added to the requested position. A position of
                                 // 2,000,000 with durationUs 500,000 passes 2,500,000. Ad periods
                                 // and empty timelines pass the raw position.
@@ -124,114 +141,72 @@ public final class MessageRunnable implements Runnable {
                 }
                 return;
             case 1:
-                PlayerMessageTarget playerMessageTarget = (PlayerMessageTarget) this.payload;
+                PlayerMessage.Sender playerMessageTarget = (PlayerMessage.Sender) this.payload;
                 PlayerMessage playerMessage = (PlayerMessage) this.extra;
                 playerMessageTarget.getClass();
                 try {
                     synchronized (playerMessage) {
                     }
                     try {
-                        playerMessage.target.deliver(playerMessage.mediaItemIndex, playerMessage.positionMs);
+                        playerMessage.getTarget().handleMessage(playerMessage.getType(),
+                                playerMessage.getPayload());
                     } finally {
-                        playerMessage.markDelivered(true);
+                        playerMessage.markAsProcessed(true);
                     }
                     return;
-                } catch (PlaybackException e) {
-                    Log2.error("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
+                } catch (ExoPlaybackException e) {
+                    Log.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
                     throw new RuntimeException(e);
                 }
             case 2:
-                RequestHolder requestHolder = (RequestHolder) this.payload;
+                // The renderer's listener hears that the audio decoder is released.
+                AudioRendererEventListener audioListener = (AudioRendererEventListener) this.payload;
                 String str = (String) this.extra;
-                ServiceClient serviceClient = (ServiceClient) requestHolder.client;
-                int i4 = MediaUtil.SDK_INT;
-                CueBuilder cueBuilder = (CueBuilder) serviceClient.player.eventBuilder;
-                ColumnSource createSource = cueBuilder.createSource();
-                cueBuilder.postEvent(createSource, 1012, new StringEventRunnable(createSource, str, 0));
+                audioListener.onAudioDecoderReleased(str);
                 return;
             case 3:
                 MediaSourceRequest mediaSourceRequest = (MediaSourceRequest) this.payload;
                 Format format = (Format) this.extra;
-                DrmSession drmSession = mediaSourceRequest.drmSession;
-                // A session is acquired only while the DRM session still has references and the
-                // request has not been released. The request is added to pendingRequests only
-                // after acquireSession returns.
-                if (drmSession.referenceCount != 0) {
-                    if (!mediaSourceRequest.released) {
-                        Looper looper = drmSession.playbackLooper;
-                        looper.getClass();
-                        mediaSourceRequest.session = drmSession.acquireSession(looper, mediaSourceRequest.eventDispatcher, format, false);
-                        drmSession.pendingRequests.add(mediaSourceRequest);
-                        return;
-                    }
+                DrmSessionManager drmSession = mediaSourceRequest.drmSession;
+                // A session is acquired only while the request has not been released; the manager
+                // itself requires being prepared.
+                if (!mediaSourceRequest.released) {
+                    mediaSourceRequest.session = drmSession.acquireSession(
+                            mediaSourceRequest.eventDispatcher, format);
                     return;
                 }
                 return;
             case 4:
-                PlayerViewController playerViewController = (PlayerViewController) this.payload;
-                Timeline2 timeline2 = (Timeline2) this.extra;
-                boolean z2 = false;
-                playerViewController.timeline = playerViewController.sourceTimeline == null ? timeline2 : new PlaceholderTimeline(-9223372036854775807L);
-                // When the new timeline has no duration but one is already known, the chosen
-                // timeline is wrapped so the known duration is not lost.
-                if (timeline2.getDurationUs() == -9223372036854775807L && playerViewController.durationUs != -9223372036854775807L) {
-                    playerViewController.timeline = new AdPlaybackTimeline(playerViewController, playerViewController.timeline);
-                }
-                playerViewController.durationUs = playerViewController.timeline.getDurationUs();
-                // The timeline counts as dynamic only while the controller is unprepared and the
-                // new timeline reports no duration.
-                if (!playerViewController.isPrepared && timeline2.getDurationUs() == -9223372036854775807L) {
-                    z2 = true;
-                }
-                playerViewController.isDynamic = z2;
-                playerViewController.windowMode = z2 ? 7 : 1;
-                long j3 = playerViewController.durationUs;
-                boolean isSeekable = timeline2.isSeekable();
-                boolean z3 = playerViewController.isDynamic;
-                // The listener is notified even after release. Only the refresh is skipped then.
-                playerViewController.listener.onTimelineChanged(j3, isSeekable, z3);
-                if (!playerViewController.isReleased) {
-                    playerViewController.scheduleRefresh();
-                    return;
-                }
+                // The extractor's seek map goes to its output (media3's progressive period), which
+                // takes its duration and seekability and tells its listener.
+                ExtractorOutput extractorOutput = (ExtractorOutput) this.payload;
+                SeekMap seekMap = (SeekMap) this.extra;
+                extractorOutput.seekMap(seekMap);
                 return;
             case 6:
-                ((MessageQueueItem) this.payload).dispatch();
+                ((HandlerWrapper.Message) this.payload).sendToTarget();
                 return;
             case 7:
-                MessageTarget messageTarget = (MessageTarget) this.payload;
-                MessageQueueItem messageQueueItem = (MessageQueueItem) this.extra;
-                messageTarget.getClass();
-                Assertions.checkNotNull(null);
-                messageQueueItem.release();
+                // The message goes to the front of its handler's queue.
+                HandlerWrapper handlerWrapper = (HandlerWrapper) this.payload;
+                HandlerWrapper.Message message2 = (HandlerWrapper.Message) this.extra;
+                handlerWrapper.sendMessageAtFrontOfQueue(message2);
                 return;
             case 8:
-                ErrorReporter errorReporter = (ErrorReporter) this.payload;
+                // The renderer's listener hears of a video codec error.
+                VideoRendererEventListener videoListener = (VideoRendererEventListener) this.payload;
                 Exception exc = (Exception) this.extra;
-                errorReporter.getClass();
-                int i5 = MediaUtil.SDK_INT;
-                CueBuilder cueBuilder2 = (CueBuilder) ((ServiceClient) errorReporter.client).player.eventBuilder;
-                ColumnSource createSource2 = cueBuilder2.createSource();
-                cueBuilder2.postEvent(createSource2, 1030, new ExceptionEventRunnable(createSource2, exc, 0));
+                videoListener.onVideoCodecError(exc);
                 return;
             case 9:
-                ErrorReporter errorReporter2 = (ErrorReporter) this.payload;
-                TrackInfo trackInfo = (TrackInfo) this.extra;
-                errorReporter2.getClass();
-                int i6 = MediaUtil.SDK_INT;
-                MediaPlayerImpl mediaPlayerImpl = ((ServiceClient) errorReporter2.client).player;
-                mediaPlayerImpl.trackInfo = trackInfo;
-                EventCallback eventCallback = new EventCallback(21, trackInfo);
-                mediaPlayerImpl.eventDispatcher.sendEvent(25, eventCallback);
+                VideoRendererEventListener videoListener2 = (VideoRendererEventListener) this.payload;
+                VideoSize videoSize = (VideoSize) this.extra;
+                videoListener2.onVideoSizeChanged(videoSize);
                 return;
             case 10:
-                ErrorReporter errorReporter3 = (ErrorReporter) this.payload;
+                VideoRendererEventListener videoListener3 = (VideoRendererEventListener) this.payload;
                 String str2 = (String) this.extra;
-                errorReporter3.getClass();
-                int i7 = MediaUtil.SDK_INT;
-                CueBuilder cueBuilder3 = (CueBuilder) ((ServiceClient) errorReporter3.client).player.eventBuilder;
-                ColumnSource createSource3 = cueBuilder3.createSource();
-                cueBuilder3.postEvent(createSource3, 1019, new StringEventRunnable(createSource3, str2, 1));
+                videoListener3.onVideoDecoderReleased(str2);
                 return;
             case 11:
                 SurfaceHolderHelper surfaceHelper = (SurfaceHolderHelper) this.payload;
@@ -247,7 +222,8 @@ public final class MessageRunnable implements Runnable {
                 CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) surfaceHelper.clients;
                 Iterator it = copyOnWriteArrayList.iterator();
                 while (it.hasNext()) {
-                    ((ServiceClient) it.next()).player.setVideoSurface(newSurface);
+                    ((SphericalGLSurfaceView.VideoSurfaceListener) it.next())
+                            .onVideoSurfaceCreated(newSurface);
                 }
                 if (oldSurfaceTexture != null) {
                     oldSurfaceTexture.release();
@@ -267,7 +243,9 @@ public final class MessageRunnable implements Runnable {
                 // nextInt(1000) returns 0 to 999, so the task runs between 5000 and 5999 ms after
                 // posting.
                 int nextInt = new Random().nextInt(Math.max(1000, 1));
-                Runnable delayedInitTask = new DelayedInitTask(context, i);
+                // The profile is written on a thread of its own, off the main thread.
+                Runnable delayedInitTask = () -> new Thread(
+                        () -> ProfileInstaller.writeProfile(context)).start();
                 createAsync.postDelayed(delayedInitTask, nextInt + 5000);
                 return;
             case 13:
@@ -419,7 +397,7 @@ public final class MessageRunnable implements Runnable {
                     // Removing before posting leaves at most one pending run of the overlay task.
                     handler.removeCallbacks(runnable);
                     handler.post(runnable);
-                    playerActivityATV.lyricsState.refresh();
+                    playerActivityATV.lyricsState.reset();
                     playerActivityATV.scheduleRefresh();
                     return;
                 }

@@ -78,9 +78,9 @@ public final class MicCalibrationWizard {
     // Measurements, filled in step by step.
     public float noiseFloorDb = Float.NaN;
     public float ceilingDb = Float.NaN;
-    public NoteResult lowNoteProbe;
-    public NoteResult rangeLow;       // followed range, low end
-    public NoteResult rangeHigh;      // followed range, high end
+    public NoteReading lowNoteProbe;
+    public NoteReading rangeLow;       // followed range, low end
+    public NoteReading rangeHigh;      // followed range, high end
     public FollowStats slideResult;
     public FollowStats checkResult;
     public float noteValue = Float.NaN;        // quick check: MIDI of the measured note
@@ -276,7 +276,7 @@ public final class MicCalibrationWizard {
                         + (calibrationLevel == 2 ? " MivoTro also checks for mains hum from cables, a mixer or a splitter." : ""),
                         null);
                 setMeterMode(1);
-                setButtons("LISTEN", wrapTask(new WizardAction(this, 9)), "BACK", stepAction(0), null, null);
+                setButtons("LISTEN", wrapTask(new CalibrationRunnable(this, 9)), "BACK", stepAction(0), null, null);
                 break;
             case 2:
                 setHeader(step, calibrationLevel == 2 ? "Hold one steady note" : "Hum one comfortable note");
@@ -284,7 +284,7 @@ public final class MicCalibrationWizard {
                         + "volume you sing at, until the bar is full (" + (calibrationLevel == 2 ? "3" : "2")
                         + " seconds of voice). Hold it as steady as you can.", null);
                 setMeterMode(2);
-                setButtons("SING", wrapTask(new WizardAction(this, 10)), "BACK", stepAction(backStep(step)), null, null);
+                setButtons("SING", wrapTask(new CalibrationRunnable(this, 10)), "BACK", stepAction(backStep(step)), null, null);
                 break;
             case 3:
                 setHeader(step, "Pitch check");
@@ -294,7 +294,7 @@ public final class MicCalibrationWizard {
                                 + "what it hears with the real note.",
                         "This step plays a sound through the speakers.");
                 setMeterMode(2);
-                setButtons("PLAY", wrapTask(new WizardAction(this, 11)), "SKIP", nextStepAction(step), null, null);
+                setButtons("PLAY", wrapTask(new CalibrationRunnable(this, 11)), "SKIP", nextStepAction(step), null, null);
                 break;
             case 4:
                 setHeader(step, "Timing check");
@@ -304,7 +304,7 @@ public final class MicCalibrationWizard {
                                 + "to the microphone, so your singing lines up with the song.",
                         "This step plays soft clicks through the speakers.");
                 setMeterMode(1);
-                setButtons("PLAY", wrapTask(new WizardAction(this, 13)), "SKIP", nextStepAction(step), null, null);
+                setButtons("PLAY", wrapTask(new CalibrationRunnable(this, 13)), "SKIP", nextStepAction(step), null, null);
                 break;
             case 5:
                 setHeader(step, "Tones from low to high");
@@ -315,14 +315,14 @@ public final class MicCalibrationWizard {
                         "This step plays 14 seconds of soft tones through the speakers. The highest (A5) is brighter but "
                                 + "stays soft. Small TV speakers may hardly play the lowest one; that is reported, not a fault.");
                 setMeterMode(2);
-                setButtons("PLAY", wrapTask(new WizardAction(this, 12)), "SKIP", nextStepAction(step), null, null);
+                setButtons("PLAY", wrapTask(new CalibrationRunnable(this, 12)), "SKIP", nextStepAction(step), null, null);
                 break;
             case 6:
                 setHeader(step, "Your lowest comfortable note");
                 setInstruction("Press SING, then sing \"ahh\" on the lowest note you can sing comfortably "
                         + "(not a growl), at your normal volume, until the bar is full (3 seconds of voice).", null);
                 setMeterMode(2);
-                setButtons("SING", wrapTask(new WizardAction(this, 2)), "BACK", stepAction(backStep(step)), null, null);
+                setButtons("SING", wrapTask(new CalibrationRunnable(this, 2)), "BACK", stepAction(backStep(step)), null, null);
                 break;
             case 7:
                 setHeader(step, "Your highest comfortable note");
@@ -330,7 +330,7 @@ public final class MicCalibrationWizard {
                         + "(no strain, no falsetto unless you sing with it), until the bar is full (3 seconds of voice).",
                         null);
                 setMeterMode(2);
-                setButtons("SING", wrapTask(new WizardAction(this, 3)), "BACK", stepAction(backStep(step)), null, null);
+                setButtons("SING", wrapTask(new CalibrationRunnable(this, 3)), "BACK", stepAction(backStep(step)), null, null);
                 break;
             case 8:
                 setHeader(step, "Slide from low to high");
@@ -339,7 +339,7 @@ public final class MicCalibrationWizard {
                                 + "back down, like a siren, for 8 seconds. MivoTro checks for gaps and octave jumps across your range.",
                         null);
                 setMeterMode(2);
-                setButtons("SING", wrapTask(new WizardAction(this, 4)), "BACK", stepAction(backStep(step)), null, null);
+                setButtons("SING", wrapTask(new CalibrationRunnable(this, 4)), "BACK", stepAction(backStep(step)), null, null);
                 break;
             case 9:
                 setHeader(step, "A low note, softly");
@@ -348,7 +348,7 @@ public final class MicCalibrationWizard {
                                 + "a ballad, until the bar is full (3 seconds of voice). This sets how quiet a note may be.",
                         null);
                 setMeterMode(2);
-                setButtons("SING", wrapTask(new WizardAction(this, 5)), "BACK", stepAction(backStep(step)), null, null);
+                setButtons("SING", wrapTask(new CalibrationRunnable(this, 5)), "BACK", stepAction(backStep(step)), null, null);
                 break;
             case 10:
                 setHeader(step, "Check the new settings");
@@ -358,7 +358,7 @@ public final class MicCalibrationWizard {
                         + "anything for 8 seconds: a scale, or the start of a song you know, from low to high. "
                         + "MivoTro reports how much of it it can follow.", null);
                 setMeterMode(2);
-                setButtons("SING", wrapTask(new WizardAction(this, 6)), "SKIP", nextStepAction(step), null, null);
+                setButtons("SING", wrapTask(new CalibrationRunnable(this, 6)), "SKIP", nextStepAction(step), null, null);
                 break;
             default:
                 stepLabel.setText("DONE");
@@ -414,7 +414,7 @@ public final class MicCalibrationWizard {
                         notes.append(String.format(Locale.US,
                                 "Your range: %s to %s (%.0f%% and %.0f%% followed).\n",
                                 NoteNames.noteName(rangeLow.note), NoteNames.noteName(rangeHigh.note),
-                                rangeLow.followed * 100f, rangeHigh.followed * 100f));
+                                rangeLow.followRatio * 100f, rangeHigh.followRatio * 100f));
                     }
                     if (slideResult != null) {
                         notes.append(String.format(Locale.US, "Slide: %.0f%% followed, %.1f octave jumps a second.\n",
@@ -459,8 +459,8 @@ public final class MicCalibrationWizard {
                 setStatus(0xFFFFFFFF, notes.append(notes.length() > 0 ? "\n" : "")
                         .append("Press SAVE to use these settings. If your line still looks early or late against the notes, fine-tune Timing offset in Settings > Scoring > Pitch Detection.")
                         .toString().trim());
-                setButtons("SAVE", wrapTask(new WizardAction(this, 7)), "DISCARD", cancelAction, "START OVER",
-                        wrapTask(new WizardAction(this, 8)));
+                setButtons("SAVE", wrapTask(new CalibrationRunnable(this, 7)), "DISCARD", cancelAction, "START OVER",
+                        wrapTask(new CalibrationRunnable(this, 8)));
                 break;
         }
     }
@@ -577,8 +577,8 @@ public final class MicCalibrationWizard {
         return new StepClickListener(step, 1, this);
     }
 
-    public final ClickDispatcher wrapTask(Runnable task) {
-        return new ClickDispatcher(this, 2, task);
+    public final MicTestButtonListener wrapTask(Runnable task) {
+        return new MicTestButtonListener(2, task);
     }
 
     public final void setButtons(String primaryText, View.OnClickListener primaryAction,
@@ -630,7 +630,7 @@ public final class MicCalibrationWizard {
         if (worker != null) worker.interrupt();
         worker = null;
         PitchTap.rawSink = null;
-        final Thread t = new Thread(new DispatchTask(this, 13, task), "pitch-wizard");
+        final Thread t = new Thread(new ResultRunnable(this, 13, task), "pitch-wizard");
         worker = t;
         worker.start();
     }
@@ -656,13 +656,13 @@ public final class MicCalibrationWizard {
 
     public static void startNote(MicCalibrationWizard wizard, int step) {
         wizard.setButtons("LISTENING...", null, "BACK", wizard.stepAction(wizard.backStep(step)), null, null);
-        wizard.startWorker(new StepTask(wizard, step, 0));
+        wizard.startWorker(new RetryStep(wizard, step, 0));
     }
 
     public static void startSlide(MicCalibrationWizard wizard, boolean check) {
         int step = check ? 10 : 8;
         wizard.setButtons("LISTENING...", null, "BACK", wizard.stepAction(wizard.backStep(step)), null, null);
-        wizard.startWorker(new SlideTask(wizard, check, step));
+        wizard.startWorker(new FollowStep(wizard, check, step));
     }
 
     public static void startRoomListening(MicCalibrationWizard wizard) {
@@ -672,12 +672,12 @@ public final class MicCalibrationWizard {
             wizard.ownCaptureStarted = PitchTap.startOwnCapture(wizard.activity);
         }
         wizard.setButtons("LISTENING...", null, "BACK", wizard.stepAction(0), null, null);
-        wizard.startWorker(new WizardAction(wizard, 0));
+        wizard.startWorker(new CalibrationRunnable(wizard, 0));
     }
 
     public static void startSteadyNote(MicCalibrationWizard wizard) {
         wizard.setButtons("LISTENING...", null, "BACK", wizard.stepAction(wizard.backStep(2)), null, null);
-        wizard.startWorker(new WizardAction(wizard, 1));
+        wizard.startWorker(new CalibrationRunnable(wizard, 1));
     }
 
     // Fixed detector settings used while the wizard listens, before anything is calibrated.
@@ -701,7 +701,7 @@ public final class MicCalibrationWizard {
         }
         settings.filter = filter;
         settings.lowBoost = 12;
-        PitchDetector.apply(settings);
+        PitchDetector.publishSettings(settings);
         PitchDetector.silenceThresholdDb = Math.max(-70f,
                 Float.isNaN(wizard.noiseFloorDb) ? -70f : wizard.noiseFloorDb + 4f);
     }
@@ -713,18 +713,18 @@ public final class MicCalibrationWizard {
         if (error != null) {
             wizard.setStatus(0xFFFF1744, error.concat(" You can skip this step."));
             wizard.setButtons("SKIP", wizard.nextStepAction(step), "TRY AGAIN",
-                    wizard.wrapTask(new RetryTask(wizard, step, accuracy, 0)), null, null);
+                    wizard.wrapTask(new RetryStep(wizard, step, 1)), null, null);
         } else if (accuracy < 0.6f) {
             wizard.setStatus(0xFFFF9800, "The microphone did not hear " + soundName + " well enough.");
             wizard.hintText.setText("Raise the TV volume a little or move the microphone closer to the speaker, then try again. \"Play a little louder\" plays the same sounds at a higher volume.");
             wizard.hintText.setVisibility(View.VISIBLE);
-            wizard.setButtons("TRY AGAIN", wizard.wrapTask(new StepTask(wizard, step, 1)),
-                    "PLAY A LITTLE LOUDER", wizard.wrapTask(new StepTask(wizard, step, 2)),
+            wizard.setButtons("TRY AGAIN", wizard.wrapTask(new RetryStep(wizard, step, 1)),
+                    "PLAY A LITTLE LOUDER", wizard.wrapTask(new RetryStep(wizard, step, 2)),
                     "SKIP", wizard.nextStepAction(step));
         } else {
             wizard.setStatus(0xFFFF9800, message);
             wizard.setButtons(wizard.isLastStep(step) ? "FINISH" : "NEXT", wizard.nextStepAction(step), "TRY AGAIN",
-                    wizard.wrapTask(new RetryTask(wizard, step, accuracy, 1)), null, null);
+                    wizard.wrapTask(new RetryStep(wizard, step, 1)), null, null);
         }
     }
 
@@ -760,18 +760,18 @@ public final class MicCalibrationWizard {
         // Unvoiced frames count only when they are 6 dB above the noise floor, or above -64 dB
         // when the floor was never measured.
         float loudEnough = (Float.isNaN(wizard.noiseFloorDb) ? -70f : wizard.noiseFloorDb) + 6f;
-        long lastFrame = detector.frameCount;
+        long lastFrame = detector.lastUpdateNanos;
         long start = SystemClock.uptimeMillis();
         long voiced = 0L;
         // Every voiced frame adds 21 ms. A target of 3000 ms therefore needs 143 voiced frames,
         // since 142 frames is only 2982 ms.
         while (SystemClock.uptimeMillis() - start < timeoutMs && voiced < voicedMs
                 && !Thread.currentThread().isInterrupted()) {
-            // Frames are recognised by a change in frameCount, which is polled every 8 ms.
-            if (detector.frameCount != lastFrame) {
-                lastFrame = detector.frameCount;
-                float pitch = detector.pitch;
-                float level = detector.level;
+            // Frames are recognised by a change in lastUpdateNanos, which is polled every 8 ms.
+            if (detector.lastUpdateNanos != lastFrame) {
+                lastFrame = detector.lastUpdateNanos;
+                float pitch = detector.pitchHz;
+                float level = detector.dbLevel;
                 if (!Float.isNaN(pitch)) {
                     frames.add(new float[]{pitch, level, 1f});
                     voiced += 21L; // one detector frame
@@ -891,16 +891,16 @@ public final class MicCalibrationWizard {
         // Any sign of octave errors switches to the stronger octave check: more than 0.3 slide
         // jumps a second, or more than 5% octave errors on a held note or a test tone.
         boolean octavesHeard = (slideResult != null && slideResult.octaveJumpsPerSecond > 0.30f)
-                || (rangeLow != null && rangeLow.octaveErrors > 0.05f)
-                || (rangeHigh != null && rangeHigh.octaveErrors > 0.05f);
+                || (rangeLow != null && rangeLow.octaveOffRatio > 0.05f)
+                || (rangeHigh != null && rangeHigh.octaveOffRatio > 0.05f);
         if (toneResults != null) {
             for (float[] tone : toneResults) {
                 if (tone[3] > 0.05f) octavesHeard = true;
             }
         }
         out.octaveCheck = octavesHeard ? 2 : 1;
-        boolean spread = (rangeLow != null && rangeLow.followed < 0.85f)
-                || (lowNoteProbe != null && lowNoteProbe.followed < 0.80f)
+        boolean spread = (rangeLow != null && rangeLow.followRatio < 0.85f)
+                || (lowNoteProbe != null && lowNoteProbe.followRatio < 0.80f)
                 || (slideResult != null && slideResult.followed < 0.85f);
         // A wobbly held note (stability above 0.05) gets certainty 0. A range that was followed
         // poorly, with no octave trouble, gets 2. Everything else gets 1.
@@ -947,7 +947,7 @@ public final class MicCalibrationWizard {
         CalibrationSettings settings = proposal;
         Activity context = activity;
         int windowSize = settings != null ? settings.windowSize
-                : PitchSettings.windowSizes[PitchSettings.getWindowIndex(context)];
+                : PitchSettings.windowSizes[PitchSettings.getWindow(context)];
         int smoothing;
         if (proposal != null) {
             smoothing = proposal.smoothing;
@@ -958,7 +958,7 @@ public final class MicCalibrationWizard {
         int offset = timingOffset;
         // Detector latency plus the measured offset, rounded to 5 ms and clamped to 0 to 500. For
         // example, latency 43 plus offset 120 is 163, which becomes 165.
-        return PitchSettings.clamp(Math.round((PitchDetector.latencyMs(windowSize, smoothing) + offset) / 5.0f) * 5, 0, 500);
+        return PitchSettings.clamp(Math.round((PitchDetector.lookupThreshold(windowSize, smoothing) + offset) / 5.0f) * 5, 0, 500);
     }
 
     // Mutes the live monitor while test sounds play and restores it afterwards.
@@ -973,7 +973,7 @@ public final class MicCalibrationWizard {
                     return;
                 }
                 Integer volume = savedMasterVolume = prefs.getInt("mic_master_volume", 100);
-                PitchSettings.putScoreSetting(volume, activity, "wizard_saved_master");
+                PitchSettings.putSetting(volume, activity, "wizard_saved_master");
                 prefs.edit().putInt("mic_master_volume", 0).apply();
                 Runnable refresh = MicMonitor.onSettingsChanged;
                 if (refresh != null) {

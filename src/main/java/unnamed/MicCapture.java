@@ -54,7 +54,7 @@ public final class MicCapture
             final AudioRecord record = capture.record;
             if (record != null && capture.running)
             {
-                record.setPreferredDevice(AudioUtil.findSelectedDevice(capture.context, capture.audioManager));
+                record.setPreferredDevice(MivoTroUtil.findSelectedDevice(capture.context, capture.audioManager));
                 Logger.log(capture.context, "input device " + reason + ", now " + describeRoutedDevice(record));
             }
         }
@@ -78,7 +78,7 @@ public final class MicCapture
         }
         final AudioDeviceInfo routedDevice = record.getRoutedDevice();
         return routedDevice == null ? "unknown input"
-                : AudioUtil.describeAudioDevice(routedDevice) + " id=" + routedDevice.getId();
+                : MivoTroUtil.describeAudioDevice(routedDevice) + " id=" + routedDevice.getId();
     }
 
     /** Lists the available input devices, separated by "; ". */
@@ -91,7 +91,7 @@ public final class MicCapture
             {
                 builder.append("; ");
             }
-            builder.append(AudioUtil.describeAudioDevice(info));
+            builder.append(MivoTroUtil.describeAudioDevice(info));
             builder.append(" id=");
             builder.append(info.getId());
         }
@@ -103,18 +103,18 @@ public final class MicCapture
     {
         // Calling start() again while running keeps the existing record and thread.
         if (running) return true;
-        final int source = AudioUtil.getMicAudioSource(context);
-        final int master = AudioUtil.getMicInputGain(context);
+        final int source = MivoTroUtil.getMicAudioSource(context);
+        final int master = MivoTroUtil.getMicInputGain(context);
         // 48 kHz, mono (16), 16-bit PCM (2)
         final int bufferBytes = AudioRecord.getMinBufferSize(48000, 16, 2);
 
-        Logger.log(context, "start: source=" + AudioUtil.audioSourceName(source)
+        Logger.log(context, "start: source=" + MivoTroUtil.audioSourceName(source)
                 + " rate=48000"
                 + " inputGain=" + master + "% master="
                 + context.getSharedPreferences("mic_settings", Context.MODE_PRIVATE).getInt("mic_master_volume", 100) + "%"
                 + " minBuf=" + bufferBytes
-                + " chosenInput=" + ((AudioUtil.getMicInputKey(context).isEmpty())
-                ? "automatic" : AudioUtil.getMicInputKey(context)));
+                + " chosenInput=" + ((MivoTroUtil.getMicInputKey(context).isEmpty())
+                ? "automatic" : MivoTroUtil.getMicInputKey(context)));
         Logger.log(context, "inputs: " + this.listInputDevices());
 
         // getMinBufferSize reports errors as negative values.
@@ -146,12 +146,12 @@ public final class MicCapture
         }
 
         // Choose the user-selected input; without one, the system decides.
-        final AudioDeviceInfo selected = AudioUtil.findSelectedDevice(context, audioManager);
+        final AudioDeviceInfo selected = MivoTroUtil.findSelectedDevice(context, audioManager);
         if (selected != null)
         {
             // A rejected preference is only logged; recording goes ahead on the system's choice.
             final boolean preferred = record.setPreferredDevice(selected);
-            Logger.log(context, "setPreferredDevice(" + AudioUtil.describeAudioDevice(selected) + ") -> " + preferred);
+            Logger.log(context, "setPreferredDevice(" + MivoTroUtil.describeAudioDevice(selected) + ") -> " + preferred);
         }
         else Logger.log(context, "no input selected, the system chooses");
 
@@ -181,7 +181,7 @@ public final class MicCapture
         deviceCallback = new RoutingCallback(2, this);
         audioManager.registerAudioDeviceCallback(deviceCallback, mainHandler);
 
-        AudioUtil.cachedMicGain = master;
+        MivoTroUtil.cachedMicGain = master;
 
         // Gain percent becomes a factor: 100 gives 1.0f, 150 gives 1.5f.
         final CaptureTask loop = new CaptureTask(this, record, master / 100.0f, 0);

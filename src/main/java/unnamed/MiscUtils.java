@@ -3,13 +3,15 @@ package unnamed;
 import android.content.Context;
 import android.hardware.camera2.CaptureResult;
 
+import androidx.media3.common.util.Log;
+import androidx.media3.common.util.Util;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.color.utilities.DynamicColor;
 import com.mivotro.android.SettingsActivity;
 
 import java.util.HashMap;
-import java.util.Objects;
-import java.util.Set;
+import java.util.function.Function;
 
 /**
  * Stateless static helpers. The name lookups take 1-based codes: some throw NullPointerException
@@ -30,14 +32,6 @@ public abstract class MiscUtils {
     // Calls itself without end.
     public static CaptureResult captureResult() {
         return captureResult();
-    }
-
-    public static DynamicRange getDynamicRange(final ConfigBase configBase) {
-        final DynamicRange dynamicRange = (DynamicRange)configBase.retrieveOption(ConfigKeys.DYNAMIC_RANGE, DynamicRange.DEFAULT);
-        // If the option resolves to null, this throws NullPointerException rather than returning
-        // null.
-        Objects.requireNonNull(dynamicRange);
-        return dynamicRange;
     }
 
     /**
@@ -363,16 +357,19 @@ public abstract class MiscUtils {
         }
     }
 
-    public static Object applyValue(final DefaultValue defaultValue, final Double n) {
+    public static Object applyValue(final Function defaultValue, final Double n) {
         return defaultValue.apply(n);
     }
 
-    public static Object applyMapper(final ValueSource valueSource, final PitchMapper pitchMapper) {
+    public static Object applyMapper(final Function valueSource, final DynamicColor pitchMapper) {
         return valueSource.apply(pitchMapper);
     }
 
+    // RecyclerView's label for exception messages: the view, its adapter, layout and context.
     public static String appendViewText(final RecyclerView recyclerView, final StringBuilder sb) {
-        sb.append(recyclerView.A());
+        sb.append(" ").append(recyclerView).append(", adapter:").append(recyclerView.getAdapter())
+                .append(", layout:").append(recyclerView.getLayoutManager()).append(", context:")
+                .append(recyclerView.getContext());
         return sb.toString();
     }
 
@@ -403,11 +400,11 @@ public abstract class MiscUtils {
     }
 
     public static void checkAll(final int n, final int n2, final int n3, final int n4, final int n5) {
-        ValueChecks.check(n);
-        ValueChecks.check(n2);
-        ValueChecks.check(n3);
-        ValueChecks.check(n4);
-        ValueChecks.check(n5);
+        Util.intToStringMaxRadix(n);
+        Util.intToStringMaxRadix(n2);
+        Util.intToStringMaxRadix(n3);
+        Util.intToStringMaxRadix(n4);
+        Util.intToStringMaxRadix(n5);
     }
 
     /**
@@ -445,79 +442,11 @@ public abstract class MiscUtils {
      * s2 is passed first, and s followed by i is passed second.
      */
     public static void logMessage(final String s, final int i, final String s2) {
-        AppLog.log(s2, new StringBuilder(s).append(i).toString());
+        Log.w(s2, new StringBuilder(s).append(i).toString());
     }
 
     public static void throwCast(final Object o) {
         throw new ClassCastException();
-    }
-
-    /**
-     * If both are null, the result is EMPTY. Otherwise it starts from the second renderer's
-     * options, and each option of the first overwrites them. RESOLUTION_STRATEGY is merged field
-     * by field instead.
-     */
-    public static ConfigConverter mergeProperties(final CameraRenderer cameraRenderer, final CameraRenderer cameraRenderer2) {
-        if (cameraRenderer == null && cameraRenderer2 == null) {
-            return ConfigConverter.EMPTY;
-        }
-        MutableOptions mutableOptions;
-        if (cameraRenderer2 != null) {
-            mutableOptions = MutableOptions.from(cameraRenderer2);
-        }
-        else {
-            mutableOptions = MutableOptions.create();
-        }
-        if (cameraRenderer != null) {
-            for (final ConfigOption configOption : (Set<ConfigOption>)cameraRenderer.listOptions()) {
-                mergeInto(mutableOptions, cameraRenderer2, cameraRenderer, configOption);
-            }
-        }
-        return ConfigConverter.from(mutableOptions);
-    }
-
-    /**
-     * cameraRenderer is the base and cameraRenderer2 the overriding side. The option is always
-     * read from cameraRenderer2, so it must hold it.
-     */
-    public static void mergeInto(final MutableOptions mutableOptions, final CameraRenderer cameraRenderer, final CameraRenderer cameraRenderer2, final ConfigOption configOption) {
-        if (Objects.equals(configOption, OutputConfigKeys.RESOLUTION_STRATEGY)) {
-            final ResolutionStrategy resolutionStrategy = (ResolutionStrategy)cameraRenderer2.retrieveOption(configOption, null);
-            final ResolutionStrategy resolutionStrategy2 = (ResolutionStrategy)cameraRenderer.retrieveOption(configOption, null);
-            final OptionPriority priority = cameraRenderer2.getOptionPriority(configOption);
-            ResolutionStrategy resolutionStrategy3;
-            if (resolutionStrategy != null) {
-                if (resolutionStrategy2 != null) {
-                    // unset parts of the first strategy are taken from the second
-                    SelectionStrategy primary;
-                    if ((primary = resolutionStrategy.primary) == null) {
-                        primary = resolutionStrategy2.primary;
-                    }
-                    SelectionStrategy fallback;
-                    if ((fallback = resolutionStrategy.fallback) == null) {
-                        fallback = resolutionStrategy2.fallback;
-                    }
-                    int mode;
-                    // A mode of 0 counts as unset here, just as null does for the two strategies.
-                    if ((mode = resolutionStrategy.mode) == 0) {
-                        mode = resolutionStrategy2.mode;
-                    }
-                    resolutionStrategy3 = new ResolutionStrategy(primary, fallback, mode);
-                }
-                else {
-                    resolutionStrategy3 = resolutionStrategy;
-                }
-            }
-            else {
-                resolutionStrategy3 = resolutionStrategy2;
-            }
-            // The priority always comes from the overriding side, even when the base's strategy is
-            // the one stored.
-            mutableOptions.insertOption(configOption, priority, resolutionStrategy3);
-        }
-        else {
-            mutableOptions.insertOption(configOption, cameraRenderer2.getOptionPriority(configOption), cameraRenderer2.getOptionValue(configOption));
-        }
     }
 
     /**
@@ -532,6 +461,6 @@ public abstract class MiscUtils {
      * changes the result.
      */
     public static float convertUnit(final Context sourceContext, final float n, final Context context) {
-        return Assertions.convert(context, Assertions.scale(sourceContext) * n);
+        return DisplayUtils.dpToPx(context, DisplayUtils.getScale(sourceContext) * n);
     }
 }

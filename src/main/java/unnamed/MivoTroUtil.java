@@ -19,6 +19,16 @@ import android.text.style.RelativeSizeSpan;
 import android.util.Log;
 import android.view.View;
 
+import androidx.media3.common.ParserException;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.util.ParsableBitArray;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.Util;
+import androidx.media3.extractor.FlacFrameReader;
+import androidx.media3.extractor.FlacStreamMetadata;
+
+import com.google.android.material.color.utilities.MathUtils;
+
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -46,7 +56,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class MivoTroUtil implements DisplayHost {
+public abstract class MivoTroUtil {
 
     /**
      * Null until loadRules or saveRules runs; only those synchronized methods write it.
@@ -1290,7 +1300,7 @@ public abstract class MivoTroUtil implements DisplayHost {
     }
 
     public static double lstarFromArgb(int argb) {
-        double[] xyz = MatrixMath.multiply(new double[]{linearized(argb >> 16 & 0xff),
+        double[] xyz = MathUtils.matrixMultiply(new double[]{linearized(argb >> 16 & 0xff),
                 linearized(argb >> 8 & 0xff), linearized(argb & 0xff)}, SRGB_TO_XYZ);
         return labForward(xyz[1] / 100.0) * 116.0 - 16.0;
     }
@@ -1336,22 +1346,22 @@ public abstract class MivoTroUtil implements DisplayHost {
      * Reads the 4-bit sampling frequency index. Index 15 means an explicit 24-bit rate follows,
      * and 13 and 14 are reserved. Index 3 gives 48000 and index 4 gives 44100.
      */
-    public static int readAacSampleRate(BitReader reader) throws MediaParseException {
+    public static int readAacSampleRate(ParsableBitArray reader) throws ParserException {
         int index = reader.readBits(4);
         if (index == 15) {
             if (reader.bitsLeft() < 24) {
-                throw MediaParseException.malformed("AAC header insufficient data", null);
+                throw ParserException.createForMalformedContainer("AAC header insufficient data", null);
             }
             return reader.readBits(24);
         }
         if (index >= 13) {
-            throw MediaParseException.malformed("AAC header wrong Sampling Frequency Index", null);
+            throw ParserException.createForMalformedContainer("AAC header wrong Sampling Frequency Index", null);
         }
         return aacSampleRates[index];
     }
 
     // Parses an AudioSpecificConfig.
-    public static AacConfig parseAacConfig(BitReader reader, boolean readToEnd) throws MediaParseException {
+    public static AacConfig parseAacConfig(ParsableBitArray reader, boolean readToEnd) throws ParserException {
         int objectType = reader.readBits(5);
         // Object type 31 is an escape: the real type is 32 plus the next 6 bits.
         if (objectType == 31) {
@@ -1393,11 +1403,11 @@ public abstract class MivoTroUtil implements DisplayHost {
                 case 23:
                     break;
                 default:
-                    throw MediaParseException.unsupported("Unsupported audio object type: " + objectType);
+                    throw ParserException.createForUnsupportedContainerFeature("Unsupported audio object type: " + objectType);
             }
             // frameLengthFlag 1 selects 960-sample frames; it is only logged.
             if (reader.readBit()) {
-                MediaLog.warn("AacUtil", "Unexpected frameLengthFlag = 1");
+                androidx.media3.common.util.Log.w("AacUtil", "Unexpected frameLengthFlag = 1");
             }
             // dependsOnCoreCoder is set, so a 14-bit coreCoderDelay follows.
             if (reader.readBit()) {
@@ -1435,7 +1445,7 @@ public abstract class MivoTroUtil implements DisplayHost {
                     // epConfig 2 and 3 are rejected; 0 and 1 are accepted.
                     int epConfig = reader.readBits(2);
                     if (epConfig == 2 || epConfig == 3) {
-                        throw MediaParseException.unsupported("Unsupported epConfig: " + epConfig);
+                        throw ParserException.createForUnsupportedContainerFeature("Unsupported epConfig: " + epConfig);
                     }
                     break;
                 }
@@ -1448,7 +1458,7 @@ public abstract class MivoTroUtil implements DisplayHost {
         // readToEnd is false, configuration 0 maps to 0 channels and is returned.
         int channelCount = aacChannelConfigs[channelConfig];
         if (channelCount == -1) {
-            throw MediaParseException.malformed(null, null);
+            throw ParserException.createForMalformedContainer(null, null);
         }
         return new AacConfig(sampleRate, channelCount, codecs);
     }
@@ -1456,7 +1466,7 @@ public abstract class MivoTroUtil implements DisplayHost {
     /**
      * Maps the 4-bit block size field of a FLAC frame header to a number of samples.
      */
-    public static int readFlacBlockSize(int blockSizeKey, ByteReader data) {
+    public static int readFlacBlockSize(int blockSizeKey, ParsableByteArray data) {
         switch (blockSizeKey) {
             case 1:
                 return 192;
@@ -1490,11 +1500,11 @@ public abstract class MivoTroUtil implements DisplayHost {
     }
 
     // Checks a FLAC frame header against the stream info and its CRC-8.
-    public static boolean checkFlacFrameHeader(ByteReader data, FlacStreamInfo info, int frameStartMarker,
-                                               SampleNumber sampleNumber) {
+    public static boolean checkFlacFrameHeader(ParsableByteArray data, FlacStreamMetadata info, int frameStartMarker,
+                                               FlacFrameReader.SampleNumberHolder sampleNumber) {
         // Every return leaves the reader advanced past what was read. A caller that wants to try
         // another offset must restore the position itself.
-        int frameStart = data.position;
+        int frameStart = data.getPosition();
         long header = data.readUnsignedInt();
         // The top 16 bits hold the 14-bit sync code, a reserved bit and the blocking-strategy bit.
         // frameStartMarker must therefore include the expected strategy bit, and that bit decides
@@ -1514,7 +1524,7 @@ public abstract class MivoTroUtil implements DisplayHost {
         boolean channelsMatch = channelKey <= 7 ? channelKey == info.channels - 1
                 : channelKey <= 10 && info.channels == 2;
         // Bits-per-sample key 0 means the value comes from the stream info, so it always passes.
-        if (channelsMatch && (bitsPerSampleKey == 0 || bitsPerSampleKey == info.bitsPerSampleKey) && !reservedBit) {
+        if (channelsMatch && (bitsPerSampleKey == 0 || bitsPerSampleKey == info.bitsPerSampleLookupKey) && !reservedBit) {
             long number;
             try {
                 number = data.readUtf8EncodedLong();
@@ -1524,16 +1534,16 @@ public abstract class MivoTroUtil implements DisplayHost {
             // With variable blocking the coded number is already a sample number. With fixed
             // blocking it is a frame number, multiplied here by maxBlockSize. sampleNumber is
             // written before the remaining checks, so it can change even when false is returned.
-            sampleNumber.value = variableBlocking ? number : number * info.maxBlockSize;
+            sampleNumber.sampleNumber = variableBlocking ? number : number * info.maxBlockSizeSamples;
             int blockSize = readFlacBlockSize(blockSizeKey, data);
             // A block larger than the stream's maxBlockSize cannot belong to this stream.
-            if (blockSize != -1 && blockSize <= info.maxBlockSize) {
+            if (blockSize != -1 && blockSize <= info.maxBlockSizeSamples) {
                 // Sample rate key 0 takes the rate from the stream info. Keys 1 to 11 must equal
                 // info.sampleRateKey. Key 12 is a byte in kHz, 13 is 16 bits in Hz and 14 is 16
                 // bits in tens of Hz, so 4410 means 44100. Key 15 is invalid.
                 if (sampleRateKey != 0) {
                     if (sampleRateKey <= 11) {
-                        if (sampleRateKey != info.sampleRateKey) {
+                        if (sampleRateKey != info.sampleRateLookupKey) {
                             return false;
                         }
                     } else {
@@ -1557,12 +1567,9 @@ public abstract class MivoTroUtil implements DisplayHost {
                 // The CRC-8 covers every header byte from the sync code up to, but not including,
                 // the CRC byte itself. That is why end is one before the position reached after
                 // reading it.
-                int end = data.position - 1;
-                byte[] bytes = data.data;
-                int crc = 0;
-                for (int at = frameStart; at < end; at++) {
-                    crc = MediaUtil.CRC8_TABLE[crc ^ bytes[at] & 0xff];
-                }
+                int end = data.getPosition() - 1;
+                byte[] bytes = data.getData();
+                int crc = Util.crc8(bytes, frameStart, end, 0);
                 if (expectedCrc == crc) {
                     return true;
                 }
@@ -1571,19 +1578,18 @@ public abstract class MivoTroUtil implements DisplayHost {
         return false;
     }
 
-    public static void removeTextSizes(CueBuilder cue) {
+    public static void removeTextSizes(Cue.Builder cue) {
         // -Float.MAX_VALUE and Integer.MIN_VALUE mark the cue-level size as unset, which
         // resolveTextSize recognises.
-        cue.textSize = -Float.MAX_VALUE;
-        cue.textSizeType = Integer.MIN_VALUE;
-        CharSequence text = cue.text;
+        cue.setTextSize(-Float.MAX_VALUE, Integer.MIN_VALUE);
+        CharSequence text = cue.getText();
         if (text instanceof Spanned) {
             // A Spanned that is not Spannable is copied into a SpannableString so its spans can be
             // removed. Text without spans is left as it is.
             if (!(text instanceof Spannable)) {
-                cue.text = SpannableString.valueOf(text);
+                cue.setText(SpannableString.valueOf(text));
             }
-            Spannable spannable = (Spannable) cue.text;
+            Spannable spannable = (Spannable) cue.getText();
             int length = spannable.length();
             for (Object span : spannable.getSpans(0, length, Object.class)) {
                 if (span instanceof AbsoluteSizeSpan || span instanceof RelativeSizeSpan) {
@@ -1664,184 +1670,6 @@ public abstract class MivoTroUtil implements DisplayHost {
         } catch (IOException ignored) {
             // the stamp is only an optimisation
         }
-    }
-
-    // Copies the baseline profile from the APK assets to the current profile file.
-    public static void writeProfile(Context context, TaskExecutor executor, ProfileDiagnostics diagnostics,
-                                    boolean force) {
-        Context appContext = context.getApplicationContext();
-        String packageName = appContext.getPackageName();
-        ApplicationInfo appInfo = appContext.getApplicationInfo();
-        AssetManager assets = appContext.getAssets();
-        String apkName = new File(appInfo.sourceDir).getName();
-        PackageManager packageManager = context.getPackageManager();
-        PackageInfo packageInfo;
-        try {
-            packageInfo = packageManager.getPackageInfo(packageName, 0);
-        } catch (PackageManager.NameNotFoundException error) {
-            diagnostics.onResult(7, error);
-            ProfileVerification.write(context, false);
-            return;
-        }
-        File filesDir = context.getFilesDir();
-        // Unless force is set, a stamp equal to the package's lastUpdateTime ends the call without
-        // touching the profile. An absent or unreadable stamp lets the write go ahead.
-        if (!force) {
-            File stamp = new File(filesDir, "profileinstaller_profileWrittenFor_lastUpdateTime.dat");
-            if (stamp.exists()) {
-                boolean upToDate = false;
-                try (DataInputStream in = new DataInputStream(new FileInputStream(stamp))) {
-                    upToDate = in.readLong() == packageInfo.lastUpdateTime;
-                } catch (IOException ignored) {
-                    // an unreadable stamp means the profile is written again
-                }
-                if (upToDate) {
-                    diagnostics.onResult(2, null);
-                    ProfileVerification.write(context, false);
-                    return;
-                }
-            }
-        }
-        // File.canWrite is false for a missing file, so a profile is written only into a file that
-        // already exists and is writable.
-        File profileFile = new File(new File("/data/misc/profiles/cur/0", packageName), "primary.prof");
-        ProfileWriter writer = new ProfileWriter(assets, executor, diagnostics, apkName, profileFile);
-        byte[] desiredVersion = writer.desiredVersion;
-        boolean written;
-        // With no desired version the writer reports the SDK level, and no profile is written.
-        if (desiredVersion == null) {
-            writer.result(3, Build.VERSION.SDK_INT);
-            written = false;
-        } else if (!profileFile.canWrite()) {
-            writer.result(4, null);
-            written = false;
-        } else {
-            // Both preconditions have just been checked, so the AOT checks further down this
-            // method cannot throw.
-            writer.supportsAot = true;
-            byte[] profMagic = ProfileCodec.PROF_MAGIC;
-            FileInputStream in;
-            try {
-                in = writer.openAsset(assets, "dexopt/baseline.prof");
-            } catch (FileNotFoundException error) {
-                diagnostics.onResult(6, error);
-                in = null;
-            } catch (IOException error) {
-                diagnostics.onResult(7, error);
-                in = null;
-            }
-            if (in != null) {
-                DexProfile[] profile = null;
-                try {
-                    // baseline.prof must start with PROF_MAGIC, and the next 4 bytes are its
-                    // version, passed to readProfile. A bad magic or a read failure leaves profile
-                    // null, and the stream is closed in every case.
-                    if (!Arrays.equals(profMagic, ProfileEncoding.readBytes(in, 4))) {
-                        throw new IllegalStateException("Invalid magic");
-                    }
-                    profile = ProfileCodec.readProfile(in, ProfileEncoding.readBytes(in, 4), writer.apkName);
-                } catch (IOException error) {
-                    diagnostics.onResult(7, error);
-                } catch (IllegalStateException error) {
-                    diagnostics.onResult(8, error);
-                } finally {
-                    try {
-                        in.close();
-                    } catch (IOException error) {
-                        diagnostics.onResult(7, error);
-                    }
-                }
-                writer.profile = profile;
-            }
-            DexProfile[] profile = writer.profile;
-            int sdk = Build.VERSION.SDK_INT;
-            // These releases also need the profile metadata.
-            if (profile != null && (sdk == 24 || sdk == 25 || sdk == 31 || sdk == 32 || sdk == 33)) {
-                try (FileInputStream metaIn = writer.openAsset(assets, "dexopt/baseline.profm")) {
-                    if (metaIn != null) {
-                        if (!Arrays.equals(ProfileCodec.PROFM_MAGIC, ProfileEncoding.readBytes(metaIn, 4))) {
-                            throw new IllegalStateException("Invalid magic");
-                        }
-                        writer.profile = ProfileCodec.readMeta(metaIn, ProfileEncoding.readBytes(metaIn, 4),
-                                desiredVersion, profile);
-                    }
-                } catch (FileNotFoundException error) {
-                    diagnostics.onResult(9, error);
-                } catch (IOException error) {
-                    diagnostics.onResult(7, error);
-                } catch (IllegalStateException error) {
-                    writer.profile = null;
-                    diagnostics.onResult(8, error);
-                }
-            }
-            ProfileDiagnostics writerDiagnostics = writer.diagnostics;
-            DexProfile[] loaded = writer.profile;
-            if (loaded != null) {
-                byte[] version = writer.desiredVersion;
-                if (version != null) {
-                    if (!writer.supportsAot) {
-                        throw new IllegalStateException("This device doesn't support aot. Did you call deviceSupportsAotProfile()?");
-                    }
-                    // The output is PROF_MAGIC, then the desired version, then the body. When
-                    // writeBody returns false nothing is transcoded, and so nothing is written
-                    // below.
-                    try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-                        out.write(profMagic);
-                        out.write(version);
-                        if (!ProfileCodec.writeBody(out, version, loaded)) {
-                            writerDiagnostics.onResult(5, null);
-                        } else {
-                            writer.transcodedProfile = out.toByteArray();
-                        }
-                    } catch (IOException error) {
-                        writerDiagnostics.onResult(7, error);
-                    } catch (IllegalStateException error) {
-                        writerDiagnostics.onResult(8, error);
-                    }
-                    // The parsed profile is dropped once transcoding has been tried; only the
-                    // bytes are kept.
-                    writer.profile = null;
-                }
-            }
-            byte[] transcoded = writer.transcodedProfile;
-            boolean success = false;
-            if (transcoded != null) {
-                if (!writer.supportsAot) {
-                    throw new IllegalStateException("This device doesn't support aot. Did you call deviceSupportsAotProfile()?");
-                }
-                try {
-                    try (InputStream source = new ByteArrayInputStream(transcoded);
-                         OutputStream target = new FileOutputStream(writer.profileFile)) {
-                        byte[] buffer = new byte[512];
-                        int read;
-                        // read returns -1 at the end of the data, so the > 0 test ends the loop
-                        // there.
-                        while ((read = source.read(buffer)) > 0) {
-                            target.write(buffer, 0, read);
-                        }
-                        writer.result(1, null);
-                    }
-                    success = true;
-                } catch (FileNotFoundException error) {
-                    writer.result(6, error);
-                } catch (IOException error) {
-                    writer.result(7, error);
-                } finally {
-                    // The buffers are cleared whatever the outcome of the copy.
-                    writer.transcodedProfile = null;
-                    writer.profile = null;
-                }
-            }
-            // The stamp is written only after a successful copy, so a failed attempt is repeated
-            // on the next call.
-            if (success) {
-                writeProfileStamp(packageInfo, filesDir);
-            }
-            // Only a forced, successful write is reported to ProfileVerification as written. A
-            // successful unforced write reports false.
-            written = success && force;
-        }
-        ProfileVerification.write(context, written);
     }
 
     public static void writeXlsFile(File file, ArrayList rows) throws IOException {

@@ -7,8 +7,12 @@ import android.widget.FrameLayout;
 import android.widget.OverScroller;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.util.Consumer;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.badge.BadgeDrawable;
 
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -43,14 +47,13 @@ public final class MultiTask implements Runnable
 		switch(kind)
 		{
 		case 0:
-			TypefaceRequest request = ((TypefaceRequest) second);
+			ResourcesCompat.FontCallback coroutineListener = ((ResourcesCompat.FontCallback) second);
 			Typeface typeface = ((Typeface) third);
-			TypefaceTarget coroutineListener = (TypefaceTarget) request.target;
 			if (coroutineListener != null)
-				coroutineListener.applyTypeface(typeface);
+				coroutineListener.onFontRetrieved(typeface);
 			break;
 		case 1:
-			ResultCallback callback = ((ResultCallback) second);
+			Consumer callback = ((Consumer) second);
 			callback.accept(third);
 			break;
 		case 2:
@@ -67,43 +70,41 @@ public final class MultiTask implements Runnable
 
 			// The result goes back through the handler as a kind 1 task, so the callback runs on
 			// that handler's thread.
-			ResultCallback resultCallback = ((ResultCallback) third);
+			Consumer resultCallback = ((Consumer) third);
 			((Handler) first).post(new MultiTask(this, resultCallback, result, 1));
 			break;
 		case 3:
 			View view = ((View) (third));
 			if (view != null)
 			{
-				HeaderScrollBehavior headerBehavior = ((HeaderScrollBehavior) first);
-				OverScroller scroller = headerBehavior.scroller;
+				AppBarLayout.Behavior headerBehavior = ((AppBarLayout.Behavior) first);
+				OverScroller scroller = ((OverScroller) second);
 				if (scroller != null)
 				{
-					CoordinatorLayout coordinatorLayout = (CoordinatorLayout) second;
 					// While the scroller moves, the header follows it and this task re-posts
 					// itself for the next animation frame. Once it stops, first must be an
 					// AppBarLayout.BaseBehavior and third an AppBarLayout.
 					if (scroller.computeScrollOffset())
 					{
-						int currentY = headerBehavior.scroller.getCurrY();
-						headerBehavior.setHeaderOffset(coordinatorLayout, view, currentY);
-						ViewSupport.postAnimationStep(view, this);
+						int currentY = scroller.getCurrY();
+						headerBehavior.setTopAndBottomOffset(currentY);
+						ViewCompat.postOnAnimation(view, this);
 					}
 					else
 					{
-						AppBarLayout.BaseBehavior behavior = (AppBarLayout.BaseBehavior) headerBehavior;
+						AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) headerBehavior;
 						AppBarLayout appBar = (AppBarLayout) view;
-						behavior.C(coordinatorLayout, appBar);
-						if (appBar.W)
+						if (appBar.isLiftOnScroll())
 						{
-							appBar.f(appBar.g(AppBarLayout.BaseBehavior.z(coordinatorLayout)));
+							appBar.setLifted(behavior.getTopAndBottomOffset() < 0);
 						}
 					}
 				}
 			}
 			break;
 		case 4:
-			ViewAttacher attacher = ((ViewAttacher) first);
-			attacher.attach((View) second, (FrameLayout) third);
+			BadgeDrawable attacher = ((BadgeDrawable) first);
+			attacher.updateBadgeCoordinates((View) second, (FrameLayout) third);
 			break;
 		default:
 			NoteReading keyboardListener = (NoteReading) second;
@@ -113,7 +114,7 @@ public final class MultiTask implements Runnable
 
 			Locale locale = Locale.US;
 			Object[] args = new Object[5];
-			args[0] = NoteNames.nameOf(keyboardListener.note);
+			args[0] = NoteNames.noteName(keyboardListener.note);
 			args[1] = Double.valueOf(pow);
 			args[2] = Float.valueOf(100.0f * keyboardListener.followRatio);
 			String empty = "";
@@ -159,7 +160,7 @@ public final class MultiTask implements Runnable
 
 			MicCalibrationWizard nextWizard = retryStep.wizard;
 			// AGAIN runs a new CalibrationTask built from 9 and this task.
-			nextWizard.setButtons("NEXT", nextWizard.nextAction(stepDuration), "AGAIN", nextWizard.wrapTask(new CalibrationTask(9, this)), null, null);
+			nextWizard.setButtons("NEXT", nextWizard.nextStepAction(stepDuration), "AGAIN", nextWizard.wrapTask(new CalibrationTask(9, this)), null, null);
 			break;
 		}
 	}

@@ -13,6 +13,9 @@ public final class NoteEntry {
     public final int startPoints;
     public final int floorPoints;
     public final int[] verdictPoints;
+    public final float singingCredit;
+    public final float noteWeight;
+    public final float curve;
     public final VerdictThresholds thresholds;
 
     public NoteEntry(NoteItem item, VerdictThresholds thresholds) {
@@ -25,6 +28,9 @@ public final class NoteEntry {
         // floor_percent is a share of the start points: 50% of 1000 gives 500.
         this.floorPoints = Math.round(item.startPoints * item.floorPercent / 100.0f);
         this.verdictPoints = item.points;
+        this.singingCredit = item.singingCredit;
+        this.noteWeight = item.noteWeight;
+        this.curve = item.curve;
         this.thresholds = thresholds;
     }
 }

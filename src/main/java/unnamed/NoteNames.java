@@ -10,4 +10,9 @@ public final class NoteNames {
         // Octave numbering puts middle C (60) in octave 4; floorMod keeps negative notes in range.
         return NAMES[Math.floorMod(midiNote, 12)] + (Math.floorDiv(midiNote, 12) - 1);
     }
+
+    /** A measured pitch in MIDI units, named after the nearest note: 56.6 gives "A3". */
+    public static String noteName(float midiPitch) {
+        return noteName(Math.round(midiPitch));
+    }
 }

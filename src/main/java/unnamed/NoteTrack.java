@@ -458,4 +458,15 @@ public final class NoteTrack {
       this.keys = new int[4];
    }
 
+   /**
+    * One note read by parseMidi: start and end ticks, note number, and the port/channel key and
+    * channel it played on. Nested so it does not clash with the song entry named NoteEvent.
+    */
+   public static final class NoteEvent {
+      public long start;
+      public long end;
+      public int note;
+      public int key;
+      public int channel;
+   }
 }

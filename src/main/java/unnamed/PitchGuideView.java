@@ -76,7 +76,7 @@ public final class PitchGuideView extends View {
         } else if (kind == -2) {
             // Sets a size different from drawLabel; the caption call below resets it.
             textPaint.setTextSize(11 * s);
-            textPaint.setColor(ColorUtil.withAlpha(-10752, 170));
+            textPaint.setColor(PitchView.withAlpha(-10752, 170));
             c.drawText("p  (soft)", gx, cy, textPaint);
         }
 
@@ -120,7 +120,7 @@ public final class PitchGuideView extends View {
                 // The dot moves from 30 * s right of the speaker to 30 * s left of the mic while
                 // alpha falls from 255 to about 127.
                 float p = (t / 0.6f) % 1f;  // one pulse crosses every 0.6 s
-                fillPaint.setColor(ColorUtil.withAlpha(-10752, (int) (255 * (1f - p * 0.5f))));
+                fillPaint.setColor(PitchView.withAlpha(-10752, (int) (255 * (1f - p * 0.5f))));
                 c.drawCircle(spx + 30 * s + p * (mx - spx - 60 * s), cy - 12 * s, 6 * s, fillPaint);
             } else {
                 // Travelling sound wave
@@ -129,7 +129,7 @@ public final class PitchGuideView extends View {
                     // 1.43 s, with alpha fading from 220 to 88.
                     float p = (i / 3f + t * 0.7f) % 1f;
                     float x = spx + 30 * s + p * (mx - spx - 60 * s);
-                    strokePaint.setColor(ColorUtil.withAlpha(-10752, (int) (220 * (1f - p * 0.6f))));
+                    strokePaint.setColor(PitchView.withAlpha(-10752, (int) (220 * (1f - p * 0.6f))));
                     path.reset();
                     path.moveTo(x, cy - 30 * s);
                     path.quadTo(x + 10 * s, cy - 15 * s, x, cy);
@@ -141,7 +141,7 @@ public final class PitchGuideView extends View {
 
         if (closeRange) {
             // Show the delay being measured
-            strokePaint.setColor(ColorUtil.withAlpha(-10752, 204));
+            strokePaint.setColor(PitchView.withAlpha(-10752, 204));
             float y = cy + 55 * s;
             c.drawLine(spx, y, mx, y, strokePaint);
             c.drawLine(spx, y - 6 * s, spx, y + 6 * s, strokePaint);
@@ -183,7 +183,7 @@ public final class PitchGuideView extends View {
                 // opaque to invisible.
                 float p = (i / 3f + t * 0.8f) % 1f;
                 textPaint.setTextSize(16 * s);
-                textPaint.setColor(ColorUtil.withAlpha(-10752, (int) (255 * (1f - p))));
+                textPaint.setColor(PitchView.withAlpha(-10752, (int) (255 * (1f - p))));
                 c.drawText("\u266a", cx - 40 * s - p * 30 * s, cy - 50 * s - p * 25 * s, textPaint);
             }
         }
@@ -200,8 +200,8 @@ public final class PitchGuideView extends View {
         // patterns stay in step across frames.
         float t = (SystemClock.uptimeMillis() - startTime) / 1000f;
         rect.set(0, 0, w, h);
-        fillPaint.setColor(ColorUtil.withAlpha(-16777216, 64));
-        c.drawRoundRect(rect, wizard.styles.scale(12f), wizard.styles.scale(12f), fillPaint);
+        fillPaint.setColor(PitchView.withAlpha(-16777216, 64));
+        c.drawRoundRect(rect, wizard.styles.dp(12f), wizard.styles.dp(12f), fillPaint);
 
         // Design space is 320 by 220 units, scaled uniformly to fit the smaller axis; a 640x330
         // view gives min(2, 1.5) = 1.5, so the drawing is letterboxed rather than stretched.
@@ -220,7 +220,7 @@ public final class PitchGuideView extends View {
                 c.drawRoundRect(rect, 6 * s, 6 * s, fillPaint);
                 strokePaint.setColor(-5192482);
                 c.drawRoundRect(rect, 6 * s, 6 * s, strokePaint);
-                strokePaint.setColor(ColorUtil.withAlpha(-16711681, 170));
+                strokePaint.setColor(PitchView.withAlpha(-16711681, 170));
                 c.drawLine(cx - 75 * s - 35 * s, cy - 10 * s - 10 * s, cx - 75 * s + 35 * s, cy - 10 * s - 10 * s, strokePaint);
                 c.drawLine(cx - 75 * s - 25 * s, cy - 10 * s + 5 * s, cx - 75 * s + 25 * s, cy - 10 * s + 5 * s, strokePaint);
                 strokePaint.setColor(-5192482);
@@ -249,7 +249,7 @@ public final class PitchGuideView extends View {
                     // Three rings offset by a third of a cycle; the period is 2 s, the radius
                     // grows from 35 * s to 85 * s and alpha fades from 120 to 0.
                     float p = (i / 3f + t * .5f) % 1f;
-                    strokePaint.setColor(ColorUtil.withAlpha(-5192482, (int) (120 * (1f - p))));
+                    strokePaint.setColor(PitchView.withAlpha(-5192482, (int) (120 * (1f - p))));
                     c.drawCircle(cx, cy - 30 * s, s * (35 + 50 * p), strokePaint);
                 }
                 drawLabel(c, "shh\u2026 2 seconds", cx, cy + 62 * s, s, -5192482);
@@ -286,7 +286,7 @@ public final class PitchGuideView extends View {
             default: {
                 // Pulsing check mark
                 float pulse = 1f + 0.04f * (float) Math.sin(t * 3f);
-                fillPaint.setColor(ColorUtil.withAlpha(-16711800, 51));
+                fillPaint.setColor(PitchView.withAlpha(-16711800, 51));
                 c.drawCircle(cx, cy - 10 * s, 55 * s * pulse, fillPaint);
                 strokePaint.setColor(-16711800);
                 strokePaint.setStrokeWidth(6 * s);

@@ -64,7 +64,7 @@ public final class PitchTap implements BASS.RECORDPROC {
             // inner null: never chains to a recording proc, just feeds the tap.
             own = new MicCapture(context, new PitchTap(null));
             boolean ok = own.start();
-            AppLog.log(context, "pitch guide: own microphone capture " + (ok ? "started" : "did not start"));
+            Logger.log(context, "pitch guide: own microphone capture " + (ok ? "started" : "did not start"));
             if (!ok) {
                 own = null;
             }
@@ -140,7 +140,7 @@ public final class PitchTap implements BASS.RECORDPROC {
      * 32767.
      */
     private static void applyGain(ByteBuffer buf, int bytes) {
-        float gain = AudioPrefs.getMicGainRatio(KTVAppApplication.instance);
+        float gain = MivoTroUtil.getMicGainRatio(KTVAppApplication.instance);
         if (gain == 1f || buf == null) return;
         ShortBuffer s = buf.duplicate().order(ByteOrder.nativeOrder()).asShortBuffer();
         int samples = Math.min(bytes / 2, s.capacity());
@@ -162,7 +162,7 @@ public final class PitchTap implements BASS.RECORDPROC {
         try {
             if (Thread.currentThread() != captureThread) {
                 float gain = inner != null && gainInTap
-                        ? AudioPrefs.getMicGainRatio(KTVAppApplication.instance)
+                        ? MivoTroUtil.getMicGainRatio(KTVAppApplication.instance)
                         : 1f;
                 feed(buffer, length, gain);
                 if (inner != null && gainInTap) applyGain(buffer, length);

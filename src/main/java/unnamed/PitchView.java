@@ -43,7 +43,7 @@ public final class PitchView extends View implements Choreographer.FrameCallback
     public float scoreAscent;
     public final RectF scratchRect = new RectF();
 
-    public PitchSource pitchSource;
+    public ActivityCommandHandler pitchSource;
     public boolean attached;
     public boolean paused;
     public boolean demoMode;
@@ -146,7 +146,7 @@ public final class PitchView extends View implements Choreographer.FrameCallback
         return (alpha & 0xFF) << 24 | (color & 0x00FFFFFF);
     }
 
-    public void setSource(PitchSource source) {
+    public void setSource(ActivityCommandHandler source) {
         pitchSource = source;
     }
 
@@ -338,15 +338,14 @@ public final class PitchView extends View implements Choreographer.FrameCallback
     public final void updatePitch() {
         refreshSettings(false);
         long now = SystemClock.uptimeMillis();
-        PitchSource source = pitchSource;
+        ActivityCommandHandler source = pitchSource;
         double pitch = -1.0;
         if (source != null) {
-            // pitchSource must be a PitchSourceAdapter; the cast is unchecked.
-            PitchSourceAdapter adapter = (PitchSourceAdapter) source;
-            BassMidiEngine audio = adapter.activity.audioPlayer;
-            // pitch stays -1 when there is no player or recoverPlayback() returns true.
-            if (audio != null && !audio.recoverPlayback()) pitch = audio.getTimeSeconds();
-            keyOffset = adapter.activity.keyOffset;
+            ActivityCommandHandler adapter = source;
+            MidiController audio = adapter.activity.playbackController;
+            // pitch stays -1 when there is no player or it is paused.
+            if (audio != null && !audio.isPaused()) pitch = audio.getPosition();
+            keyOffset = adapter.activity.keyShift;
         }
         double gap = 0;
         // pitch holds the player position from getTimeSeconds(), and gap is its advance since the
@@ -385,8 +384,8 @@ public final class PitchView extends View implements Choreographer.FrameCallback
                 capturePending = false;
                 NoteTrack track = pitchState.track;
                 int noteIndex = track == null ? -1 : track.findFloorIndex(targetPitch);
-                if (noteIndex >= 0 && track.values[noteIndex] > targetPitch) {
-                    detectedMidi = track.keys[noteIndex] + keyOffset;
+                if (noteIndex >= 0 && ((double[]) track.values)[noteIndex] > targetPitch) {
+                    detectedMidi = ((int[]) track.keys)[noteIndex] + keyOffset;
                 }
             } else {
                 // Own capture starts only when none is running or already requested, no buffer has
@@ -426,11 +425,11 @@ public final class PitchView extends View implements Choreographer.FrameCallback
             double livePitch = targetPitch;
             NoteEntry entry = scale;
             state.scale = entry;
-            if (state.score < 0) state.score = entry.startScore;
+            if (state.score < 0) state.score = entry.startPoints;
             int floorIndex = -1;
             if (track != null) {
                 floorIndex = track.findFloorIndex(livePitch);
-                if (floorIndex >= 0 && track.values[floorIndex] <= livePitch) floorIndex = -1;
+                if (floorIndex >= 0 && ((double[]) track.values)[floorIndex] <= livePitch) floorIndex = -1;
             }
             boolean singing = !Float.isNaN(detectedMidi);
             float[] hit = state.onTargetMs;
@@ -443,9 +442,9 @@ public final class PitchView extends View implements Choreographer.FrameCallback
             if (track != null && gap > 0) {
                 int first = Math.max(0, state.scanFrom);
                 int last = track.findFloorIndex(livePitch);
-                for (int index = first; index <= last && index < track.keys.length; index++) {
-                    if (state.statuses[index] != 0 || track.values[index] > livePitch || spoken[index] <= 0) continue;
-                    if (spoken[index] < (track.values[index] - track.times[index]) * 0.5) {
+                for (int index = first; index <= last && index < ((int[]) track.keys).length; index++) {
+                    if (state.statuses[index] != 0 || ((double[]) track.values)[index] > livePitch || spoken[index] <= 0) continue;
+                    if (spoken[index] < (((double[]) track.values)[index] - ((double[]) track.times)[index]) * 0.5) {
                         state.statuses[index] = 5;
                         continue;
                     }
@@ -453,25 +452,25 @@ public final class PitchView extends View implements Choreographer.FrameCallback
                     // A note never voiced uses 600 cents as its mean error, matching the
                     // per-sample cap where gapSum accumulates.
                     double meanGap = activeMs[index] > 0 ? gapSum[index] / activeMs[index] : 600;
-                    NoteExtra limits = scale.extra;
+                    VerdictThresholds limits = scale.thresholds;
                     int rating = 5;
                     // Tiers are tried from best to worst, and the tier-3 hit ratio is capped at
                     // 0.99 so it stays reachable. For example, with toleranceCents 50 and
                     // tier1ErrorPercent 40, rating 1 needs a mean error of 20 cents or less.
-                    if (overallOnTarget >= limits.tier1HitPercent / 100.0 && meanGap <= scale.toleranceCents * limits.tier1ErrorPercent / 100.0) rating = 1;
-                    else if (overallOnTarget >= limits.tier2HitPercent / 100.0 && meanGap <= scale.toleranceCents * limits.tier2ErrorPercent / 100.0) rating = 2;
-                    else if (overallOnTarget >= Math.min(0.99, scale.gateRatio + limits.tier3BonusPercent / 100.0)) rating = 3;
-                    else if (overallOnTarget >= scale.gateRatio) rating = 4;
+                    if (overallOnTarget >= limits.perfectOnPitchPercent / 100.0 && meanGap <= scale.toleranceCents * limits.perfectMaxErrorPercent / 100.0) rating = 1;
+                    else if (overallOnTarget >= limits.excellentOnPitchPercent / 100.0 && meanGap <= scale.toleranceCents * limits.excellentMaxErrorPercent / 100.0) rating = 2;
+                    else if (overallOnTarget >= Math.min(0.99, scale.clearFraction + limits.greatAboveClearPercent / 100.0)) rating = 3;
+                    else if (overallOnTarget >= scale.clearFraction) rating = 4;
                     state.statuses[index] = (byte) rating;
                     state.judgedCount++;
                     if (rating != 5) state.hitCount++;
-                    state.lastDelta = scale.pointsByKind[rating];
+                    state.lastDelta = scale.verdictPoints[rating];
                     state.score += state.lastDelta;
                     // A penalty never pulls the score below scoreCap, and a score already below
                     // the cap is left unchanged: the result is max(min(scoreBefore, scoreCap),
                     // scoreBefore + lastDelta). With cap 1000 and delta -50, 1030 becomes 1000 and
                     // 900 stays 900.
-                    if (state.lastDelta < 0) state.score = Math.max(Math.min(state.score - state.lastDelta, scale.scoreCap), state.score);
+                    if (state.lastDelta < 0) state.score = Math.max(Math.min(state.score - state.lastDelta, scale.floorPoints), state.score);
                     state.lastIndex = index;
                     state.lastHitTime = now;
                 }
@@ -483,10 +482,10 @@ public final class PitchView extends View implements Choreographer.FrameCallback
                 // The match search looks at up to four notes back from the note at
                 // playhead+windowSeconds. It stops at the first note ending before
                 // playhead-windowSeconds.
-                int upper = track.findFloorIndex(livePitch + scale.windowSeconds);
+                int upper = track.findFloorIndex(livePitch + scale.timingMs);
                 for (int index = upper; index >= 0 && index > upper - 4; index--) {
-                    if (track.values[index] < livePitch - scale.windowSeconds) break;
-                    double delta = (detectedMidi - (track.keys[index] + keyOffset)) * 100.0;
+                    if (((double[]) track.values)[index] < livePitch - scale.timingMs) break;
+                    double delta = (detectedMidi - (((int[]) track.keys)[index] + keyOffset)) * 100.0;
                     // Octave folding is always applied unless strictOctave is set. In that case an
                     // error over 1800 cents stays unfolded and cannot count as on target.
                     if (!state.strictOctave || !(Math.abs(delta) > 1800)) delta = GuideChannel.wrapOctave(delta);
@@ -511,7 +510,7 @@ public final class PitchView extends View implements Choreographer.FrameCallback
                 if (singing) {
                     // Credit per tick is gap*(smoothing + (1-smoothing)*quality). With gap 16,
                     // smoothing 0.3 and quality 0.5 that adds 10.4.
-                    state.scoreAccum += (gap * (scale.smoothing + (1 - scale.smoothing) * voiceQuality));
+                    state.scoreAccum += (gap * (scale.singingCredit + (1 - scale.singingCredit) * voiceQuality));
                     activeMs[floorIndex] = (float) (activeMs[floorIndex] + gap);
                     if (matchIndex >= 0) gapSum[floorIndex] += (float) (Math.min(penalty, 600) * gap);
                 }
@@ -522,7 +521,7 @@ public final class PitchView extends View implements Choreographer.FrameCallback
                 state.currentKind = 0;
             } else {
                 int anchor = matchIndex >= 0 ? matchIndex : floorIndex;
-                float shownMidi = anchor >= 0 ? track.keys[anchor] + keyOffset : middleMidi;
+                float shownMidi = anchor >= 0 ? ((int[]) track.keys)[anchor] + keyOffset : middleMidi;
                 // The displayed pitch is shifted by whole octaves toward the matched note, the
                 // note under the playhead, or the track's middle key. Sung MIDI 48 against a note
                 // at 60 is drawn at 60.
@@ -548,14 +547,14 @@ public final class PitchView extends View implements Choreographer.FrameCallback
         }
         this.singingNow = musicVoice;
         hasPitch = pitch >= 0;
-        PitchSource layoutSource = source;
+        ActivityCommandHandler layoutSource = source;
         // Without a source the guide counts as ready. Otherwise it needs no picture-in-picture, a
         // player, and a hidden music panel.
         boolean attachedInActivity = layoutSource == null;
         if (layoutSource != null) {
-            PitchSourceAdapter adapter = (PitchSourceAdapter) layoutSource;
+            ActivityCommandHandler adapter = layoutSource;
             PlayerActivity host = adapter.activity;
-            attachedInActivity = !host.isPipActive() && host.audioPlayer != null && (host.musicPanel == null || !host.musicPanel.visible);
+            attachedInActivity = !host.isInPictureInPictureMode() && host.playbackController != null && (host.ratingView == null || !host.ratingView.visible);
         }
         guideReady = attachedInActivity;
         int width = getWidth(), height = viewHeight;
@@ -634,8 +633,8 @@ public final class PitchView extends View implements Choreographer.FrameCallback
         if (Math.abs(bottom - lastTop) >= 2 || (bottom == 0) != (lastTop == 0)) {
             lastTop = bottom;
             if (pitchSource != null) {
-                PitchSourceAdapter adapter = (PitchSourceAdapter) pitchSource;
-                InterludeView interludes = adapter.activity.lyricsPanel;
+                ActivityCommandHandler adapter = pitchSource;
+                InterludeView interludes = adapter.activity.overlayView;
                 if (interludes != null) interludes.setReserveTop(bottom > 0 ? Math.max(0, bottom - interludes.getTop()) : 0.0f);
             }
         }
@@ -686,7 +685,7 @@ public final class PitchView extends View implements Choreographer.FrameCallback
                 // Points mode shows points. Otherwise the score shows only after 500 of sung time,
                 // and -1 renders as "--".
                 int score = showPoints ? pitchState.score : pitchState.totalMs < 500 ? -1 : pitchState.hitScore();
-                if (showPoints && score < 0) score = scale.startScore;
+                if (showPoints && score < 0) score = scale.startPoints;
                 if (score != lastScore || showPoints != showingPoints) {
                     lastScore = score;
                     showingPoints = showPoints;
@@ -756,7 +755,7 @@ public final class PitchView extends View implements Choreographer.FrameCallback
                     lastScale = scale;
                     lastTotal = pitchState.judgedCount;
                     lastHitCount = pitchState.hitCount;
-                    scoreLabel = lastTotal > 0 ? scale.label + "  " + lastHitCount + "/" + lastTotal : scale.label;
+                    scoreLabel = lastTotal > 0 ? scale.name + "  " + lastHitCount + "/" + lastTotal : scale.name;
                     lastLabelSize = -1;
                 }
                 if (lastLabelSize != boundaryInset) {
@@ -850,23 +849,23 @@ public final class PitchView extends View implements Choreographer.FrameCallback
             boolean thickLane = noteHeight > rowHeight * 1.2f;
             float searchScale = pixelsPerSecond;
             int start = Math.max(0, track.findFloorIndex(windowStart));
-            for (int index = start; index < track.keys.length; index++) {
-                if (track.times[index] >= windowEnd) break;                 // starts after the visible window
-                if (track.values[index] < windowStart) continue;     // ended before the visible window
-                float y = bottom - (track.keys[index] + keyOffset - minNote + 0.5f) * rowHeight;
-                float left2 = (float) (x0 + (track.times[index] - targetPitch) * searchScale);
-                float laneRight = (float) (x0 + (track.values[index] - targetPitch) * searchScale);
+            for (int index = start; index < ((int[]) track.keys).length; index++) {
+                if (((double[]) track.times)[index] >= windowEnd) break;                 // starts after the visible window
+                if (((double[]) track.values)[index] < windowStart) continue;     // ended before the visible window
+                float y = bottom - (((int[]) track.keys)[index] + keyOffset - minNote + 0.5f) * rowHeight;
+                float left2 = (float) (x0 + (((double[]) track.times)[index] - targetPitch) * searchScale);
+                float laneRight = (float) (x0 + (((double[]) track.values)[index] - targetPitch) * searchScale);
                 RectF lane = scratchRect;
                 lane.set(left2, y - noteHeight / 2, laneRight, y + noteHeight / 2);
                 // Finished notes show their judgment color, the current note shows a hit or miss
                 // fill with its unplayed part white and an outline, and future notes are
                 // translucent.
-                if (track.values[index] <= targetPitch) {
+                if (((double[]) track.values)[index] <= targetPitch) {
                     notePaint.setColor(noteColor(pitchState.statuses[index], 208));
                     canvas.drawRoundRect(lane, cornerRadius, cornerRadius, notePaint);
-                } else if (track.times[index] <= targetPitch) {
+                } else if (((double[]) track.times)[index] <= targetPitch) {
                     // note in progress: quality fill, remaining part from the playhead, outline
-                    boolean hit = pitchState.onTargetMs[index] >= scale.gateRatio * (targetPitch - track.times[index]);
+                    boolean hit = pitchState.onTargetMs[index] >= scale.clearFraction * (targetPitch - ((double[]) track.times)[index]);
                     notePaint.setColor(hit ? withAlpha(0xFF00FF88, 208) : withAlpha(0xFF78909C, 144));
                     canvas.drawRoundRect(lane, cornerRadius, cornerRadius, notePaint);
                     notePaint.setColor(0xFFFFFFFF);

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -35,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Downloads files with resumable byte ranges and fetches a JSON manifest. Results and progress
- * reach the ProgressSink through a main-looper Handler, so sink callbacks run on the UI thread.
+ * reach the DownloadState through a main-looper Handler, so sink callbacks run on the UI thread.
  */
 public final class PrebuiltDownloader {
     private static final int MAX_RETRIES = 6;
@@ -84,31 +85,31 @@ public final class PrebuiltDownloader {
                     : "SSL Certificate error (Trust Anchor not found). Please check device Date & Time settings.";
         }
 
-        return MiscUtils.startBuilderWith(stage, ": ")
+        return new StringBuilder(stage).append(": ")
                 .append(message == null ? e.getClass().getSimpleName() : message)
                 .toString();
     }
 
     /**
      * A null filter enables everything, and a null path counts as "other". The checks run in
-     * order, so a path containing both "video" and "photo" follows includeVideos.
+     * order, so a path containing both "video" and "photo" follows flag1 (videos).
      */
-    public static boolean isCategoryEnabled(DownloadFile file, ManifestFilter filter) {
+    public static boolean isCategoryEnabled(DownloadItem file, PrebuiltManifest filter) {
         if (filter == null) return true;
 
-        String path = file.path != null ? file.path.toLowerCase(Locale.US) : "";
+        String path = file.folder != null ? file.folder.toLowerCase(Locale.US) : "";
 
         if (path.contains("bgv") || path.contains("video")) {
-            return filter.includeVideos;
+            return filter.flag1;
         }
         if (path.contains("bgphoto") || path.contains("photo") || path.contains("image")) {
-            return filter.includePhotos;
+            return filter.flag2;
         }
         if (path.contains("sound") || path.contains("sf2")) {
-            return filter.includeSounds;
+            return filter.flag3;
         }
 
-        return filter.includeOther;
+        return filter.flag4;
     }
 
     /**
@@ -122,7 +123,7 @@ public final class PrebuiltDownloader {
         // Adds the current time as _t so caches return a fresh copy. The parameter is added once,
         // before any redirect, and never twice.
         if (!urlString.contains("_t=")) {
-            currentUrl = MiscUtils.startBuilder(urlString).append(urlString.contains("?") ? "&" : "?")
+            currentUrl = new StringBuilder(urlString).append(urlString.contains("?") ? "&" : "?")
                     .append("_t=").append(System.currentTimeMillis()).toString();
         }
 
@@ -130,7 +131,7 @@ public final class PrebuiltDownloader {
             final URL url = new URL(currentUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             if (conn instanceof HttpsURLConnection) {
-                ActivityLauncherBase.applyTls((HttpsURLConnection) conn);
+                SslHelper.configure((HttpsURLConnection) conn);
             }
             conn.setUseCaches(false);
             conn.setDefaultUseCaches(false);
@@ -187,7 +188,7 @@ public final class PrebuiltDownloader {
             URL url = new URL(currentUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             if (conn instanceof HttpsURLConnection) {
-                ActivityLauncherBase.applyTls((HttpsURLConnection) conn);
+                SslHelper.configure((HttpsURLConnection) conn);
             }
             conn.setUseCaches(false);
             conn.setDefaultUseCaches(false);
@@ -277,13 +278,12 @@ public final class PrebuiltDownloader {
     }
 
     /**
-     * file.duration is used as the expected size in bytes, where 0 or less means unknown, and
-     * file.artist is the URL. Bytes go to partFile, which is renamed to destination only when
-     * complete.
+     * file.size is the expected size in bytes, where 0 or less means unknown. Bytes go to
+     * partFile, which is renamed to destination only when complete.
      */
-    public final void downloadFile(DownloadFile file, File destination, File partFile, ProgressSink sink)
+    public final void downloadFile(DownloadItem file, File destination, File partFile, DownloadState sink)
             throws Exception {
-        long totalBytes = file.duration;
+        long totalBytes = file.size;
 
         long existing = partFile.isFile() ? partFile.length() : 0;
         // A part file longer than the expected size cannot be resumed, so it is dropped and the
@@ -302,7 +302,7 @@ public final class PrebuiltDownloader {
         HttpURLConnection conn = null;
 
         try {
-            conn = openRangeConnection(existing, file.artist);
+            conn = openRangeConnection(existing, file.url);
 
             int responseCode = conn.getResponseCode();
             long downloadedBytes;
@@ -347,7 +347,7 @@ public final class PrebuiltDownloader {
             while ((count = in.read(buffer)) != -1) {
                 // Cancel is checked only after a read returns, so a stalled read can delay it by
                 // up to READ_TIMEOUT.
-                if (canceled) throw new CanceledException("Canceled");
+                if (canceled) throw new CancellationException("Canceled");
                 out.write(buffer, 0, count);
                 downloadedBytes += count;
 
@@ -400,8 +400,8 @@ public final class PrebuiltDownloader {
      * returns an error text, or "Canceled". A canceled or abandoned download deletes the part
      * file, but exhausted retries leave it.
      */
-    public final String downloadWithRetries(DownloadFile file, File destination, ProgressSink sink) {
-        if (file.duration > 0 && destination.isFile() && destination.length() == file.duration) {
+    public final String downloadWithRetries(DownloadItem file, File destination, DownloadState sink) {
+        if (file.size > 0 && destination.isFile() && destination.length() == file.size) {
             handler.post(new BackgroundTask2(14, sink));
             return null;
         }
@@ -417,18 +417,18 @@ public final class PrebuiltDownloader {
             try {
                 downloadFile(file, destination, partFile, sink);
                 return null;
-            } catch (CanceledException e) {
+            } catch (CancellationException e) {
                 partFile.delete();
                 return "Canceled";
             } catch (HttpStatusException e) {
                 lastError = e.getMessage();
-                Log.w("PrebuiltDownloader", "HTTP " + e.statusCode + " for " + file.title + " (attempt " + attempt + ")");
+                Log.w("PrebuiltDownloader", "HTTP " + e.statusCode + " for " + file.fileName + " (attempt " + attempt + ")");
                 // Client errors other than 408 and 429 fail at once. 5xx, 408 and 429 are retried.
                 if (e.statusCode < 500 && e.statusCode != 408 && e.statusCode != 429) {
                     return lastError;
                 }
             } catch (Exception e) {
-                Log.w("PrebuiltDownloader", "Attempt " + attempt + "/" + MAX_RETRIES + " failed for " + file.title, e);
+                Log.w("PrebuiltDownloader", "Attempt " + attempt + "/" + MAX_RETRIES + " failed for " + file.fileName, e);
                 lastError = e instanceof SocketTimeoutException ? "connection timed out"
                         : (e instanceof UnknownHostException ? "cannot reach server"
                         : (e.getLocalizedMessage() == null || e.getLocalizedMessage().isEmpty()
@@ -437,7 +437,7 @@ public final class PrebuiltDownloader {
             }
 
             if (attempt < MAX_RETRIES) {
-                handler.post(new StatusRunnable(2, sink, String.format(
+                handler.post(new SettingsUpdateTask(1, sink, String.format(
                         Locale.US,
                         "Connection interrupted - retrying (%d/%d)...",
                         attempt + 1,
@@ -560,11 +560,11 @@ public final class PrebuiltDownloader {
         }
     }
 
-    public final void postStatus(ProgressSink sink, String message) {
-        handler.post(new StatusRunnable(1, sink, message));
+    public final void postStatus(DownloadState sink, String message) {
+        handler.post(new SettingsUpdateTask(0, sink, message));
     }
 
-    public final void postProgress(ProgressSink sink, long present, long total) {
+    public final void postProgress(DownloadState sink, long present, long total) {
         Handler h = this.handler;
         if (total > 0) {
             // Example: 5,242,880 of 10,485,760 bytes gives "5.0 MB / 10.0 MB (50%)". The
@@ -572,10 +572,10 @@ public final class PrebuiltDownloader {
             int pct = (int) Math.min(100, present * 100 / total);
             String text = String.format(Locale.US, "%.1f MB / %.1f MB (%d%%)",
                     present / 1048576.0, total / 1048576.0, pct);
-            h.post(new ProgressRunnable(sink, pct, text, 8));
+            h.post(new ProgressUpdate(sink, pct, text, 8));
         } else {
             String indeterminate = String.format(Locale.US, "%.1f MB downloaded", present / 1048576.0);
-            h.post(new StatusRunnable(0, sink, indeterminate));
+            h.post(new SettingsUpdateTask(1, sink, indeterminate));
         }
     }
 

@@ -11,6 +11,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.mivotro.android.R;
 
 /**
@@ -49,11 +51,11 @@ public final class StatusOverlayView extends View {
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "NotoSans-Medium.ttf");
 
         labelPaint.setColor(Color.parseColor("#B0C4DE"));
-        labelPaint.setTextSize(DimensionUtils.spToPx(getContext(), 18));
+        labelPaint.setTextSize(DisplayUtils.spToPx(getContext(), 18));
         labelPaint.setTypeface(typeface);
 
         valuePaint.setColor(Color.parseColor("#00FFFF"));
-        valuePaint.setTextSize(DimensionUtils.spToPx(getContext(), 20));
+        valuePaint.setTextSize(DisplayUtils.spToPx(getContext(), 20));
         valuePaint.setTypeface(typeface);
         valuePaint.setTextAlign(Paint.Align.CENTER);
 
@@ -164,8 +166,7 @@ public final class StatusOverlayView extends View {
 
         if (iconRes != 0) {
             Context context = getContext();
-            Object lock = ContextLocks.LOCK;
-            icon = DrawableCache.getDrawable(context, iconRes);
+            icon = ContextCompat.getDrawable(context, iconRes);
 
              if (icon != null) {
                 icon.setTint(activeColor);
@@ -195,8 +196,8 @@ public final class StatusOverlayView extends View {
 
         float width = getWidth();
         float height = getHeight();
-        float padding = DimensionUtils.dpToPx(this.getContext(), 8);
-        float iconSize = DimensionUtils.dpToPx(this.getContext(), 28);
+        float padding = DisplayUtils.dpToPx(this.getContext(), 8);
+        float iconSize = DisplayUtils.dpToPx(this.getContext(), 28);
 
         String label;
 
@@ -280,7 +281,7 @@ public final class StatusOverlayView extends View {
         // label's visual middle on height / 2.
         float fontMetrics = labelPaint.descent() + labelPaint.ascent();
 
-        TextDrawer.drawText(canvas, label, currentX, height / 2 - fontMetrics / 2, labelPaint);
+        canvas.drawText(label, currentX, height / 2 - fontMetrics / 2, labelPaint);
 
         if (mode != 6 && mode != 9) {
             float textWidth = labelPaint.measureText(label);
@@ -288,7 +289,7 @@ public final class StatusOverlayView extends View {
             // 100 dp is reserved at the right for the value bubble, and the indicator is centred
             // in the rest. On narrow views that space can go negative, which shifts the indicator
             // left.
-            float availableSpace = width - contentWidth - DimensionUtils.dpToPx(this.getContext(), 100);
+            float availableSpace = width - contentWidth - DisplayUtils.dpToPx(this.getContext(), 100);
 
             float progressCenterY = height / 2;
             float dotSize;
@@ -300,9 +301,9 @@ public final class StatusOverlayView extends View {
              // Mode 3 draws five fixed segments and lights the first value of them. Value 2 lights
              // indices 0 and 1, and values of 0 or less light none.
              if (mode == 3) {
-                dotSize = DimensionUtils.dpToPx(this.getContext(), 20);
-                stateValue = DimensionUtils.dpToPx(this.getContext(), 16);
-                gapSize = DimensionUtils.dpToPx(this.getContext(), 4);
+                dotSize = DisplayUtils.dpToPx(this.getContext(), 20);
+                stateValue = DisplayUtils.dpToPx(this.getContext(), 16);
+                gapSize = DisplayUtils.dpToPx(this.getContext(), 4);
                 totalWidth = 5 * dotSize + 4 * gapSize;
                 topPosition = contentWidth + (availableSpace - totalWidth) / 2;
 
@@ -314,9 +315,9 @@ public final class StatusOverlayView extends View {
                     canvas.drawRoundRect(left, top, left + dotSize, top + stateValue, 4, 4, paint);
                 }
              } else if (mode == 12) {
-                dotSize = DimensionUtils.dpToPx(this.getContext(), 20);
-                stateValue = DimensionUtils.dpToPx(this.getContext(), 16);
-                gapSize = DimensionUtils.dpToPx(this.getContext(), 4);
+                dotSize = DisplayUtils.dpToPx(this.getContext(), 20);
+                stateValue = DisplayUtils.dpToPx(this.getContext(), 16);
+                gapSize = DisplayUtils.dpToPx(this.getContext(), 4);
                 totalWidth = levelCount * dotSize + (levelCount - 1) * gapSize;
                 topPosition = contentWidth + (availableSpace - totalWidth) / 2;
 
@@ -328,9 +329,9 @@ public final class StatusOverlayView extends View {
                     canvas.drawRoundRect(left, top, left + dotSize, top + stateValue, 4, 4, paint);
                 }
              } else if (mode == 1 || mode == 2) {
-                dotSize = DimensionUtils.dpToPx(this.getContext(), 6);
-                stateValue = DimensionUtils.dpToPx(this.getContext(), 18);
-                gapSize = DimensionUtils.dpToPx(this.getContext(), 4);
+                dotSize = DisplayUtils.dpToPx(this.getContext(), 6);
+                stateValue = DisplayUtils.dpToPx(this.getContext(), 18);
+                gapSize = DisplayUtils.dpToPx(this.getContext(), 4);
                 totalWidth = 17 * dotSize + 16 * gapSize;
                 topPosition = contentWidth + (availableSpace - totalWidth) / 2;
 
@@ -379,13 +380,13 @@ public final class StatusOverlayView extends View {
 
             if (!(mode == 6 && valueText.isEmpty())) {
                 float valueTextWidth = valuePaint.measureText(valueText);
-                float bubblePadding = DimensionUtils.dpToPx(this.getContext(), 12);
-                float minBubbleWidth = DimensionUtils.dpToPx(this.getContext(), 40);
+                float bubblePadding = DisplayUtils.dpToPx(this.getContext(), 12);
+                float minBubbleWidth = DisplayUtils.dpToPx(this.getContext(), 40);
                 float minTotalWidth = valueTextWidth + bubblePadding * 2;
                 // The bubble is the text width plus 12 dp on each side, but never under 40 dp. At
                 // density 1, a 30 px text gives max(40, 54) = 54 px.
                 float bubbleWidth = Math.max(minBubbleWidth, minTotalWidth);
-                float bubbleHeight = DimensionUtils.dpToPx(this.getContext(), 28);
+                float bubbleHeight = DisplayUtils.dpToPx(this.getContext(), 28);
 
                 // The bubble's right edge sits two paddings in from the background's right edge,
                 // and the bubble is centred vertically.
@@ -397,7 +398,7 @@ public final class StatusOverlayView extends View {
 
                 fontMetrics = valuePaint.descent() + valuePaint.ascent();
 
-                TextDrawer.drawText(canvas, valueText, valueRect.centerX(), 
+                canvas.drawText(valueText, valueRect.centerX(), 
                 valueRect.centerY() - fontMetrics / 2, valuePaint);
             }
         }

@@ -1,11 +1,13 @@
 package unnamed;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.storage.StorageManager;
 import android.util.Log;
-import android.view.View;
+
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.mivotro.android.PlayerActivity;
@@ -46,44 +48,21 @@ public final class TaskRunnable implements Runnable {
         Object target = this.target;
         switch (kind) {
 	        case 0: {
-                ((FileSaveCallback) target).onResult(arg);
+                // A font request's failure, delivered with its reason on the callback's handler.
+                ((ResourcesCompat.FontCallback) target).onFontRetrievalFailed(arg);
                 return;
 	        }
 	        case 1: {
-                AudioFocusManager manager = ((AudioFocusHolder) target).manager;
-                // -2 always reaches b(0) then d(2). -3 does so only when manager.d is set and its
-                // a is 1; otherwise only d(3) runs.
-                if (arg != -3 && arg != -2) {
-                    if (arg != -1) {
-                        if (arg != 1) {
-                            // Any code other than -3, -2, -1 or 1 is only reported, and no call is
-                            // made on the manager.
-                            ConversionUtils.reportConcatInt("Unknown focus change type: ", arg, "AudioFocusManager");
-                        } else {
-                            manager.d(1);
-                            manager.b(1);
-                        }
-                    } else {
-                        manager.b(-1);
-                        manager.a();
-                    }
-                } else {
-                    if (arg == -2 || (manager.d != null && manager.d.a == 1)) {
-                        manager.b(0);
-                        manager.d(2);
-                    } else {
-                        manager.d(3);
-                    }
-                }
+                // media3 applies the platform's focus change (gain, loss, transient loss or duck)
+                // to the player itself once its listener is told.
+                ((AudioManager.OnAudioFocusChangeListener) target).onAudioFocusChange(arg);
                 return;
 	        }
 	        case 2: {
                 SideSheetBehavior behavior = (SideSheetBehavior) target;
-                View v = (View)behavior.o.get();
-                // Without a view there is nothing to update, so the task ends quietly.
-                if(v != null) {
-                    behavior.u(v, arg, false);
-                }
+                // The behavior settles its sheet to the state once the sheet view is laid out; without
+                // a view it only records the state.
+                behavior.setState(arg);
                 return;
 	        }
 	        case 3: {

@@ -2,10 +2,8 @@ package unnamed;
 
 import android.os.Handler;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
-import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -40,14 +38,9 @@ public final class TextChangedDispatcher implements TextWatcher {
       switch (this.kind) {
          case 1:
             TextInputLayout layout = (TextInputLayout)this.target;
-            layout.t(!layout.i1, false);
-            if (layout.V) {
-               layout.n(editable);
-            }
-
-            if (layout.g0) {
-               layout.u(editable);
-            }
+            // The layout's own watcher updates the counter and placeholder; refreshing its drawable
+            // state brings the floating label in line with the new text.
+            layout.refreshDrawableState();
          default:
       }
    }
@@ -63,21 +56,9 @@ public final class TextChangedDispatcher implements TextWatcher {
       switch (this.kind) {
          case 0: {
             SearchView searchView = (SearchView)this.target;
-            // The query is read from d0's text, not from the charSequence argument.
-            searchView.J0 = searchView.d0.getText();
-            boolean isEmpty = TextUtils.isEmpty(searchView.J0);
-            searchView.x(!isEmpty);
-            int visibility = View.GONE;
-            // k0 is shown only when I0 is set, B0 is clear and the query is empty. In every other
-            // case it is hidden.
-            if (searchView.I0 && !searchView.B0 && isEmpty) {
-               searchView.i0.setVisibility(View.GONE);
-               visibility = View.VISIBLE;
-            }
-            searchView.k0.setVisibility(visibility);
-            searchView.t();
-            searchView.w();
-            charSequence.toString();
+            // Setting the submit option again makes SearchView update its submit, voice and close
+            // buttons from the text in its field, not from the charSequence argument.
+            searchView.setSubmitButtonEnabled(searchView.isSubmitButtonEnabled());
             break;
          }
          case 1:

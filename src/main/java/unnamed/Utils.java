@@ -7,12 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.media3.extractor.text.CuesWithTiming;
+import androidx.media3.extractor.text.CuesWithTimingSubtitle;
+import androidx.media3.extractor.text.SubtitleParser;
 
+import com.google.common.collect.ImmutableList;
 import com.mivotro.android.SettingsActivity;
 
-import java.util.ArrayList;
 import java.util.Objects;
-import java.util.Set;
 
 import org.conscrypt.OpenSSLProvider;
 
@@ -79,18 +81,6 @@ public abstract class Utils {
     }
 
     /**
-     * Wraps seqId, item and ts in a new entry and adds it to queue.
-     *
-     * @param seqId   int value for the new entry
-     * @param item    the object to wrap
-     * @param ts      long value for the new entry
-     * @param queue   the batch to add to
-     */
-    public static void enqueueRequest(int seqId, RequestPayload item, long ts, RequestBatch queue) {
-        queue.add(new RequestEntry(seqId, item, ts));
-    }
-
-    /**
      * Writes an int to a SharedPreferences file.
      *
      * @param context SharedPreferences source
@@ -117,7 +107,7 @@ public abstract class Utils {
     }
 
     /**
-     * Logs a message with the given tag using AppLog.
+     * Logs a warning with the given tag through the media3 Log.
      *
      * @param a   first part of the log message
      * @param b   second part of the log message
@@ -125,7 +115,7 @@ public abstract class Utils {
      */
     public static void reportWithPrefix(String a, String b, String tag) {
         // The message is a followed directly by b, with no separator.
-        AppLog.log(tag, new StringBuilder(a).append(b).toString());
+        androidx.media3.common.util.Log.w(tag, new StringBuilder(a).append(b).toString());
     }
 
     /**
@@ -222,50 +212,7 @@ public abstract class Utils {
         }
     }
 
-    /**
-     * Returns true if the given key exists in the host's config.
-     */
-    public static boolean hasMetadata(PlayerHost host, ConfigOption key) {
-        return host.getConfig().containsOption(key);
-    }
-
-    /**
-     * Removes the given entry from the host's config.
-     */
-    public static void removeCallback(PlayerHost host, ConfigEntry entry) {
-        host.getConfig().remove(entry);
-    }
-
-    /**
-     * Returns the preview mode stored in the config.
-     */
-    public static PreviewMode getExtraValue(ConfigBase config) {
-        // Throws ClassCastException if the stored value is not a PreviewMode.
-        return (PreviewMode) config.retrieveOption(ConfigBase.PREVIEW_MODE_OPTION);
-    }
-
-    /**
-     * Returns the priority of the given key in the host's config.
-     */
-    public static OptionPriority getConfigOption(PlayerHost host, ConfigOption key) {
-        return host.getConfig().getOptionPriority(key);
-    }
-
-    /**
-     * Returns the set of priorities of the given key in the host's config.
-     */
-    public static Set getOptionSet(PlayerHost host, ConfigOption key) {
-        return host.getConfig().getPriorities(key);
-    }
-
-    /**
-     * Returns an int config value, 0 when unset.
-     */
-    public static int getIntOption(ConfigBase config) {
-        return (Integer) config.retrieveOptionOrDefault(ConfigBase.INT_OPTION, 0);
-    }
-
-    public static boolean isLevelEnabled(AudioChannel channel, int level) {
+    public static boolean isLevelEnabled(org.slf4j.Logger channel, int level) {
         // Maps 1 ERROR to 40 down to 5 TRACE to 0. Codes outside 1..5 already throw a
         // NullPointerException inside toLevelCode.
         int levelCode = Utils.toLevelCode(level);
@@ -279,39 +226,12 @@ public abstract class Utils {
         }
     }
 
-    public static boolean isFeatureEnabled(ConfigBase config) {
-        // A missing option reads as false.
-        return (Boolean) config.retrieveOptionOrDefault(ConfigBase.FEATURE_OPTION, Boolean.FALSE);
-    }
-
-    public static boolean isSecondaryFeatureEnabled(ConfigBase config) {
-        return (Boolean) config.retrieveOptionOrDefault(ConfigBase.SECONDARY_FEATURE_OPTION, Boolean.FALSE);
-    }
-
-    public static Set getAllOptions(PlayerHost host) {
-        return host.getConfig().listOptions();
-    }
-
-    public static DecodedResult decodeBytes(ByteDecoder decoder, byte[] input, int offset, int length) {
-        ResultListIterator emptyIterator = ResultList.EMPTY_ITERATOR;
-        ResultListBuilder selection = new ResultListBuilder();
+    public static CuesWithTimingSubtitle decodeBytes(SubtitleParser decoder, byte[] input, int offset, int length) {
+        ImmutableList.Builder<CuesWithTiming> selection = ImmutableList.builder();
         // Only items the decoder delivers before decode returns end up in the result, because the
         // list is built right afterwards.
-        decoder.decode(input, offset, length, DecodeOptions.DEFAULT, new ConsumerAdapter(29, selection));
-        return new DecodedResult(selection.build());
-    }
-
-    public static Object getOptionValue(PlayerHost host, ConfigOption key) {
-        return host.getConfig().retrieveOption(key);
-    }
-
-    public static Object putOptionValue(PlayerHost host, ConfigOption key, Object value) {
-        // Nothing is stored here: value is only returned as the fallback when key is unset.
-        return host.getConfig().retrieveOptionOrDefault(key, value);
-    }
-
-    public static Object getOptionWithDefault(PlayerHost host, ConfigOption key, OptionPriority priority) {
-        return host.getConfig().retrieveOptionWithPriority(key, priority);
+        decoder.parse(input, offset, length, SubtitleParser.OutputOptions.allCues(), selection::add);
+        return new CuesWithTimingSubtitle(selection.build());
     }
 
     /**
@@ -478,19 +398,6 @@ public abstract class Utils {
      */
     public static AlertDialog.Builder createTitledBuilder(Context context, String title) {
         return new AlertDialog.Builder(context).setTitle(title);
-    }
-
-    /**
-     * Adds child to parent and returns a fresh empty batch.
-     *
-     * @param parent the list to add to
-     * @param child  the batch to add
-     * @return a new, empty batch
-     */
-    public static RequestBatch addBatch(ArrayList parent, RequestBatch child) {
-        // parent keeps a reference to child, so later changes to child are visible through parent.
-        parent.add(child);
-        return new RequestBatch();
     }
 
 }

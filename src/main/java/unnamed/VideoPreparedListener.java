@@ -5,13 +5,15 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.VideoView;
 
+import androidx.media3.ui.AspectRatioFrameLayout;
+
 public final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     public final int mode;
     public final View view;
     public final Object extra;
 
     /**
-     * A nonzero mode means an lf with an optional listener. Zero means a SlideshowView with a VideoView.
+     * A nonzero mode means an AspectRatioFrameLayout with an optional listener. Zero means a SlideshowView with a VideoView.
      */
     public VideoPreparedListener(View view, Object obj, int i) {
         this.mode = i;
@@ -22,17 +24,13 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
         if (this.mode != 0) {
-            lf ratioView = (lf) this.view;
+            AspectRatioFrameLayout ratioView = (AspectRatioFrameLayout) this.view;
             android.media.MediaPlayer.OnPreparedListener onPreparedListener = (android.media.MediaPlayer.OnPreparedListener) this.extra;
-            int i = lf.N;
             // Both sizes must be positive so the division is defined, e.g. 1920x1080 gives about
-            // 1.778. Layout is requested only when the ratio changes.
+            // 1.778. setAspectRatio requests layout only when the ratio changes.
             if (mediaPlayer.getVideoWidth() > 0 && mediaPlayer.getVideoHeight() > 0) {
                 float videoWidth = ((float) mediaPlayer.getVideoWidth()) / ((float) mediaPlayer.getVideoHeight());
-                if (videoWidth != ratioView.L) {
-                    ratioView.L = videoWidth;
-                    ratioView.requestLayout();
-                }
+                ratioView.setAspectRatio(videoWidth);
             }
             if (onPreparedListener != null) {
                 onPreparedListener.onPrepared(mediaPlayer);

@@ -3,7 +3,6 @@ package unnamed;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.Spatializer;
 import android.net.Uri;
@@ -15,10 +14,23 @@ import android.text.TextUtils;
 import android.view.ViewParent;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.PermissionChecker;
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.TimedValueQueue;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.datasource.StatsDataSource;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.common.collect.ImmutableMap;
 import com.mivotro.android.R;
 
 import java.io.ByteArrayOutputStream;
@@ -84,15 +96,14 @@ public final class VoiceInputController {
 
    /**
     * Sends the request and follows up to five 307/308 redirects. Any failure is wrapped in
-    * LicenseRequestException carrying the first spec, the last uri, the response headers and the
+    * MediaDrmCallbackException carrying the first spec, the last uri, the response headers and the
     * bytes read.
     */
-   public static byte[] executeRequestWithRedirects(DataSourceFactory factory, String url, byte[] body, Map headers) throws LicenseRequestException {
+   public static byte[] executeRequestWithRedirects(DataSource.Factory factory, String url, byte[] body, Map headers) throws MediaDrmCallbackException {
       StatsDataSource statsDataSource = new StatsDataSource(factory.createDataSource());
       Collections.emptyMap();
       Uri uri = Uri.parse(url);
-      Assertions.checkNotNull(uri, "The uri must be set.");
-      DataSpec dataSpec = new DataSpec(uri, 0L, 2, body, headers, 0L, -1L, null, 1, null);
+      DataSpec dataSpec = new DataSpec.Builder().setUri(uri).setHttpMethod(DataSpec.HTTP_METHOD_POST).setHttpBody(body).setHttpRequestHeaders(headers).setFlags(DataSpec.FLAG_ALLOW_GZIP).build();
       int redirectCount = 0;
       DataSpec currentSpec = dataSpec;
 
@@ -114,12 +125,12 @@ public final class VoiceInputController {
                }
 
                return output.toByteArray();
-            } catch (HttpStatusException e) {
-               int statusCode = e.statusCode;
+            } catch (HttpDataSource.InvalidResponseCodeException e) {
+               int statusCode = e.responseCode;
                String redirectUrl = null;
                // Follow temporary and permanent redirects up to five times.
                if ((statusCode == 307 || statusCode == 308) && redirectCount < 5) {
-                  Map responseHeaders = e.headers;
+                  Map responseHeaders = e.headerFields;
                   if (responseHeaders != null) {
                      List locations = (List)responseHeaders.get("Location");
                      if (locations != null && !locations.isEmpty()) {
@@ -136,14 +147,11 @@ public final class VoiceInputController {
                }
 
                ++redirectCount;
-               DataSpecBuilder builder = currentSpec.toBuilder();
-               builder.uri = Uri.parse(redirectUrl);
-               Assertions.checkNotNull(builder.uri, "The uri must be set.");
                // Only the uri changes, so the body and headers are sent again to the redirect
                // target.
-               currentSpec = new DataSpec(builder.uri, builder.position, builder.flags, builder.httpBody, builder.httpHeaders, builder.length, builder.key, builder.flagsExtra, builder.customData, builder.tag);
+               currentSpec = currentSpec.buildUpon().setUri(Uri.parse(redirectUrl)).build();
             } finally {
-               int sdkInt = MathUtil.SDK_INT;
+               int sdkInt = Util.SDK_INT;
 
                try {
                   // Close errors are ignored so they cannot replace the body or the original
@@ -155,7 +163,7 @@ public final class VoiceInputController {
          }
 
       } catch (Exception e) {
-         throw new LicenseRequestException(dataSpec, (Uri)Objects.requireNonNull(statsDataSource.lastUri), statsDataSource.dataSource.getResponseHeaders(), statsDataSource.bytesRead, e);
+         throw new MediaDrmCallbackException(dataSpec, (Uri)Objects.requireNonNull(statsDataSource.getLastOpenedUri()), statsDataSource.getResponseHeaders(), statsDataSource.getBytesRead(), e);
       }
    }
 
@@ -180,7 +188,7 @@ public final class VoiceInputController {
 
    }
 
-   public final boolean canSpatialize(AudioSpecHolder audioSpec, Format format) {
+   public final boolean canSpatialize(androidx.media3.common.AudioAttributes audioSpec, Format format) {
       int channelCount;
       // An E-AC-3 JOC stream reporting 16 channels is treated as 12 channels for the mask.
       if ("audio/eac3-joc".equals(format.sampleMimeType) && format.channelCount == 16) {
@@ -190,29 +198,29 @@ public final class VoiceInputController {
       }
 
       // Encoding 2 is AudioFormat.ENCODING_PCM_16BIT.
-      AudioFormat.Builder builder = (new AudioFormat.Builder()).setEncoding(2).setChannelMask(MathUtil.channelMaskFor(channelCount));
+      AudioFormat.Builder builder = (new AudioFormat.Builder()).setEncoding(2).setChannelMask(Util.getAudioTrackChannelConfig(channelCount));
       int sampleRate = format.sampleRate;
       // -1 means the sample rate is unknown, and the builder's default is kept.
       if (sampleRate != -1) {
          builder.setSampleRate(sampleRate);
       }
 
-      return ((Spatializer)this.host).canBeSpatialized((AudioAttributes)audioSpec.getAudioAttributesHolder().audioAttributes, builder.build());
+      return ((Spatializer)this.host).canBeSpatialized(audioSpec.getAudioAttributesV21().audioAttributes, builder.build());
    }
 
-   public final void registerSpatializerListener(SpatializerCallback callback, Looper looper) {
+   public final void registerSpatializerListener(Spatializer.OnSpatializerStateChangedListener callback, Looper looper) {
       // Registers only once. Later calls are ignored while the listener and handler are set.
       if (this.recognizer == null && (Handler)this.inputView == null) {
-         this.recognizer = new SpatializerListenerAdapter(callback);
+         this.recognizer = callback;
          Handler handler = new Handler(looper);
          this.inputView = handler;
-         ((Spatializer)this.host).addOnSpatializerStateChangedListener(new HandlerExecutor(1, handler), (Spatializer.OnSpatializerStateChangedListener)this.recognizer);
+         ((Spatializer)this.host).addOnSpatializerStateChangedListener(handler::post, (Spatializer.OnSpatializerStateChangedListener)this.recognizer);
       }
 
    }
 
-   public final byte[] executeKeyRequest(UUID uuid, KeyRequest request) throws LicenseRequestException {
-      String url = request.url;
+   public final byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) throws MediaDrmCallbackException {
+      String url = request.getLicenseServerUrl();
       // A forced default, or a request without a URL, uses the URL given to the constructor.
       if (this.listening || TextUtils.isEmpty(url)) {
          url = (String)this.inputView;
@@ -220,11 +228,11 @@ public final class VoiceInputController {
 
       if (!TextUtils.isEmpty(url)) {
          HashMap headers = new HashMap();
-         UUID primaryUuid = CommonUuids.primaryUuid;
+         UUID primaryUuid = C.PLAYREADY_UUID;
          String contentType;
          if (primaryUuid.equals(uuid)) {
             contentType = "text/xml";
-         } else if (CommonUuids.secondaryUuid.equals(uuid)) {
+         } else if (C.CLEARKEY_UUID.equals(uuid)) {
             contentType = "application/json";
          } else {
             contentType = "application/octet-stream";
@@ -241,31 +249,28 @@ public final class VoiceInputController {
             headers.putAll((Map)this.recognizer);
          }
 
-         return executeRequestWithRedirects((DataSourceFactory)this.host, url, request.data, headers);
+         return executeRequestWithRedirects((DataSource.Factory)this.host, url, request.getData(), headers);
       } else {
          // With no URL available the call fails at once, with an empty spec and zero bytes read.
-         Map emptyHeaders = Collections.emptyMap();
          Uri uri = Uri.EMPTY;
-         Assertions.checkNotNull(uri, "The uri must be set.");
-         DataSpec dataSpec = new DataSpec(uri, 0L, 1, null, emptyHeaders, 0L, -1L, null, 0, null);
-         TrackMap responseHeaders = TrackMap.EMPTY;
+         DataSpec dataSpec = new DataSpec.Builder().setUri(uri).build();
          IllegalStateException cause = new IllegalStateException("No license URL");
-         throw new LicenseRequestException(dataSpec, uri, responseHeaders, 0L, cause);
+         throw new MediaDrmCallbackException(dataSpec, uri, ImmutableMap.of(), 0L, cause);
       }
    }
 
-   public final byte[] executeProvisionRequest(ProvisionRequest request) throws LicenseRequestException {
-      // Provisioning sends its data as a base64 query parameter and has no request body.
-      String url = request.url + "&signedRequest=" + MathUtil.toBase64(request.data);
-      return executeRequestWithRedirects((DataSourceFactory)this.host, url, null, Collections.emptyMap());
+   public final byte[] executeProvisionRequest(ExoMediaDrm.ProvisionRequest request) throws MediaDrmCallbackException {
+      // Provisioning sends its data as a query parameter and has no request body.
+      String url = request.getDefaultUrl() + "&signedRequest=" + Util.fromUtf8Bytes(request.getData());
+      return executeRequestWithRedirects((DataSource.Factory)this.host, url, null, Collections.emptyMap());
    }
 
    public final void showUpdateError(String message) {
-      Dialog dialog = (AlertDialogImpl)this.host;
+      Dialog dialog = (AlertDialog)this.host;
       // The open dialog is dismissed first. Dismiss errors are ignored.
       if (dialog != null && dialog.isShowing()) {
          try {
-            ((AlertDialogImpl)this.host).dismiss();
+            ((AlertDialog)this.host).dismiss();
          } catch (Exception e) {
          }
       }
@@ -275,8 +280,8 @@ public final class VoiceInputController {
       if (!this.listening) {
          if (!((Activity)this.inputView).isFinishing()) {
             if (!((Activity)this.inputView).isDestroyed()) {
-               AlertBuilder builder = new AlertBuilder((Activity)this.inputView).setTitle("Update Check Failed");
-               builder.params.message = message;
+               AlertDialog.Builder builder = new AlertDialog.Builder((Activity)this.inputView).setTitle("Update Check Failed");
+               builder.setMessage(message);
                builder.setPositiveButton("OK", null);
                builder.show();
             }
@@ -311,10 +316,10 @@ public final class VoiceInputController {
    public VoiceInputController() {
       this.host = new float[16];
       this.inputView = new float[16];
-      this.recognizer = new HeaderMap();
+      this.recognizer = new TimedValueQueue();
    }
 
-   public VoiceInputController(String defaultLicenseUrl, boolean forceDefaultLicenseUrl, DrmHttpConfig config) {
+   public VoiceInputController(String defaultLicenseUrl, boolean forceDefaultLicenseUrl, DataSource.Factory config) {
       // Forcing the default URL requires a non-empty default.
       Assertions.checkArgument(!forceDefaultLicenseUrl || !TextUtils.isEmpty(defaultLicenseUrl));
       this.host = config;
@@ -334,7 +339,7 @@ public final class VoiceInputController {
       this.host = context;
    }
 
-   public VoiceInputController(PrebuiltDownloader downloader, AlertDialogImpl dialog, Activity activity, boolean silent) {
+   public VoiceInputController(PrebuiltDownloader downloader, AlertDialog dialog, Activity activity, boolean silent) {
       this.recognizer = downloader;
       this.host = dialog;
       this.inputView = activity;

@@ -20,6 +20,7 @@ public final class Preview {
 
     /** Receives the camera's frames; the stand-in never calls it. */
     public interface SurfaceProvider {
+        void onSurfaceRequested(SurfaceRequest request);
     }
 
     public static final class Builder {

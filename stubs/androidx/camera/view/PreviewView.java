@@ -8,12 +8,18 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 import androidx.camera.core.Preview;
+import androidx.camera.core.SurfaceRequest;
 
 public final class PreviewView extends FrameLayout {
     public enum ScaleType { FILL_START, FILL_CENTER, FILL_END, FIT_START, FIT_CENTER, FIT_END }
 
     private ScaleType scaleType = ScaleType.FILL_CENTER;
     private final Preview.SurfaceProvider surfaceProvider = new Preview.SurfaceProvider() {
+        @Override
+        public void onSurfaceRequested(SurfaceRequest request) {
+            // No surface is shown without a camera, so the request is declined.
+            request.willNotProvideSurface();
+        }
     };
 
     public PreviewView(Context context) {

@@ -34,7 +34,7 @@ import unnamed.MediaPagerAdapter;
 import unnamed.TabConfigStrategy;
 import unnamed.TabKeyListener;
 import unnamed.TextChangedDispatcher;
-import unnamed.VoiceSearchController;
+import unnamed.VoiceInputController;
 
 public class MediaPlayerActivity extends BaseActivity2 {
 
@@ -44,7 +44,7 @@ public class MediaPlayerActivity extends BaseActivity2 {
     public View toggleKeypadButton;
     public String mediaPath;
     public String searchText = "";
-    public VoiceSearchController keypadController;
+    public VoiceInputController keypadController;
 
     /**
      * All views are removed first, so calling this again rebuilds the keypad instead of adding
@@ -185,7 +185,7 @@ public class MediaPlayerActivity extends BaseActivity2 {
             searchEntry.setShowSoftInputOnFocus(false);
             searchEntry.setOnTouchListener(new InputTouchListener(2, this));
             searchEntry.addTextChangedListener(new TextChangedDispatcher(this, 3));
-            keypadController = new VoiceSearchController(this, searchEntry);
+            keypadController = new VoiceInputController(this, searchEntry);
         }
 
         // Give the search bar focus on start
@@ -209,7 +209,7 @@ public class MediaPlayerActivity extends BaseActivity2 {
             // they never reach the default handling. Their key-ups still pass through.
             if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_VOICE_ASSIST) {
                 if (keypadController != null) {
-                    keypadController.startVoiceSearch();
+                    keypadController.startVoiceRecognition();
                 }
                 return true;
             }
@@ -225,7 +225,7 @@ public class MediaPlayerActivity extends BaseActivity2 {
         if (requestCode == 1002) {
             if (grantResults.length > 0 && grantResults[DEFAULT_FLAG] == PackageManager.PERMISSION_GRANTED) {
                 if (keypadController != null) {
-                    keypadController.startVoiceSearch();
+                    keypadController.startVoiceRecognition();
                 }
             }
         }
@@ -236,7 +236,7 @@ public class MediaPlayerActivity extends BaseActivity2 {
         super.onDestroy();
         // Releases the recognizer so it does not outlive the activity.
         if (keypadController != null) {
-            keypadController.stopAndDestroyRecognizer();
+            keypadController.stopListening2();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.mivotro.android;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 import android.widget.VideoView;
+
+import androidx.core.content.ContextCompat;
 
 import com.un4seen.bass.BASS;
 import com.un4seen.bass.BASSMIDI;
@@ -31,66 +34,64 @@ import java.util.concurrent.Future;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AudioChannel;
+import unnamed.BassMidiEngine;
 import unnamed.PermissionRequests;
 import unnamed.SongNumberInputView;
-import unnamed.DisplayUnits;
+import unnamed.DisplayUtils;
 import unnamed.PlaybackFrameCallback;
 import unnamed.SongInfo;
-import unnamed.SubtitleView;
-import unnamed.HoldTracker;
+import unnamed.LyricView;
+import unnamed.VoiceSearchView;
 import unnamed.DelayedPlayerTaskATV;
 import unnamed.RemoteBroadcastServer;
-import unnamed.NoteEvent;
+import unnamed.CacheEntryMetadata;
 import unnamed.PlayerListener;
 import unnamed.SongLibraryLoader;
 import unnamed.ActionOverlay;
-import unnamed.NoteSpan;
-import unnamed.ProgressBuilder;
-import unnamed.ScoreOverlay;
+import unnamed.MidiTrack;
+import unnamed.LyricCountdownView;
 import unnamed.LyricsBar;
 import unnamed.EventDispatcher;
-import unnamed.Note;
+import unnamed.LyricWord;
 import unnamed.ScoreScreenView;
-import unnamed.ScoreEvent;
-import unnamed.ProgressBar2;
+import unnamed.QueueItem;
+import unnamed.SlideshowView;
 import unnamed.CancelButtonListener;
-import unnamed.Placeholders;
 import unnamed.FocusRunnable;
-import unnamed.PlaybackEngine;
+import unnamed.MidiController;
 import unnamed.PhoneCountView;
-import unnamed.MidiReader;
+import unnamed.CameraFacingResolver;
 import unnamed.BaseActivity2;
-import unnamed.ReplayReader;
-import unnamed.IndicatorController;
+import unnamed.ControlBar;
+import unnamed.InterludeView;
 import unnamed.EventQueue;
 import unnamed.LoadTask;
 import unnamed.LineCache;
 import unnamed.OverlayIndicatorView;
-import unnamed.TimingPoint;
+import unnamed.LyricLine;
 import unnamed.WindowHelper;
 import unnamed.TempoSegment;
 import unnamed.AudioPrefs;
 import unnamed.LyricView2;
-import unnamed.DeviceUtil;
+import unnamed.AppUtils;
 
 public class PlayerActivityATV extends BaseActivity2 {
     public List tracks;
-    public PlaybackEngine midiController;
+    public MidiController midiController;
     public LyricView2 karaokeView;
     public LyricsBar lyricsBar;
     public SongNumberInputView libraryView;
-    public SubtitleView overlayView;
-    public IndicatorController scrimView;
+    public LyricView overlayView;
+    public InterludeView scrimView;
     public ActionOverlay controlsView;
-    public HoldTracker songListView;
-    public ReplayReader songPickerView;
-    public AudioChannel audioPlayer;
+    public VoiceSearchView songListView;
+    public ControlBar songPickerView;
+    public BassMidiEngine audioPlayer;
     public EventQueue songQueue;
-    public ScoreOverlay visualizerView;
+    public LyricCountdownView visualizerView;
     public ScoreScreenView statusView;
     public OverlayIndicatorView broadcaster;
-    public ProgressBar2 videoView;
+    public SlideshowView videoView;
     public int selectedSongCode = -1;
     public String currentTitle = "";
     public String currentArtist = "";
@@ -99,7 +100,7 @@ public class PlayerActivityATV extends BaseActivity2 {
     public int melodyIndex = 0;
     public boolean autoPlay = true;
     public int trackOffset = 0;
-    public NoteEvent currentSong;
+    public CacheEntryMetadata currentSong;
     public JSONObject songJson;
     public final ArrayDeque pendingSongs = new ArrayDeque<>();
     public boolean skipPending = false;
@@ -142,28 +143,28 @@ public class PlayerActivityATV extends BaseActivity2 {
     }
 
     // Builds the SONG_LOADED message sent to connected remotes.
-    public static JSONObject buildSongJson(NoteEvent songEntry, ArrayList lines, int ppqn, List tempoMap) {
-        SongInfo song = songEntry.song;
+    public static JSONObject buildSongJson(CacheEntryMetadata songEntry, ArrayList lines, int ppqn, List tempoMap) {
+        SongInfo song = songEntry.request;
         try {
             JSONObject object = new JSONObject();
             object.put("type", "SONG_LOADED");
             // The song code is sent as a string, not a number.
-            object.put("code", String.valueOf(song.songCode));
+            object.put("code", String.valueOf(song.code));
             object.put("title", song.title);
-            object.put("artist", songEntry.artist);
+            object.put("artist", songEntry.url);
             object.put("ppqn", ppqn);
             JSONArray tempoArray = new JSONArray();
             for (TempoSegment segment : (List<TempoSegment>) tempoMap) {
                 JSONObject tempoObject = new JSONObject();
                 tempoObject.put("tick", segment.tick);
-                tempoObject.put("mpqn", segment.mpqn);
+                tempoObject.put("mpqn", segment.microsPerBeat);
                 tempoArray.put(tempoObject);
             }
             object.put("tempoMap", tempoArray);
             JSONArray lineArray = new JSONArray();
-            for (TimingPoint line : (ArrayList<TimingPoint>) lines) {
+            for (LyricLine line : (ArrayList<LyricLine>) lines) {
                 JSONObject lineObject = new JSONObject();
-                String speaker = line.speaker;
+                String speaker = line.tag;
                 String speakerName = "";
                 if (speaker != null) {
                     // Every "@" is removed and the name lowercased, so "@Duet" becomes "duet". A
@@ -172,9 +173,9 @@ public class PlayerActivityATV extends BaseActivity2 {
                 }
                 lineObject.put("speaker", speakerName);
                 JSONArray syllableArray = new JSONArray();
-                ArrayList syllables = line.syllables;
+                ArrayList syllables = line.words;
                 for (int i = 0; i < syllables.size(); i++) {
-                    Note note = (Note) syllables.get(i);
+                    LyricWord note = (LyricWord) syllables.get(i);
                     JSONObject syllableObject = new JSONObject();
                     syllableObject.put("text", note.text);
                     syllableObject.put("startTick", note.startTick);
@@ -201,7 +202,7 @@ public class PlayerActivityATV extends BaseActivity2 {
         if (eventQueue != null) {
             Iterator it = eventQueue.getEntries().iterator();
             while (it.hasNext()) {
-                arrayList.add(((ScoreEvent) it.next()).event);
+                arrayList.add(((QueueItem) it.next()).song);
             }
         }
         return arrayList;
@@ -212,11 +213,11 @@ public class PlayerActivityATV extends BaseActivity2 {
         // database path the song is dropped without loading. With nothing pending, Previous falls
         // through to resetToLibrary.
         if (i10 == -1 && !pendingSongs.isEmpty()) {
-            NoteEvent songEntry = (NoteEvent) pendingSongs.pollFirst();
+            CacheEntryMetadata songEntry = (CacheEntryMetadata) pendingSongs.pollFirst();
             skipPending = true;
             String str = databasePath;
             if (str != null) {
-                loadSong(songEntry.song.songCode, str);
+                loadSong(songEntry.request.code, str);
                 return;
             }
             return;
@@ -264,11 +265,11 @@ public class PlayerActivityATV extends BaseActivity2 {
 
         super.onCreate(bundle);
 
-        this.serverManager = RemoteBroadcastServer.getInstance(DeviceUtil.getPort(this));
+        this.serverManager = RemoteBroadcastServer.getInstance(AppUtils.getRemotePort(this));
         RemoteBroadcastServer server = this.serverManager;
         server.stateListener = new PlayerListener(this, 0);
 
-        if (DeviceUtil.isTelevision(this)) {
+        if (AppUtils.isRemoteEnabled(this)) {
             server.scheduleStart();
         }
 
@@ -297,7 +298,7 @@ public class PlayerActivityATV extends BaseActivity2 {
         getWindow().getDecorView().setSystemUiVisibility(5894);
 
         if (Build.VERSION.SDK_INT >= 28) {
-            WindowHelper.setCutoutMode(getWindow().getAttributes());
+            WindowHelper.applyCutoutMode(getWindow().getAttributes());
         }
 
         // Children stack in the order they are added, with later ones drawn on top. The lyrics bar
@@ -305,14 +306,14 @@ public class PlayerActivityATV extends BaseActivity2 {
         FrameLayout rootLayout = new FrameLayout(this);
         rootLayout.setBackgroundColor(-16777216);
 
-        this.videoView = new ProgressBar2(this);
+        this.videoView = new SlideshowView(this);
 
         rootLayout.addView(videoView, new FrameLayout.LayoutParams(-1, -1));
 
-        int cameraMode = MidiReader.getBackgroundMode(this);
-        String cameraSelection = MidiReader.getVideoSelection(this);
+        int cameraMode = CameraFacingResolver.getBackgroundType(this);
+        String cameraSelection = CameraFacingResolver.getBackgroundPath(this);
 
-        File f = cameraMode == 1 ? MidiReader.getPhotoFolder(this, databasePath) : MidiReader.getVideoFolder(this, databasePath);
+        File f = cameraMode == 1 ? CameraFacingResolver.getPhotoDir(this, databasePath) : CameraFacingResolver.getVideoDir(this, databasePath);
         videoView.setSource(cameraMode, f, cameraSelection);
         videoView.setBackgroundColor(0);
 
@@ -320,21 +321,21 @@ public class PlayerActivityATV extends BaseActivity2 {
         this.karaokeView = karaokeView;
         rootLayout.addView(karaokeView, new FrameLayout.LayoutParams(-1, -1));
 
-        IndicatorController scrimView = new IndicatorController(this);
+        InterludeView scrimView = new InterludeView(this);
         this.scrimView = scrimView;
         rootLayout.addView(scrimView, new FrameLayout.LayoutParams(-1, -1));
 
-        ScoreOverlay scoreOverlay = new ScoreOverlay(this);
+        LyricCountdownView scoreOverlay = new LyricCountdownView(this);
         this.visualizerView = scoreOverlay;
         rootLayout.addView(scoreOverlay, new FrameLayout.LayoutParams(-1, -1));
 
-        SubtitleView subtitleView = new SubtitleView(this);
+        LyricView subtitleView = new LyricView(this);
         this.overlayView = subtitleView;
         rootLayout.addView(subtitleView, new FrameLayout.LayoutParams(-1, -1));
 
         // This is the height of the top bar. The indicator and badge margins are offset by it so
         // both sit below the bar.
-        int lyricsBarTopPadding = (int) DisplayUnits.dpToPx(this, DisplayUnits.getScale(this) * 48.0f);
+        int lyricsBarTopPadding = (int) DisplayUtils.dpToPx(this, DisplayUtils.getScale(this) * 48.0f);
         LyricsBar lyricsBar = new LyricsBar(this);
         this.lyricsBar = lyricsBar;
         // 8388659 is Gravity.TOP | Gravity.START.
@@ -347,14 +348,14 @@ public class PlayerActivityATV extends BaseActivity2 {
 
         rootLayout.addView(this.libraryView, new FrameLayout.LayoutParams(-1, -1));
 
-        HoldTracker holdTracker = new HoldTracker(this);
+        VoiceSearchView holdTracker = new VoiceSearchView(this);
         this.songListView = holdTracker;
 
         holdTracker.setVisibility(8);
         this.songListView.setListener(new PlayerListener(this, 2));
         rootLayout.addView(this.songListView, new FrameLayout.LayoutParams(-1, -1));
 
-        ReplayReader replayReader = new ReplayReader(this);
+        ControlBar replayReader = new ControlBar(this);
         this.songPickerView = replayReader;
         replayReader.setVisibility(8);
         this.songPickerView.setListener(new PlayerListener(this, 3));
@@ -374,19 +375,19 @@ public class PlayerActivityATV extends BaseActivity2 {
         OverlayIndicatorView overlayIndicatorView = new OverlayIndicatorView(this);
         this.broadcaster = overlayIndicatorView;
 
-        int indicatorWidth = (int) DisplayUnits.dpToPx(this, DisplayUnits.getScale(this) * 400.0f);
-        int indicatorHeight = (int) DisplayUnits.dpToPx(this, DisplayUnits.getScale(this) * 48.0f);
+        int indicatorWidth = (int) DisplayUtils.dpToPx(this, DisplayUtils.getScale(this) * 400.0f);
+        int indicatorHeight = (int) DisplayUtils.dpToPx(this, DisplayUtils.getScale(this) * 48.0f);
 
         // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL.
         FrameLayout.LayoutParams layoutParamsB = new FrameLayout.LayoutParams(indicatorWidth, indicatorHeight, 49);
-        layoutParamsB.topMargin = (int) DisplayUnits.dpToPx(this, DisplayUnits.getScale(this) * 8.0f) + lyricsBarTopPadding;
+        layoutParamsB.topMargin = (int) DisplayUtils.dpToPx(this, DisplayUtils.getScale(this) * 8.0f) + lyricsBarTopPadding;
         rootLayout.addView(overlayIndicatorView, layoutParamsB);
 
         this.connectionBadge = new PhoneCountView(this);
         // -2 is WRAP_CONTENT, and 8388661 is Gravity.TOP | Gravity.END.
         FrameLayout.LayoutParams layoutParamsC = new FrameLayout.LayoutParams(-2, -2, 8388661);
-        layoutParamsC.topMargin = lyricsBarTopPadding + (int) DisplayUnits.dpToPx(this, DisplayUnits.getScale(this) * 44.0f);
-        layoutParamsC.rightMargin = (int) DisplayUnits.dpToPx(this, DisplayUnits.getScale(this) * 80.0f);
+        layoutParamsC.topMargin = lyricsBarTopPadding + (int) DisplayUtils.dpToPx(this, DisplayUtils.getScale(this) * 44.0f);
+        layoutParamsC.rightMargin = (int) DisplayUtils.dpToPx(this, DisplayUtils.getScale(this) * 80.0f);
         rootLayout.addView(this.connectionBadge, layoutParamsC);
 
         setContentView(rootLayout);
@@ -398,11 +399,11 @@ public class PlayerActivityATV extends BaseActivity2 {
             lyricsBar2.setLandscape(true);
 
             FrameLayout.LayoutParams layoutParamsD = (FrameLayout.LayoutParams) this.lyricsBar.getLayoutParams();
-            layoutParamsD.topMargin = (int) DisplayUnits.dpToPx(this, DisplayUnits.getScale(this) * 12.0f);
-            layoutParamsD.leftMargin = (int) DisplayUnits.dpToPx(this, DisplayUnits.getScale(this) * 16.0f);
+            layoutParamsD.topMargin = (int) DisplayUtils.dpToPx(this, DisplayUtils.getScale(this) * 12.0f);
+            layoutParamsD.leftMargin = (int) DisplayUtils.dpToPx(this, DisplayUtils.getScale(this) * 16.0f);
             this.lyricsBar.setLayoutParams(layoutParamsD);
             if (this.overlayView != null) {
-                this.overlayView.refreshLayout();
+                this.overlayView.applyPaints();
                 FrameLayout.LayoutParams layoutParamsE = (FrameLayout.LayoutParams) this.overlayView.getLayoutParams();
                 layoutParamsE.width = -1;
                 layoutParamsE.height = -1;
@@ -435,7 +436,7 @@ public class PlayerActivityATV extends BaseActivity2 {
 
         // 0 is PERMISSION_GRANTED. Request code 101 is matched again in
         // onRequestPermissionsResult.
-        if (Placeholders.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
             PermissionRequests.requestPermissions(this, strArr, 101);
         }
 
@@ -467,7 +468,7 @@ public class PlayerActivityATV extends BaseActivity2 {
             this.audioPlayer.releaseAll();
             this.audioPlayer = null;
         }
-        ProgressBar2 videoView = this.videoView;
+        SlideshowView videoView = this.videoView;
         if (videoView != null) {
             videoView.release();
         }
@@ -508,15 +509,15 @@ public class PlayerActivityATV extends BaseActivity2 {
     public final void onResume() {
 
         super.onResume();
-        if (this.serverManager != null && DeviceUtil.isTelevision(this)) {
+        if (this.serverManager != null && AppUtils.isRemoteEnabled(this)) {
             this.serverManager.scheduleStart();
         }
 
-        // Background mode 2 needs the AudioChannel before any song loads, so it is created here,
+        // Mic mode 2 needs the BassMidiEngine before any song loads, so it is created here,
         // and stopAll keeps it.
-        if (DeviceUtil.getCameraMode(this) == 2) {
+        if (AppUtils.getMicMode(this) == 2) {
             if (this.audioPlayer == null)
-                this.audioPlayer = new AudioChannel(this);
+                this.audioPlayer = new BassMidiEngine(this);
             this.audioPlayer.startMic();
         }
 
@@ -528,7 +529,7 @@ public class PlayerActivityATV extends BaseActivity2 {
             this.visualizerView.reloadResources();
         }
         if (this.overlayView != null) {
-            this.overlayView.refreshLayout();
+            this.overlayView.applyPaints();
         }
         if (this.libraryView != null) {
             this.libraryView.refreshText();
@@ -552,7 +553,7 @@ public class PlayerActivityATV extends BaseActivity2 {
 
     public int elapsedTicks = 0;
 
-    public final void applyAudioSettings(AudioChannel audioChannel) {
+    public final void applyAudioSettings(BassMidiEngine audioChannel) {
         if (audioChannel == null) {
             return;
         }
@@ -571,8 +572,8 @@ public class PlayerActivityATV extends BaseActivity2 {
         audioChannel.applyEffects();
         audioChannel.applyCoreFx();
         audioChannel.applyMicVolume();
-        // Any background mode other than 0 starts the microphone, and mode 0 stops it.
-        if (DeviceUtil.getCameraMode(this) != 0) {
+        // Any mic mode other than 0 starts the microphone, and mode 0 stops it.
+        if (AppUtils.getMicMode(this) != 0) {
             audioChannel.startMic();
         } else {
             audioChannel.stopMic();
@@ -599,7 +600,7 @@ public class PlayerActivityATV extends BaseActivity2 {
         } else {
             i10 = i12 == 5 ? 127 : 0;
         }
-        AudioChannel audioChannel = this.audioPlayer;
+        BassMidiEngine audioChannel = this.audioPlayer;
         if (audioChannel != null) {
             // bankIndex is stored even when no stream is loaded, and the level event is sent only
             // to a live stream.
@@ -646,25 +647,25 @@ public class PlayerActivityATV extends BaseActivity2 {
         this.currentArtist = "";
         this.currentSong = null;
         this.songJson = null;
-        this.lyricsState.clear();
+        this.lyricsState.reset();
         LyricsBar lyricsBar = this.lyricsBar;
         if (lyricsBar != null) {
-            lyricsBar.resetDisplay("", "", "");
+            lyricsBar.setCurrentSong("", "", "");
             // After stopping, the bar shows the next queued song, or clears when the queue is
             // empty.
             if (this.songQueue == null || this.songQueue.isEmpty()) {
-                this.lyricsBar.setCurrentSong("", "", "");
+                this.lyricsBar.setQueuedSong("", "", "");
             } else {
-                NoteEvent songEntry = this.songQueue.next().event;
-                this.lyricsBar.setCurrentSong(String.valueOf(songEntry.song.songCode), songEntry.song.title, songEntry.artist);
+                CacheEntryMetadata songEntry = this.songQueue.next().song;
+                this.lyricsBar.setQueuedSong(String.valueOf(songEntry.request.code), songEntry.request.title, songEntry.url);
             }
-            this.lyricsBar.setSearchText("", "", "");
+            this.lyricsBar.setInputText("", "", "");
         }
         scheduleRefresh();
     }
 
     public final void cycleMpxMode() {
-        AudioChannel audioChannel = this.audioPlayer;
+        BassMidiEngine audioChannel = this.audioPlayer;
         if (audioChannel == null) {
             return;
         }
@@ -687,7 +688,7 @@ public class PlayerActivityATV extends BaseActivity2 {
         if (this.midiController != null) {
             // Both streams are stopped through the controller's channel before the controller
             // reference is dropped. A handle of 0 means that stream was never loaded.
-            AudioChannel audioChannel = (AudioChannel) this.midiController.audioChannel;
+            BassMidiEngine audioChannel = (BassMidiEngine) this.midiController.engine;
             if (audioChannel != null) {
                 if (audioChannel.mp3Stream != 0) {
                     BASS.BASS_ChannelStop(audioChannel.mp3Stream);
@@ -698,11 +699,11 @@ public class PlayerActivityATV extends BaseActivity2 {
             }
             this.midiController = null;
         }
-        // In background mode 2 the AudioChannel is kept alive and only its MIDI and MP3 streams
+        // In mic mode 2 the BassMidiEngine is kept alive and only its MIDI and MP3 streams
         // are unloaded, because the microphone runs in that mode. In any other mode the channel is
         // released and the field cleared.
         if (this.audioPlayer != null) {
-            if (DeviceUtil.getCameraMode(this) == 2) {
+            if (AppUtils.getMicMode(this) == 2) {
                 this.audioPlayer.unloadMidi();
                 this.audioPlayer.unloadMp3();
             } else {
@@ -719,31 +720,31 @@ public class PlayerActivityATV extends BaseActivity2 {
         if (this.karaokeView != null) {
             this.karaokeView.advanceLines();
         }
-        SubtitleView subtitleView = this.overlayView;
+        LyricView subtitleView = this.overlayView;
         if (subtitleView != null) {
             subtitleView.setVisible(false);
         }
-        ScoreOverlay scoreOverlay = this.visualizerView;
+        LyricCountdownView scoreOverlay = this.visualizerView;
         if (scoreOverlay != null) {
             scoreOverlay.setCountdown(false, 0, 0.0d, null, null);
         }
-        IndicatorController indicatorController = this.scrimView;
+        InterludeView indicatorController = this.scrimView;
         if (indicatorController != null) {
-            indicatorController.setActive(false);
+            indicatorController.setShowing(false);
         }
-        ProgressBar2 progressBar2 = this.videoView;
+        SlideshowView progressBar2 = this.videoView;
         if (progressBar2 != null) {
             progressBar2.reload();
         }
     }
 
-    public final void enqueueSongFirst(NoteEvent songEntry) {
+    public final void enqueueSongFirst(CacheEntryMetadata songEntry) {
 
         searchDigits = "";
         uiHandler.removeCallbacks(this.searchTimeoutTask);
 
         if (lyricsBar != null) {
-            lyricsBar.setSearchText("", "", "");
+            lyricsBar.setInputText("", "", "");
         }
 
         this.songQueue.enqueueFirst(songEntry);
@@ -757,17 +758,17 @@ public class PlayerActivityATV extends BaseActivity2 {
 
         // Playback starts only when nothing is loaded or the controller reports ready. Otherwise
         // the song waits in the queue.
-        if (this.midiController == null || this.midiController.isReady()) {
+        if (this.midiController == null || this.midiController.isStopped()) {
             this.playNextInQueue();
         }
     }
 
-    public final void enqueueSong(NoteEvent songEntry) {
+    public final void enqueueSong(CacheEntryMetadata songEntry) {
         searchDigits = "";
 
         uiHandler.removeCallbacks(searchTimeoutTask);
         if (lyricsBar != null)
-            lyricsBar.setSearchText("", "", "");
+            lyricsBar.setInputText("", "", "");
         this.songQueue.enqueue(songEntry);
         updateQueueDisplay();
 
@@ -778,7 +779,7 @@ public class PlayerActivityATV extends BaseActivity2 {
             this.songPickerView.setSongs(this.getQueuedSongs());
         }
 
-        if (this.midiController == null || this.midiController.isReady()) {
+        if (this.midiController == null || this.midiController.isStopped()) {
             this.playNextInQueue();
         }
     }
@@ -789,16 +790,16 @@ public class PlayerActivityATV extends BaseActivity2 {
         }
 
         ArrayList arrayList = new ArrayList();
-        for (NoteEvent songEntry : (ArrayList<NoteEvent>) this.getQueuedSongs()) {
-            arrayList.add(String.valueOf(songEntry.song.songCode));
+        for (CacheEntryMetadata songEntry : (ArrayList<CacheEntryMetadata>) this.getQueuedSongs()) {
+            arrayList.add(String.valueOf(songEntry.request.code));
         }
         this.lyricsBar.setQueue(arrayList, arrayList.size());
 
         if (this.songQueue == null || this.songQueue.isEmpty()) {
-            this.lyricsBar.setCurrentSong("", "", "");
+            this.lyricsBar.setQueuedSong("", "", "");
         } else {
-            NoteEvent entry = this.songQueue.next().event;
-            this.lyricsBar.setCurrentSong(String.valueOf(entry.song.songCode), entry.song.title, entry.artist);
+            CacheEntryMetadata entry = this.songQueue.next().song;
+            this.lyricsBar.setQueuedSong(String.valueOf(entry.request.code), entry.request.title, entry.url);
         }
 
         boolean show = (this.songQueue != null && !this.songQueue.isEmpty()) || !this.searchDigits.isEmpty();
@@ -815,7 +816,7 @@ public class PlayerActivityATV extends BaseActivity2 {
         this.pitchOffset = 0;
         this.tempoOffset = 0;
         if (this.karaokeView != null) {
-            this.karaokeView.pickRandomColor();
+            this.karaokeView.pickRandomAccent();
         }
         if (this.statusView != null) {
             this.statusView.dismiss(false);
@@ -848,7 +849,7 @@ public class PlayerActivityATV extends BaseActivity2 {
                 // The list opens in idle mode when no song is selected.
                 this.songListView.setIdleMode(this.selectedSongCode < 0);
                 this.songListView.setSongs(this.songLibrary.songs);
-                this.songListView.show2();
+                this.songListView.show();
                 this.updateConnectionBadge();
             } else if (this.databasePath != null) {
                 (new Thread(new DelayedPlayerTaskATV(this, 3))).start();
@@ -856,14 +857,14 @@ public class PlayerActivityATV extends BaseActivity2 {
         }
     }
 
-    public final NoteEvent findSongByCode(String songCode) {
+    public final CacheEntryMetadata findSongByCode(String songCode) {
         if (this.songLibrary != null && songCode != null) {
             try {
                 // Non-numeric input is caught and gives null.
                 int parsed = Integer.parseInt(songCode);
 
-                for (NoteEvent song : (ArrayList<NoteEvent>) this.songLibrary.songs) {
-                    if (song.song.songCode == parsed) {
+                for (CacheEntryMetadata song : (ArrayList<CacheEntryMetadata>) this.songLibrary.songs) {
+                    if (song.request.code == parsed) {
                         return song;
                     }
                 }
@@ -873,14 +874,14 @@ public class PlayerActivityATV extends BaseActivity2 {
         return null;
     }
 
-    public final void playSongEntry(NoteEvent songEntry) {
+    public final void playSongEntry(CacheEntryMetadata songEntry) {
         this.searchDigits = "";
         this.uiHandler.removeCallbacks(this.searchTimeoutTask);
         if (this.lyricsBar != null) {
-            this.lyricsBar.setSearchText("", "", "");
+            this.lyricsBar.setInputText("", "", "");
         }
         if (this.databasePath != null) {
-            this.loadSong(songEntry.song.songCode, this.databasePath);
+            this.loadSong(songEntry.request.code, this.databasePath);
         }
         this.updateConnectionBadge();
     }
@@ -902,10 +903,10 @@ public class PlayerActivityATV extends BaseActivity2 {
             return;
         }
 
-        NoteEvent match = null;
+        CacheEntryMetadata match = null;
 
-        for (NoteEvent song : (ArrayList<NoteEvent>) this.songLibrary.songs) {
-            if (song.song.songCode == parsed) {
+        for (CacheEntryMetadata song : (ArrayList<CacheEntryMetadata>) this.songLibrary.songs) {
+            if (song.request.code == parsed) {
                 match = song;
                 break;
             }
@@ -915,7 +916,7 @@ public class PlayerActivityATV extends BaseActivity2 {
             this.uiHandler.removeCallbacks(this.searchTimeoutTask);
             this.searchDigits = "";
             if (this.lyricsBar != null) {
-                this.lyricsBar.setSearchText("", "", "");
+                this.lyricsBar.setInputText("", "", "");
             }
             if (this.libraryView != null) {
                 this.libraryView.clearInput();
@@ -933,12 +934,12 @@ public class PlayerActivityATV extends BaseActivity2 {
     public final void togglePlayPause() {
         String songCode;
         if (this.midiController != null) {
-            if (this.midiController.isPlaying()) {
-                AudioChannel audioChannel = (AudioChannel) this.midiController.audioChannel;
+            if (this.midiController.isPaused()) {
+                BassMidiEngine audioChannel = (BassMidiEngine) this.midiController.engine;
                 if (audioChannel != null) {
-                    audioChannel.resume();
+                    audioChannel.play();
                 }
-                ProgressBar2 progressBar2 = this.videoView;
+                SlideshowView progressBar2 = this.videoView;
                 if (progressBar2 != null) {
                     VideoView[] views = progressBar2.videoViews;
                     if (views != null) {
@@ -957,7 +958,7 @@ public class PlayerActivityATV extends BaseActivity2 {
                     this.broadcaster.show(6, 1, "");
                 }
             } else {
-                AudioChannel audioChannel = (AudioChannel) this.midiController.audioChannel;
+                BassMidiEngine audioChannel = (BassMidiEngine) this.midiController.engine;
                 if (audioChannel != null) {
                     if (audioChannel.mp3Stream != 0) {
                         BASS.BASS_ChannelPause(audioChannel.mp3Stream);
@@ -968,7 +969,7 @@ public class PlayerActivityATV extends BaseActivity2 {
                     }
                 }
 
-                ProgressBar2 progressBar2 = this.videoView;
+                SlideshowView progressBar2 = this.videoView;
                 if (progressBar2 != null) {
                     VideoView[] views = progressBar2.videoViews;
                     if (views != null) {
@@ -1011,7 +1012,7 @@ public class PlayerActivityATV extends BaseActivity2 {
 
     public final void playNextInQueue() {
         if (this.songQueue != null && !this.songQueue.isEmpty()) {
-            NoteEvent song = this.songQueue.current().event;
+            CacheEntryMetadata song = this.songQueue.current().song;
             this.updateQueueDisplay();
 
             this.scheduleRefresh();
@@ -1020,7 +1021,7 @@ public class PlayerActivityATV extends BaseActivity2 {
             }
 
             if (this.databasePath != null) {
-                this.loadSong(song.song.songCode, databasePath);
+                this.loadSong(song.request.code, databasePath);
             }
             this.updateConnectionBadge();
         }
@@ -1029,12 +1030,12 @@ public class PlayerActivityATV extends BaseActivity2 {
     public final void updateConnectionBadge() {
         // Does nothing once the activity is finishing or destroyed.
         if (this.connectionBadge != null && !this.isFinishing() && !this.isDestroyed()) {
-            boolean isTelevision = DeviceUtil.isTelevision(this);
+            boolean isTelevision = AppUtils.isRemoteEnabled(this);
             int orientation = this.getResources().getConfiguration().orientation;
-            // The badge shows only on a television in landscape, and only while the song list,
+            // The badge shows only with the remote enabled, in landscape, and only while the song list,
             // queue picker and subtitle overlay are all hidden.
             if (isTelevision && orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                this.serverManager = RemoteBroadcastServer.getInstance(DeviceUtil.getPort(this));
+                this.serverManager = RemoteBroadcastServer.getInstance(AppUtils.getRemotePort(this));
                 if ((this.songListView == null || !this.songListView.isShowing()) && (this.songPickerView == null || !this.songPickerView.isShowing()) && (this.overlayView == null || !this.overlayView.visible)) {
                     this.connectionBadge.setVisibility(View.VISIBLE);
                     this.connectionBadge.bringToFront();
@@ -1072,7 +1073,7 @@ public class PlayerActivityATV extends BaseActivity2 {
             this.pitchOffset = 8;
         }
         if (this.midiController != null) {
-            this.midiController.setPitch(this.pitchOffset);
+            this.midiController.setKeyShift(this.pitchOffset);
         }
         if (this.broadcaster != null) {
             this.broadcaster.show(1, this.pitchOffset, "");
@@ -1093,9 +1094,9 @@ public class PlayerActivityATV extends BaseActivity2 {
         // Video speed follows tempo only while a controller exists. Otherwise the offset is only
         // stored, and loadSong resets it to 0.
         if (this.midiController != null) {
-            this.midiController.setTempo(this.tempoOffset);
+            this.midiController.setTempoShift(this.tempoOffset);
             if (this.videoView != null) {
-                this.videoView.setPlaybackSpeed((float) PlaybackEngine.tempoToSpeed(this.tempoOffset));
+                this.videoView.setPlaybackSpeed((float) MidiController.tempoFactor(this.tempoOffset));
             }
         }
         if (this.broadcaster != null) {
@@ -1138,25 +1139,25 @@ public class PlayerActivityATV extends BaseActivity2 {
                 if (shown) {
                     // The text names the next queued song's title, or a generic line when the
                     // queue is empty or missing.
-                    text = this.songQueue != null && !this.songQueue.isEmpty() ? "Next: " + this.songQueue.next().event.song.title : "Enjoy Singing!";
+                    text = this.songQueue != null && !this.songQueue.isEmpty() ? "Next: " + this.songQueue.next().song.request.title : "Enjoy Singing!";
                 }
                 object.put("text", text);
-                this.serverManager.broadcastJson(object);
+                this.serverManager.broadcastState(object);
             } catch (Exception e) {
                 Log.e("PlayerActivityATV", "Error broadcasting interlude", e);
             }
         }
     }
 
-    public final NoteSpan findTrackByChannel(int channel) {
+    public final MidiTrack findTrackByChannel(int channel) {
         if (this.tracks == null) {
             return null;
         }
-        for (NoteSpan checkTrack : (List<NoteSpan>) tracks) {
+        for (MidiTrack checkTrack : (List<MidiTrack>) tracks) {
             // The first track is skipped only when it is on channel 0. Later tracks on channel 0
             // still match, and the first track matches for any other channel. An empty list never
             // reaches get(0).
-            if (checkTrack.channel == channel && (checkTrack != tracks.get(0) || checkTrack.channel != 0)) {
+            if (checkTrack.lineIndex == channel && (checkTrack != tracks.get(0) || checkTrack.lineIndex != 0)) {
                 return checkTrack;
             }
         }
@@ -1181,10 +1182,10 @@ public class PlayerActivityATV extends BaseActivity2 {
             }
 
             if (songCode != -1) {
-                for (NoteEvent song : (ArrayList<NoteEvent>) this.songLibrary.songs) {
-                    if (song.song.songCode == songCode) {
-                        text = song.song.title;
-                        rawLabel = song.artist;
+                for (CacheEntryMetadata song : (ArrayList<CacheEntryMetadata>) this.songLibrary.songs) {
+                    if (song.request.code == songCode) {
+                        text = song.request.title;
+                        rawLabel = song.url;
                         break;
                     }
                 }
@@ -1192,7 +1193,7 @@ public class PlayerActivityATV extends BaseActivity2 {
         }
 
         if (this.lyricsBar != null) {
-            this.lyricsBar.setSearchText(this.searchDigits, text, rawLabel);
+            this.lyricsBar.setInputText(this.searchDigits, text, rawLabel);
             this.updateQueueDisplay();
         }
 
@@ -1248,9 +1249,9 @@ public class PlayerActivityATV extends BaseActivity2 {
                         }
 
                         if (parsed != -1) {
-                            NoteEvent match = null;
-                            for (NoteEvent song : (ArrayList<NoteEvent>) this.songLibrary.songs) {
-                                if (song.song.songCode == parsed) {
+                            CacheEntryMetadata match = null;
+                            for (CacheEntryMetadata song : (ArrayList<CacheEntryMetadata>) this.songLibrary.songs) {
+                                if (song.request.code == parsed) {
                                     match = song;
                                     break;
                                 }
@@ -1259,7 +1260,7 @@ public class PlayerActivityATV extends BaseActivity2 {
                                 this.uiHandler.removeCallbacks(this.searchTimeoutTask);
                                 this.searchDigits = "";
                                 if (this.lyricsBar != null) {
-                                    this.lyricsBar.setSearchText("", "", "");
+                                    this.lyricsBar.setInputText("", "", "");
                                 }
                                 // Enter with a matching code queues the song instead of loading it
                                 // directly. enqueueSong starts it only if nothing is loaded or the
@@ -1357,7 +1358,7 @@ public class PlayerActivityATV extends BaseActivity2 {
                     this.cycleCameraMode();
                     return true;
                 case KeyEvent.KEYCODE_F8:
-                    ReplayReader picker = this.songPickerView;
+                    ControlBar picker = this.songPickerView;
                     if (picker != null) {
                         if (picker.isShowing()) {
                             picker.hide();
@@ -1367,7 +1368,7 @@ public class PlayerActivityATV extends BaseActivity2 {
                             picker.setVisibility(0);
                             // Focus is posted, so it is requested after this key event has been
                             // handled.
-                            picker.listContainer.post(new FocusRunnable(picker, 0));
+                            picker.contentView.post(new FocusRunnable(picker, 0));
                         }
                     }
                     return true;
@@ -1381,7 +1382,7 @@ public class PlayerActivityATV extends BaseActivity2 {
         // directly.
         if (isBack) {
             if (action == KeyEvent.ACTION_DOWN) {
-                new ProgressBuilder(this).setTitle("Exit Karaoke")
+                new AlertDialog.Builder(this).setTitle("Exit Karaoke")
                         .setMessage("Do you want to exit the player? You will\nlose all of your reserved song queues!")
                         .setPositiveButton("OK", new CancelButtonListener(2, this)).setNegativeButton("Cancel", null).show();
             }
@@ -1391,13 +1392,13 @@ public class PlayerActivityATV extends BaseActivity2 {
     }
 
     public final void cycleCameraMode() {
-        int cameraMode = MidiReader.getBackgroundMode(this);
-        int cameraUsbDeviceId = MidiReader.getCameraId(this);
-        String cameraSelection = MidiReader.getVideoSelection(this);
-        ArrayList cameraIds = MidiReader.listVideos(this, this.databasePath);
-        ArrayList usbDeviceIds = MidiReader.listCameras(this);
-        boolean videoAvailable = MidiReader.hasVideos(MidiReader.getVideoFolder(this, this.databasePath));
-        boolean photoAvailable = MidiReader.hasPhotos(MidiReader.getPhotoFolder(this, this.databasePath));
+        int cameraMode = CameraFacingResolver.getBackgroundType(this);
+        int cameraUsbDeviceId = CameraFacingResolver.getCameraIndex(this);
+        String cameraSelection = CameraFacingResolver.getBackgroundPath(this);
+        ArrayList cameraIds = CameraFacingResolver.listBackgroundVideos(this, this.databasePath);
+        ArrayList usbDeviceIds = CameraFacingResolver.listCameras(this);
+        boolean videoAvailable = CameraFacingResolver.hasVideo(CameraFacingResolver.getVideoDir(this, this.databasePath));
+        boolean photoAvailable = CameraFacingResolver.hasPhoto(CameraFacingResolver.getPhotoDir(this, this.databasePath));
         // This is the label the indicator shows. It stays "AUTO" on every path that falls back to
         // mode 0.
         String text = "AUTO";
@@ -1408,40 +1409,40 @@ public class PlayerActivityATV extends BaseActivity2 {
         if (cameraMode == 0) {
             if ("AUTO".equalsIgnoreCase(cameraSelection)) {
                 if (videoAvailable) {
-                    MidiReader.setVideoSelection(this, "");
+                    CameraFacingResolver.setBackgroundPath(this, "");
                     text = "Video";
                 } else if (!cameraIds.isEmpty()) {
-                    MidiReader.setVideoSelection(this, (String) cameraIds.get(0));
+                    CameraFacingResolver.setBackgroundPath(this, (String) cameraIds.get(0));
                     text = (String) cameraIds.get(0);
                 } else if (photoAvailable) {
-                    MidiReader.setBackgroundMode(this, 1);
+                    CameraFacingResolver.setBackgroundType(this, 1);
                     text = "Photo";
                 } else if (!usbDeviceIds.isEmpty()) {
                     cameraUsbDeviceId = ((Integer) usbDeviceIds.get(0)).intValue();
 
-                    MidiReader.setBackgroundMode(this, 2);
-                    MidiReader.setCameraId(this, cameraUsbDeviceId);
+                    CameraFacingResolver.setBackgroundType(this, 2);
+                    CameraFacingResolver.setCameraIndex(this, cameraUsbDeviceId);
                     text = cameraName(cameraUsbDeviceId);
                 } else {
-                    MidiReader.setBackgroundMode(this, 0);
-                    MidiReader.setVideoSelection(this, "AUTO");
+                    CameraFacingResolver.setBackgroundType(this, 0);
+                    CameraFacingResolver.setBackgroundPath(this, "AUTO");
                 }
             } else if (cameraSelection.isEmpty()) {
                 if (!cameraIds.isEmpty()) {
-                    MidiReader.setVideoSelection(this, (String) cameraIds.get(0));
+                    CameraFacingResolver.setBackgroundPath(this, (String) cameraIds.get(0));
                     text = (String) cameraIds.get(0);
                 } else if (photoAvailable) {
-                    MidiReader.setBackgroundMode(this, 1);
+                    CameraFacingResolver.setBackgroundType(this, 1);
                     text = "Photo";
                 } else if (!usbDeviceIds.isEmpty()) {
                     cameraUsbDeviceId = ((Integer) usbDeviceIds.get(0)).intValue();
 
-                    MidiReader.setBackgroundMode(this, 2);
-                    MidiReader.setCameraId(this, cameraUsbDeviceId);
+                    CameraFacingResolver.setBackgroundType(this, 2);
+                    CameraFacingResolver.setCameraIndex(this, cameraUsbDeviceId);
                     text = cameraName(cameraUsbDeviceId);
                 } else {
-                    MidiReader.setBackgroundMode(this, 0);
-                    MidiReader.setVideoSelection(this, "AUTO");
+                    CameraFacingResolver.setBackgroundType(this, 0);
+                    CameraFacingResolver.setBackgroundPath(this, "AUTO");
                 }
             } else {
                 int findIndex = cameraIds.indexOf(cameraSelection);
@@ -1450,32 +1451,32 @@ public class PlayerActivityATV extends BaseActivity2 {
                 // listed, moves on to photos.
                 if (findIndex >= 0 && findIndex < cameraIds.size() - 1) {
                     text = (String) cameraIds.get(findIndex + 1);
-                    MidiReader.setVideoSelection(this, text);
+                    CameraFacingResolver.setBackgroundPath(this, text);
                 } else if (photoAvailable) {
-                    MidiReader.setBackgroundMode(this, 1);
-                    MidiReader.setVideoSelection(this, "");
+                    CameraFacingResolver.setBackgroundType(this, 1);
+                    CameraFacingResolver.setBackgroundPath(this, "");
                     text = "Photo";
                 } else if (!usbDeviceIds.isEmpty()) {
                     cameraUsbDeviceId = ((Integer) usbDeviceIds.get(0)).intValue();
 
-                    MidiReader.setBackgroundMode(this, 2);
-                    MidiReader.setCameraId(this, cameraUsbDeviceId);
+                    CameraFacingResolver.setBackgroundType(this, 2);
+                    CameraFacingResolver.setCameraIndex(this, cameraUsbDeviceId);
                     text = cameraName(cameraUsbDeviceId);
                 } else {
-                    MidiReader.setBackgroundMode(this, 0);
-                    MidiReader.setVideoSelection(this, "AUTO");
+                    CameraFacingResolver.setBackgroundType(this, 0);
+                    CameraFacingResolver.setBackgroundPath(this, "AUTO");
                 }
             }
         } else if (cameraMode == 1) {
             if (!usbDeviceIds.isEmpty()) {
                 cameraUsbDeviceId = ((Integer) usbDeviceIds.get(0)).intValue();
 
-                MidiReader.setBackgroundMode(this, 2);
-                MidiReader.setCameraId(this, cameraUsbDeviceId);
+                CameraFacingResolver.setBackgroundType(this, 2);
+                CameraFacingResolver.setCameraIndex(this, cameraUsbDeviceId);
                 text = cameraName(cameraUsbDeviceId);
             } else {
-                MidiReader.setBackgroundMode(this, 0);
-                MidiReader.setVideoSelection(this, "AUTO");
+                CameraFacingResolver.setBackgroundType(this, 0);
+                CameraFacingResolver.setBackgroundPath(this, "AUTO");
             }
         } else if (cameraMode == 2) {
             // cameraUsbDeviceId is boxed here, so List.indexOf(Object) is the overload called.
@@ -1485,21 +1486,21 @@ public class PlayerActivityATV extends BaseActivity2 {
             // is no longer listed, it returns to AUTO.
             if (findIndex2 >= 0 && findIndex2 < usbDeviceIds.size() - 1) {
                 cameraUsbDeviceId = ((Integer) usbDeviceIds.get(findIndex2 + 1)).intValue();
-                MidiReader.setCameraId(this, cameraUsbDeviceId);
+                CameraFacingResolver.setCameraIndex(this, cameraUsbDeviceId);
                 text = cameraName(cameraUsbDeviceId);
             } else {
-                MidiReader.setBackgroundMode(this, 0);
-                MidiReader.setVideoSelection(this, "AUTO");
+                CameraFacingResolver.setBackgroundType(this, 0);
+                CameraFacingResolver.setBackgroundPath(this, "AUTO");
             }
         } else {
 
-            MidiReader.setBackgroundMode(this, 0);
-            MidiReader.setVideoSelection(this, "AUTO");
+            CameraFacingResolver.setBackgroundType(this, 0);
+            CameraFacingResolver.setBackgroundPath(this, "AUTO");
         }
 
         // The background is rebuilt from the preferences just written above.
         if (this.videoView != null) {
-            ProgressBar2 progressBar2 = this.videoView;
+            SlideshowView progressBar2 = this.videoView;
 
             File progressBar3 = this.databasePath != null ? new File(this.databasePath) : null;
             progressBar2.refresh(progressBar3);

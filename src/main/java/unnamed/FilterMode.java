@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Filter of KeypadPanel's result list; FAV lists only the favourite songs. */
+public enum FilterMode {
+    FAV
+}
