@@ -103,7 +103,7 @@ def aapt(packages):
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
     cmd = ['aapt', 'package', '-f', '-m', '-M', 'src/main/AndroidManifest.xml', '-I', AAPT_FRAMEWORK,
-           '-S', 'src/main/res']
+           '-S', 'src/main/res', '-A', 'src/main/assets']
     for _, res in packages:
         cmd += ['-S', res]
     cmd += ['--auto-add-overlay', '--extra-packages', ':'.join(sorted({p for p, _ in packages})),

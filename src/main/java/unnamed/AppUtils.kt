@@ -1472,16 +1472,17 @@ object AppUtils {
         return name.uppercase(Locale.US)
     }
 
-    // Lists the audio files directly inside each song folder's directory.
+    // Lists the audio files directly inside the assets folder of each MivoTro folder (the
+    // soundboard's "Choose from assets folder").
     @JvmStatic
     fun listSoundFiles(context: Context): ArrayList<File> {
         val files = ArrayList<File>()
         // Any failure, even partway through, keeps the files collected so far.
         try {
             for (folder in AssetDirectories.findAll(context)) {
-                val songs = folder.getContentDir()
-                if (!songs.isDirectory) continue
-                val children = songs.listFiles() ?: continue
+                val assets = AssetDirectory.resolve(folder.root, "assets")
+                if (!assets.isDirectory) continue
+                val children = assets.listFiles() ?: continue
                 for (child in children) {
                     if (child.isFile && isAudioFile(child.name)) files.add(child)
                 }

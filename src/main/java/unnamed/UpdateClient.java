@@ -438,7 +438,7 @@ public final class UpdateClient {
 
         UpdateCallback callback = new UpdateCallback(this, finalProgDialog, finalActivity, finalSilent);
 
-        MultiTaskRunnable task = new MultiTaskRunnable(this, "https://raw.githubusercontent.com/example-owner/example-repo/refs/heads/main/manifest.json", callback, finalActivity, 6);
+        MultiTaskRunnable task = new MultiTaskRunnable(this, System.getProperty("mivotro.update.url", "https://raw.githubusercontent.com/example-owner/example-repo/refs/heads/main/manifest.json"), callback, finalActivity, 6);
         executor.execute(task);
     }
 

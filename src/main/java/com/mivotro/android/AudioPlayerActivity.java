@@ -108,8 +108,8 @@ public class AudioPlayerActivity extends BaseActivity2 {
                 }
             }
 
-            // A folder that cannot be listed, or a file with another extension, still queues the
-            // chosen file, so the queue is never empty.
+            // A folder that cannot be listed, or that holds no file with these extensions, still
+            // queues the chosen file, so the queue is never empty.
             if (playlist.isEmpty()) {
                 playlist.add(MediaItem.fromUri(fallbackUri));
             }

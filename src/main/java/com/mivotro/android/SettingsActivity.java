@@ -113,7 +113,8 @@ public class SettingsActivity extends BaseActivity2 {
     public static final String[] COUNTDOWN_NAMES = {"Text (Animated)", "Text (Static)", "Star (Stacked)", "Image (Stacked)",
             "Image (Individual)", "Custom Image (Stacked)", "Custom Image (Individual)"};
     public static final String[] KEYPAD_THEMES = {"Default", "Dark", "Light"};
-    // The manifest of the prebuilt contents; the same file the update check reads.
+    // The manifest of the prebuilt contents; the same file the update check reads, so the same
+    // system property mivotro.update.url (UpdateClient.checkForUpdates) can point it elsewhere.
     public static final String PREBUILT_MANIFEST_URL = "https://raw.githubusercontent.com/example-owner/example-repo/refs/heads/main/manifest.json";
 
     public String mgokPath;
@@ -694,7 +695,7 @@ public class SettingsActivity extends BaseActivity2 {
         if (!targetDir.isDirectory()) {
             targetDir.mkdirs();
         }
-        client.executor.execute(new ActionRunnable2(client, state, PREBUILT_MANIFEST_URL, manifest, targetDir, 4));
+        client.executor.execute(new ActionRunnable2(client, state, System.getProperty("mivotro.update.url", PREBUILT_MANIFEST_URL), manifest, targetDir, 4));
     }
 
     /**
