@@ -6,7 +6,6 @@ import android.util.Log;
 import org.json.JSONArray;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
@@ -30,15 +29,8 @@ public final class AppPrefs {
         if (cachedFavorites == null || modified != cachedModified || length != cachedLength) {
             HashSet<Integer> codes = new HashSet<>();
             if (file.isFile()) {
-                try (FileInputStream in = new FileInputStream(file)) {
-                    byte[] data = new byte[(int) length];
-                    int read = 0;
-                    while (read < data.length) {
-                        int n = in.read(data, read, data.length - read);
-                        if (n < 0) break;
-                        read += n;
-                    }
-                    JSONArray array = new JSONArray(new String(data, 0, read, StandardCharsets.UTF_8));
+                try {
+                    JSONArray array = DisplayUtils.readJsonArray(file, length);
                     for (int i = 0; i < array.length(); i++) {
                         codes.add(array.getInt(i));
                     }

@@ -6,11 +6,13 @@ import android.util.Log;
 import android.util.TypedValue;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,6 +60,20 @@ public class DisplayUtils {
         return typeface != null ? typeface : Typeface.DEFAULT;
     }
 
+    /** The JSON array in the first length bytes of file, fewer if the file ends sooner. */
+    static JSONArray readJsonArray(File file, long length) throws IOException, JSONException {
+        try (FileInputStream in = new FileInputStream(file)) {
+            byte[] data = new byte[(int) length];
+            int read = 0;
+            while (read < data.length) {
+                int n = in.read(data, read, data.length - read);
+                if (n < 0) break;
+                read += n;
+            }
+            return new JSONArray(new String(data, 0, read, StandardCharsets.UTF_8));
+        }
+    }
+
     /**
      * The stored rankings, <filesDir>/rankings.json: a JSON array of objects with songNumber,
      * songTitle, artist, playerName, group, score and points. Highest score first; a missing or
@@ -69,15 +85,8 @@ public class DisplayUtils {
         if (!file.isFile()) {
             return rankings;
         }
-        try (FileInputStream in = new FileInputStream(file)) {
-            byte[] data = new byte[(int) file.length()];
-            int read = 0;
-            while (read < data.length) {
-                int n = in.read(data, read, data.length - read);
-                if (n < 0) break;
-                read += n;
-            }
-            JSONArray array = new JSONArray(new String(data, 0, read, StandardCharsets.UTF_8));
+        try {
+            JSONArray array = readJsonArray(file, file.length());
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 RankingEntry entry = new RankingEntry();
@@ -106,15 +115,8 @@ public class DisplayUtils {
         File file = new File(context.getFilesDir(), "rankings.json");
         JSONArray array = new JSONArray();
         if (file.isFile()) {
-            try (FileInputStream in = new FileInputStream(file)) {
-                byte[] data = new byte[(int) file.length()];
-                int read = 0;
-                while (read < data.length) {
-                    int n = in.read(data, read, data.length - read);
-                    if (n < 0) break;
-                    read += n;
-                }
-                array = new JSONArray(new String(data, 0, read, StandardCharsets.UTF_8));
+            try {
+                array = readJsonArray(file, file.length());
             } catch (Exception e) {
                 Log.w("DisplayUtils", "Cannot read rankings.json", e);
             }

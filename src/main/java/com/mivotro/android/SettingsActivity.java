@@ -479,10 +479,10 @@ public class SettingsActivity extends BaseActivity2 {
         return "Manual";
     }
 
-    /** A row in the house style: bold title, value in the accent color, dimmed description. */
-    public LinearLayout addRow(String title, String value, String description, View.OnClickListener listener) {
+    /** An empty clickable, focusable row with the padding and pressed background all rows share. */
+    private LinearLayout newRow(int orientation) {
         LinearLayout row = new LinearLayout(this);
-        row.setOrientation(LinearLayout.VERTICAL);
+        row.setOrientation(orientation);
         row.setPadding(0, UiHelper.toPx(this, 10), 0, UiHelper.toPx(this, 10));
         row.setFocusable(true);
         row.setClickable(true);
@@ -490,6 +490,12 @@ public class SettingsActivity extends BaseActivity2 {
         if (getTheme().resolveAttribute(android.R.attr.selectableItemBackground, background, true)) {
             row.setBackgroundResource(background.resourceId);
         }
+        return row;
+    }
+
+    /** A row in the house style: bold title, value in the accent color, dimmed description. */
+    public LinearLayout addRow(String title, String value, String description, View.OnClickListener listener) {
+        LinearLayout row = newRow(LinearLayout.VERTICAL);
         addTexts(row, title, value, description);
         row.setOnClickListener(listener);
         listView.addView(row, new LinearLayout.LayoutParams(-1, -2));
@@ -498,15 +504,7 @@ public class SettingsActivity extends BaseActivity2 {
 
     /** A row with a switch; a click anywhere on the row toggles it. */
     public LinearLayout addSwitch(String title, String description, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
-        LinearLayout row = new LinearLayout(this);
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setPadding(0, UiHelper.toPx(this, 10), 0, UiHelper.toPx(this, 10));
-        row.setFocusable(true);
-        row.setClickable(true);
-        TypedValue background = new TypedValue();
-        if (getTheme().resolveAttribute(android.R.attr.selectableItemBackground, background, true)) {
-            row.setBackgroundResource(background.resourceId);
-        }
+        LinearLayout row = newRow(LinearLayout.HORIZONTAL);
         LinearLayout texts = new LinearLayout(this);
         texts.setOrientation(LinearLayout.VERTICAL);
         addTexts(texts, title, null, description);
