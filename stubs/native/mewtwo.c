@@ -13,7 +13,8 @@
 
 #define JNI_FN(name) Java_com_mivotro_android_database_NativeLib_##name
 
-/* No custom mode is ever granted; no caller reads the result. */
+/* No custom mode is ever granted: DiagnosticSettingAction kind 0 stores the token this returns,
+   and it returns none (null), so the mode stays off. */
 JNIEXPORT jstring JNICALL
 JNI_FN(setCustomMode)(JNIEnv *env, jclass cls, jstring key, jboolean enable)
 {
