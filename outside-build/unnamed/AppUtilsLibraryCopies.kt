@@ -318,9 +318,12 @@ object AppUtilsLibraryCopies {
             }
             "sb_stop"        -> { MusicEngine.stopAll(); null }
             "sb_volume"      -> {
-                // value is a change, not a level: 10 at volume 95 gives 100 after clamping. The -1
-                // used for a missing value means no change.
-                val delta = if (intVal == -1) 0 else intVal
+                // value is a change, not a level: 10 at volume 95 gives 100 after clamping. A
+                // missing or unparsable value means no change.
+                val delta = when (value) {
+                    is Number -> value.toInt()
+                    else -> value?.toString()?.trim()?.toIntOrNull() ?: 0
+                }
                 val newVol = (getVolume(appCtx) + delta).coerceIn(0, 100)
                 setVolume(appCtx, newVol)
                 MusicEngine.setVolume(newVol / 100f)
