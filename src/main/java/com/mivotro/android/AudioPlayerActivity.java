@@ -46,6 +46,8 @@ public class AudioPlayerActivity extends BaseActivity2 {
     public ExoPlayer player;
     public PlayerControlView playerControls;
 
+    private boolean resumePlayback;
+
     public SpectrumView spectrumView;
 
     public TextView titleView;
@@ -144,16 +146,32 @@ public class AudioPlayerActivity extends BaseActivity2 {
     }
 
     @Override
+    public final void onStart() {
+        super.onStart();
+
+        if (player != null) {
+            if (spectrumView != null) {
+                spectrumView.releaseVisualizer();
+                spectrumView.setAudioSessionId(player.getAudioSessionId());
+            }
+            if (resumePlayback) {
+                resumePlayback = false;
+                player.play();
+            }
+        }
+    }
+
+    @Override
     public final void onStop() {
         super.onStop();
 
         if (spectrumView != null) spectrumView.releaseVisualizer();
 
-        // The player survives a configuration change but is released on a real stop; setting it to
-        // null lets onDestroy skip a second release.
+        // The player survives a configuration change but is paused on a real stop; onStart resumes
+        // it, and onDestroy releases it.
         if (player != null && !isChangingConfigurations()) {
-            player.release();
-            player = null;
+            resumePlayback = player.getPlayWhenReady();
+            player.pause();
         }
     }
 
