@@ -302,7 +302,7 @@ public class FavoriteSongsActivity extends AppCompatActivity {
                 // Code 42 becomes "000042", so the filter "0004" matches only the padded form and
                 // "42" matches both.
                 String paddedCode = String.format(
-                        Locale.getDefault(), "%06d", song.request.code);
+                        Locale.ROOT, "%06d", song.request.code);
                 if (!paddedCode.contains(codeFilter) && !String.valueOf(song.request.code)
                         .contains(codeFilter)) {
                     continue;
