@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
@@ -140,12 +139,11 @@ public class MenuActivity extends BaseActivity2 {
         // the XML dimensions stand. At scale 1.25, the 16dp padding below becomes 20dp before
         // conversion to pixels.
         if (isLandscape == 0 && DisplayUtils.getScale(this) != 1.0f) {
-            Object contentView = findViewById(android.R.id.content).getRootView();
+            Object contentView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 
-            // Root padding is applied only when the root view is a ConstraintLayout. Otherwise it
-            // is skipped.
-            if (contentView instanceof ConstraintLayout) {
-                ConstraintLayout layout = (ConstraintLayout) contentView;
+            // Root padding is applied to the layout's root view, whose 16dp padding this scales.
+            if (contentView instanceof ViewGroup) {
+                ViewGroup layout = (ViewGroup) contentView;
                 int pad = (int) DisplayUtils.dpToPx(this, 16.0f * DisplayUtils.getScale(this));
                 layout.setPadding(pad, pad, pad, pad);
             }
