@@ -37,11 +37,16 @@ public class SplashActivity extends BaseActivity2 {
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1001 returns here from the All files access settings screen. If permissions
-		// are still missing, the status text says so and nothing else proceeds.
+		// Request code 1001 returns here from the All files access settings screen. If storage is
+		// granted but camera or microphone are missing, those are requested; otherwise the status
+		// text says so and nothing else proceeds.
 		if (requestCode == 1001) {
 			if (hasRequiredPermissions()) {
-				checkDisclaimer();
+				if (!disclaimerChecked) {
+					checkDisclaimer();
+				}
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()) {
+				PermissionRequests.requestPermissionsSkippingNotifications(this, new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO"}, 1001);
 			} else {
 				statusText.setText("Storage permission is required.");
 			}
@@ -50,6 +55,8 @@ public class SplashActivity extends BaseActivity2 {
 
 	public final Handler mainHandler = new Handler(Looper.getMainLooper());
 	public final DecelerateInterpolator interpolator = new DecelerateInterpolator();
+
+	private boolean disclaimerChecked;
 	
 	// UI Components
 	public TextView statusText;
@@ -205,6 +212,7 @@ public class SplashActivity extends BaseActivity2 {
      * dialog, whose OK listener receives the checkbox and a SplashTask.
      */
     public final void checkDisclaimer() {
+        disclaimerChecked = true;
         android.content.SharedPreferences prefs = getSharedPreferences("behavior_settings", MODE_PRIVATE);
         if (prefs.getBoolean("skip_disclaimer", false)) {
             scanStorage();
