@@ -39,6 +39,7 @@ public class VideoPlayerActivity extends BaseActivity2 {
     public float playbackSpeed = 1.0f;
     public int zoomMode = 0;
     public boolean paused = false;
+    private boolean resumeOnStart = false;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -57,8 +58,8 @@ public class VideoPlayerActivity extends BaseActivity2 {
         playerView = findViewById(R.id.player_view);
 
         String videoUriString = getIntent().getStringExtra("video_uri");
-        // Without a video_uri the activity closes before a player is built, so onStop finds player
-        // null and releases nothing.
+        // Without a video_uri the activity closes before a player is built, so onDestroy finds
+        // player null and releases nothing.
         if (videoUriString == null) {
             finish();
             return;
@@ -201,11 +202,29 @@ public class VideoPlayerActivity extends BaseActivity2 {
     }
 
     @Override
+    public final void onStart() {
+        super.onStart();
+        if (player != null && resumeOnStart) {
+            player.setPlayWhenReady(true);
+        }
+    }
+
+    @Override
     public final void onStop() {
         super.onStop();
         if (player != null) {
-            // Releasing here frees the player each time the activity leaves the screen. Nulling
-            // the field keeps a later onStop from releasing it twice.
+            // Pausing here stops playback each time the activity leaves the screen; onStart
+            // resumes it if it was playing.
+            resumeOnStart = player.getPlayWhenReady();
+            player.setPlayWhenReady(false);
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            // Nulling the field keeps the player from being released twice.
             player.release();
             player = null;
         }
