@@ -85,7 +85,10 @@ public class SpectrumView extends View {
 
     public void setAudioSessionId(int audioSessionId) {
         try {
-            if (visualizer != null) visualizer.release();
+            if (visualizer != null) {
+                visualizer.release();
+                visualizer = null;
+            }
             visualizer = new Visualizer(audioSessionId);
             // Uses the largest capture size at half the maximum rate, with FFT capture only and
             // waveform capture off.
