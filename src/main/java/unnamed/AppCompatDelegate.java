@@ -47,6 +47,8 @@ public abstract class AppCompatDelegate {
                 if (autoStoreLocalesServiceInfo.metaData != null) {
                     sIsAutoStoreLocalesEnabled = autoStoreLocalesServiceInfo.metaData.getBoolean(
                             "autoStoreLocales");
+                } else {
+                    sIsAutoStoreLocalesEnabled = false;
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 sIsAutoStoreLocalesEnabled = false;
