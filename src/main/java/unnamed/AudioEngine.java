@@ -372,11 +372,11 @@ public final class AudioEngine {
     }
 
     public final boolean loadMidi(byte[] data, boolean[] muted, int[] channels, ArrayList<byte[]> sysex, int initialUsPerQuarter) {
+        unloadMidi();
         File f = new File(KTVAppApplication.instance.getCacheDir(), "current_song.mid");
         try (FileOutputStream fos = new FileOutputStream(f)) { fos.write(data); } catch (IOException e) { return false; }
         String path = f.getAbsolutePath();
         initBass();
-        unloadMidi();
         if (soundFont == 0 && pendingSoundFontPath != null) loadSoundFont(pendingSoundFontPath);
 
         // The three arguments are used only when all are non-null, and muted and channels must
@@ -403,7 +403,7 @@ public final class AudioEngine {
         if (midiStream == 0) {
             Log.w("BassMidiEngine", "MIDI stream failed (code " + BASS.BASS_ErrorGetCode() + ") - recovering engine");
             initBass();
-            if (pendingSoundFontPath != null) { soundFont = 0; soundFontPath = null; loadSoundFont(pendingSoundFontPath); }
+            if (pendingSoundFontPath != null) { if (soundFont != 0) BASSMIDI.BASS_MIDI_FontFree(soundFont); soundFont = 0; soundFontPath = null; loadSoundFont(pendingSoundFontPath); }
             midiStream = BASSMIDI.BASS_MIDI_StreamCreateFile(path, 0, 0, 8392960, sampleRate);
         }
         if (midiStream == 0) {
