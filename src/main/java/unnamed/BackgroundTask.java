@@ -125,6 +125,7 @@ public final class BackgroundTask implements Runnable {
 
                             String sf2Path = AppUtils.resolveSoundfontPath(playerActivity, folder);
                             BassMidiEngine2 engine = playerActivity.engine;
+                            boolean ownsEngine = engine == null;
                             if (engine == null) engine = new BassMidiEngine2(playerActivity);
 
                             // A missing soundfont only shows a message; loading continues without
@@ -144,10 +145,10 @@ public final class BackgroundTask implements Runnable {
                                 }
                             }
 
-                            // The engine is released on every interrupt after this point, before
-                            // returning.
+                            // An engine created here is released on every interrupt after this
+                            // point, before returning.
                             if (Thread.interrupted()) {
-                                engine.release();
+                                if (ownsEngine) engine.release();
                                 return;
                             }
 
@@ -166,7 +167,7 @@ public final class BackgroundTask implements Runnable {
                             }
 
                             if (Thread.interrupted()) {
-                                engine.release();
+                                if (ownsEngine) engine.release();
                                 return;
                             }
 
@@ -274,6 +275,7 @@ public final class BackgroundTask implements Runnable {
                             if (Thread.interrupted()) return;
 
                             BassMidiEngine2 engine = playerActivityATV.engine;
+                            boolean ownsEngine = engine == null;
                             if (engine == null) engine = new BassMidiEngine2(playerActivityATV);
 
                             String sf2Path = AppUtils.resolveSoundfontPath(playerActivityATV, documentDir);
@@ -282,7 +284,7 @@ public final class BackgroundTask implements Runnable {
                             }
 
                             if (Thread.interrupted()) {
-                                engine.release();
+                                if (ownsEngine) engine.release();
                                 return;
                             }
 
@@ -291,7 +293,7 @@ public final class BackgroundTask implements Runnable {
                             }
 
                             if (Thread.interrupted()) {
-                                engine.release();
+                                if (ownsEngine) engine.release();
                                 return;
                             }
 
@@ -303,7 +305,7 @@ public final class BackgroundTask implements Runnable {
                             }
 
                             if (Thread.interrupted()) {
-                                engine.release();
+                                if (ownsEngine) engine.release();
                                 return;
                             }
 
