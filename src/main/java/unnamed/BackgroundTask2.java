@@ -201,8 +201,13 @@ public final class BackgroundTask2 implements Runnable {
                 while (server.running && server.serverSocket == null) {
                     try {
                         ServerSocket ss = new ServerSocket();
-                        ss.setReuseAddress(true);
-                        ss.bind(new InetSocketAddress(server.port));
+                        try {
+                            ss.setReuseAddress(true);
+                            ss.bind(new InetSocketAddress(server.port));
+                        } catch (Exception bindError) {
+                            ss.close();
+                            throw bindError;
+                        }
                         synchronized (server) {
                             if (server.running) {
                                 server.serverSocket = ss;
