@@ -164,6 +164,9 @@ public final class BitSetTree {
             case 0:
                 this.bits = unset;
                 return;
+            case 1:
+                this.bits = 0;
+                return;
             default:
                 this.bits = 0;
                 BitSetTree bitsetTree = (BitSetTree) this.child;
