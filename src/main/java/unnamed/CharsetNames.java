@@ -5,7 +5,8 @@ import java.util.Locale;
 
 /**
  * Turns the language label of an index file (tag 0x07 string, e.g. "English") into the name of
- * the charset its song texts are stored in. A label that already names a charset is kept.
+ * the charset its song texts are stored in. A label that already names a charset is kept, except
+ * Greek, Hebrew and Arabic, which Java also takes as names of ISO-8859 charsets.
  */
 public final class CharsetNames {
 
@@ -14,7 +15,7 @@ public final class CharsetNames {
             return "ISO-8859-1";
         }
         try {
-            if (Charset.isSupported(label)) {
+            if (Charset.isSupported(label) && !label.matches("(?i)greek|hebrew|arabic")) {
                 return label;
             }
         } catch (IllegalArgumentException ignored) {
