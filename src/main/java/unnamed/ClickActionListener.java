@@ -75,7 +75,7 @@ public final class ClickActionListener implements View.OnClickListener {
          case 2: {
             TrackSelectionView selectionView = (TrackSelectionView) target;
             CheckedTextView disableView = selectionView.N;
-            HashMap overrides = com.mivotro.android.R;
+            HashMap overrides = selectionView.R;
             // Clicking N or O clears every override; the two differ only in the value written to
             // W.
             if (view == disableView) {
