@@ -157,6 +157,10 @@ public final class DictionaryIndex {
                     cursor++;
                     continue;
                 }
+                if (typeByte == 9) {
+                    cursor += 4;
+                    continue;
+                }
 
                 if (cursor + 2 > bufferSize) {
                     break;
@@ -175,10 +179,12 @@ public final class DictionaryIndex {
                     rawStr = decodeString("ISO-8859-1", rawBytes);
                     if ((rawStr != null)) {
                         table = internedStrings;
-                        if (!table.containsKey(rawStr)) {
-                            table.put(rawStr, rawStr);
-                        } else {
-                            rawStr = (String) table.get(rawStr);
+                        synchronized (table) {
+                            if (!table.containsKey(rawStr)) {
+                                table.put(rawStr, rawStr);
+                            } else {
+                                rawStr = (String) table.get(rawStr);
+                            }
                         }
                     }
                     destination.add(rawStr);
@@ -187,10 +193,12 @@ public final class DictionaryIndex {
                     String value = decodeString("ISO-8859-1", readBytes(cursor + 5, buffer, size - 5));
                     if ((value != null)) {
                         table = internedStrings;
-                        if (!table.containsKey(value)) {
-                            table.put(value, value);
-                        } else {
-                            value = (String) table.get(value);
+                        synchronized (table) {
+                            if (!table.containsKey(value)) {
+                                table.put(value, value);
+                            } else {
+                                value = (String) table.get(value);
+                            }
                         }
                     }
                     this.numberedNames.put(fileIndex, value);
@@ -218,6 +226,9 @@ public final class DictionaryIndex {
                     continue;
                 }
 
+                if (currentPos + 2 > bufferSize) {
+                    break;
+                }
                 recordSize = buffer.get(currentPos + 1) & 0xFF;
                 if (recordSize < 2 || currentPos + recordSize > bufferSize) {
                     break;
@@ -317,7 +328,10 @@ public final class DictionaryIndex {
             while (i < bufferSize) {
                 int currentType = buffer.get(i) & 0xff;
 
-                if (currentType == 0x09) {
+                if (currentType == 0) {
+                    i++;
+                } else if (currentType == 0x09) {
+                    if (i + 4 > bufferSize) break;
                     int id = (buffer.get(i + 1) & 0xff) << 8 |
                             (buffer.get(i + 2) & 0xff) << 16 |
                             (buffer.get(i + 3) & 0xff) << 24 |
@@ -325,6 +339,7 @@ public final class DictionaryIndex {
                     frameIds.add(((id & 65280) << 8) | ((id >> 16) & 65535));
                     i += 4;
                 } else {
+                    if (i + 2 > bufferSize) break;
                     int size = buffer.get(i + 1) & 0xff;
                     if (size >= 2)
                         i += size;
