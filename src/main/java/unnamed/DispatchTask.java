@@ -125,8 +125,9 @@ public final class DispatchTask implements Runnable {
                 Object success = tertiary;
                 if (error != null) {
                     receiver.onError(error);
+                } else {
+                    receiver.onResult(success);
                 }
-                receiver.onResult(success);
             break;
             // CameraCaptureSession.StateCallback
             case 1:
