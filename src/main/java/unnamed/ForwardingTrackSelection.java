@@ -62,8 +62,8 @@ public final class ForwardingTrackSelection implements TrackSelection {
 
   @Override
   public Format getSelectedFormat() {
-    // Uses the delegate's selected index directly as a position in trackGroup.formats.
-    return trackGroup.formats[delegate.getSelectedIndex()];
+    // Maps the delegate's selected index to its position in trackGroup.formats.
+    return trackGroup.formats[delegate.getIndexInTrackGroup(delegate.getSelectedIndex())];
   }
 
   @Override
