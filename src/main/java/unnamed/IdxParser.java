@@ -86,6 +86,7 @@ public final class IdxParser {
             while (pos < sz) {
                 int type = b.get(pos) & 0xFF;
                 if (type == 0x00) { pos++; continue; }
+                if (type == 0x09) { pos += 4; continue; }
                 if (pos + 2 > sz) break;
                 int len = b.get(pos + 1) & 0xFF;
                 if (len < 2 || pos + len > sz) break;
@@ -131,6 +132,7 @@ public final class IdxParser {
                 if (type == 0x00) { pos++; continue; }
                 // Tag 0x09 records are a fixed 4 bytes with no length byte.
                 if (type == 0x09) { pos += 4; continue; }
+                if (pos + 2 > sz) break;
                 int len = b.get(pos + 1) & 0xFF;
                 if (len < 2 || pos + len > sz) break;
 
@@ -215,7 +217,9 @@ public final class IdxParser {
             pos = (int) recordOffset;
             while (pos < sz) {
                 int type = b.get(pos) & 0xFF;
+                if (type == 0x00) { pos++; continue; }
                 if (type == 0x09) {
+                    if (pos + 4 > sz) break;
                     // For bytes 09 12 34 56 this gives 0x125634, that is b1 << 16 | b3 << 8 | b2.
                     long v = (long) (b.get(pos+2)&0xFF) << 16
                               | ((long) (b.get(pos+1)&0xFF) << 8 | 9L)
@@ -224,6 +228,7 @@ public final class IdxParser {
                     pos += 4;
                     continue;
                 }
+                if (pos + 2 > sz) break;
                 int len = b.get(pos+1) & 0xFF;
                 if (len < 2) { pos++; continue; }
                 pos += len;
