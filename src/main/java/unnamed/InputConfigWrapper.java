@@ -27,7 +27,7 @@ public class InputConfigWrapper {
 
 	@Override
 	public final int hashCode() {
-		return this.config.hashCode();
+		return Objects.hashCode(this.config);
 	}
 
 	@Override
