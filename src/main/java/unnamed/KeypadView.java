@@ -246,6 +246,7 @@ public final class KeypadView extends View {
         // view. Negative coordinates truncate to 0.
         int column = Math.max(0, Math.min(3, (int)(x / cellWidth)));
         int row = Math.max(0, Math.min(3, (int)(y / cellHeight)));
+        boolean inside = x >= 0 && y >= 0 && x < getWidth() && y < getHeight();
 
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -258,7 +259,7 @@ public final class KeypadView extends View {
             // following UP fires nothing.
             case MotionEvent.ACTION_MOVE:
                 // Drop the pressed state once the finger leaves the cell
-                if (row != pressedRow || column != pressedColumn) {
+                if (!inside || row != pressedRow || column != pressedColumn) {
                     pressedRow = -1;
                     pressedColumn = -1;
                     invalidate();
@@ -267,7 +268,7 @@ public final class KeypadView extends View {
                 
             case MotionEvent.ACTION_UP:
                 // Trigger click logic only if still inside
-                if (row == pressedRow && column == pressedColumn) {
+                if (inside && row == pressedRow && column == pressedColumn) {
                     // performClick runs before dispatch so accessibility click handling still sees
                     // the tap.
                     performClick();
