@@ -55,7 +55,7 @@ public final class ListenerGate {
                 return;
             }
             listener = callback;
-            if (!cancelled) {
+            if (!cancelled || callback == null) {
                 return;
             }
         }
