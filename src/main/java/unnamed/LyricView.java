@@ -323,7 +323,7 @@ public final class LyricView extends View {
             singerStrokeLayout = null;
         }
         float totalHeight = ((float) lyricLayout.getHeight()) + 0.0f;
-        float spacing = DisplayUtils.dpToPx(context, 16.0f);
+        float spacing = DisplayUtils.dpToPx(context, DisplayUtils.getScale(context) * 16.0f);
         if (singerLayout != null) {
             totalHeight += ((float) singerLayout.getHeight()) + spacing;
         }
