@@ -432,6 +432,7 @@ public final class LyricView2 extends View {
      */
     public final void measureLine(LyricLine line) {
         if (line == null) return;
+        line.cachedWidthLines = null;
         String prependEmoji = null;
         if (line.hasTag) {
             String eString = tagToEmoji(line.tag);
@@ -488,7 +489,6 @@ public final class LyricView2 extends View {
      */
     public final void reloadPreferences() {
         Context c = getContext();
-        updateMetrics();
         mOutlineWidth = ConversionUtils.dpToPixels(c, c.getSharedPreferences("lyric_settings", Context.MODE_PRIVATE).getFloat("lyric_outline_thickness", 6f), c);
         boolean isShow = LyricSettings.isLyricShowShadow(c);
 
@@ -605,6 +605,7 @@ public final class LyricView2 extends View {
         mAlignment = c.getSharedPreferences("lyric_settings", Context.MODE_PRIVATE).getInt("lyric_alignment", ALIGN_CENTER);
         mAnimationMode = c.getSharedPreferences("lyric_settings", Context.MODE_PRIVATE).getInt("lyric_animation", ANIM_NONE);
         mDualLines = LyricSettings.isLyricFourLinePortrait(c);
+        updateMetrics();
 
         invalidate();
     }
