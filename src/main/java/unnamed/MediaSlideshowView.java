@@ -475,9 +475,9 @@ public final class MediaSlideshowView extends FrameLayout {
                     ContextExecutors.getMainExecutor(getContext()));
 
         } else {
-            if (rootFolder == null || !rootFolder.exists() || !rootFolder.isDirectory()) return;
+            if (resolvedFolder == null || !resolvedFolder.exists() || !resolvedFolder.isDirectory()) return;
 
-            final File finalRoot = rootFolder;
+            final File finalRoot = resolvedFolder;
             final String finalFolder = this.folderName;
             final int techniquePost = type;
 
