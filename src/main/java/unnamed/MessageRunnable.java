@@ -123,10 +123,10 @@ public final class MessageRunnable implements Runnable {
                                 Timeline.Period period = player.window;
                                 timeline.getPeriodByUid(obj, period);
                                 // For a non-empty timeline and a non-ad period, the period's
-                                // durationUs is added to the requested position. A position of
-                                // 2,000,000 with durationUs 500,000 passes 2,500,000. Ad periods
+                                // positionInWindowUs is added to the requested position. A position of
+                                // 2,000,000 with positionInWindowUs 500,000 passes 2,500,000. Ad periods
                                 // and empty timelines pass the raw position.
-                                j = j2 + period.durationUs;
+                                j = j2 + period.positionInWindowUs;
                             } else {
                                 j = message.periodPosition.positionUs;
                             }
@@ -146,6 +146,9 @@ public final class MessageRunnable implements Runnable {
                 playerMessageTarget.getClass();
                 try {
                     synchronized (playerMessage) {
+                        if (playerMessage.isCanceled()) {
+                            return;
+                        }
                     }
                     try {
                         playerMessage.getTarget().handleMessage(playerMessage.getType(),
