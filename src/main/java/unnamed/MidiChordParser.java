@@ -284,10 +284,10 @@ public abstract class MidiChordParser {
                                 LinkedHashMap<String, String> tags = MidiChordParser.parseTextTags(keyText, true);
                                 if (!tags.isEmpty()) {
                                     for (Map.Entry entry : tags.entrySet()) {
-                                        // The key and value are joined without a space, e.g. "@t"
-                                        // + "Title" gives "@tTitle". The later non-lyric parse
+                                        // The key and value are joined with a space, e.g. "@t"
+                                        // + "Title" gives "@t Title". The later non-lyric parse
                                         // splits them again.
-                                        chordTextHits.add(new TextEvent(y2, "@" + (String)entry.getKey() + (String)entry.getValue()));
+                                        chordTextHits.add(new TextEvent(y2, "@" + (String)entry.getKey() + " " + (String)entry.getValue()));
                                     }
                                     for (String key : tags.keySet()) {
                                         keyText = keyText.replaceAll("(?i)@" + Pattern.quote(key) + "[^@]*", "");
@@ -392,7 +392,7 @@ public abstract class MidiChordParser {
                     LinkedHashMap<String, String> tags = MidiChordParser.parseTextTags(ttxt, true);
                     if (!tags.isEmpty()) {
                         for (Map.Entry entry : tags.entrySet()) {
-                            chordTextHits.add(new TextEvent(te.timeUs, "@" + (String)entry.getKey() + (String)entry.getValue()));
+                            chordTextHits.add(new TextEvent(te.timeUs, "@" + (String)entry.getKey() + " " + (String)entry.getValue()));
                         }
                         for (String key : tags.keySet()) {
                             ttxt = ttxt.replaceAll("(?i)@" + Pattern.quote(key) + "[^@]*", "");
