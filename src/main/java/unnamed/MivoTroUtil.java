@@ -506,9 +506,10 @@ public abstract class MivoTroUtil {
         b.append("\n");
         for (NoteItem d : (List<NoteItem>) rules.value) {
             String name = d.name;
-            // A name holding a comma or quote is quoted, with inner quotes doubled: A"B,C becomes
-            // "A""B,C".
-            if (name.indexOf(',') >= 0 || name.indexOf('"') >= 0) {
+            // A name holding a comma, semicolon, tab or quote is quoted, with inner quotes doubled:
+            // A"B,C becomes "A""B,C".
+            if (name.indexOf(',') >= 0 || name.indexOf(';') >= 0 || name.indexOf('\t') >= 0
+                    || name.indexOf('"') >= 0) {
                 name = "\"" + name.replace("\"", "\"\"") + "\"";
             }
             // points[1] to points[5] are perfect, excellent, great, good and miss; points[0] is
