@@ -215,7 +215,7 @@ public final class OverlayIndicatorView extends View {
                 // highlights no step.
                 if (i == this.value) c.drawRoundRect(left, top - 2f, left + stepW, top + stepH + 2f, 3, 3, indicatorPaint); 
                 else if (i == 0) { 
-                    c.drawRoundRect(left, top, left + stepW, top + stepH, 3, 3, indicatorPaint); 
+                    c.drawRoundRect(left, top, left + stepW, top + stepH, 3, 3, trackPaint); 
                     indicatorPaint.setAlpha(128); 
                     c.drawRoundRect(left, top, left + stepW, top + stepH, 3, 3, indicatorPaint); 
                     // indicatorPaint is shared with the selected step and later frames, so its
