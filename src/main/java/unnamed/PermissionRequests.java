@@ -50,7 +50,7 @@ public abstract class PermissionRequests extends ActivityCompat {
          }
       }
 
-      ActivityCompat.requestPermissions(activity, permissions, requestCode);
+      ActivityCompat.requestPermissions(activity, remaining, requestCode);
    }
 
    static {
