@@ -715,6 +715,8 @@ public final class PlaybackFrameCallback implements Choreographer.FrameCallback 
                     else break;
                 }
                 if (a.trackOffset >= countdowns.size()) {
+                    if (a.scrimView != null) a.scrimView.setShowing(false);
+                    if (a.visualizerView != null) a.visualizerView.setCountdown(false, 0, 0, null, null);
                     a.broadcastMessage("");
                     a.broadcastInterlude(false);
                 } else {
