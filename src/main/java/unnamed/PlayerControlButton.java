@@ -69,10 +69,9 @@ public final class PlayerControlButton extends AppCompatTextView {
             ringPaint.setColor(0xFFFFFFFF);
             ringPaint.setStyle(Paint.Style.STROKE);
             ringPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 2.5f));
-            // The ring is drawn without a shadow layer; the shadow is set back afterwards.
-            ringPaint.setShadowLayer(0f, 0, 0, 0);
-            canvas.drawRoundRect(inset, inset, w - inset, h - inset, r, r, ringPaint);
+            // The ring is drawn with a white shadow layer so that it glows.
             ringPaint.setShadowLayer(DisplayUtils.dpToPx(getContext(), 8f), 0, 0, 0xFFFFFFFF);
+            canvas.drawRoundRect(inset, inset, w - inset, h - inset, r, r, ringPaint);
         }
 
         fillPaint.setStyle(Paint.Style.FILL);
