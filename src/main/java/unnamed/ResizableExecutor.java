@@ -47,7 +47,12 @@ public final class ResizableExecutor implements Executor {
         int targetThreads = Math.max(1, new LinkedHashSet<>(batchTask.entries).size());
         // Raising the maximum before the core size keeps core from exceeding the maximum while
         // growing.
-        executor.setMaximumPoolSize(targetThreads);
-        executor.setCorePoolSize(targetThreads);
+        if (targetThreads < executor.getCorePoolSize()) {
+            executor.setCorePoolSize(targetThreads);
+            executor.setMaximumPoolSize(targetThreads);
+        } else {
+            executor.setMaximumPoolSize(targetThreads);
+            executor.setCorePoolSize(targetThreads);
+        }
     }
 }
