@@ -223,8 +223,9 @@ public final class SettingsCallbacks implements ActivityResultCallback<ActivityR
                                     // pad 3 with ".wav" gives "pad3.wav". An existing file with
                                     // that name is overwritten.
                                     final File file2 = new File(file, MiscUtils.concatWithInt("pad", selectedIndex, lowerCase));
+                                    final File tmpFile = new File(file, file2.getName() + ".tmp");
                                     try (final InputStream openInputStream2 = this.settingsActivity.getContentResolver().openInputStream(data6);
-                                         final FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                                         final FileOutputStream fileOutputStream = new FileOutputStream(tmpFile)) {
                                         if (openInputStream2 != null) {
                                             // The buffer is 16 KiB. The loop ends when read
                                             // returns 0 or -1.
@@ -239,6 +240,11 @@ public final class SettingsCallbacks implements ActivityResultCallback<ActivityR
                                     catch (Exception ex4) {
                                         // a failed copy or close leaves the pad unchanged
                                         saved = false;
+                                    }
+                                    // The pad file is only replaced once the copy is complete.
+                                    saved = saved && tmpFile.renameTo(file2);
+                                    if (!saved) {
+                                        tmpFile.delete();
                                     }
                                     // Only one file per pad index should remain, so after a
                                     // successful copy the files under the other two extensions are
