@@ -126,7 +126,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 if (i == 3) {
                     File externalStorageDirectory = Environment.getExternalStorageDirectory();
                     if (externalStorageDirectory == null || !externalStorageDirectory.exists() || !externalStorageDirectory.isDirectory()) {
-                        externalStorageDirectory = Environment.getExternalStorageDirectory();
+                        externalStorageDirectory = settingsActivity3.getFilesDir();
                     }
                     UiHelper.pickDirectory(settingsActivity3, externalStorageDirectory, new ActionCallback(settingsActivity3, 23, prebuiltManifest));
                 } else {
