@@ -181,6 +181,11 @@ public final class SlideshowView extends FrameLayout {
         } else {
             newFile = CameraFacingResolver.getVideoDir(this.getContext(), full);
         }
+        // Image mode compares against the same fallback folder that setSource would pick.
+        if (type == 1 && (newFile == null || !newFile.exists() || !CameraFacingResolver.hasPhoto(newFile))) {
+            File fallback = CameraFacingResolver.getPhotoDir(this.getContext(), null);
+            if (fallback != null && fallback.exists()) newFile = fallback;
+        }
         // The folder matters only for video, the camera setting only for camera, the file only
         // outside camera mode, and the image setting only for images.
         boolean folderMod = type == MODE_VIDEO && !Objects.equals(folder, this.subfolder);
@@ -305,11 +310,11 @@ public final class SlideshowView extends FrameLayout {
             providerFuture.addListener(new DispatchRunnable(this, 2, providerFuture), ContextCompat.getMainExecutor(this.getContext()));
             return;
         }
-        if (file != null && file.exists() && file.isDirectory()) {
+        if (ref != null && ref.exists() && ref.isDirectory()) {
             String fString = this.subfolder;
             // The directory is listed on a new thread, so scanning a large tree does not block the
             // UI thread.
-            new Thread(new MediaScanTask(this, file, type, fString)).start();
+            new Thread(new MediaScanTask(this, ref, type, fString)).start();
         }
     }
     /**
