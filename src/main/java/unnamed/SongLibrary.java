@@ -312,7 +312,7 @@ public final class SongLibrary {
             fileStart = fileEnd;
         }
 
-        return absoluteOffset - fileStart;
+        return absoluteOffset - (fileStart - containers.get(containers.size() - 1).length());
     }
 
     /**
