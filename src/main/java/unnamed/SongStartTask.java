@@ -93,7 +93,9 @@ public final class SongStartTask implements Runnable {
                 infoBar.setNextInfo(String.valueOf(nextEntry.info.number), nextEntry.info.artist, nextEntry.title);
             }
         }
-        playerActivity.searchBar.setQueue(this.queue, this.queue.size());
+        if (infoBar != null) {
+            infoBar.setQueue(this.queue, this.queue.size());
+        }
         if (this.entry.info.interlude) {
             LyricView lyricView = playerActivity.musicPanel;
             if (lyricView != null) {
