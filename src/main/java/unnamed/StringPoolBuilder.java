@@ -38,13 +38,15 @@ public final class StringPoolBuilder {
       byte[] encodedData;
       if (utf8) {
         byte[] bytes = str.getBytes(Charset.forName("UTF-8"));
-        // Both length bytes carry the same value, followed by the bytes and one zero terminator.
-        // For "ab" that gives 5 bytes: 2, 2, 'a', 'b', 0.
-        byte length = (byte) bytes.length;
-        encodedData = new byte[3 + bytes.length];
-        System.arraycopy(bytes, 0, encodedData, 2, length);
-        encodedData[1] = length;
-        encodedData[0] = length;
+        // Both length fields carry the same value (one byte, or two bytes from 128 up), followed
+        // by the bytes and one zero terminator. For "ab" that gives 5 bytes: 2, 2, 'a', 'b', 0.
+        byte[] length = bytes.length > 0x7F
+            ? new byte[] {(byte) (0x80 | (bytes.length >> 8)), (byte) bytes.length}
+            : new byte[] {(byte) bytes.length};
+        encodedData = new byte[2 * length.length + bytes.length + 1];
+        System.arraycopy(bytes, 0, encodedData, 2 * length.length, bytes.length);
+        System.arraycopy(length, 0, encodedData, length.length, length.length);
+        System.arraycopy(length, 0, encodedData, 0, length.length);
         encodedData[encodedData.length - 1] = 0;
       } else {
         // UTF-16 layout is a 2-byte char count, 2 bytes per char, and a 2-byte zero terminator.
