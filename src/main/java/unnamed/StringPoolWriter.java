@@ -42,15 +42,19 @@ public final class StringPoolWriter {
             if (utf8) {
                 Charset utf8San = Charset.forName("UTF-8");
                 byte[] rawBytes = str.getBytes(utf8San);
-                byte len = (byte) rawBytes.length;
-                // two length bytes, the data and a terminating zero
-                bytes = new byte[rawBytes.length + 3];
-                System.arraycopy((Object)rawBytes, 0, (Object)bytes, 2, (int)len);
+                int rawLen = rawBytes.length;
+                // each length takes one byte below 128, or two bytes from 128 on with the high bit
+                // of the first byte set
+                byte[] len = rawLen < 0x80 ? new byte[] {(byte) rawLen}
+                        : new byte[] {(byte) ((rawLen >> 8) | 0x80), (byte) rawLen};
+                // two lengths, the data and a terminating zero
+                bytes = new byte[2 * len.length + rawLen + 1];
+                System.arraycopy((Object)rawBytes, 0, (Object)bytes, 2 * len.length, rawLen);
                 // Both length slots hold the UTF-8 byte count, so "ab" encodes as 2, 2, 'a', 'b',
                 // 0, which is five bytes.
-                bytes[1] = len;
-                bytes[0] = len;
-                bytes[rawBytes.length + 2] = 0;
+                System.arraycopy(len, 0, bytes, len.length, len.length);
+                System.arraycopy(len, 0, bytes, 0, len.length);
+                bytes[bytes.length - 1] = 0;
             } else {
                 char[] rawChars = str.toCharArray();
                 // a 16-bit length, two bytes per char and a 16-bit terminator
