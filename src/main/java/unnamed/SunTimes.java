@@ -59,11 +59,11 @@ public final class SunTimes {
             // Hour angle at the horizon, as a fraction of a day.
             double hourAngle = (float) (Math.acos(cosHourAngle) / 6.283185307179586d);
             // Converts days past BASE_MS back to epoch milliseconds. 0.5 days adds 43,200,000 ms.
-            this.sunrise = Math.round((solarTransit + hourAngle) * 8.64E7d) + BASE_MS;
-            this.sunset = Math.round((solarTransit - hourAngle) * 8.64E7d) + BASE_MS;
+            this.sunrise = Math.round((solarTransit - hourAngle) * 8.64E7d) + BASE_MS;
+            this.sunset = Math.round((solarTransit + hourAngle) * 8.64E7d) + BASE_MS;
             // State 0 only when time lies strictly between the two computed values. Otherwise it
             // is 1.
-            if (this.sunset < time && this.sunrise > time) {
+            if (this.sunrise < time && this.sunset > time) {
                 this.state = 0;
             } else {
                 this.state = 1;
