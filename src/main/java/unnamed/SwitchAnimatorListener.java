@@ -34,6 +34,7 @@ public final class SwitchAnimatorListener extends AnimatorListenerAdapter {
      */
     public final int kind;
     public final Object target;
+    private boolean cancelled;
 
     public SwitchAnimatorListener(final int kind, final Object target) {
         this.kind = kind;
@@ -42,8 +43,8 @@ public final class SwitchAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationCancel(final Animator animator) {
-        // Only kind 0 reacts to cancel. Animator.cancel also dispatches onAnimationEnd, so the end
-        // branches of other kinds still run after a cancel.
+        // Only kinds 0 and 8 react to cancel. Animator.cancel also dispatches onAnimationEnd, so
+        // the end branches of other kinds still run after a cancel.
         switch (this.kind) {
             case 0: {
                 ActionBarOverlayLayout layout = (ActionBarOverlayLayout) this.target;
@@ -51,6 +52,9 @@ public final class SwitchAnimatorListener extends AnimatorListenerAdapter {
                 layout.V = false;
                 break;
             }
+            case 8:
+                this.cancelled = true;
+                break;
             default:
                 super.onAnimationCancel(animator);
         }
@@ -131,11 +135,15 @@ public final class SwitchAnimatorListener extends AnimatorListenerAdapter {
             }
             case 8: {
                 LoopingAnimation loopingAnimation = (LoopingAnimation) this.target;
-                // The next cycle is prepared before the restart, so every end starts another run
-                // and the animation loops until its listener is removed or it is cancelled
-                // elsewhere.
-                loopingAnimation.prepareNextCycle();
-                loopingAnimation.animator.start();
+                // The next cycle is prepared before the restart, so every end that no cancel caused
+                // starts another run, and the animation loops until its listener is removed or it
+                // is cancelled.
+                if (this.cancelled) {
+                    this.cancelled = false;
+                } else {
+                    loopingAnimation.prepareNextCycle();
+                    loopingAnimation.animator.start();
+                }
                 break;
             }
             case 9:
