@@ -23,10 +23,11 @@ public final class TimeIndexSeekMap implements PlaybackClock {
         this.positionsUs = new LongList(this.seekPointCount);
         this.timesUs.add(0L);
         this.positionsUs.add(durationUs);
-        // A first argument of -9223372036854775807 skips the estimate. Example: a difference of
-        // 1,000,000, times 8, over 4,000,000 gives 2.
+        // A first argument of -9223372036854775807 skips the estimate. Example: an end position
+        // 1,000,000 bytes past the time-0 position, times 8,000,000, over 4,000,000 gives
+        // 2,000,000 bits per second. An unknown end (-1) gives a negative value, so no estimate.
         if (positionUs != -9223372036854775807L) {
-            long bitrateEstimate = MathUtil.scaleLargeValue(durationUs - startPositionUs, 8L, positionUs, RoundingMode.HALF_UP);
+            long bitrateEstimate = MathUtil.scaleLargeValue(startPositionUs - durationUs, 8000000L, positionUs, RoundingMode.HALF_UP);
             // Zero, negative, or above Integer.MAX_VALUE cannot be stored as a positive int, so
             // -2147483647 marks no estimate.
             if (bitrateEstimate > 0L && bitrateEstimate <= 2147483647L) {
