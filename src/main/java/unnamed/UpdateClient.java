@@ -166,7 +166,7 @@ public final class UpdateClient {
                     if (newUrl == null) {
                         return conn;
                     }
-                    currentUrl = newUrl;
+                    currentUrl = new URL(u, newUrl).toString();
                 } else {
                     return conn;
                 }
@@ -207,7 +207,7 @@ public final class UpdateClient {
                     if (loc == null) {
                         return conn;
                     }
-                    currentUrl = loc;
+                    currentUrl = new URL(u, loc).toString();
                     continue;
                 }
                 return conn;
