@@ -87,9 +87,10 @@ public abstract class UserContentManager {
         File cacheFile = new File(dirs.root, "user_content.json");
 
         // If not found in root, check the per-directory cache in the files dir
-        if (!cacheFile.exists()) {
-            // A cache file in the media root takes precedence over the internal one.
-            cacheFile = getUserContentFile(context, dirs);
+        File internalCache = getUserContentFile(context, dirs);
+        if (!cacheFile.exists() || (internalCache.exists() && internalCache.lastModified() >= cacheFile.lastModified())) {
+            // The more recently written of the two cache files is used.
+            cacheFile = internalCache;
         }
 
         if (!cacheFile.exists()) return results;
@@ -303,8 +304,8 @@ public abstract class UserContentManager {
 
         // Save to the media root
         File cacheFile = new File(dirs.root, "user_content.json");
-        // Writes to the media root first, because loadUserContent prefers that file. Only an
-        // IOException triggers the internal-storage fallback.
+        // Writes to the media root first. Only an IOException triggers the internal-storage
+        // fallback.
         try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
             fos.write(uniqueArray.toString().getBytes(StandardCharsets.UTF_8));
             cacheFile.getAbsolutePath();
