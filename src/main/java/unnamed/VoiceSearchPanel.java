@@ -112,7 +112,7 @@ public final class VoiceSearchPanel extends FrameLayout {
     /**
      * A single thread, so at most one search runs at a time.
      */
-    public final ExecutorService searchExecutor = Executors.newSingleThreadExecutor();
+    public ExecutorService searchExecutor = Executors.newSingleThreadExecutor();
     public Future searchTask = null;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public SpeechRecognizer speechRecognizer;
@@ -312,6 +312,7 @@ public final class VoiceSearchPanel extends FrameLayout {
         ArrayList songsSnapshot = new ArrayList(songs);
         boolean isRefresh = this.pendingRefresh;
         SearchTask searchWork = new SearchTask(this, isRefresh, songsSnapshot, cursorSnapshot, flagsSnapshot, querySnapshot, styleSnapshot);
+        if (searchExecutor.isShutdown()) searchExecutor = Executors.newSingleThreadExecutor();
         this.searchTask = searchExecutor.submit(searchWork);
     }
 
@@ -885,6 +886,7 @@ public final class VoiceSearchPanel extends FrameLayout {
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        searchExecutor.shutdown();
         // The recognizer is stopped before it is destroyed, and stop errors are ignored. The field
         // is then nulled so no destroyed instance is used here again.
         if (speechRecognizer != null) {
