@@ -58,7 +58,7 @@ public final class WeightedTrackSelection extends TrackSelectionBase {
           // For example, values 100, 1000 and 10000 give midpoints at fractions 0.25 and 0.75 on
           // the log scale.
           cumulativeDurationsS[trackIndex] =
-              times[groupIndex][trackIndex] != -1
+              times[groupIndex][trackIndex] != 0
                   ? Math.log(times[groupIndex][trackIndex])
                   : 0;
         }
