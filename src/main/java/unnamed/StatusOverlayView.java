@@ -347,7 +347,7 @@ public final class StatusOverlayView extends View {
                         float right = left + dotSize;
                         float bottom = top + stateValue;
 
-                        canvas.drawRoundRect(left, top, right, bottom, 3, 3, activePaint);
+                        canvas.drawRoundRect(left, top, right, bottom, 3, 3, trackPaint);
 
                         // activePaint is shared with the other indicators and kept across frames,
                         // so its alpha must go back to 255 after this half-transparent pass.
