@@ -171,8 +171,8 @@ public final class PrebuiltDownloader {
     }
 
     /**
-     * Like openRangeConnection, with shorter timeouts and no Range or Accept-Encoding. The
-     * Location is used exactly as sent.
+     * Like openRangeConnection, with shorter timeouts and no Range or Accept-Encoding. A relative
+     * Location is resolved against the current URL.
      */
     public static HttpURLConnection openManifestConnection(String urlString) throws Exception {
         final int MAX_REDIRECTS = 10;
@@ -212,7 +212,7 @@ public final class PrebuiltDownloader {
                     String location = conn.getHeaderField("Location");
                     conn.disconnect();
                     if (location == null) return conn;
-                    currentUrl = location;
+                    currentUrl = new URL(url, location).toString();
                     break;
                 default:
                     return conn;
