@@ -234,12 +234,12 @@ return false;
 return true;
 }
 public final boolean loadMidi(byte[] d,boolean[] m,int[] v,ArrayList<byte[]> pe,int bi){
+// unloadMidi deletes current_song.mid, so it runs before the new data is written.
+unloadMidi();
 File c=new File(KTVAppApplication.instance.getCacheDir(),"current_song.mid");
-// If the write fails, the method returns before the current stream is touched.
 try(FileOutputStream s=new FileOutputStream(c)){s.write(d);}catch(IOException e){return false;}
 String p=c.getAbsolutePath();
 bassInitialized=true;
-unloadMidi();
 pendingEvents.clear();
 // Saved state is used only when all three of m, v and pe are given, and m and v need 128 entries.
 // Otherwise every channel is unmuted except channel 9.
