@@ -168,9 +168,9 @@ public final class LoadTask implements Runnable {
                }
 
                if (Thread.interrupted()) {
-                  // From here on an interrupt releases the engine before quitting, including one
-                  // the activity already held.
-                  engine.releaseAll();
+                  // From here on an interrupt releases an engine created here before quitting;
+                  // one the activity already held stays with it.
+                  if (engine != currentEngine) engine.releaseAll();
                   return;
                }
 
@@ -201,7 +201,7 @@ public final class LoadTask implements Runnable {
                }
 
                if (Thread.interrupted()) {
-                  engine.releaseAll();
+                  if (engine != currentEngine) engine.releaseAll();
                   return;
                }
 
@@ -356,7 +356,7 @@ public final class LoadTask implements Runnable {
                }
 
                if (Thread.interrupted()) {
-                  tvEngine.releaseAll();
+                  if (tvEngine != tvCurrentEngine) tvEngine.releaseAll();
                   return;
                }
 
@@ -365,7 +365,7 @@ public final class LoadTask implements Runnable {
                }
 
                if (Thread.interrupted()) {
-                  tvEngine.releaseAll();
+                  if (tvEngine != tvCurrentEngine) tvEngine.releaseAll();
                   return;
                }
 
@@ -387,7 +387,7 @@ public final class LoadTask implements Runnable {
                }
 
                if (Thread.interrupted()) {
-                  tvEngine.releaseAll();
+                  if (tvEngine != tvCurrentEngine) tvEngine.releaseAll();
                   return;
                }
 
