@@ -97,9 +97,11 @@ public final class IdxParser {
                         readBytes(pos + 4, b, len - 4));
                     // Equal strings share one pooled instance.
                     if (text != null) {
-                        String pooled = (String) pool.get(text);
-                        if (pooled == null) pool.put(text, text);
-                        else text = pooled;
+                        synchronized (pool) {
+                            String pooled = (String) pool.get(text);
+                            if (pooled == null) pool.put(text, text);
+                            else text = pooled;
+                        }
                     }
                     // A string's index in this list is what a song entry's encodingIndex refers
                     // to.
@@ -109,9 +111,11 @@ public final class IdxParser {
                     String text = decodeString("ISO-8859-1",
                         readBytes(pos + 5, b, len - 5));
                     if (text != null) {
-                        String pooled = (String) pool.get(text);
-                        if (pooled == null) pool.put(text, text);
-                        else text = pooled;
+                        synchronized (pool) {
+                            String pooled = (String) pool.get(text);
+                            if (pooled == null) pool.put(text, text);
+                            else text = pooled;
+                        }
                     }
                     // The key is boxed to Integer. A repeated key keeps its first position, but
                     // the value from the last record wins.
