@@ -182,7 +182,7 @@ public abstract class MidiParser {
                                 LinkedHashMap<String, String> foundTags = parseTextTags(text, true);
                                 if(!foundTags.isEmpty()) {
                                     for(Map.Entry entry : foundTags.entrySet()) {
-                                        textMetaEvents.add(new TextEvent(currentTick, "@" + entry.getKey() + entry.getValue()));
+                                        textMetaEvents.add(new TextEvent(currentTick, "@" + entry.getKey() + " " + entry.getValue()));
                                     }
                                     for(String tagKey : foundTags.keySet()) {
                                         // Removes the tag and everything up to the next '@',
@@ -271,7 +271,7 @@ public abstract class MidiParser {
                 if(text.startsWith("@")) {
                     LinkedHashMap<String, String> foundTags = parseTextTags(text, true);
                     if(!foundTags.isEmpty()) {
-                        for(Map.Entry<String, String> eventTag : foundTags.entrySet()) textMetaEvents.add(new TextEvent(event.tick, "@" + eventTag.getKey() + eventTag.getValue()));
+                        for(Map.Entry<String, String> eventTag : foundTags.entrySet()) textMetaEvents.add(new TextEvent(event.tick, "@" + eventTag.getKey() + " " + eventTag.getValue()));
                         for(String tagKey : foundTags.keySet()) text = text.replaceAll("(?i)@" + Pattern.quote(tagKey) + "[^@]*", "");
                         if(!text.trim().isEmpty() || text.contains("\r") || text.contains("\n")) rawLyricEvents.add(new TextEvent(event.tick, text));
                     } else textMetaEvents.add(event);
