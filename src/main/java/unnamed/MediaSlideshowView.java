@@ -308,6 +308,11 @@ public final class MediaSlideshowView extends FrameLayout {
         } else {
             rootFolder = AppSettings.getVideoFolder(getContext(), selectedPath);
         }
+        // Image mode compares against the same fallback folder that load would pick.
+        if (currentMode == 1 && (rootFolder == null || !rootFolder.exists() || !AppSettings.isValidFolder(rootFolder))) {
+            File defaultFolder = AppSettings.getImageFolder(getContext(), null);
+            if (defaultFolder != null && defaultFolder.exists()) rootFolder = defaultFolder;
+        }
 
         boolean typeChanged = (currentMode != mediaType);
 
