@@ -229,7 +229,8 @@ public final class SongLibraryLoader {
             }
             accumulated = nextAccumulated;
         }
-        return globalOffset - accumulated;
+        // Past the end, the offset is measured within the last file, which fileForOffset picks.
+        return globalOffset - (accumulated - files.get(files.size() - 1).length());
     }
 
     /**
