@@ -105,7 +105,7 @@ public final class VoiceSearchView extends FrameLayout {
     public boolean pendingRefresh = true;
 
     // ── Search threading ──
-    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public ExecutorService executor = Executors.newSingleThreadExecutor();
     public Future searchFuture = null;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -330,6 +330,7 @@ public final class VoiceSearchView extends FrameLayout {
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        executor.shutdown();
         if (speechRecognizer != null) {
             // stopListening may throw on a recognizer in a bad state; the exception is ignored so
             // that destroy below still runs.
@@ -778,6 +779,7 @@ public final class VoiceSearchView extends FrameLayout {
         final ArrayList ss = new ArrayList(songs);
         final boolean pr = pendingRefresh;
 
+        if (executor.isShutdown()) executor = Executors.newSingleThreadExecutor();
         searchFuture = executor.submit(new SearchTask(this, pr, ss, am, sm, qt, fm));
     }
 
