@@ -74,6 +74,11 @@ public final class SongLibraryLoader {
             if (userJson.exists()) {
                 newestTimestamp = Math.max(newestTimestamp, userJson.lastModified());
             }
+            // The internal fallback copy counts too, since loadUserContent reads the newer one.
+            File internalJson = UserContentManager.getUserContentFile(context, d);
+            if (internalJson.exists()) {
+                newestTimestamp = Math.max(newestTimestamp, internalJson.lastModified());
+            }
         }
         keyBuilder.append("custom=").append(AudioPrefs.isStreamSyncAllowed(context));
         String cacheKey = keyBuilder.toString();
