@@ -216,6 +216,9 @@ public class DiagnosticJobsTest {
         screen.findViewById(R.id.btn_play_midi).performClick();
         assertEquals("Playing MIDI test (sample.mid)", text(screen, R.id.playback_status));
         assertEquals(BASS.BASS_ACTIVE_PLAYING, BASS.BASS_ChannelIsActive(screen.audioEngine.midiStream));
+        // Playing it again replaces the stream the engine holds.
+        screen.findViewById(R.id.btn_play_midi).performClick();
+        assertEquals("Playing MIDI test (sample.mid)", text(screen, R.id.playback_status));
 
         screen.findViewById(R.id.btn_play_mp3).performClick();
         assertEquals("Playing MP3 test (sample.mp3)", text(screen, R.id.playback_status));

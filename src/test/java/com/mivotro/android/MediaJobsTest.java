@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -321,6 +322,25 @@ public class MediaJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.exo_play).getVisibility());
         screen.findViewById(R.id.btn_stop).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    // Leaving either player pauses it, and coming back plays on with the same player.
+    @Test
+    public void playersPauseWhenLeftAndPlayOnWhenBack() {
+        ActivityController<AudioPlayerActivity> audio = Robolectric.buildActivity(AudioPlayerActivity.class,
+                new Intent().putExtra("audio_path", new File(root, "mp3s/Alpha.mp3").getAbsolutePath())).setup();
+        audio.pause().stop();
+        assertFalse(audio.get().player.getPlayWhenReady());
+        audio.restart().start().resume();
+        assertTrue(audio.get().player.getPlayWhenReady());
+        assertNotNull(audio.get().spectrumView.visualizer);
+
+        ActivityController<VideoPlayerActivity> video = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent().putExtra("video_uri", new File(root, "videos/Show.mkv").getAbsolutePath())).setup();
+        video.pause().stop();
+        assertFalse(video.get().player.getPlayWhenReady());
+        video.restart().start().resume();
+        assertTrue(video.get().player.getPlayWhenReady());
     }
 
     // A content URI is played on its own; no video_uri closes the screen.

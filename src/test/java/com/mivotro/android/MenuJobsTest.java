@@ -140,6 +140,12 @@ public class MenuJobsTest {
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("MivoTro v9.9.9 is available (installed: v2.1.67).\n\nFaster lyrics", message(update));
         assertEquals("Update", update.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+        // A relative redirect leads to the same manifest.
+        System.setProperty("mivotro.update.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/old/manifest");
+        new UpdateClient(0).checkForUpdates(menu, false);
+        await(() -> ShadowDialog.getLatestDialog() != update);
+        assertEquals(message(update), message((AlertDialog) ShadowDialog.getLatestDialog()));
     }
 
     @Test
@@ -182,6 +188,11 @@ public class MenuJobsTest {
             byte[] bytes = manifest.get().getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
             exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.createContext("/old/manifest", exchange -> {
+            exchange.getResponseHeaders().set("Location", "../manifest.json");
+            exchange.sendResponseHeaders(302, -1);
             exchange.close();
         });
         server.start();

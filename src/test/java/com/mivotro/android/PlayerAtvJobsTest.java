@@ -3,11 +3,13 @@ package com.mivotro.android;
 import static com.mivotro.android.PlayerJobsTest.MIDI_EVENT_SPEED;
 import static com.mivotro.android.PlayerJobsTest.MIDI_EVENT_TRANSPOSE;
 import static com.mivotro.android.PlayerJobsTest.MIDI_EVENT_VOLUME;
+import static com.mivotro.android.PlayerJobsTest.at;
 import static com.mivotro.android.PlayerJobsTest.drawn;
 import static com.mivotro.android.PlayerJobsTest.key;
 import static com.mivotro.android.PlayerJobsTest.midiEvent;
 import static com.mivotro.android.PlayerJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -95,6 +97,16 @@ public class PlayerAtvJobsTest {
         key(a, KeyEvent.KEYCODE_F1);
         key(a, KeyEvent.KEYCODE_F8);
         assertTrue(a.songPickerView.isShowing());
+    }
+
+    // The count-in meter shows until its GO! has passed, then goes.
+    @Test
+    public void countInMeterGoesOnceItHasPassed() throws Exception {
+        PlayerActivityATV a = play();
+        at(a.midiController, 3600);
+        assertTrue(a.visualizerView.visible);
+        at(a.midiController, 4100);
+        assertFalse(a.visualizerView.visible);
     }
 
     @Test

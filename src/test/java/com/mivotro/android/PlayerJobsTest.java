@@ -60,6 +60,7 @@ import unnamed.BassMidiEngine;
 import unnamed.CacheEntryMetadata;
 import unnamed.LyricLine;
 import unnamed.LyricWord;
+import unnamed.MidiController;
 import unnamed.MidiTrack;
 
 /** The karaoke player (PlayerActivity) started as the app starts it, on the sample folder with a second song. */
@@ -148,9 +149,13 @@ public class PlayerJobsTest {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
-    /** Holds the song clock at ms and lets the player draw one frame. */
     static void at(PlayerActivity a, double ms) {
-        BassMidiEngine engine = (BassMidiEngine) a.playbackController.engine;
+        at(a.playbackController, ms);
+    }
+
+    /** Holds the song clock at ms and lets the player draw one frame. */
+    static void at(MidiController controller, double ms) {
+        BassMidiEngine engine = (BassMidiEngine) controller.engine;
         BASS.BASS_ChannelPause(engine.midiStream);
         BASS.BASS_ChannelSetPosition(engine.midiStream, BASS.BASS_ChannelSeconds2Bytes(engine.midiStream, ms / 1000), 0);
         frame();

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -96,6 +99,25 @@ public class StartJobsTest {
         assertEquals(mivotro.getAbsolutePath(), menu.getStringExtra("mgok_path"));
         assertTrue(splash.isFinishing());
         assertTrue(app.getSharedPreferences("behavior_settings", 0).getBoolean("skip_disclaimer", false));
+    }
+
+    // Back from the all-files screen with storage granted, camera and microphone are asked for.
+    @Test
+    public void allFilesAccessAloneGoesOnToAskForCameraAndMicrophone() {
+        ShadowEnvironment.addExternalDir("emulated/0");
+        // All files access then follows the permission, which is not yet granted.
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        ShadowActivity.IntentForResult allFiles = shadowOf(splash).getNextStartedActivityForResult();
+        assertEquals("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", allFiles.intent.getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        shadowOf(splash).receiveResult(allFiles.intent, Activity.RESULT_OK, null);
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(1001, request.requestCode);
+        assertEquals(List.of(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO),
+                List.of(request.requestedPermissions));
     }
 
     @Test
