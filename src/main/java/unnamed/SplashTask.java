@@ -83,9 +83,11 @@ public final class SplashTask implements Runnable {
                         AssetDirectory directory = (AssetDirectory) iterator.next();
                         Pattern pattern = UserContentManager.SONG_WITH_ARTIST_PATTERN;
                         File userContent = new File(directory.root, "user_content.json");
-                        // Falls back to the writable copy when the root has no user_content.json.
-                        if (!userContent.exists()) {
-                            userContent = UserContentManager.getUserContentFile(activity, directory);
+                        // The more recently written of the two copies counts, as loadUserContent
+                        // reads that one.
+                        File internalContent = UserContentManager.getUserContentFile(activity, directory);
+                        if (!userContent.exists() || (internalContent.exists() && internalContent.lastModified() >= userContent.lastModified())) {
+                            userContent = internalContent;
                         }
                         // Rescan when user content is missing or older than the songs folder
                         if ((!userContent.exists()
