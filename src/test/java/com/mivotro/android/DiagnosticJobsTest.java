@@ -81,7 +81,7 @@ public class DiagnosticJobsTest {
         return Robolectric.buildActivity(DiagnosticActivity.class, new Intent()).setup();
     }
 
-    // Job 23: device, memory, storage per volume, library versions, engine status and parameters,
+    // Device, memory, storage per volume, library versions, engine status and parameters,
     // and the MivoTro folders found.
     @Test
     public void rowsShowDeviceLibrariesEngineAndParameters() throws Exception {
@@ -143,7 +143,7 @@ public class DiagnosticJobsTest {
         assertTrue(text(screen, R.id.status_directory).startsWith("- Internal Storage: "));
     }
 
-    // Job 24: the switches store their settings; the custom-mode switch ends disabled because the
+    // The switches store their settings; the custom-mode switch ends disabled because the
     // native library refuses it.
     @Test
     public void experimentalSwitchesStoreTheirSettings() {
@@ -208,7 +208,7 @@ public class DiagnosticJobsTest {
         assertEquals("Stardenburdenhardenbart! (User triggered crash)", crash.getMessage());
     }
 
-    // Job 25: the test buttons play the sample MIDI and MP3 through the engine and say so.
+    // The test buttons play the sample MIDI and MP3 through the engine and say so.
     @Test
     public void testButtonsPlaySampleMidiAndMp3() {
         ActivityController<DiagnosticActivity> controller = start();

@@ -108,7 +108,7 @@ public class MediaJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 17: one tab per media type; each lists its folder's playable files with their duration.
+    // One tab per media type; each lists its folder's playable files with their duration.
     @Test
     public void browseTabsListFolderFiles() throws Exception {
         ShadowMediaMetadataRetriever.addMetadata(new File(root, "mp3s/Alpha.mp3").getAbsolutePath(),
@@ -134,7 +134,7 @@ public class MediaJobsTest {
         assertEquals(root.getAbsolutePath(), screen.mediaPath);
     }
 
-    // Job 18 and 19: keypad keys filter by name (case-insensitive); no match shows the empty text;
+    // Keypad keys filter by name (case-insensitive); no match shows the empty text;
     // the keypad button hides and shows the keypad.
     @Test
     public void keypadFiltersByNameAndToggles() throws Exception {
@@ -159,7 +159,7 @@ public class MediaJobsTest {
         assertEquals(View.VISIBLE, keypad.getVisibility());
     }
 
-    // Job 20: an audio row opens the audio player, a video row the video player, with the file path.
+    // An audio row opens the audio player, a video row the video player, with the file path.
     @Test
     public void rowOpensPlayerForItsType() throws Exception {
         MediaPlayerActivity screen = start(MediaPlayerActivity.class, "mgok_path", root.getAbsolutePath());
@@ -203,7 +203,7 @@ public class MediaJobsTest {
         }
     }
 
-    // Job 21: the folder's audio files are queued from the chosen one, its tags shown, the spectrum
+    // The folder's audio files are queued from the chosen one, its tags shown, the spectrum
     // fed by the visualizer on the player's session, and play/pause swap.
     @Test
     public void audioPlayerPlaysQueueWithTagsSpectrumAndTransport() throws Exception {
@@ -283,7 +283,7 @@ public class MediaJobsTest {
         assertTrue(start(AudioPlayerActivity.class, null, null).isFinishing());
     }
 
-    // Job 22: the folder's videos are queued from the chosen one, its name shown; speed, aspect and
+    // The folder's videos are queued from the chosen one, its name shown; speed, aspect and
     // zoom buttons cycle; pause swaps the buttons; stop closes the player.
     @Test
     public void videoPlayerQueueAndButtons() throws Exception {

@@ -219,7 +219,7 @@ public class PlayerJobsTest {
         return codes;
     }
 
-    // ── Job 1: open the player on a song number ──
+    // ── Open the player on a song number ──
 
     @Test
     public void songNumberLoadsLyricsShowsTitleCardAndPlays() throws Exception {
@@ -261,7 +261,7 @@ public class PlayerJobsTest {
         assertEquals("No soundfont found in MivoTro/sound/ or selected in Settings.", ShadowToast.getTextOfLatestToast());
     }
 
-    // ── Jobs 4-6, 9, 12: typing a number, reserving, queue, insert, cancel, next ──
+    // ── Typing a number, reserving, queue, insert, cancel, next ──
 
     @Test
     public void typedNumberShowsItsSongAndEnterReservesIt() throws Exception {
@@ -333,7 +333,7 @@ public class PlayerJobsTest {
         assertTrue(a.libraryView.isShowing());
     }
 
-    // ── Jobs 10, 11, 13: play/pause, stop, replay ──
+    // ── Play/pause, stop, replay ──
 
     @Test
     public void pauseResumeReplayAndStop() throws Exception {
@@ -357,7 +357,7 @@ public class PlayerJobsTest {
         assertTrue(a.libraryView.isShowing());
     }
 
-    // ── Jobs 14-18: key, tempo, melody, MPX, vocal ──
+    // ── Key, tempo, melody, MPX, vocal ──
 
     @Test
     public void keyAndTempoAreShownAndSentToTheEngine() throws Exception {
@@ -399,7 +399,7 @@ public class PlayerJobsTest {
         assertFalse(a.getSharedPreferences("audio_settings", Context.MODE_PRIVATE).getBoolean("vocal_enabled", true));
     }
 
-    // ── Jobs 20-22: lyrics coloured in time, title card, count-in ──
+    // ── Lyrics coloured in time, title card, count-in ──
 
     @Test
     public void countInThenLyricsColouredByTime() throws Exception {
@@ -430,7 +430,7 @@ public class PlayerJobsTest {
         assertEquals(1, a.karaokeView.mStates[1]);
     }
 
-    // ── Job 24: score screen and fanfare ──
+    // ── Score screen and fanfare ──
 
     @Test
     public void songEndShowsScoreWithFanfareAndTapGoesBackToTheLibrary() throws Exception {
@@ -475,7 +475,7 @@ public class PlayerJobsTest {
         waitFor(() -> playing(a, 2));
     }
 
-    // ── Job 33: picture-in-picture ──
+    // ── Picture-in-picture ──
 
     @Test
     public void leavingEntersPictureInPictureAndHidesControls() throws Exception {
@@ -491,7 +491,7 @@ public class PlayerJobsTest {
         assertTrue(playing(a, 1));
     }
 
-    // ── Job 25: background cycling to a photo folder ──
+    // ── Background cycling to a photo folder ──
 
     @Test
     public void backgroundCyclesToPhotosWhichChangeInTurn() throws Exception {
