@@ -63,9 +63,9 @@ else{bassInitialized=true;}
 }else{bassInitialized=true;}
 BASS.BASS_PluginLoad("libbassmidi.so",0);
 Integer.toHexString(BASS_FX.BASS_FX_GetVersion());
-BASS.BASS_SetConfig(0,250);
+BASS.BASS_SetConfig(BASS.BASS_CONFIG_BUFFER,250);
 BASS.BASS_SetConfig(67,1);
-BASS.BASS_SetConfig(1,30);
+BASS.BASS_SetConfig(BASS.BASS_CONFIG_UPDATEPERIOD,30);
 BASS.BASS_SetConfig(24,1);
 BASS.BASS_SetConfig(54,0);
 BASS.BASS_SetConfig(19,20);
@@ -259,7 +259,7 @@ BASS.BASS_ChannelSetAttribute(midiStream,73730,128);
 applySoundFont();
 applyEffects();
 BASSMIDI.BASS_MIDI_StreamEvent(midiStream,0,61,bi);
-for(int i=0;i<128;i++)BASSMIDI.BASS_MIDI_StreamEvent(midiStream,i,6,channelMuted[i]?1:0);
+for(int i=0;i<128;i++)BASSMIDI.BASS_MIDI_StreamEvent(midiStream,i,BASSMIDI.MIDI_EVENT_DRUMS,channelMuted[i]?1:0);
 // skip GM/GS/XG system-on and reset SysEx messages
 for(byte[]e:pendingEvents)if(!(e.length>=6&&(e[0]&0xFF)==0xF0&&(e[1]&0xFF)==0x7E&&(e[2]&0xFF)==0x7F&&(e[3]&0xFF)==0x09&&(e[4]&0xFF)==0x01)
 &&!(e.length>=6&&(e[0]&0xFF)==0xF0&&(e[1]&0xFF)==0x7E&&(e[2]&0xFF)==0x7F&&(e[3]&0xFF)==0x09&&(e[4]&0xFF)==0x03)
@@ -339,7 +339,7 @@ Log.e("BassMidiEngine", "Failed to create mic push stream: " + BASS.BASS_ErrorGe
 if(!recording){BASS.BASS_ChannelStop(recordStream);recordStream=0;}
 return;
 }
-BASS.BASS_ChannelSetAttribute(micStream,13,20f);
+BASS.BASS_ChannelSetAttribute(micStream,BASS.BASS_ATTRIB_BUFFER,20f);
 applyMicVolume();
 applyCoreFx();
 BASS.BASS_ChannelPlay(micStream,false);

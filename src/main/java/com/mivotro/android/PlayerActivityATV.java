@@ -563,7 +563,7 @@ public class PlayerActivityATV extends BaseActivity2 {
         // A stream handle of 0 means no MIDI stream is loaded. The polyphony preference is written
         // as attribute 73731 only to a live stream.
         if (audioChannel.midiStream != 0) {
-            BASS.BASS_ChannelSetAttribute(audioChannel.midiStream, 73731, midiPolyphony);
+            BASS.BASS_ChannelSetAttribute(audioChannel.midiStream, BASSMIDI.BASS_ATTRIB_MIDI_VOICES, midiPolyphony);
         }
         audioChannel.setChorus(AudioPrefs.getMidiReverb(this));
         audioChannel.setReverb(AudioPrefs.getMidiChorus(this));
@@ -606,7 +606,7 @@ public class PlayerActivityATV extends BaseActivity2 {
             // to a live stream.
             audioChannel.bankIndex = i11;
             if (audioChannel.midiStream != 0) {
-                BASSMIDI.BASS_MIDI_StreamEvent(audioChannel.midiStream, i11, 12, i10);
+                BASSMIDI.BASS_MIDI_StreamEvent(audioChannel.midiStream, i11, BASSMIDI.MIDI_EVENT_VOLUME, i10);
             }
         }
     }
