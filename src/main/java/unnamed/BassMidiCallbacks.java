@@ -83,9 +83,9 @@ public final class BassMidiCallbacks implements
                 (event.event == 12 || event.event == 14))
             return false;
 
-        // For event type 2 on a muted channel below 128, the param is checked against the
+        // For event type 2 on a drum channel below 128, the param is checked against the
         // soundfont in banks 128 and 127.
-        if (event.event == 2 && event.chan < 128 && e.channelMuted[event.chan]) {
+        if (event.event == 2 && event.chan < 128 && e.drumChannels[event.chan]) {
             int preset = event.param;
             boolean hasPreset = false;
             if (e.soundFont != 0) {

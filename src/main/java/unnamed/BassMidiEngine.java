@@ -27,7 +27,7 @@ public final class BassMidiEngine {
 	public int soundFont=0;
 	public int recordStream=0, micStream=0;
 	public final int[] coreFxHandles = new int[4];
-	public final boolean[] channelMuted = new boolean[128];
+	public final boolean[] drumChannels = new boolean[128];
 	public final int[] channelValues = new int[128];
 	public int pitchShift=0;
 	public double playbackRate=1;
@@ -201,8 +201,8 @@ tempoDspHandle =BASS.BASS_ChannelSetDSP(mp3Stream,dspCallback,null,0);
 public final void applyChannelVolumes() {
 if (midiStream != 0) {
 for (int channelIdx = 0; channelIdx < 128; channelIdx++) {
-// Muted channels stay at 100 and ignore pitchShift.
-if (!channelMuted[channelIdx]) {
+// Drum channels stay at 100 and ignore pitchShift.
+if (!drumChannels[channelIdx]) {
 BASSMIDI.BASS_MIDI_StreamEvent(midiStream, channelIdx, 65537, 100+pitchShift);
 } else {
 BASSMIDI.BASS_MIDI_StreamEvent(midiStream, channelIdx, 65537, 100);
@@ -242,9 +242,9 @@ String p=c.getAbsolutePath();
 bassInitialized=true;
 pendingEvents.clear();
 // Saved state is used only when all three of m, v and pe are given, and m and v need 128 entries.
-// Otherwise every channel is unmuted except channel 9.
-if(m!=null&&v!=null&& pe !=null){System.arraycopy(m,0, channelMuted,0,128);System.arraycopy(v,0, channelValues,0,128);pendingEvents.addAll(pe);}
-else{Arrays.fill(channelMuted,false);channelMuted[9]=true;Arrays.fill(channelValues,0);channelValues[9]=1;pendingEvents.clear();}
+// Otherwise channel 9 is the only drum channel.
+if(m!=null&&v!=null&& pe !=null){System.arraycopy(m,0, drumChannels,0,128);System.arraycopy(v,0, channelValues,0,128);pendingEvents.addAll(pe);}
+else{Arrays.fill(drumChannels,false);drumChannels[9]=true;Arrays.fill(channelValues,0);channelValues[9]=1;pendingEvents.clear();}
 String[] channelModes=AudioPrefs.CHANNEL_MODES;
 int sampleRate = context.getSharedPreferences("audio_settings", Context.MODE_PRIVATE)
         .getInt("audio_sample_rate", 44100);
@@ -259,7 +259,7 @@ BASS.BASS_ChannelSetAttribute(midiStream,73730,128);
 applySoundFont();
 applyEffects();
 BASSMIDI.BASS_MIDI_StreamEvent(midiStream,0,61,bi);
-for(int i=0;i<128;i++)BASSMIDI.BASS_MIDI_StreamEvent(midiStream,i,BASSMIDI.MIDI_EVENT_DRUMS,channelMuted[i]?1:0);
+for(int i=0;i<128;i++)BASSMIDI.BASS_MIDI_StreamEvent(midiStream,i,BASSMIDI.MIDI_EVENT_DRUMS,drumChannels[i]?1:0);
 // skip GM/GS/XG system-on and reset SysEx messages
 for(byte[]e:pendingEvents)if(!(e.length>=6&&(e[0]&0xFF)==0xF0&&(e[1]&0xFF)==0x7E&&(e[2]&0xFF)==0x7F&&(e[3]&0xFF)==0x09&&(e[4]&0xFF)==0x01)
 &&!(e.length>=6&&(e[0]&0xFF)==0xF0&&(e[1]&0xFF)==0x7E&&(e[2]&0xFF)==0x7F&&(e[3]&0xFF)==0x09&&(e[4]&0xFF)==0x03)
