@@ -538,12 +538,12 @@ public final class MediaSlideshowView extends FrameLayout {
      * at most once every 2 s on the monotonic clock. The throttle time is taken before the playing
      * check, so a paused view still uses up the slot.
      */
-    public final void syncPlayback(double targetMasterTimeSeconds) {
+    public final void syncPlayback(double targetMasterTimeMs) {
         if (!running || videoViews == null || mediaPlayer == null) return;
 
         if (playbackSpeed != 1.0f) return;
 
-        if (targetMasterTimeSeconds <= 0.0d) return;
+        if (targetMasterTimeMs <= 0.0d) return;
 
         long currentTime = SystemClock.elapsedRealtime();
         if (currentTime - lastSeekTime < 2000) {
@@ -558,7 +558,7 @@ public final class MediaSlideshowView extends FrameLayout {
         }
 
         long currentPosition = currentVideoView.getCurrentPosition();
-        long targetTimeMs = (long) (targetMasterTimeSeconds);
+        long targetTimeMs = (long) (targetMasterTimeMs);
 
         long diff = Math.abs(currentPosition - targetTimeMs);
 
@@ -581,7 +581,7 @@ public final class MediaSlideshowView extends FrameLayout {
                 if (Build.VERSION.SDK_INT >= 26) {
                     PipParamsHelper.seekTo(mediaPlayer, targetTimeMs);
                 } else {
-                    currentVideoView.seekTo((int) targetMasterTimeSeconds);
+                    currentVideoView.seekTo((int) targetMasterTimeMs);
                 }
             } catch (Exception e) {
             }
