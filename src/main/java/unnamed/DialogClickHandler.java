@@ -44,7 +44,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             final CheckBox cb2 = (CheckBox)this.secondView;
             final CheckBox cb3 = (CheckBox)this.thirdView;
             final CheckBox cb4 = (CheckBox)this.extra;
-            final int defaultMode = SettingsActivity.DEFAULT_MODE;
             // Throws NullPointerException here if the activity is null, before any view is read.
             this.activity.getClass();
             final boolean includeAudio = cb1.isChecked();
@@ -139,7 +138,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             final Slider g = (Slider)this.secondView;
             final Slider b = (Slider)this.thirdView;
             final ColorTarget state = (ColorTarget)this.extra;
-            final int defaultMode = SettingsActivity.DEFAULT_MODE;
             this.activity.getClass();
             // Slider floats are truncated, so 127.9 becomes 127. Color.rgb gives an opaque colour,
             // so (255, 0, 0) becomes 0xFFFF0000.

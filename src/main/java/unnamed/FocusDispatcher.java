@@ -104,7 +104,6 @@ public final class FocusDispatcher implements View.OnFocusChangeListener {
                 return;
             case 6:
                 OverlayView overlayView = (OverlayView) target;
-                int overlayMode = OverlayView.DEFAULT_MODE;
                 overlayView.invalidate();
                 return;
             case 7:

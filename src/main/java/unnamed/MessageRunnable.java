@@ -415,14 +415,12 @@ public final class MessageRunnable implements Runnable {
             case 25:
                 SettingsActivity settingsActivity = (SettingsActivity) this.payload;
                 String str7 = (String) this.extra;
-                int defaultMode = SettingsActivity.DEFAULT_MODE;
                 settingsActivity.getClass();
                 Toast.makeText(settingsActivity, str7, 0).show();
                 return;
             case 26:
                 SettingsActivity settingsActivity2 = (SettingsActivity) this.payload;
                 Throwable th2 = (Exception) this.extra;
-                int defaultMode2 = SettingsActivity.DEFAULT_MODE;
                 settingsActivity2.getClass();
                 Toast.makeText(settingsActivity2, "Export failed: " + th2.getMessage(), 1).show();
                 return;

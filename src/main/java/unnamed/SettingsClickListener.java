@@ -42,12 +42,10 @@ public final class SettingsClickListener implements View.OnClickListener {
       SettingsActivity activity = this.activity;
       switch (option) {
          case 0: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             activity.finish();
             break;
          }
          case 1: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             LayoutInflater inflater = activity.getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_download_prebuilt, null);
             TextView disclaimer = (TextView)dialogView.findViewById(R.id.tv_disclaimer_content);
@@ -88,7 +86,6 @@ public final class SettingsClickListener implements View.OnClickListener {
             break;
          }
          case 2: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             // Labels go to setItems in this order with listener code 2, so reordering them
             // changes which position maps to which mode.
             String[] scoreModes = new String[]{"OFF", "RANDOM", "MICROPHONE"};
@@ -99,7 +96,6 @@ public final class SettingsClickListener implements View.OnClickListener {
             break;
          }
          case 3: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             String[] difficulties = new String[]{"EASY", "MEDIUM", "HARD"};
             AlertDialog.Builder builder = Utils.createTitledBuilder(activity, "Scoring Difficulty");
             SettingsDialogClickListener2 listener = new SettingsDialogClickListener2(activity, 6);
@@ -108,7 +104,6 @@ public final class SettingsClickListener implements View.OnClickListener {
             break;
          }
          case 4: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             String[] volumes = new String[]{"OFF", "Low", "Mid", "High"};
             // setSingleChoiceItems gets the stored value as the current selection, unlike setItems above.
             int selected = CameraFacingResolver.getSoundLevel(activity);
@@ -119,7 +114,6 @@ public final class SettingsClickListener implements View.OnClickListener {
             break;
          }
          case 5: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             String[] bgvModes = new String[]{"Videos", "Photos", "Camera"};
             AlertDialog.Builder builder = Utils.createTitledBuilder(activity, "Select BGV Mode");
             SettingsDialogClickListener2 listener = new SettingsDialogClickListener2(activity, 7);
@@ -128,7 +122,6 @@ public final class SettingsClickListener implements View.OnClickListener {
             break;
          }
          case 6: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             String[] sources = new String[]{"Back Camera", "Front Camera", "USB / External Camera (Android TV)"};
             int selected = CameraFacingResolver.getCameraIndex(activity);
             // Out-of-range stored values fall back to Back Camera, so the selection always indexes
@@ -144,7 +137,6 @@ public final class SettingsClickListener implements View.OnClickListener {
             break;
          }
          case 7: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             String[] styles = new String[]{"None", "Fade", "Slide", "Zoom"};
             // When nothing is stored, the selection is 1, "Fade". Unlike the camera source, the
             // value is not range-checked.
@@ -156,7 +148,6 @@ public final class SettingsClickListener implements View.OnClickListener {
             break;
          }
          case 8: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_volume_slider, null);
             TextView valueText = (TextView)dialogView.findViewById(R.id.volume_value_text);
             Slider slider = (Slider)dialogView.findViewById(R.id.volume_slider);
@@ -192,7 +183,6 @@ public final class SettingsClickListener implements View.OnClickListener {
             break;
          }
          case 10: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             String[] alignments = new String[]{"Center", "Left-Right Split", "Close Split"};
             AlertDialog.Builder builder = Utils.createTitledBuilder(activity, "Lyric Alignment");
             SettingsDialogClickListener2 listener = new SettingsDialogClickListener2(activity, 16);
@@ -201,7 +191,6 @@ public final class SettingsClickListener implements View.OnClickListener {
             break;
          }
          case 11: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             CharSequence[] choices = new CharSequence[]{"Songs in the Prebuilt/IDX", "User Songs", "Both"};
             AlertDialog.Builder builder = Utils.createTitledBuilder(activity, "Export Song List");
             SettingsDialogClickListener2 listener = new SettingsDialogClickListener2(activity, 14);
@@ -210,7 +199,6 @@ public final class SettingsClickListener implements View.OnClickListener {
             break;
          }
          case 12: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             String[] styles = new String[]{"None", "Fade", "Wipe", "Crossfade", "Flip (Vertical)", "Pop Bounce"};
             int[] palette = LyricSettings.colorPalette;
             // When nothing is stored, the selection is 0, "None".
@@ -222,7 +210,6 @@ public final class SettingsClickListener implements View.OnClickListener {
             break;
          }
          case 13: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             String[] styles = new String[]{"Text (Animated)", "Text (Static)", "Star (Stacked)", "Image (Stacked)", "Image (Individual)", "Custom Image (Stacked)", "Custom Image (Individual)"};
             int[] palette = LyricSettings.colorPalette;
             // Seven styles; when nothing is stored, the selection is 0, "Text (Animated)".
@@ -234,7 +221,6 @@ public final class SettingsClickListener implements View.OnClickListener {
             break;
          }
          case 14: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             LayoutInflater inflater = activity.getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_lyric_font_size, null);
             TextView portraitText = (TextView)dialogView.findViewById(R.id.portrait_value_text);
@@ -267,7 +253,6 @@ public final class SettingsClickListener implements View.OnClickListener {
             break;
          }
          case 15: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             int[] palette = LyricSettings.colorPalette;
             int color = activity.getSharedPreferences("lyric_settings", 0).getInt("lyric_highlight_color", LyricSettings.defaultColor);
             ColorTarget callback = new ColorTarget(activity, 5);
@@ -275,7 +260,6 @@ public final class SettingsClickListener implements View.OnClickListener {
             break;
          }
          case 16: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_volume_slider, null);
             TextView valueText = (TextView)dialogView.findViewById(R.id.volume_value_text);
             Slider slider = (Slider)dialogView.findViewById(R.id.volume_slider);
@@ -297,7 +281,6 @@ public final class SettingsClickListener implements View.OnClickListener {
             break;
          }
          case 17: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             LayoutInflater inflater = activity.getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_lyric_font_size, null);
             TextView portraitText = (TextView)dialogView.findViewById(R.id.portrait_value_text);
@@ -323,7 +306,6 @@ public final class SettingsClickListener implements View.OnClickListener {
             break;
          }
          case 18: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             ArrayList folders = AssetDirectories.findAll(activity);
             if (folders.isEmpty()) {
                // Duration 0 is Toast.LENGTH_SHORT.
@@ -374,65 +356,55 @@ public final class SettingsClickListener implements View.OnClickListener {
             break;
          }
          case 19: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             ColorTarget callback = new ColorTarget(activity, 9);
             activity.showFontPicker("Lyric Font", callback);
             break;
          }
          case 20: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             String currentText = LyricSettings.getSelectSongText(activity);
             ColorTarget callback = new ColorTarget(activity, 2);
             activity.showTextInput("Select a Song Text", "Custom Text", currentText, callback);
             break;
          }
          case 21: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             int color = LyricSettings.getSelectSongColor(activity);
             ColorTarget callback = new ColorTarget(activity, 4);
             activity.showColorPicker("Select a Song Text Color", color, callback);
             break;
          }
          case 22: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             ColorTarget callback = new ColorTarget(activity, 11);
             activity.showFontPicker("Select a Song Font", callback);
             break;
          }
          case 23: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             String currentText = LyricSettings.getCustomBottomText(activity);
             ColorTarget callback = new ColorTarget(activity, 10);
             activity.showTextInput("Custom Bottom Text", "Greeting / Custom Text", currentText, callback);
             break;
          }
          case 24: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             int color = LyricSettings.getCustomBottomColor(activity);
             ColorTarget callback = new ColorTarget(activity, 3);
             activity.showColorPicker("Custom Bottom Text Color", color, callback);
             break;
          }
          case 25: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             ColorTarget callback = new ColorTarget(activity, 7);
             activity.showFontPicker("Custom Bottom Font", callback);
             break;
          }
          case 26: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             activity.showSoundfontPicker();
             break;
          }
          case 27: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             // The same as option 26, except for the notice shown first.
             Toast.makeText(activity, "Scanning for soundfonts...", 0).show();
             activity.showSoundfontPicker();
             break;
          }
          case 28: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             LayoutInflater inflater = activity.getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_volume_slider, null);
             TextView valueText = (TextView)dialogView.findViewById(R.id.volume_value_text);
@@ -451,7 +423,6 @@ public final class SettingsClickListener implements View.OnClickListener {
             break;
          }
          default: {
-            int mode = SettingsActivity.DEFAULT_MODE;
             // Options past 28 all land here.
             CharSequence[] choices = new CharSequence[]{"Save to MivoTro Folder (Automatic)", "Export File (System Storage Picker)"};
             AlertDialog.Builder builder = Utils.createTitledBuilder(activity, "Backup Configuration");

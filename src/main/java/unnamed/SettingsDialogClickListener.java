@@ -49,7 +49,6 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 final SettingsActivity settingsActivity = (SettingsActivity) this.owner;
                 TextInputEditText inputField = (TextInputEditText) this.subject;
                 ColorTarget textTarget = (ColorTarget) this.payload;
-                int i5 = SettingsActivity.DEFAULT_MODE;
                 settingsActivity.getClass();
                 Editable text = inputField.getText();
                 // A null Editable counts as empty. Surrounding whitespace is removed before the
@@ -109,7 +108,6 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                         }
                     }
                 } else {
-                    int i8 = SettingsActivity.DEFAULT_MODE;
                     settingsActivity2.getClass();
                     ((ColorTarget) fontTarget).setFont(i, null);
                     settingsActivity2.buildSettings();
@@ -119,7 +117,6 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 final SettingsActivity settingsActivity3 = (SettingsActivity) this.owner;
                 PrebuiltManifest prebuiltManifest = (PrebuiltManifest) this.subject;
                 List list = (List) this.payload;
-                int i10 = SettingsActivity.DEFAULT_MODE;
                 settingsActivity3.getClass();
                 // Item 3 opens a folder picker rooted at external storage. Any other index selects
                 // entry i of the payload list.
@@ -144,7 +141,6 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                 final SettingsActivity settingsActivity4 = (SettingsActivity) this.owner;
                 ColorTarget fontTarget2 = (ColorTarget) this.subject;
                 File[] fileArr = (File[]) this.payload;
-                int i12 = SettingsActivity.DEFAULT_MODE;
                 settingsActivity4.getClass();
                 // Here i indexes the array built for the font list. Index 19 marks the font as
                 // custom and passes its absolute path.

@@ -29,48 +29,41 @@ public final class SettingsSwitchListener implements CompoundButton.OnCheckedCha
         // value.
         switch (i) {
             case 0: {
-                int defaultMode = SettingsActivity.DEFAULT_MODE;
                 settingsActivity.getSharedPreferences("bgv_settings", 0).edit().putBoolean("bgv_continuous_video", z).apply();
                 settingsActivity.buildSettings();
                 return;
             }
             case 1: {
-                int defaultMode = SettingsActivity.DEFAULT_MODE;
                 int[] palette = LyricSettings.colorPalette;
                 settingsActivity.getSharedPreferences("lyric_settings", 0).edit().putBoolean("lyric_use_random_color", z).apply();
                 settingsActivity.buildSettings();
                 return;
             }
             case 2: {
-                int defaultMode = SettingsActivity.DEFAULT_MODE;
                 int[] palette = LyricSettings.colorPalette;
                 settingsActivity.getSharedPreferences("lyric_settings", 0).edit().putBoolean("lyric_show_shadow", z).apply();
                 settingsActivity.buildSettings();
                 return;
             }
             case 3: {
-                int defaultMode = SettingsActivity.DEFAULT_MODE;
                 int[] palette = LyricSettings.colorPalette;
                 settingsActivity.getSharedPreferences("lyric_settings", 0).edit().putBoolean("lyric_four_line_portrait", z).apply();
                 settingsActivity.buildSettings();
                 return;
             }
             case 4: {
-                int defaultMode = SettingsActivity.DEFAULT_MODE;
                 int[] palette = LyricSettings.colorPalette;
                 settingsActivity.getSharedPreferences("lyric_settings", 0).edit().putBoolean("lyric_randomize_intro_style", z).apply();
                 settingsActivity.buildSettings();
                 return;
             }
             case 5: {
-                int defaultMode = SettingsActivity.DEFAULT_MODE;
                 String[] channelModes = AudioPrefs.CHANNEL_MODES;
                 settingsActivity.getSharedPreferences("audio_settings", 0).edit().putBoolean("experimental_chorus_mp3", z).apply();
                 settingsActivity.buildSettings();
                 return;
             }
             case 6: {
-                int defaultMode = SettingsActivity.DEFAULT_MODE;
                 // The remote toggle also starts or stops the server. Enabling schedules the
                 // broadcast server start and launches the service. Disabling stops both.
                 settingsActivity.getSharedPreferences("remote_settings", 0).edit().putBoolean("remote_enabled", z).apply();
@@ -91,20 +84,17 @@ public final class SettingsSwitchListener implements CompoundButton.OnCheckedCha
                 return;
             }
             case 7: {
-                int defaultMode = SettingsActivity.DEFAULT_MODE;
                 settingsActivity.getSharedPreferences("behavior_settings", 0).edit().putBoolean("show_dialog_landscape", z).apply();
                 settingsActivity.buildSettings();
                 return;
             }
             case 8: {
-                int defaultMode = SettingsActivity.DEFAULT_MODE;
                 settingsActivity.getSharedPreferences("behavior_settings", 0).edit().putBoolean("hide_controls_landscape", z).apply();
                 settingsActivity.buildSettings();
                 return;
             }
             // Any id outside 0 to 8 ends up here and toggles auto_check_updates.
             default: {
-                int defaultMode = SettingsActivity.DEFAULT_MODE;
                 settingsActivity.getSharedPreferences("behavior_settings", 0).edit().putBoolean("auto_check_updates", z).apply();
                 settingsActivity.buildSettings();
                 return;
