@@ -70,14 +70,10 @@ public final class SongLibraryLoader {
                     }
                 }
             }
-            File userJson = new File(d.root, "user_content.json");
+            // The user-content file that loadUserContent reads, in the root or its fallback copy.
+            File userJson = UserContentManager.currentUserContentFile(context, d);
             if (userJson.exists()) {
                 newestTimestamp = Math.max(newestTimestamp, userJson.lastModified());
-            }
-            // The internal fallback copy counts too, since loadUserContent reads the newer one.
-            File internalJson = UserContentManager.getUserContentFile(context, d);
-            if (internalJson.exists()) {
-                newestTimestamp = Math.max(newestTimestamp, internalJson.lastModified());
             }
         }
         keyBuilder.append("custom=").append(AudioPrefs.isStreamSyncAllowed(context));

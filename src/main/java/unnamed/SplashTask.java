@@ -82,13 +82,8 @@ public final class SplashTask implements Runnable {
                     while (iterator.hasNext()) {
                         AssetDirectory directory = (AssetDirectory) iterator.next();
                         Pattern pattern = UserContentManager.SONG_WITH_ARTIST_PATTERN;
-                        File userContent = new File(directory.root, "user_content.json");
-                        // The more recently written of the two copies counts, as loadUserContent
-                        // reads that one.
-                        File internalContent = UserContentManager.getUserContentFile(activity, directory);
-                        if (!userContent.exists() || (internalContent.exists() && internalContent.lastModified() >= userContent.lastModified())) {
-                            userContent = internalContent;
-                        }
+                        // The copy that loadUserContent reads decides.
+                        File userContent = UserContentManager.currentUserContentFile(activity, directory);
                         // Rescan when user content is missing or older than the songs folder
                         if ((!userContent.exists()
                                 || AssetDirectory.resolve(directory.root, "songs").lastModified() > userContent.lastModified())

@@ -43,6 +43,19 @@ public abstract class UserContentManager {
     }
 
     /**
+     * The more recently written of user_content.json in the media root and the internal copy that
+     * a failed root write falls back to. The file returned may not exist.
+     */
+    public static File currentUserContentFile(Context context, AssetDirectory dirs) {
+        File rootFile = new File(dirs.root, "user_content.json");
+        File internalFile = getUserContentFile(context, dirs);
+        if (!rootFile.exists() || (internalFile.exists() && internalFile.lastModified() >= rootFile.lastModified())) {
+            return internalFile;
+        }
+        return rootFile;
+    }
+
+    /**
      * Returns whether the user song directories contain any supported file.
      */
     public static boolean hasUserMedia(AssetDirectory dirs) {
@@ -83,15 +96,7 @@ public abstract class UserContentManager {
         // are kept and the rest are lost.
         ArrayList<CacheEntryMetadata> results = new ArrayList<>();
 
-        // First, try to load from the media root (user_content.json)
-        File cacheFile = new File(dirs.root, "user_content.json");
-
-        // If not found in root, check the per-directory cache in the files dir
-        File internalCache = getUserContentFile(context, dirs);
-        if (!cacheFile.exists() || (internalCache.exists() && internalCache.lastModified() >= cacheFile.lastModified())) {
-            // The more recently written of the two cache files is used.
-            cacheFile = internalCache;
-        }
+        File cacheFile = currentUserContentFile(context, dirs);
 
         if (!cacheFile.exists()) return results;
 
