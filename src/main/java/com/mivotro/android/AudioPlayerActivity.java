@@ -150,8 +150,8 @@ public class AudioPlayerActivity extends BaseActivity2 {
         super.onStart();
 
         if (player != null) {
-            if (spectrumView != null) {
-                spectrumView.releaseVisualizer();
+            // onStop released the visualizer; the first start keeps the one onCreate made.
+            if (spectrumView != null && spectrumView.visualizer == null) {
                 spectrumView.setAudioSessionId(player.getAudioSessionId());
             }
             if (resumePlayback) {
