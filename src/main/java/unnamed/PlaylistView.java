@@ -79,19 +79,6 @@ public final class PlaylistView extends View {
         // at the number of entries.
         int endRow = Math.min(visibleRows + firstRow + 2, controlBar.entries.size());
         float rowOffset = controlBar.scrollRows - firstRow;
-        if (isFocused()) {
-            int focusedRow = controlBar.selectedIndex;
-            // The focus outline is drawn only when the selected row is within the drawn range.
-            if (focusedRow >= firstRow && focusedRow < endRow) {
-                float focusTop = ((focusedRow - firstRow) - rowOffset) * controlBar.rowHeight;
-                Paint focusPaint = new Paint(1);
-                focusPaint.setColor(-1);
-                focusPaint.setStyle(Paint.Style.STROKE);
-                focusPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 2.0f));
-                focusPaint.setShadowLayer(DisplayUtils.dpToPx(getContext(), 10.0f), 0.0f, 0.0f, -1);
-                canvas.drawRect(2.0f, focusTop + 2.0f, viewWidth - 2.0f, (focusTop + controlBar.rowHeight) - 2.0f, focusPaint);
-            }
-        }
         int numberWidth = controlBar.numberColumnWidth;
         // The subtitle column takes 28% of the width. The title gets what remains after the number
         // column and a 16 px margin.
@@ -131,6 +118,20 @@ public final class PlaylistView extends View {
             textPaint.setFakeBoldText(false);
             canvas.drawText(ellipsize(noteEvent.url, textPaint, subtitleWidth - 16.0f), (width - subtitleWidth) + 4.0f, baseline, textPaint);
             canvas.drawLine(0.0f, bottom, viewWidth, bottom, this.dividerPaint);
+        }
+        if (isFocused()) {
+            int focusedRow = controlBar.selectedIndex;
+            // The focus outline is drawn after the rows, so no row background covers it, and only
+            // when the selected row is within the drawn range.
+            if (focusedRow >= firstRow && focusedRow < endRow) {
+                float focusTop = ((focusedRow - firstRow) - rowOffset) * controlBar.rowHeight;
+                Paint focusPaint = new Paint(1);
+                focusPaint.setColor(-1);
+                focusPaint.setStyle(Paint.Style.STROKE);
+                focusPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 2.0f));
+                focusPaint.setShadowLayer(DisplayUtils.dpToPx(getContext(), 10.0f), 0.0f, 0.0f, -1);
+                canvas.drawRect(2.0f, focusTop + 2.0f, viewWidth - 2.0f, (focusTop + controlBar.rowHeight) - 2.0f, focusPaint);
+            }
         }
         int selectedRow = controlBar.selectedIndex;
         // The selection marker is drawn after all rows so it sits on top of their backgrounds and
