@@ -215,6 +215,8 @@ public abstract class MidiChordParser {
                     // channel messages take two.
                     y = s + 1 + (cmd == 192 || cmd == 208 ? 1 : 2);
                     continue;
+                } catch (InterruptedException e) {
+                    throw e;
                 } catch (Exception e) {
                     break;
                 }

@@ -107,6 +107,8 @@ public abstract class MidiParser {
                         idx += (status == 192 || status == 208) ? 1 : 2;
                         pos = idx;
                     }
+                } catch (InterruptedException e) {
+                    throw e;
                 } catch (Exception e2) {
                      break;
                 }

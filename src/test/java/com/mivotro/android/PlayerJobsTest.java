@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Environment;
@@ -33,6 +35,7 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,8 +63,10 @@ import unnamed.BassMidiEngine;
 import unnamed.CacheEntryMetadata;
 import unnamed.LyricLine;
 import unnamed.LyricWord;
+import unnamed.MidiChordParser;
 import unnamed.MidiController;
 import unnamed.MidiTrack;
+import unnamed.PlaylistView;
 
 /** The karaoke player (PlayerActivity) started as the app starts it, on the sample folder with a second song. */
 @RunWith(RobolectricTestRunner.class)
@@ -331,6 +336,40 @@ public class PlayerJobsTest {
         remote(a, "next", null);
         assertNull(a.playbackController);
         assertTrue(a.libraryView.isShowing());
+    }
+
+    @Test
+    public void reservedListOutlinesTheFocusedSongOverItsRow() throws Exception {
+        PlayerActivity a = play(1);
+        remote(a, "reserve", "2");
+        tap(a.bottomSheet, 1, 3);
+        PlaylistView rows = a.sideSongsView.focusView;
+        assertTrue(rows.isFocused());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(rows.getWidth(), rows.getHeight(), Bitmap.Config.ARGB_8888));
+        rows.draw(canvas);
+        ShadowCanvas shadow = shadowOf(canvas);
+        int outline = -1;
+        for (int i = 0; i < shadow.getRectPaintHistoryCount(); i++) {
+            if (shadow.getDrawnRect(i).paint.getStyle() == Paint.Style.STROKE) outline = i;
+        }
+        assertTrue(outline >= 0);
+        // No row background drawn later covers the outline.
+        for (int i = outline + 1; i < shadow.getRectPaintHistoryCount(); i++) {
+            assertFalse(shadow.getDrawnRect(i).rect.contains(shadow.getDrawnRect(outline).rect));
+        }
+    }
+
+    @Test
+    public void anInterruptStopsTheSongsParse() throws Exception {
+        byte[] midi = Files.readAllBytes(new File(folder(), "songs/Other - You.mid").toPath());
+        Thread.currentThread().interrupt();
+        try {
+            MidiChordParser.parseMidi("UTF-8", midi);
+            fail("parsed on after an interrupt");
+        } catch (InterruptedException expected) {
+        } finally {
+            Thread.interrupted();
+        }
     }
 
     // ── Play/pause, stop, replay ──
