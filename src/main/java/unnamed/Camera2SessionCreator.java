@@ -22,7 +22,7 @@ public final class Camera2SessionCreator extends CameraDeviceWrapper {
         } catch (CameraAccessException e) {
             // Access failures are rethrown as CameraException, so callers handle one exception
             // type.
-            throw CameraException.from(e);
+            throw CameraException.wrap(e);
         }
     }
 }

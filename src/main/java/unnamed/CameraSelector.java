@@ -84,12 +84,12 @@ public final class CameraSelector {
         return lensFacing;
     }
 
-    public final void selectCamera(LinkedHashSet cameras) {
+    public final AvailableCamera selectCamera(LinkedHashSet cameras) {
         Iterator iterator = filterCameras(cameras).iterator();
         if (!iterator.hasNext()) {
             // Also thrown for an empty input set.
             throw new IllegalArgumentException("No available camera can be found");
         }
-        AvailableCamera camera = (AvailableCamera) iterator.next();
+        return (AvailableCamera) iterator.next();
     }
 }

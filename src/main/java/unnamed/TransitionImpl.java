@@ -183,15 +183,16 @@ public class TransitionImpl extends TransitionSupport {
     public final void setEpicenter(View view, Object obj) {
         if (view != null) {
             ActionHost transition = (ActionHost) obj;
-            TransitionSupport.getBoundsOnScreen(view, new Rect());
-            transition.setEpicenterCallback(new EpicenterCallback());
+            Rect epicenter = new Rect();
+            TransitionSupport.getBoundsOnScreen(view, epicenter);
+            transition.setEpicenterCallback(new EpicenterCallback(epicenter));
         }
     }
 
     @Override
     public final void setEpicenterRect(Object obj, Rect rect) {
         if (obj != null) {
-            ((ActionHost) obj).setEpicenterCallback(new EpicenterCallback());
+            ((ActionHost) obj).setEpicenterCallback(new EpicenterCallback(rect));
         }
     }
 

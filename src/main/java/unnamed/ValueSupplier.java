@@ -2,7 +2,9 @@ package unnamed;
 
 import android.util.Base64;
 
-public final class ValueSupplier implements ValueProvider {
+import com.google.common.base.Supplier;
+
+public final class ValueSupplier implements Supplier {
     public final int kind;
 
     public ValueSupplier(int kind) {
