@@ -20,9 +20,11 @@ import java.util.Locale;
 /**
  * One callback object for several screens; kind picks the case and the type target must have.
  * 5: activation listener that runs the menu action. 10: result of the licence folder picker.
- * 3, 4, 6, 9: row callback of a list screen (artist list, favourites, new songs, song list);
- * dispatch(item) opens the tapped song in the player. 7, 8: score screen listener of
- * PlayerActivity / PlayerActivityATV (read by ScoreScreenView.dismiss).
+ * 3: row callback of the artist list, whose rows are artists; KeypadClickListener reads target
+ * to open the song list, so dispatch does nothing. 4, 6, 9: row callback of a list screen
+ * (favourites, new songs, song list); dispatch(item) opens the tapped song in the player.
+ * 7, 8: score screen listener of PlayerActivity / PlayerActivityATV (read by
+ * ScoreScreenView.dismiss).
  */
 public final class EventDispatcher implements ActivationListener, ActivityResultCallback<ActivityResult>, ScoreListener {
     public final int kind;
