@@ -361,7 +361,9 @@ public class PlayerJobsTest {
 
     @Test
     public void anInterruptStopsTheSongsParse() throws Exception {
-        byte[] midi = Files.readAllBytes(new File(folder(), "songs/Other - You.mid").toPath());
+        File song = File.createTempFile("song", ".mid");
+        SampleFolder.writeSong(song);
+        byte[] midi = Files.readAllBytes(song.toPath());
         Thread.currentThread().interrupt();
         try {
             MidiChordParser.parseMidi("UTF-8", midi);
